@@ -1,0 +1,82 @@
+package au.com.welvavan.evie.Core.Page;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import za.co.Pridwinprep.pridwinprep.R;
+
+class ItemAdapter2 extends BaseAdapter {
+
+    final ItemListPage owner;
+
+    ItemAdapter2(ItemListPage sll) {
+        owner = sll;
+    }
+
+    @Override
+    public int getCount() {
+        return owner.listItems.size();
+    }
+
+    @Override
+    public Object getItem(int itemIdx) {
+        return null;
+
+    }
+
+    @Override
+    public long getItemId(int itemIdx) {
+        return 0;
+
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        au.com.welvavan.evie.Models.content.ContentItem item = owner.listItems.get(position);
+
+
+        // module 76 is shown as a question list with a "Q" bullet
+        if (owner.moduleId == 76) {
+
+            if (view == null)
+                view = ((LayoutInflater) owner.t().getSystemService(
+                        Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.generic_bulletpoint, parent, false);
+
+            TextView text = (TextView) view.findViewById(R.id.generic_bulletpoint_right);
+            text.setText(owner.contentStore.getField(item.getTemplateId(), item.getModuleId(), 1));
+            text = (TextView) view.findViewById(R.id.generic_bulletpoint_left);
+            text.setText("Q");
+            text.setTextColor(owner.contentStore.getColor(11));
+            return view;
+        }
+
+        TextView text;
+        if (view == null)
+            view = ((LayoutInflater) owner.t().getSystemService(
+                    Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_t2l, null);
+
+        text = (TextView) view.findViewById(R.id.list_title);
+        text.setText(owner.contentStore.getField(item.getTemplateId(), item.getModuleId(), 1));
+        text = (TextView) view.findViewById(R.id.list_subtitle);
+        text.setText(owner.contentStore.getField(item.getTemplateId(), item.getModuleId(), 2));
+        if (text.getText().length() == 0) {
+            view.setPadding(owner.rowPadding, owner.compactPadding, owner.rowPadding, owner.compactPadding);
+            text.setVisibility(View.GONE);
+        } else {
+            view.setPadding(owner.rowPadding, owner.rowPadding, owner.rowPadding, owner.rowPadding);
+            text.setVisibility(View.VISIBLE);
+        }
+
+        String imageURL = owner.contentStore.getImageField(item.getTemplateId(), item.getModuleId(), 1);
+        ImageView icon = (ImageView) view.findViewById(R.id.list_image);
+        icon.setImageResource(R.drawable.blank_thumbnail);
+        if (imageURL != null && imageURL.length() > 0) owner.imageLoader.displayImage("t_" + imageURL, icon);
+
+        return view;
+    }
+}

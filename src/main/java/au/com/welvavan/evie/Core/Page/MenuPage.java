@@ -1,0 +1,236 @@
+package au.com.welvavan.evie.Core.Page;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+
+import au.com.welvavan.evie.Core.ListBuilder;
+import au.com.welvavan.evie.Core.base.BaseActivity;
+import au.com.welvavan.evie.Core.base.BaseContentPage;
+import au.com.welvavan.evie.Models.ApiEndpoints;
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
+import au.com.welvavan.evie.Models.BookmarkStore;
+import au.com.welvavan.evie.Models.ConnectivityHelper;
+import au.com.welvavan.evie.Models.FeatureAvailability;
+import au.com.welvavan.evie.Models.cache.BookmarkManager;
+import au.com.welvavan.evie.Models.cache.CacheStore;
+import au.com.welvavan.evie.Models.content.MenuEntry;
+import au.com.welvavan.evie.Models.content.ModuleNames;
+import au.com.welvavan.evie.Views.MessageDialog;
+import au.com.welvavan.evie.Views.RatingDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+import za.co.Pridwinprep.pridwinprep.R;
+
+public class MenuPage extends BaseContentPage {
+
+    boolean pendingRefresh = false;
+    ListBuilder menuList;
+
+    @Override
+    public void buildLayout(RelativeLayout relativeLayout) {
+        super.buildLayout(relativeLayout);
+
+        menuList = new ListBuilder(t(), listView);
+        buildMenu();
+
+        if (animateList) {
+            listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout));
+            animateList = false;
+        }
+
+        this.H().setFocusableInTouchMode(true);
+        this.H().requestFocus();
+        this.H().setOnKeyListener(new MenuKeyListener(this));
+    }
+
+    private void signOut() {
+        AppConfig config = AppConfig.getInstance(t());
+
+        String url = ApiEndpoints.getSignOutUrl();
+        new LogoutRequest(this, url).execute(AppConfig.getCredentials(r()));
+
+        ConnectivityHelper connectivityHelper = new ConnectivityHelper();
+        connectivityHelper.load(t(), AppConfig.getInstance(t()).accountId);
+        connectivityHelper.token = "";
+        connectivityHelper.save(t());
+
+        config.setProfile((JSONObject) null);
+        config.setLoginState(0);
+        config.loggedIn = false;
+        config.profileData = null;
+
+        returnToHost();
+        menuList.clear();
+        pendingRefresh = false;
+        buildMenu();
+    }
+
+
+    private void returnToHost() {
+        ((BaseActivity) t()).refreshMenuState();
+    }
+
+    final void closeHost() {
+        ((BaseActivity) t()).refreshMenu();
+    }
+
+    final void openAccountPage() {
+        new AccountLoader(this, t());
+    }
+
+    final void showRatingDialog() {
+        RatingDialog dialog = new RatingDialog(t(), 2);
+        dialog.show();
+    }
+
+    final void buildMenu() {
+
+        AppConfig config = AppConfig.getInstance(t());
+        boolean hasClient = config.isEnabled(4000);
+        ConnectivityHelper connectivityHelper = null;
+        if (hasClient) {
+            connectivityHelper = new ConnectivityHelper();
+            connectivityHelper.load(t(), config.accountId);
+        }
+
+        LayoutInflater inflater = t().getLayoutInflater();
+
+        menuList.beginSection();
+
+        CacheStore cacheStore = new CacheStore(r());
+        int downloadCount = cacheStore.count(2);
+        downloadCount += cacheStore.count(3);
+        downloadCount += cacheStore.count(7);
+
+        if (config.isEnabled(2)) {
+            addMenuItems(menuList, inflater, hasClient && connectivityHelper.isSignedIn());
+        }
+
+        if (hasClient) {
+            if (connectivityHelper.isSignedIn()) {
+                // is signed in
+                menuList.addHeader(String.format(Locale.ENGLISH, "%s %s", config.getProfileValue("firstName", ""), config.getProfileValue("lastName", "")), false, true);
+
+                if (config.isEnabled(4011)) {
+                    menuList.addMenuItem(inflater, config.getItemText(70, 1, 1), 0, "bi_67.png", new AccountClickListener(this));
+                }
+
+                if (config.isEnabled(3) || downloadCount > 0) {
+                    String title = config.getText(57);
+                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new SignedInDownloadsClickListener(this));
+                }
+
+                if (FeatureAvailability.isAvailable(t())) {
+                    String title = config.getText(4016);
+                    menuList.addMenuItem(inflater, title, 0, "bi_78.png", new FeatureClickListener(this));
+                }
+
+                if (config.isEnabled(8) == false) {
+                    String title = config.getText(58);
+                    menuList.addMenuItem(inflater, title, 0, "bi_64.png", new RescheduleClickListener(this));
+                }
+
+                String title = config.getText(59);
+                menuList.addMenuItem(inflater, title, 0, "bi_62.png", new SignOutClickListener(this));
+
+            } else {
+
+                if (config.isEnabled(3) || downloadCount > 0) {
+                    String title = config.getText(57);
+                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new SignedOutDownloadsClickListener(this));
+                }
+
+                String title = config.getText(60);
+                menuList.addMenuItem(inflater, title, 0, "bi_65.png", new SignInClickListener(this));
+            }
+        } else {
+            if (config.isEnabled(3) || downloadCount > 0) {
+                String title = config.getText(57);
+                menuList.addMenuItem(inflater, title, 0, "bi_58.png", new DownloadsClickListener(this));
+            }
+        }
+
+        menuList.endSection();
+    }
+
+    final void showLogoutConfirm() {
+        AppConfig config = AppConfig.getInstance(r());
+        String title = config.getText(59);
+        if (TextUtils.isEmpty(title)) {
+            title = config.getText(59);
+        }
+
+        MessageDialog messageBox = new MessageDialog(r());
+        messageBox.setTitle(config.getText(AppLog.CONFIRM_TITLE));
+        messageBox.setMessage(config.getText(AppLog.SIGN_OUT_MESSAGE));
+        messageBox.setPositiveButton(title, new SignOutConfirmListener(this, messageBox));
+        messageBox.setNegativeButton(AppConfig.getInstance(r()).getText(40), null);
+        messageBox.show();
+    }
+
+    private void addMenuItems(ListBuilder menuList, LayoutInflater inflater, boolean isSignedIn) {
+        AppConfig config = AppConfig.getInstance(t());
+
+        ArrayList<Integer> cachedModules = BookmarkManager.getModules(t());
+        ArrayList<MenuEntry> builtinItems = new ArrayList<>();
+        boolean isHomeAdded = false;
+        for (Integer mid : cachedModules) {
+            if ((mid == 22) || (mid == 101) || (mid == 24)) {
+                // these modules share a single home entry
+                if (isHomeAdded == false) {
+                    isHomeAdded = true;
+                    MenuEntry entry = new MenuEntry();
+                    entry.title = config.getText(51);
+                    entry.moduleId = 22;
+                    builtinItems.add(entry);
+                }
+            } else {
+
+                // add to menu
+                MenuEntry entry = new MenuEntry();
+                entry.title = ModuleNames.getName(t(), mid);
+                entry.moduleId = mid;
+                builtinItems.add(entry);
+            }
+        }
+
+        if (isSignedIn && BookmarkStore.getBookmarks(t()).size() > 0) {
+            MenuEntry entry = new MenuEntry();
+            entry.title = config.getText(4007);
+            entry.moduleId = 125;
+            builtinItems.add(entry);
+        }
+
+        if (builtinItems.size() == 0) {
+            return;
+        }
+
+        // sort
+        Collections.sort(builtinItems);
+
+        // build
+        ModuleClickListener builtinItemListener = new ModuleClickListener(this);
+        menuList.addHeader(config.getText(13), false, true);
+        for (MenuEntry convertItem : builtinItems) {
+            String overrideIcon = null;
+            if (convertItem.moduleId == 22) {
+                overrideIcon = "bi_21.png";
+            } else if (convertItem.moduleId == 125) {
+                overrideIcon = "bi_32.png";
+            } else {
+                overrideIcon = "bi_24.png";
+            }
+
+            menuList.addMenuItem(inflater, convertItem.title, convertItem.moduleId, overrideIcon, builtinItemListener);
+        }
+        menuList.addDivider();
+    }
+}

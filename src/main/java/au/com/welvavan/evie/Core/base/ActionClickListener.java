@@ -1,0 +1,17 @@
+package au.com.welvavan.evie.Core.base;
+
+import android.view.View;
+
+class ActionClickListener implements View.OnClickListener {
+
+    final BaseLayoutFragment screen;
+
+    ActionClickListener(BaseLayoutFragment screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        screen.openItem(550, (Integer) view.getTag(), null);
+    }
+}

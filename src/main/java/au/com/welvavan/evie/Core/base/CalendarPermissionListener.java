@@ -1,0 +1,46 @@
+package au.com.welvavan.evie.Core.base;
+
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.view.View;
+
+import androidx.core.app.ActivityCompat;
+
+import au.com.welvavan.evie.Models.CalendarHelper;
+import au.com.welvavan.evie.Models.session.SubmitListener;
+import au.com.welvavan.evie.Views.MessageDialog;
+
+import za.co.Pridwinprep.pridwinprep.R;
+
+class CalendarPermissionListener implements View.OnClickListener {
+
+    final BaseLayoutFragment screen;
+    final MessageDialog dialog;
+    final SubmitListener member;
+
+    CalendarPermissionListener(BaseLayoutFragment screen, MessageDialog dialog, SubmitListener member) {
+        this.screen = screen;
+        this.dialog = dialog;
+        this.member = member;
+    }
+
+    @Override
+    public void onClick(View view) {
+        dialog.dismiss();
+        if (ActivityCompat.checkSelfPermission(screen.t(), "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
+
+            if (screen.a("android.permission.WRITE_CALENDAR")) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(screen.t())
+                        .setTitle(R.string.permission_denied)
+                        .setMessage(R.string.permission_calendar)
+                        .setPositiveButton(R.string.permission_yes, new CalendarRetryListener(this))
+                        .setNegativeButton(R.string.permission_no, new CalendarDeniedListener(this));
+                builder.create().show();
+            } else {
+                screen.a(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
+            }
+        } else {
+            CalendarHelper.addToCalendar(screen.t(), member.getTemplateId(), member.getModuleId());
+        }
+    }
+}

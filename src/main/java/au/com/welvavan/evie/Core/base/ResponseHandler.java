@@ -1,0 +1,37 @@
+package au.com.welvavan.evie.Core.base;
+
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.network.JsonRequestTask;
+
+import org.json.JSONObject;
+
+import za.co.Pridwinprep.pridwinprep.R;
+
+class ResponseHandler extends JsonRequestTask {
+
+    final BaseActivity screen;
+
+    ResponseHandler(BaseActivity screen, String url) {
+        super(url);
+        this.screen = screen;
+    }
+
+    @Override
+    public void onResponse(JSONObject result) {
+        screen.hideProgress();
+
+        if (result != null && result.has("response")) {
+            try {
+                int response = result.getInt("response");
+                if (response == 200) {
+                    screen.showLargeMessage("Success", result.getString("message"), R.drawable.loader_icon_tick, false);
+                } else {
+                    screen.showLargeMessage("Error", result.getString("message"), R.drawable.loader_icon_cross, false);
+                }
+            } catch (Exception ignored) {
+            }
+        } else {
+            screen.showLargeMessage(AppConfig.getInstance(screen).getString(301), AppConfig.getInstance(screen).getString(54), R.drawable.loader_icon_cross, false);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package au.com.welvavan.evie.Core.base;
+
+import android.content.Context;
+import android.view.View;
+
+import au.com.welvavan.evie.Models.BrowserUtils;
+
+class TagLinkClickListener implements View.OnClickListener {
+
+    final BaseLayoutFragment owner;
+
+    TagLinkClickListener(final BaseLayoutFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            BrowserUtils.openTagLink((Context) owner.getActivity(), (String)v.getTag());
+        } catch (Exception ex) {}
+    }
+}

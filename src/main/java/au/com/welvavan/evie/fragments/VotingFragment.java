@@ -1,0 +1,394 @@
+package au.com.welvavan.evie.fragments;
+
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import au.com.welvavan.evie.Models.ApiEndpoints;
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.BitmapUtils;
+import au.com.welvavan.evie.Models.ConnectivityHelper;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.QuestionParser;
+import au.com.welvavan.evie.Models.feedback.Question;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import za.co.Pridwinprep.pridwinprep.R;
+
+public class VotingFragment extends Fragment implements View.OnClickListener {
+	
+	private Object userProfile;
+	RelativeLayout	rootLayout;
+	RelativeLayout	messageHolder;
+	ImageView		loadingIcon;
+	com.d.a.q	loadingAnimator;
+	ImageView		skipButton;
+	View			continueButton;
+	ScrollView		scrollView;
+	JSONObject		voteJson;
+	String			sessionId;
+	String			appKey;
+	TextSwitcher	messageSwitcher;
+	boolean			animating = false;
+	boolean			loading = false;
+	boolean			expanded = false;
+	int				accentColor;
+	int				offsetPx;
+	LinearLayout	contentLayout;
+	Question	currentQuestion;
+	
+	// 0: ready to load a question, 1: question shown, 2: message shown, question kept
+	int				voteState = 0;
+	
+	String sessionIdValue;
+	String sessionName;
+	
+	@Override 
+	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
+		rootLayout = (RelativeLayout) inflater.inflate( R.layout.voting, null );
+		
+		messageHolder	= (RelativeLayout) rootLayout.findViewById( R.id.vote_message_holder );
+
+		continueButton 	= rootLayout.findViewById( R.id.vote_continue );
+		scrollView		= (ScrollView) rootLayout.findViewById( R.id.vote_scroll );
+		contentLayout 	= (LinearLayout) rootLayout.findViewById( R.id.vote_scroll_content );
+		
+		messageSwitcher = createMessageSwitcher();
+		
+		continueButton.setClickable( true );
+		continueButton.setOnClickListener( this );
+		
+		loadingIcon		= (ImageView) rootLayout.findViewById( R.id.vote_loading );
+		
+		skipButton = (ImageView) rootLayout.findViewById( R.id.vote_skip );
+		skipButton.setClickable( true );
+		skipButton.setOnClickListener( this );
+		
+		ImageView arrow = (ImageView) rootLayout.findViewById( R.id.vote_arrow );
+		
+		Bitmap arrowBitmap = BitmapUtils.getTintedBitmap( t(), R.drawable.vote_arrow,
+                AppConfig.getInstance(t()).getColor(11) );
+		arrow.setImageBitmap( arrowBitmap );
+
+		showMessage( AppConfig.getInstance(t()).getString(3008), false );
+		
+		userProfile = ConnectivityHelper.getInstance(t());
+		sessionId = DeviceUtils.getSessionId(t());
+		appKey = AppConfig.getInstance(t()).appKey;
+
+		if ( sessionIdValue == null ) {
+			Bundle args = o();
+			sessionIdValue = args.getString( "sessionId" );
+			sessionName = args.getString( "sessionName" );
+		}
+
+		AppConfig	appConfig = AppConfig.getInstance(t());
+
+		TextView header = (TextView) rootLayout.findViewById( R.id.vote_header );
+        if ( au.com.welvavan.evie.Models.DeviceUtils.hasTranslucentStatusBar() ) {
+            int p = au.com.welvavan.evie.Models.DeviceUtils.dpToPx(16, t());
+            header.setPadding(p, au.com.welvavan.evie.Models.DeviceUtils.getStatusBarHeight(t()) + p, p, p);
+        }
+		header.setBackgroundColor( appConfig.getColor(8) );
+		header.setTextColor( appConfig.getColor(9) );
+		header.setText( sessionName );
+
+		rootLayout.bringChildToFront(header);
+
+		rootLayout.bringChildToFront(rootLayout.getChildAt(0));
+		
+		loadSettings();
+		
+		return rootLayout;
+	}
+
+	public void setSession( String sessionId, String sessionName ) {
+		this.sessionIdValue = sessionId;
+		this.sessionName = sessionName;
+
+		Bundle args = new Bundle();
+		args.putString( "sessionId", sessionId );
+		args.putString( "sessionName", sessionName );
+		g(args);
+	}
+	
+	@Override
+	public void s_() {
+		super.s_();
+	}
+	
+	@Override
+	public void onClick( View v ) {
+		if ( v.equals( continueButton ) ) {
+			if ( loading || animating ) {
+				return;
+			}
+			if ( voteState == 0 ) {
+				loadQuestion();
+			} else if ( voteState == 1 ) {
+				if ( currentQuestion.hasAnswer() ) {
+					try {
+						submitVote();
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+				} else {
+					voteState = 2;
+					showMessage( AppConfig.getInstance(t()).getString(3001), false );
+					animateVoteLayout( false );
+				}
+			} else if ( voteState == 2 ) {
+				voteState = 1;
+				animateVoteLayout( true );
+			}
+		} else if ( v.equals( skipButton ) ) {
+			if ( loading || animating ) {
+				return;
+			}
+			voteState = 0;
+			showMessage( AppConfig.getInstance(t()).getString(3002), false );
+			animateVoteLayout( false );
+		}
+	}
+	
+	private void submitVote() throws JSONException {
+		JSONObject voteRequest = AppConfig.buildRequestJson(t());
+		voteRequest.put( "sessionId", sessionIdValue );
+		voteRequest.put( "questionId", currentQuestion.getQuestionId() );
+		voteRequest.put( "answer", currentQuestion.getAnswer() );
+		
+		startLoadingSpinner();
+		
+		VoteSubmitTask	st = new VoteSubmitTask( this, ApiEndpoints.getVoteSubmitUrl() );
+		st.execute( voteRequest );
+	}
+	
+	private void handleVoteResponse( JSONObject response ) throws JSONException {
+		int responseCode = response.getInt( "response" );
+		switch ( responseCode ) {
+		case 200: {
+			voteState = 0;
+			showMessage( AppConfig.getInstance(t()).getString(3003), false );
+			animateVoteLayout( false );
+			break;
+		}
+		case 201: {
+			voteState = 0;
+			showMessage( AppConfig.getInstance(t()).getString(3010), false );
+			animateVoteLayout( false );
+			break;
+		}
+		case 401: {
+			voteState = 2;
+			showMessage( AppConfig.getInstance(t()).getString(3005), false );
+			animateVoteLayout( false );
+			break;
+		}
+		case 402: {
+			voteState = 0;
+			showMessage( AppConfig.getInstance(t()).getString(3004), false );
+			animateVoteLayout( false );
+			break;
+		}
+		case 400:
+		case 500: {
+			voteState = 2;
+			showMessage( AppConfig.getInstance(t()).getString(3006), false );
+			animateVoteLayout( false );
+			break;
+		}
+		}
+	}
+	
+	public void showMessage( String message, boolean instant ) {
+		if ( instant ) {
+			messageSwitcher.setText( message );
+		} else {
+			messageSwitcher.setCurrentText( message );
+		}
+	}
+	
+	public void loadQuestion() {
+		startLoadingSpinner();
+		
+		QuestionLoadTask	task = new QuestionLoadTask( this, ApiEndpoints.getVoteQuestionUrl() );
+		task.execute( voteJson );
+	}
+	
+	final void showHint() {
+		showMessage( AppConfig.getInstance(t()).getString(3007), !expanded );
+	}
+	
+	private void handleQuestionResponse( JSONObject response ) throws JSONException {
+		int responseCode = response.getInt( "response" );
+		
+		if ( responseCode == 200 ) {
+			voteState = 1;
+			JSONObject question = response.getJSONObject( "question" );
+			showQuestion( question );
+			animateVoteLayout( true );
+		} else if ( responseCode == 201 ) {
+			showMessage( AppConfig.getInstance(t()).getString(3010), true );
+		} else {
+			showMessage( AppConfig.getInstance(t()).getString(3000), true );
+		}
+	}
+	
+	private void showQuestion( JSONObject questionJson ) throws JSONException {
+		contentLayout.removeAllViews();
+		
+		Question question = QuestionParser.parse( questionJson );
+		if ( question == null ) {
+			return;
+		}
+		
+		currentQuestion = question;
+		
+		question.render( t(), t().getLayoutInflater(), contentLayout, accentColor );
+	}
+
+	public void setContentVisible( boolean visible ) {
+		animating = false;
+		
+		RelativeLayout.LayoutParams continueLp = (RelativeLayout.LayoutParams) continueButton.getLayoutParams();
+		
+		if ( visible ) {
+			scrollView.setVisibility( View.VISIBLE );
+			skipButton.setVisibility( View.VISIBLE );
+			messageHolder.setVisibility( View.INVISIBLE );
+			continueLp.addRule( RelativeLayout.CENTER_VERTICAL, 0 );
+			continueLp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 1 );
+			continueLp.width = DeviceUtils.dpToPx( 90, t() );
+			continueLp.height = continueLp.width;
+		} else {
+			scrollView.setVisibility( View.INVISIBLE );
+			skipButton.setVisibility( View.INVISIBLE );
+			messageHolder.setVisibility( View.VISIBLE );
+			continueLp.addRule( RelativeLayout.CENTER_VERTICAL, 1 );
+			continueLp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 0 );
+			continueLp.width = DeviceUtils.dpToPx( 150, t() );
+			continueLp.height = continueLp.width;
+		}
+		continueButton.setLayoutParams( continueLp );
+		continueButton.requestLayout();
+	}
+
+	public void animateVoteLayout( boolean show ) {
+		if ( animating ) {
+			return;
+		}
+		animating = true;
+		
+		double continueBottom = continueButton.getTop() + continueButton.getHeight() * 0.20;
+		int messageTop = messageHolder.getTop();
+		int yDiff = messageTop - (int) continueBottom;
+		
+		if ( Build.VERSION.SDK_INT < 11 ) {
+			setContentVisible( show );
+			return;
+		} else {
+			
+			com.d.a.d_2 set = new com.d.a.d_2();
+			
+			if ( show ) {
+				set.a(
+						com.d.a.q.a( scrollView, "alpha", 0f, 1f ),
+						com.d.a.q.a( scrollView, "translationY", -offsetPx, 0f ),
+						com.d.a.q.a( continueButton, "translationY", 0f, yDiff ),
+						com.d.a.q.a( continueButton, "scaleX", 1.0f, 0.6f ),
+						com.d.a.q.a( continueButton, "scaleY", 1.0f, 0.6f ),
+						com.d.a.q.a( continueButton, "rotation", 0f, 15f, 0f ),
+						com.d.a.q.a( messageHolder, "translationY", 0f, offsetPx ),
+						com.d.a.q.a( skipButton, "translationY", -offsetPx, 0f ),
+						com.d.a.q.a( skipButton, "alpha", 0f, 1f )
+				); 
+			} else {
+				set.a(
+						com.d.a.q.a( scrollView, "alpha", 1f, 0f ),
+						com.d.a.q.a( scrollView, "translationY", 0f, -offsetPx ),
+						com.d.a.q.a( continueButton, "translationY", yDiff, 0f ),
+						com.d.a.q.a( continueButton, "scaleX", 0.6f, 1.0f ),
+						com.d.a.q.a( continueButton, "scaleY", 0.6f, 1.0f ),
+						com.d.a.q.a( continueButton, "rotation", 0f, -15f, 0f ),
+						com.d.a.q.a( messageHolder, "translationY", offsetPx, 0f ),
+						com.d.a.q.a( skipButton, "translationY", 0f, -offsetPx ),
+						com.d.a.q.a( skipButton, "alpha", 1f, 0f )
+				);
+			}
+			
+			set.a( new VoteAnimatorListener( this ) );
+			
+			set.a( new OvershootInterpolator() );
+
+			set.b( 500L );
+			set.a();
+		}
+		expanded = !expanded;
+	}
+	
+	private void startLoadingSpinner() {
+		if ( loadingAnimator != null ) {
+			loadingAnimator.b();
+			loadingAnimator = null;
+		}
+		loading = true;
+		loadingIcon.setImageResource( R.drawable.vote_loading );
+		
+		loadingAnimator		= com.d.a.q.a( loadingIcon, "rotation", 0f, 360f );
+		loadingAnimator.a( -1 );
+		loadingAnimator.b( 500L );
+        loadingAnimator.a( new LinearInterpolator() );
+		loadingAnimator.a();
+	}
+	
+	final void stopLoadingSpinner() {
+		if ( loadingAnimator != null ) {
+			loadingAnimator.b();
+			loadingAnimator = null;
+		}
+		loading = false;
+		loadingIcon.setImageResource( R.drawable.vote_normal );
+	}
+	
+	private TextSwitcher createMessageSwitcher() {
+		TextSwitcher switcher = (TextSwitcher) rootLayout.findViewById( R.id.vote_message );
+		switcher.setFactory( new MessageViewFactory( this ) );
+		
+        Animation in = AnimationUtils.loadAnimation( t(), android.R.anim.slide_in_left );
+        Animation out = AnimationUtils.loadAnimation( t(), android.R.anim.slide_out_right );
+
+        switcher.setInAnimation( in );
+        switcher.setOutAnimation( out );
+        return switcher;
+	}
+	
+	private void loadSettings() {
+		try {
+			voteJson = AppConfig.buildRequestJson( t() );
+			voteJson.put( "sessionId", sessionIdValue );
+		} catch ( JSONException e ) {
+		}
+		
+		accentColor = AppConfig.getInstance(t()).getColor( 11 );
+		
+		offsetPx = DeviceUtils.dpToPx(100, t());
+	}
+	
+}
