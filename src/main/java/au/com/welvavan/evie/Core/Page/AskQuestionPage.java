@@ -18,7 +18,7 @@ import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.JsonPostTask;
 import au.com.welvavan.evie.Models.ScalableImageView;
-import au.com.welvavan.evie.Models.profilestore.Session;
+import au.com.welvavan.evie.Models.content.Session;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.BookmarkStore;
 import au.com.welvavan.evie.Models.ConnectivityHelper;
 import au.com.welvavan.evie.Models.FeatureAvailability;
-import au.com.welvavan.evie.Models.cache.BookmarkManager;
+import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
 import au.com.welvavan.evie.Models.cache.CacheStore;
 import au.com.welvavan.evie.Models.content.MenuEntry;
 import au.com.welvavan.evie.Models.content.ModuleNames;
@@ -46,12 +46,12 @@ public class MenuPage extends BaseContentPage {
             animateList = false;
         }
 
-        this.H().setFocusableInTouchMode(true);
-        this.H().requestFocus();
-        this.H().setOnKeyListener(new MenuKeyListener(this));
+        this.getView().setFocusableInTouchMode(true);
+        this.getView().requestFocus();
+        this.getView().setOnKeyListener(new MenuKeyListener(this));
     }
 
-    private void signOut() {
+    void signOut() {
         AppConfig config = AppConfig.getInstance(t());
 
         String url = ApiEndpoints.getSignOutUrl();

@@ -3,10 +3,10 @@ package au.com.welvavan.evie.Core.Page;
 import android.text.TextUtils;
 
 import au.com.welvavan.evie.Models.AppLog;
-import au.com.welvavan.evie.Models.Cache.CacheEntry;
-import au.com.welvavan.evie.Models.Cache.CacheStore;
+import au.com.welvavan.evie.Models.cache.CacheEntry;
+import au.com.welvavan.evie.Models.cache.CacheStore;
 import au.com.welvavan.evie.Models.DeviceUtils;
-import au.com.welvavan.evie.Models.Requests.JsonRequestTask;
+import au.com.welvavan.evie.Models.network.JsonRequestTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ class ProfileFetchTask extends JsonRequestTask {
     }
 
     @Override
-    public void onProfileLoaded(JSONObject json) {
+    public void onResponse(JSONObject json) {
 
         if (owner.getActivity() == null) return;
         owner.hideProgress();

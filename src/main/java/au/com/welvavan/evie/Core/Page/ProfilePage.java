@@ -23,12 +23,12 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.BookmarkStore;
-import au.com.welvavan.evie.Models.Cache.CacheEntry;
-import au.com.welvavan.evie.Models.Cache.CacheStore;
+import au.com.welvavan.evie.Models.cache.CacheEntry;
+import au.com.welvavan.evie.Models.cache.CacheStore;
 import au.com.welvavan.evie.Models.ContactAction;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ImageLoadTask;
-import au.com.welvavan.evie.Models.ProfileStore.DataStore;
+import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.ScalableImageView;
 
 import com.squareup.picasso.Picasso;
@@ -80,7 +80,7 @@ public class ProfilePage extends BaseContentPage {
         String uri = DataStore.getHeaderImage(getActivity(), pageInfo.type, pageId);
         if(uri != null && uri.length() > 3) {
             Picasso.get().load(ApiEndpoints.imageBaseUrl + uri)
-                    .a(R.drawable.header_generic_2).into(iv);
+                    .placeholder(R.drawable.header_generic_2).into(iv);
         }
     }
 
@@ -341,7 +341,7 @@ public class ProfilePage extends BaseContentPage {
                     String uri = DataStore.getHeaderImage(getActivity(), pageInfo.type, pageId);
                     if (uri != null && uri.length() > 3) {
                         Picasso.get().load(ApiEndpoints.imageBaseUrl + uri)
-                            .a(R.drawable.header_generic_2).into(((ScalableImageView) headerView));
+                            .placeholder(R.drawable.header_generic_2).into(((ScalableImageView) headerView));
                     }
                 }
 

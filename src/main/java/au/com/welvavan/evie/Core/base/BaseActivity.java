@@ -52,9 +52,9 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.HashUtil;
 import au.com.welvavan.evie.Models.NotificationItem;
 import au.com.welvavan.evie.Models.SettingsReset;
-import au.com.welvavan.evie.Models.data.DataStore;
-import au.com.welvavan.evie.Models.picker.ImagePicker;
-import au.com.welvavan.evie.Models.picker.PermissionRequest;
+import au.com.welvavan.evie.Models.content.DataStore;
+import au.com.welvavan.evie.Models.g.ImagePicker;
+import au.com.welvavan.evie.Models.g.PermissionRequest;
 import au.com.welvavan.evie.SharedUI.FullImageActivity;
 import au.com.welvavan.evie.Views.MessageDialog;
 import au.com.welvavan.evie.Views.NotificationActionDialog;
@@ -111,7 +111,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         boolean sublist = false;
         List<Fragment> fragments =  getSupportFragmentManager().getFragments();
         for (Fragment frag : fragments) {
-            if (frag != null && frag.D()) {
+            if (frag != null && frag.isVisible()) {
                 if (frag instanceof BackHandlingFragment) {
                     BackHandlingFragment bhf = (BackHandlingFragment) frag;
                     if (bhf.handleBackPressed()) {
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         if (menuBackEnabled)
         {
             Fragment menu = getSupportFragmentManager().findFragmentByTag("MenuFragment");
-            if (menu != null && !menu.D()) {
+            if (menu != null && !menu.isVisible()) {
                 Fragment top = getTopFragment();
                 if (top != null && top instanceof BaseLayoutFragment) {
                     ((BaseLayoutFragment)top).onExit();
@@ -167,7 +167,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         List<Fragment> list = getSupportFragmentManager().getFragments();
         if (list != null) {
             for (Fragment frag : list) {
-                if (frag != null && frag.D()) {
+                if (frag != null && frag.isVisible()) {
                     top = frag;
                     break;
                 }
@@ -235,7 +235,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
         List<Fragment> list =  getSupportFragmentManager().getFragments();
         for (Fragment frag : list) {
-            if (frag != null && frag.D()) {
+            if (frag != null && frag.isVisible()) {
                 frag.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
@@ -560,7 +560,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         }
     }
 
-    private void removeView(View wrapper) {
+    void removeView(View wrapper) {
         ViewGroup content = (ViewGroup) wrapper.getParent();
         if (content != null) {
             content.removeView(wrapper);
@@ -582,10 +582,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         clearCache();
         // cleanup first
         DeviceUtils.setPreference(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
-        com.bugsnag.android.p.a("Added KEY_GCM_REG_ app id to SharedPref. ");
+        com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
         SettingsReset.reset(this);
         DeviceUtils.setPreference(this, "KEY_LANGUAGE", "");
-        com.bugsnag.android.p.a("Added KEY_LANGUAGE to SharedPref. ");
+        com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
         // reload the loader to ensure things get started in the correct way
         Intent intent = new Intent(this, Loader.class);
@@ -662,10 +662,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         super.onPause();
     }
 
-    private void handleIntent(Intent getIntent, boolean refresh) {
+    void handleIntent(Intent getIntent, boolean refresh) {
         try {
             BaseFragment menu = (BaseFragment)getSupportFragmentManager().findFragmentByTag("MenuFragment");
-            if (!refresh && menu.D()) {
+            if (!refresh && menu.isVisible()) {
                 menu.setMenuState(false, true);
             }
 
@@ -767,7 +767,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
             List<Fragment> list = getSupportFragmentManager().getFragments();
             for (Fragment frag : list) {
-                if (frag != null && frag.D()) {
+                if (frag != null && frag.isVisible()) {
                     if (frag instanceof ProfileFragment) {
                         ProfileFragment profile = (ProfileFragment) frag;
                         String profileId = profile.getProfileId();
@@ -835,7 +835,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.setOnDismissListener(new DismissAlertListener(this));
     }
 
-    private void showProfileFragment() {
+    void showProfileFragment() {
 
         boolean useList = AppConfig.getInstance(this).isEnabled(4017);
         Boolean breakdown = true;
@@ -896,7 +896,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 // open profile with badge..
                 ProfilePage page = new ProfilePage();
                 page.init(ItemLoader.load(this, 125),0, null);
-                page.setBadgeCode(passcode);
+                page.setBadgeReference(passcode);
                 page.setStackId(1001);
 
                 showFragment(page,1000, true);
@@ -1006,7 +1006,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
             ProfilePage page = new ProfilePage();
             page.init(ItemLoader.load(act, 125),0, null);
-            page.setProfileId(id);
+            page.setPublicId(id);
             page.setStackId(stack + 1);
             ((BaseActivity)activity).showFragment(page, stack, true);
         }
@@ -1043,10 +1043,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         {
             clearCache();
             DeviceUtils.setPreference(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
-            com.bugsnag.android.p.a("Added KEY_GCM_REG_ app id to SharedPref. ");
+            com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
             SettingsReset.reset(this);
             DeviceUtils.setPreference(this, "KEY_LANGUAGE", "");
-            com.bugsnag.android.p.a("Added KEY_LANGUAGE to SharedPref. ");
+            com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
             // reload the loader to ensure things get started in the correct way
             Intent intent = new Intent(this, Loader.class);

@@ -23,8 +23,8 @@ import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.content.Session;
 import au.com.welvavan.evie.Models.content.SessionAttendance;
 import au.com.welvavan.evie.Models.content.SessionEntry;
-import au.com.welvavan.evie.Models.init.JsonRequestTask;
-import au.com.welvavan.evie.Models.storage.CacheStore;
+import au.com.welvavan.evie.Models.network.JsonRequestTask;
+import au.com.welvavan.evie.Models.cache.CacheStore;
 import au.com.welvavan.evie.Models.storage.ProfileStore;
 import au.com.welvavan.evie.Core.ItemLoader;
 
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void checkPendingAlert() {
-        int alertId = AppConfig.getInstance(getActivity()).getSetting(3, 1, 216);
+        int alertId = AppConfig.getInstance(getActivity()).getIntSetting(3, 1, 216);
         if (alertId == 0) {
             return;
         }
@@ -135,6 +135,16 @@ public abstract class BaseFragment extends Fragment {
     public void showPage(int templateId, int moduleId) {
         dispatchAction(templateId, moduleId, 1000, new Session(0, 0));
     }
+
+    public void openModule(int templateId, int moduleId) {
+        showPage(templateId, moduleId);
+    }
+
+    public void openModuleWithData(int templateId, int moduleId, int position, Object data) {
+        dispatchAction(templateId, moduleId, position, data);
+    }
+
+    public abstract void setMenuState(boolean open, boolean animate);
 
     public void dispatchAction(int actionModule, int actionId, int requestResult, Object relatedItem) {
         // Handle required actions
@@ -216,7 +226,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void updateMessageBadge(boolean fetchUpdates);
 
-    private void clearSession() {
+    void clearSession() {
         CacheStore.clear(getContext());
     }
 
@@ -224,7 +234,7 @@ public abstract class BaseFragment extends Fragment {
         new EulaDialog(this, getContext());
     }
 
-    private void logout() {
+    void logout() {
         AppConfig config = AppConfig.getInstance(getActivity());
         LogoutTask logoutTask = new LogoutTask(this, ApiEndpoints.getLogoutUrl());
         JSONObject params = AppConfig.buildParams(getContext());
@@ -248,7 +258,7 @@ public abstract class BaseFragment extends Fragment {
         ((BaseActivity)getActivity()).refreshMenuState();
     }
 
-    private void handleUpdateResponse(JSONObject info) {
+    void handleUpdateResponse(JSONObject info) {
         try {
             int response = info.getInt("response");
             if (response != 200) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import au.com.welvavan.evie.Core.ActionPayload;
 import au.com.welvavan.evie.Core.IdPair;
@@ -55,18 +57,18 @@ import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.BrowserUtils;
 import au.com.welvavan.evie.Models.comments.InteractiveStatusColors;
-import au.com.welvavan.evie.Models.data.DataStore;
+import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.data.FilterItem;
-import au.com.welvavan.evie.Models.data.Session;
-import au.com.welvavan.evie.Models.data.SessionAttendance;
+import au.com.welvavan.evie.Models.content.Session;
+import au.com.welvavan.evie.Models.content.SessionAttendance;
 import au.com.welvavan.evie.Models.data.SubmitListener;
 import au.com.welvavan.evie.Models.data.VisitState;
 import au.com.welvavan.evie.Models.actions.ActionBinder;
 import au.com.welvavan.evie.Models.actions.ActionHandler;
 import au.com.welvavan.evie.Models.schedule.ScheduleManager;
-import au.com.welvavan.evie.Models.userdata.BookmarkManager;
-import au.com.welvavan.evie.Models.userdata.CacheStore;
-import au.com.welvavan.evie.Models.userdata.CacheEntry;
+import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
+import au.com.welvavan.evie.Models.cache.CacheStore;
+import au.com.welvavan.evie.Models.cache.CacheEntry;
 import au.com.welvavan.evie.Views.BadgeView;
 import au.com.welvavan.evie.Views.ModuleDialog;
 import au.com.welvavan.evie.Views.ParallaxContainer;
@@ -76,6 +78,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
+
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 
@@ -120,6 +124,26 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     private ProgressDialog progressDialog;
     private ProgressBar progressBar;
+
+    public FragmentActivity t() {
+        return getActivity();
+    }
+
+    public Context r() {
+        return getContext();
+    }
+
+    public Resources w() {
+        return getResources();
+    }
+
+    public Bundle o() {
+        return getArguments();
+    }
+
+    public void g(Bundle args) {
+        setArguments(args);
+    }
 
     public void launchTemplate(int templateId, int moduleId) {
         Bundle args = new Bundle();
@@ -433,10 +457,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 String photo = config.getImageName(templateInfo.templateId, moduleId, 1);
                 if (photo != null && photo.length() > 3) {
                     headerImage.ratio = AppConfig.getInstance(t()).getHeaderRatio();
-                    com.squareup.picasso.ak.b()
-                            .a(ApiEndpoints.imageBaseUrl + photo)
-                            .a(R.drawable.header_generic_2)
-                            .a(headerImage);
+                    Picasso.get()
+                            .load(ApiEndpoints.imageBaseUrl + photo)
+                            .placeholder(R.drawable.header_generic_2)
+                            .into(headerImage);
                     headerImage.setContentDescription("Header Image for " + config.getStringFor(this, 1));
                 } else {
                     showDefaultImage = true;
@@ -454,10 +478,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             headerImage.ratio = AppConfig.getInstance(t()).getHeaderRatio();
             String photo = DataStore.getInjectedImage(t(), templateInfo.templateId, moduleId);
             if (photo != null && photo.length() > 3) {
-                com.squareup.picasso.ak.b()
-                        .a(ApiEndpoints.imageBaseUrl + photo)
-                        .a(R.drawable.header_generic_2)
-                        .a(headerImage);
+                Picasso.get()
+                        .load(ApiEndpoints.imageBaseUrl + photo)
+                        .placeholder(R.drawable.header_generic_2)
+                        .into(headerImage);
             }
         }
     }
@@ -688,10 +712,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                     banner.setOnClickListener(defaultClickListener);
                     content.addView(banner);
 
-                    com.squareup.picasso.ak.b()
-                            .a(ApiEndpoints.imageBaseUrl + bannerImageId)
-                            .a(R.drawable.sponsor_banner_blank)
-                            .a(banner);
+                    Picasso.get()
+                            .load(ApiEndpoints.imageBaseUrl + bannerImageId)
+                            .placeholder(R.drawable.sponsor_banner_blank)
+                            .into(banner);
                 }
             }
         }
@@ -855,6 +879,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
     }
 
+    public RelativeLayout showMessage(ViewGroup parent, String message, int imageResource) {
+        showMessage(parent, message, imageResource, 100);
+        return messageLayout;
+    }
+
     protected void showNoDataMessage(ViewGroup parent, String message) {
         showMessage(
                 parent, message == null ? AppConfig.getInstance(t()).getText(6) : message,
@@ -862,7 +891,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         );
     }
 
-    private void flashNoDataImage(ImageView image) {
+    void flashNoDataImage(ImageView image) {
         image.setImageResource(R.drawable.no_dataw);
         new Handler().postDelayed(new NoDataResetRunnable(this, image), 300);
     }
@@ -953,7 +982,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
 
         // update schedule
-        ScheduleManager.refresh(c);
+        new ScheduleManager(c).scheduleBookmarkedSessions();
 
         return ischecked;
     }
@@ -1128,9 +1157,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             String imageName = config.getImageName(target.getTemplateId(), target.getModuleId(), 1);
 
             if (imageName != null && imageName.length() > 0) {
-                com.squareup.picasso.ak.b()
-                        .a(ApiEndpoints.imageBaseUrl + "t_" + imageName)
-                        .a(avatar);
+                Picasso.get()
+                        .load(ApiEndpoints.imageBaseUrl + "t_" + imageName)
+                        .into(avatar);
             }
         }
     }
@@ -1307,9 +1336,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             iv.setImageResource(R.drawable.blank_thumbnail);
             String image = config.getImageName(inner2.getTemplateId(), inner2.getModuleId(), 1);
             if (image != null && image.length() > 0) {
-                com.squareup.picasso.ak.b()
-                        .a(ApiEndpoints.imageBaseUrl + "t_" + image)
-                        .a(iv);
+                Picasso.get()
+                        .load(ApiEndpoints.imageBaseUrl + "t_" + image)
+                        .into(iv);
             }
         }
     }
@@ -1333,9 +1362,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             iv.setImageResource(R.drawable.blank_thumbnail);
             String image = config.getImageName(inner2.getTemplateId(), inner2.getModuleId(), 1);
             if (image != null && image.length() > 0) {
-                com.squareup.picasso.ak.b()
-                        .a(ApiEndpoints.imageBaseUrl + "t_" + image)
-                        .a(iv);
+                Picasso.get()
+                        .load(ApiEndpoints.imageBaseUrl + "t_" + image)
+                        .into(iv);
             }
         }
     }
@@ -1369,9 +1398,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
             String image = config.getImageName(link.getTemplateId(), link.getModuleId(), 1);
             if (image != null && image.length() > 0) {
-                com.squareup.picasso.ak.b()
-                        .a(ApiEndpoints.imageBaseUrl + "t_" + image)
-                        .a(iv);
+                Picasso.get()
+                        .load(ApiEndpoints.imageBaseUrl + "t_" + image)
+                        .into(iv);
             }
         }
     }
@@ -1855,7 +1884,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
     }
 
-    private void handleAction(int action) {
+    void handleAction(int action) {
         AppConfig config = AppConfig.getInstance(t());
         int pageId;
         ActionPayload payload;

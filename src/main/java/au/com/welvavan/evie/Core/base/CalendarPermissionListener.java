@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 
 import au.com.welvavan.evie.Models.CalendarHelper;
-import au.com.welvavan.evie.Models.session.SubmitListener;
+import au.com.welvavan.evie.Models.data.SubmitListener;
 import au.com.welvavan.evie.Views.MessageDialog;
 
 import za.co.Pridwinprep.pridwinprep.R;
@@ -29,7 +29,7 @@ class CalendarPermissionListener implements View.OnClickListener {
         dialog.dismiss();
         if (ActivityCompat.checkSelfPermission(screen.t(), "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
 
-            if (screen.a("android.permission.WRITE_CALENDAR")) {
+            if (screen.shouldShowRequestPermissionRationale("android.permission.WRITE_CALENDAR")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(screen.t())
                         .setTitle(R.string.permission_denied)
                         .setMessage(R.string.permission_calendar)
@@ -37,7 +37,7 @@ class CalendarPermissionListener implements View.OnClickListener {
                         .setNegativeButton(R.string.permission_no, new CalendarDeniedListener(this));
                 builder.create().show();
             } else {
-                screen.a(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
+                screen.requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
             }
         } else {
             CalendarHelper.addToCalendar(screen.t(), member.getTemplateId(), member.getModuleId());

@@ -11,7 +11,7 @@ class CalendarRetryListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        parent.screen.a(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
+        parent.screen.requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
     }
 
 }

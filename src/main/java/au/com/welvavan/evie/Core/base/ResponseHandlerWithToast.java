@@ -52,9 +52,9 @@ class ResponseHandlerWithToast extends JsonRequestTask {
                 screen.showLargeMessage(config.getString(AppLog.ERROR_TITLE), message, R.drawable.loader_icon_cross, false);
             }
         } else {
-            List<Fragment> fragments = screen.m().f();
+            List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
             for (Fragment f : fragments) {
-                if (f != null && f.D() && f instanceof BaseLayoutFragment) {
+                if (f != null && f.isVisible() && f instanceof BaseLayoutFragment) {
                     BaseLayoutFragment pl = (BaseLayoutFragment) f;
                     pl.onTabSelected(response);
                 }

@@ -11,7 +11,7 @@ import au.com.welvavan.evie.Models.DataSync;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.ErrorReporter;
-import au.com.welvavan.evie.Models.user.ProfileStore;
+import au.com.welvavan.evie.Models.storage.ProfileStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.SessionFormatter;
-import au.com.welvavan.evie.Models.data.Session;
-import au.com.welvavan.evie.Models.data.DataStore;
+import au.com.welvavan.evie.Models.content.Session;
+import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
-import au.com.welvavan.evie.Models.user.BookmarkManager;
+import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +30,10 @@ public class ScheduleManager {
 	public ScheduleManager(Context contextIn) {
 		AppLog.log("ScheduleManager.()");
 		context = contextIn;
+	}
+
+	public static void refresh(Context context) {
+		new ScheduleManager(context).scheduleBookmarkedSessions();
 	}
 
 	public void scheduleBookmarkedSessions() {
@@ -112,7 +116,7 @@ public class ScheduleManager {
 			intent.putExtra( "templateId", session.getTemplateId());
 
 			// Schedule the notification
-			PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
 
 
@@ -127,7 +131,7 @@ public class ScheduleManager {
 		AppLog.log("ScheduleManager.cancelSessionNotifications");
 		//We haven't found a positive notification so we should cancel any schedule
 		Intent intent = new Intent(context.getPackageName() + ".NOTIFY_SESSION_BEGINNING", null, context, SessionAlarmService.class);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
 
 	}

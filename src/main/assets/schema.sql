@@ -1,0 +1,15 @@
+CREATE TABLE version (data_version INTEGER, schema_version INTEGER, language_version INTEGER);
+INSERT INTO version VALUES (0, 1, 0);
+CREATE TABLE template (template_id INTEGER PRIMARY KEY, child_template_id INTEGER DEFAULT 0, header_type INTEGER DEFAULT 0, kind INTEGER DEFAULT 0, mode INTEGER DEFAULT 0, style INTEGER DEFAULT 0, notes_flag INTEGER DEFAULT 0, favourites_flag INTEGER DEFAULT 0, show_banner INTEGER DEFAULT 0, height INTEGER DEFAULT 0);
+CREATE TABLE template_item (template_id INTEGER, section INTEGER, position INTEGER, source_type INTEGER, display_type INTEGER, target_id INTEGER);
+CREATE TABLE module (template_id INTEGER, module_id INTEGER, parent_template_id INTEGER DEFAULT 0, parent_module_id INTEGER DEFAULT 0, position INTEGER DEFAULT 0, PRIMARY KEY (template_id, module_id));
+CREATE TABLE module_field (template_id INTEGER, module_id INTEGER, field_id INTEGER, value TEXT, PRIMARY KEY (template_id, module_id, field_id));
+CREATE TABLE module_link (template_id INTEGER, module_id INTEGER, target_template_id INTEGER, target_module_id INTEGER, position INTEGER DEFAULT 0);
+CREATE TABLE menu_item (position INTEGER, template_id INTEGER, module_id INTEGER);
+CREATE TABLE res_string (module_template_id INTEGER, string_id INTEGER, string_value TEXT, PRIMARY KEY (module_template_id, string_id));
+CREATE TABLE res_string_translation (module_template_id INTEGER, string_id INTEGER, string_value TEXT, PRIMARY KEY (module_template_id, string_id));
+CREATE TABLE user_state (template_id INTEGER, module_id INTEGER, visited INTEGER DEFAULT 0, acknowledged INTEGER DEFAULT 0, bookmarked INTEGER DEFAULT 0, last_comment_time TEXT, loaded INTEGER DEFAULT 0, PRIMARY KEY (template_id, module_id));
+CREATE TABLE cache (cache_key TEXT, type INTEGER, value TEXT, PRIMARY KEY (cache_key, type));
+CREATE TABLE module_image (template_id INTEGER, module_id INTEGER, image_id INTEGER, name TEXT, PRIMARY KEY (template_id, module_id, image_id));
+CREATE TABLE tracked_template (template_id INTEGER PRIMARY KEY);
+CREATE TABLE profile_bookmark (public_id TEXT PRIMARY KEY);

@@ -1,0 +1,17 @@
+package au.com.welvavan.evie.Core.Page;
+
+import android.view.View;
+
+class AccountClickListener implements View.OnClickListener {
+
+    final MenuPage owner;
+
+    AccountClickListener(MenuPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.openAccountPage();
+    }
+}

@@ -1,0 +1,17 @@
+package au.com.welvavan.evie.Core.Page;
+
+import android.view.View;
+
+class EditProfileListener implements View.OnClickListener {
+
+    final ProfilePage owner;
+
+    EditProfileListener(ProfilePage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.openItem(2, 1, null);
+    }
+}

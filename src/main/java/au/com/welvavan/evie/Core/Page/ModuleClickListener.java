@@ -1,0 +1,17 @@
+package au.com.welvavan.evie.Core.Page;
+
+import android.view.View;
+
+class ModuleClickListener implements View.OnClickListener {
+
+    final MenuPage owner;
+
+    ModuleClickListener(MenuPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.openItem((Integer) view.getTag(), 0, null);
+    }
+}

@@ -1,0 +1,17 @@
+package au.com.welvavan.evie.Core.Page;
+
+import android.view.View;
+
+class RescheduleClickListener implements View.OnClickListener {
+
+    final MenuPage owner;
+
+    RescheduleClickListener(MenuPage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.openItem(2, 1, null);
+    }
+}

@@ -1,0 +1,5 @@
+package au.com.welvavan.evie.Core.base;
+
+public class PageInfo {
+    public int type;
+}

@@ -1,0 +1,19 @@
+package au.com.welvavan.evie.Core.base;
+
+import android.view.View;
+
+class ShowDetailsListener implements View.OnClickListener {
+
+    final BaseActivity screen;
+
+    ShowDetailsListener(BaseActivity screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (screen.messageDialog != null) {
+            screen.messageDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package au.com.welvavan.evie.Core.base;
+
+import android.view.View;
+
+class ViewBadgeListener implements View.OnClickListener {
+
+    final BaseActivity screen;
+
+    ViewBadgeListener(BaseActivity screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (screen.messageDialog != null) {
+            screen.messageDialog.dismiss();
+        }
+        screen.showProfileFragment();
+    }
+}

@@ -1,0 +1,220 @@
+package au.com.welvavan.evie.Models;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+import za.co.Pridwinprep.pridwinprep.R;
+
+public final class DeviceUtils {
+
+    private static final String EMPTY_ID = "00000000-0000-0000-0000-000000000000";
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("evie", Context.MODE_PRIVATE);
+    }
+
+    public static int dpToPx(int dp, Context context) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static int statusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static boolean hasTranslucentStatus() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean hasTransitionSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean hasAlphaSupport() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+    }
+
+    public static boolean supportsElevation() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean supportsStatusBarColor() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    public static boolean animationsEnabled() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || ValueAnimator.areAnimatorsEnabled();
+    }
+
+    public static void fadeIn(View view) {
+        view.setAlpha(0f);
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(1f).setDuration(300).start();
+    }
+
+    public static void slideIn(View view) {
+        view.setTranslationY(-view.getHeight());
+        view.setVisibility(View.VISIBLE);
+        view.animate().translationY(0f).setDuration(300).start();
+    }
+
+    public static String getString(Context context, String key) {
+        return getString(context, key, "");
+    }
+
+    public static String getString(Context context, String key, String defaultValue) {
+        return prefs(context).getString(key, defaultValue);
+    }
+
+    public static String getPreference(Context context, String key) {
+        return getString(context, key, "");
+    }
+
+    public static void setString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static void setPreference(Context context, String key, String value) {
+        setString(context, key, value);
+    }
+
+    public static int getInt(Context context, String key) {
+        return prefs(context).getInt(key, 0);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static void setBoolean(Context context, String key, boolean value) {
+        putBoolean(context, key, value);
+    }
+
+    public static String getDeviceId(Context context) {
+        String id = getString(context, "KEY_DEVICE_ID");
+        if (TextUtils.isEmpty(id)) {
+            id = UUID.randomUUID().toString();
+            prefs(context).edit().putString("KEY_DEVICE_ID", id).commit();
+        }
+        return id;
+    }
+
+    public static String getDeviceKey(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getProjectId(Context context) {
+        return getString(context, "KEY_PROJECT_ID", context.getString(R.string.projectId));
+    }
+
+    public static String getBuildId(Context context) {
+        return context.getString(R.string.buildId);
+    }
+
+    public static String getPlatform(Context context) {
+        return "android";
+    }
+
+    public static boolean hasValue(String value) {
+        return value != null && value.trim().length() > 0 && !"null".equalsIgnoreCase(value.trim());
+    }
+
+    public static boolean isValidId(String id) {
+        return hasValue(id) && !EMPTY_ID.equals(id.trim());
+    }
+
+    public static boolean isProfileValid(String profileId) {
+        return isValidId(profileId);
+    }
+
+    public static String ordinalSuffix(int number) {
+        int lastTwo = Math.abs(number) % 100;
+        if (lastTwo >= 11 && lastTwo <= 13) {
+            return "th";
+        }
+        switch (Math.abs(number) % 10) {
+            case 1:
+                return "st";
+            case 2:
+                return "nd";
+            case 3:
+                return "rd";
+            default:
+                return "th";
+        }
+    }
+
+    public static void prepareDatabase(Context context) {
+        ProjectDatabase.get(context).getWritableDatabase();
+    }
+
+    public static SQLiteDatabase openDatabase(SQLiteOpenHelper database) {
+        return database.getWritableDatabase();
+    }
+
+    public static void resetData(Context context) {
+        ProjectDatabase.get(context).close();
+        context.deleteDatabase("project.db");
+    }
+
+    public static JSONObject postJson(JSONObject body, String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("Accept", "application/json");
+            byte[] payload = body.toString().getBytes(StandardCharsets.UTF_8);
+            connection.setFixedLengthStreamingMode(payload.length);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(payload);
+            }
+            int status = connection.getResponseCode();
+            if (status < 200 || status >= 300) {
+                AppLog.error("POST " + url + " failed with HTTP " + status);
+                return null;
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    reply.write(buffer, 0, read);
+                }
+            }
+            return new JSONObject(new String(reply.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception ex) {
+            AppLog.error("POST " + url + " failed: " + ex.getMessage());
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

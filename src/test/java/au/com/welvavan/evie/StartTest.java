@@ -1,0 +1,104 @@
+package au.com.welvavan.evie;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import au.com.welvavan.evie.Models.ApiEndpoints;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import za.co.Pridwinprep.pridwinprep.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppHarness app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppHarness();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    static List<String> menuEntries(MainActivity main) {
+        LinearLayout list = main.findViewById(R.id.menu_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.menu_row_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void loaderSyncsAndTheMainScreenShowsTheProjectMenu() throws Exception {
+        MainActivity main = app.start();
+
+        List<String> menu = menuEntries(main);
+        String title = ((TextView) main.findViewById(R.id.main_title)).getText().toString();
+        if (Boolean.getBoolean("evie.print")) {
+            System.out.println("Main screen: " + title);
+            for (String entry : menu) System.out.println("  " + entry);
+        }
+        assertEquals(List.of("Welcome", "Term Dates", "Sport"), menu);
+        assertEquals("pridwinprep", app.api.received.get("sync").get(0).get("projectId").getAsString());
+    }
+
+    @Test
+    public void offlineStartWithSyncedDataOpensTheMenu() throws Exception {
+        app.start();
+        app.stop();
+
+        MainActivity main = app.start();
+
+        assertEquals(List.of("Welcome", "Term Dates", "Sport"), menuEntries(main));
+    }
+
+    @Test
+    public void failedFirstSyncShowsTheFailureAndRetrySyncs() throws Exception {
+        String root = app.api.root();
+        ApiEndpoints.setRoot("http://127.0.0.1:9/");
+        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        AppHarness.settle(1500);
+
+        assertNull(AppHarness.awaitNextActivity(loader, 10));
+        assertEquals(loader.getString(R.string.loader_connection_error),
+                ((TextView) loader.findViewById(R.id.loader_status)).getText().toString());
+        View retry = loader.findViewById(R.id.loader_retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        ApiEndpoints.setRoot(root);
+        retry.performClick();
+        Intent main = AppHarness.awaitNextActivity(loader, 400);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void movedProjectSwitchesToTheNewProjectAndSyncsAgain() throws Exception {
+        Loader loader = Robolectric.buildActivity(Loader.class,
+                new Intent().putExtra("KEY_GO_TO_PROJECT", "oldschool")).setup().get();
+
+        Intent main = AppHarness.awaitNextActivity(loader, 400);
+
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("oldschool", app.api.received.get("sync").get(0).get("projectId").getAsString());
+        assertEquals("pridwinprep", app.api.received.get("sync").get(1).get("projectId").getAsString());
+        assertEquals("pridwinprep", DeviceUtils.getProjectId(loader));
+    }
+}
