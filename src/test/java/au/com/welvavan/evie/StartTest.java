@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import au.com.welvavan.evie.Core.Page.MenuPage;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import za.co.Pridwinprep.pridwinprep.R;
@@ -56,8 +57,13 @@ public class StartTest {
             System.out.println("Main screen: " + title);
             for (String entry : menu) System.out.println("  " + entry);
         }
-        assertEquals(List.of("Welcome", "Term Dates", "Sport"), menu);
+        assertEquals(List.of("Welcome", "Term Dates", "Sport", "My Account"), menu);
         assertEquals("pridwinprep", app.api.received.get("sync").get(0).get("projectId").getAsString());
+
+        LinearLayout list = main.findViewById(R.id.menu_list);
+        list.getChildAt(3).performClick();
+        AppHarness.settle(300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof MenuPage);
     }
 
     @Test
@@ -67,7 +73,7 @@ public class StartTest {
 
         MainActivity main = app.start();
 
-        assertEquals(List.of("Welcome", "Term Dates", "Sport"), menuEntries(main));
+        assertEquals(List.of("Welcome", "Term Dates", "Sport", "My Account"), menuEntries(main));
     }
 
     @Test

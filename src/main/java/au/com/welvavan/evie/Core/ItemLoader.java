@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import au.com.welvavan.evie.Core.Page.AskQuestionPage;
+import au.com.welvavan.evie.Core.Page.MenuPage;
 import au.com.welvavan.evie.Core.Page.PageFragment;
 import au.com.welvavan.evie.Core.Page.ProfilePage;
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
@@ -147,6 +148,8 @@ public final class ItemLoader {
 
     private static BaseLayoutFragment createPage(int templateId) {
         switch (templateId) {
+            case 2:
+                return new MenuPage();
             case 102:
                 return new AskQuestionPage();
             case 125:

@@ -982,7 +982,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
 
         // update schedule
-        new ScheduleManager(c).scheduleBookmarkedSessions();
+        ScheduleManager.refresh(c);
 
         return ischecked;
     }
