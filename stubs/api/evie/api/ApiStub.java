@@ -3,6 +3,7 @@
 package evie.api;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +23,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ApiStub {
+    /** One endpoint: the JSON request body in, the JSON reply out. */
+    public interface Endpoint {
+        JsonObject handle(JsonObject request) throws IOException;
+    }
+
     private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final JsonObject projects;
     private final Path dataDir;
     /** Every request body received, by endpoint name, oldest first. */
@@ -33,6 +40,19 @@ public class ApiStub {
         projects = JsonParser.parseString(Files.readString(dataDir.resolve("projects.json"))).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        on("sync", this::sync);
+        on("updates", this::updates);
+        on("logout", request -> status(200));
+    }
+
+    /** Registers an endpoint under its path below the root. */
+    public void on(String name, Endpoint endpoint) {
+        endpoints.put(name, endpoint);
+    }
+
+    /** Reads a JSON data file of the sample project from stubs/data. */
+    public JsonObject data(String file) throws IOException {
+        return JsonParser.parseString(Files.readString(dataDir.resolve(file))).getAsJsonObject();
     }
 
     public void start() {
@@ -51,18 +71,21 @@ public class ApiStub {
         String endpoint = exchange.getRequestURI().getPath().substring(1);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-        received.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(request);
-        JsonObject reply;
-        switch (endpoint) {
-            case "sync": reply = sync(request); break;
-            case "updates": reply = updates(request); break;
-            case "logout": reply = status(200); break;
-            default:
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-                return;
+        String query = exchange.getRequestURI().getQuery();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                request.addProperty(kv[0], kv.length > 1 ? kv[1] : "");
+            }
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        received.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(request);
+        Endpoint handler = endpoints.get(endpoint);
+        if (handler == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] out = handler.handle(request).toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -70,12 +93,12 @@ public class ApiStub {
         }
     }
 
-    private JsonObject project(JsonObject request) {
+    public JsonObject project(JsonObject request) {
         String id = request.has("projectId") ? request.get("projectId").getAsString() : "";
         return projects.has(id) ? projects.getAsJsonObject(id) : null;
     }
 
-    private static JsonObject status(int code) {
+    public static JsonObject status(int code) {
         JsonObject reply = new JsonObject();
         reply.addProperty("response", code);
         return reply;
@@ -98,8 +121,10 @@ public class ApiStub {
         int version = project.get("dataVersion").getAsInt();
         JsonArray commands = new JsonArray();
         if (request.has("dataVersion") && request.get("dataVersion").getAsInt() < version) {
-            for (String line : Files.readAllLines(dataDir.resolve(project.get("rows").getAsString()))) {
-                if (!line.isBlank() && !line.startsWith("--")) commands.add(line);
+            for (JsonElement rows : project.getAsJsonArray("rows")) {
+                for (String line : Files.readAllLines(dataDir.resolve(rows.getAsString()))) {
+                    if (!line.isBlank() && !line.startsWith("--")) commands.add(line);
+                }
             }
             commands.add("UPDATE version SET data_version = " + version);
         }
