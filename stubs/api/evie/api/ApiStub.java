@@ -30,6 +30,7 @@ public class ApiStub {
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, Page> pages = new ConcurrentHashMap<>();
     private final JsonObject projects;
     private final Path dataDir;
     /** Every request body received, by endpoint name, oldest first. */
@@ -43,6 +44,22 @@ public class ApiStub {
         on("sync", this::sync);
         on("updates", this::updates);
         on("logout", request -> status(200));
+        FormsEndpoints.register(this);
+        AccountEndpoints.register(this);
+        FrameEndpoints.register(this);
+        ListsEndpoints.register(this);
+        ContentEndpoints.register(this);
+        SessionsEndpoints.register(this);
+    }
+
+    /** A reply that is not a JSON object (a JSON array, an RSS feed): its text. */
+    public interface Page {
+        String handle(JsonObject request) throws IOException;
+    }
+
+    /** Registers a page of text under its path below the root. */
+    public void page(String name, Page page) {
+        pages.put(name, page);
     }
 
     /** Registers an endpoint under its path below the root. */
@@ -80,13 +97,15 @@ public class ApiStub {
         }
         received.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(request);
         Endpoint handler = endpoints.get(endpoint);
-        if (handler == null) {
+        Page page = pages.get(endpoint);
+        if (handler == null && page == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        byte[] out = handler.handle(request).toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        String text = handler != null ? handler.handle(request).toString() : page.handle(request);
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", text.startsWith("<") ? "application/xml" : "application/json");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -20,6 +20,7 @@ import com.bugsnag.android.Configuration;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.a.BundleService;
 
 import java.util.Locale;
 
@@ -109,6 +110,7 @@ public class Loader extends Activity {
         if (isFinishing()) return;
 
         if (result == 200 || result == 201) {
+            if (result == 200) new BundleService(this).renderBundles();
             openMain();
         } else if (result == 418) {
             showFailure(getString(R.string.loader_update_required));

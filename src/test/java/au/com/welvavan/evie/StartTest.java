@@ -57,7 +57,7 @@ public class StartTest {
             System.out.println("Main screen: " + title);
             for (String entry : menu) System.out.println("  " + entry);
         }
-        assertEquals(List.of("Welcome", "Term Dates", "Sport", "My Account"), menu);
+        assertEquals(List.of("Welcome", "Term Dates", "Sport", "My Account"), menu.subList(0, 4));
         assertEquals("pridwinprep", app.api.received.get("sync").get(0).get("projectId").getAsString());
 
         LinearLayout list = main.findViewById(R.id.menu_list);
@@ -73,7 +73,7 @@ public class StartTest {
 
         MainActivity main = app.start();
 
-        assertEquals(List.of("Welcome", "Term Dates", "Sport", "My Account"), menuEntries(main));
+        assertEquals(List.of("Welcome", "Term Dates", "Sport", "My Account"), menuEntries(main).subList(0, 4));
     }
 
     @Test

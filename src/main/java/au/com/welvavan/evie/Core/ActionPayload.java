@@ -5,6 +5,7 @@ import java.util.Map;
 
 public class ActionPayload {
     public Map<String, String> extras = new HashMap<>();
+    public Map<String, String> parameters = new HashMap<>();
     public Links links = new Links();
     public Navigation navigation = new Navigation();
 

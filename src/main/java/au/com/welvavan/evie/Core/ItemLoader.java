@@ -6,16 +6,42 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import au.com.welvavan.evie.Core.Page.AboutFragment;
 import au.com.welvavan.evie.Core.Page.AskQuestionPage;
+import au.com.welvavan.evie.Core.Page.ContentHeaderPage;
+import au.com.welvavan.evie.Core.Page.FullScreenWebPage;
+import au.com.welvavan.evie.Core.Page.SectionListPage;
+import au.com.welvavan.evie.Core.Page.SessionButtonPage;
+import au.com.welvavan.evie.Core.Page.EntryPagerPage;
+import au.com.welvavan.evie.Core.Page.EventsPage;
+import au.com.welvavan.evie.Core.Page.InteractiveSessionsPage;
+import au.com.welvavan.evie.Core.Page.SessionDetailPage;
+import au.com.welvavan.evie.Core.Page.SessionListPage;
+import au.com.welvavan.evie.Core.Page.SessionsPage;
+import au.com.welvavan.evie.Core.Page.FeedListFragment;
+import au.com.welvavan.evie.Core.Page.ItemListPage;
+import au.com.welvavan.evie.Core.Page.NewsPage;
+import au.com.welvavan.evie.Core.Page.NotificationsPage;
+import au.com.welvavan.evie.Core.Page.RemoteListPage;
+import au.com.welvavan.evie.Core.Page.SearchableListFragment;
+import au.com.welvavan.evie.Core.Page.FeedbackFormPage;
+import au.com.welvavan.evie.Core.Page.CorePageFloorplan;
+import au.com.welvavan.evie.Core.Page.ImageHeaderFragment;
 import au.com.welvavan.evie.Core.Page.MenuPage;
 import au.com.welvavan.evie.Core.Page.PageFragment;
 import au.com.welvavan.evie.Core.Page.ProfilePage;
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
+import au.com.welvavan.evie.Core.base.FilterableListFragment;
+import au.com.welvavan.evie.Core.screens.GoPackScreen;
+import au.com.welvavan.evie.Core.screens.TeamRiskScreen;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
+import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ProjectDatabase;
 import au.com.welvavan.evie.Models.data.SubmitListener;
+import au.com.welvavan.evie.fragments.SocialMediaFragment;
+import au.com.welvavan.evie.fragments.VotingFragment;
 
 import java.util.ArrayList;
 
@@ -31,12 +57,13 @@ public final class ItemLoader {
 
         ItemRef template = new ItemRef();
         template.templateId = templateId;
+        template.id = templateId;
         String[] args = new String[]{String.valueOf(templateId)};
 
         try {
             SQLiteDatabase db = DeviceUtils.openDatabase(ProjectDatabase.get(context));
             Cursor cursor = db.rawQuery(
-                    "SELECT child_template_id, header_type, notes_flag, favourites_flag, show_banner"
+                    "SELECT child_template_id, header_type, notes_flag, favourites_flag, show_banner, kind, mode, style"
                             + " FROM template WHERE template_id = ?", args
             );
             try {
@@ -46,6 +73,10 @@ public final class ItemLoader {
                     template.notesFlag = cursor.getInt(2);
                     template.favouritesFlag = cursor.getInt(3);
                     template.showBanner = cursor.getInt(4) != 0;
+                    template.kind = cursor.getInt(5);
+                    template.type = template.kind;
+                    template.mode = cursor.getInt(6);
+                    template.style = cursor.getInt(7);
                 }
             } finally {
                 cursor.close();
@@ -63,6 +94,9 @@ public final class ItemLoader {
                     item.sourceType = cursor.getInt(1);
                     item.displayType = cursor.getInt(2);
                     item.targetId = cursor.getInt(3);
+                    item.type = item.sourceType;
+                    item.childType = item.displayType;
+                    item.key = item.targetId;
 
                     int number = cursor.getInt(0);
                     if (number < 0) {
@@ -112,6 +146,20 @@ public final class ItemLoader {
             return;
         }
 
+        if (templateId == 550) {
+            VotingFragment voting = new VotingFragment();
+            voting.setSession(String.valueOf(moduleId), AppConfig.getInstance(activity).getString(550, moduleId, 1));
+            callbacks.openPage(voting, nestingLevel, true);
+            return;
+        }
+
+        if (templateId == 135) {
+            SocialMediaFragment social = new SocialMediaFragment();
+            social.setSection(moduleId);
+            callbacks.openPage(social, nestingLevel, true);
+            return;
+        }
+
         BaseLayoutFragment page = createPage(templateId);
         page.setup(template, moduleId, parent);
         page.setNestingLevel(nestingLevel + 1);
@@ -154,6 +202,55 @@ public final class ItemLoader {
                 return new AskQuestionPage();
             case 125:
                 return new ProfilePage();
+            case 126:
+                return new ImageHeaderFragment();
+            case 96:
+                return new CorePageFloorplan();
+            case 605:
+                return new GoPackScreen();
+            case 610:
+                return new TeamRiskScreen();
+            case 201:
+                return new FeedbackFormPage();
+            case 30:
+                return new NewsPage();
+            case 31:
+                return new FilterableListFragment();
+            case 32:
+                return new ItemListPage();
+            case 33:
+                return new SearchableListFragment();
+            case 34:
+                return new RemoteListPage();
+            case 36:
+                return new EventsPage();
+            case 37:
+                return new FeedListFragment();
+            case 45:
+            case 46:
+                return new NotificationsPage();
+            case 401:
+                return new ContentHeaderPage();
+            case 402:
+                return new SessionButtonPage();
+            case 403:
+                return new SectionListPage();
+            case 404:
+                return new AboutFragment();
+            case 405:
+                return new FullScreenWebPage();
+            case 22:
+            case 28:
+                return new SessionDetailPage();
+            case 301:
+            case 303:
+                return new EntryPagerPage();
+            case 551:
+                return new SessionsPage();
+            case 552:
+                return new SessionListPage();
+            case 553:
+                return new InteractiveSessionsPage();
             case 220:
             default:
                 return new PageFragment();

@@ -4,11 +4,20 @@ import java.util.ArrayList;
 
 public class ItemRef {
     public int templateId;
+    public int moduleId;
+    public int id;
+    public int kind;
+    public int mode;
+    public int style;
     public int childTemplateId;
+    public int type;
+    public int height;
     public int headerType;
     public int notesFlag;
     public int favouritesFlag;
     public boolean showBanner;
+    public boolean imageOnly;
     public ArrayList<ItemConfig> subheaderItems = new ArrayList<>();
     public ArrayList<ArrayList<ItemConfig>> sections = new ArrayList<>();
+    public final ArrayList<ArrayList<ItemConfig>> groups = sections;
 }

@@ -5,10 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,10 +24,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
+import au.com.welvavan.evie.Core.screens.PluginBuilder;
+import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AchievementItem;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.ScalableImageView;
+import au.com.welvavan.evie.Models.content.Session;
+import au.com.welvavan.evie.Models.content.SessionAttendance;
+import au.com.welvavan.evie.Views.teamrisk.TeamMemberView;
+
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,6 +82,10 @@ public class ListBuilder {
         isEmpty = true;
     }
 
+    public void reset() {
+        clear();
+    }
+
     public void beginSection() {
         endSection();
         section = new LinearLayout(context);
@@ -96,6 +114,46 @@ public class ListBuilder {
         endSection();
     }
 
+    public void beginGroup() {
+        beginSection();
+    }
+
+    public void endGroup() {
+        endSection();
+    }
+
+    public void addSeparator() {
+        addDivider();
+    }
+
+    public void addTitle(String title, boolean accent, boolean bold) {
+        TextView header = createHeader(title, accent, bold);
+        if (header != null) {
+            header.setTextSize(17F);
+            if (!accent) header.setTextColor(0xFF333333);
+            addView(header);
+        }
+    }
+
+    public void addHeading(String title, boolean accent, boolean bold) {
+        addHeader(title, accent, bold);
+    }
+
+    public void addSubtitle(String text, boolean accent) {
+        addLabel(text, false, false, DeviceUtils.dpToPx(16, context), accent ? 11 : -1);
+    }
+
+    public void addText(String text) {
+        int padding = DeviceUtils.dpToPx(16, context);
+        addText(text, new int[]{padding, padding / 2, padding, 0}, padding / 2, -1);
+    }
+
+    public void addLinkButton(
+            LayoutInflater inflater, String title, String url, String icon, View.OnClickListener listener
+    ) {
+        addIconRow(inflater, title, null, icon, -1, listener, url);
+    }
+
     public void addSection(String title, boolean accent) {
         endSection();
         TextView header = createHeader(title, accent, true);
@@ -115,6 +173,10 @@ public class ListBuilder {
         if (header != null) {
             addView(header);
         }
+    }
+
+    public void addHeading(String title) {
+        addHeader(title, false, true);
     }
 
     public void addHeader(View view) {
@@ -309,6 +371,200 @@ public class ListBuilder {
         return header;
     }
 
+    public void addSectionHeader(String title, boolean accent, boolean bold) {
+        endSection();
+        TextView header = createHeader(title, accent, bold);
+        if (header != null) {
+            body().addView(header);
+            isEmpty = false;
+        }
+        beginSection();
+    }
+
+    public void addHtml(BaseLayoutFragment page, String html) {
+        if (TextUtils.isEmpty(html)) return;
+
+        int padding = DeviceUtils.dpToPx(16, context);
+        TextView view = new TextView(context);
+        view.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+        view.setMovementMethod(LinkMovementMethod.getInstance());
+        view.setTextSize(16F);
+        view.setTextColor(0xFF333333);
+        view.setPadding(padding, padding / 2, padding, padding / 2);
+        addView(view);
+    }
+
+    public void addSession(Session item, boolean tickable, boolean showSubtitle) {
+        AppConfig config = AppConfig.getInstance(context);
+        String title = config.getItemValue(item, 1);
+        if (TextUtils.isEmpty(title)) return;
+
+        String subtitle = config.getItemValue(item, 2);
+        int padding = DeviceUtils.dpToPx(16, context);
+        TextView row = tickable ? new CheckBox(context) : new TextView(context);
+        row.setText(showSubtitle && !TextUtils.isEmpty(subtitle) ? title + "\n" + subtitle : title);
+        row.setTextSize(16F);
+        row.setPadding(padding, padding / 2, padding, padding / 2);
+        if (tickable) {
+            ((CheckBox) row).setChecked(SessionAttendance.load(context, item).visited);
+            ((CheckBox) row).setOnCheckedChangeListener(new ItemTickListener(context, item));
+        }
+        addView(row);
+    }
+
+    public void addLinkRow(
+            LayoutInflater inflater, String title, String value, String icon, View.OnClickListener listener
+    ) {
+        addIconRow(inflater, title, value, icon, -1, listener, null);
+    }
+
+    public void addButton(String text, View.OnClickListener listener) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        addView(button);
+    }
+
+    public void addMemberView(TeamMemberView member) {
+        addView(member);
+    }
+
+    public void addFooterView(View view) {
+        addView(view);
+    }
+
+    public void addBottomPadding() {
+        View padding = new View(context);
+        padding.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(48, context)
+        ));
+        body().addView(padding);
+    }
+
+    public void addBottomBlock() {
+        addBottomPadding();
+    }
+
+    public boolean headerAdded;
+
+    public void addHeaderView(View view) {
+        body().addView(view, 0);
+        isEmpty = false;
+        headerAdded = true;
+    }
+
+    public void setGrouped(boolean grouped) {
+        body().setBackgroundColor(grouped ? 0xFFEEEEEE : Color.TRANSPARENT);
+    }
+
+    public void addSpacer() {
+        View spacer = new View(context);
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(16, context)
+        ));
+        target().addView(spacer);
+    }
+
+    public void addGap() {
+        View gap = new View(context);
+        gap.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(24, context)
+        ));
+        body().addView(gap);
+    }
+
+    public void addTitle(String title, boolean accent) {
+        addTitle(title, accent, true);
+    }
+
+    public void addSubtitle(String text) {
+        addSubtitle(text, false);
+    }
+
+    public void addText(String text, boolean bold, boolean links) {
+        if (TextUtils.isEmpty(text)) return;
+
+        int padding = DeviceUtils.dpToPx(16, context);
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextSize(16F);
+        view.setTextColor(0xFF333333);
+        if (bold) view.setTypeface(null, Typeface.BOLD);
+        if (links) Linkify.addLinks(view, Linkify.ALL);
+        view.setPadding(padding, padding / 2, padding, padding / 2);
+        addView(view);
+    }
+
+    public void addTextRow(String text, View.OnClickListener listener) {
+        if (TextUtils.isEmpty(text)) return;
+
+        int padding = DeviceUtils.dpToPx(16, context);
+        TextView row = new TextView(context);
+        row.setText(text);
+        row.setTextSize(14F);
+        row.setTextColor(0xFF777777);
+        row.setPadding(padding, padding / 4, padding, padding / 4);
+        if (listener != null) row.setOnClickListener(listener);
+        addView(row);
+    }
+
+    // native items: one per line; a line starting with the plug-in marker embeds that plug-in
+    public void addItems(BaseLayoutFragment page, String text) {
+        if (TextUtils.isEmpty(text)) return;
+
+        for (String line : text.split("\n")) {
+            if (line.startsWith(PLUGIN_MARKER)) {
+                addView(PluginBuilder.a(context, page, line).getLayout());
+            } else if (line.trim().length() > 0) {
+                addHtml(page, line);
+            }
+        }
+    }
+
+    public static final String PLUGIN_MARKER = "[plugin]";
+
+    public void addImage(BaseLayoutFragment page, String imageName) {
+        if (TextUtils.isEmpty(imageName)) return;
+
+        ScalableImageView image = new ScalableImageView(context);
+        image.ratio = AppConfig.getInstance(context).getHeaderRatio();
+        addView(image);
+        Picasso.get().load(ApiEndpoints.imageBaseUrl + imageName).into(image);
+    }
+
+    public void addButton(
+            LayoutInflater inflater, String title, String icon, int tag, View.OnClickListener listener,
+            String contentDescription
+    ) {
+        View button = addIconButton(inflater, title, tag, icon, listener);
+        if (button != null && contentDescription != null) {
+            button.setContentDescription(contentDescription);
+        }
+    }
+
+    public View addIconButton(LayoutInflater inflater, String title, int tag, String icon, View.OnClickListener listener) {
+        return addIconButton(inflater, title, String.valueOf(tag), icon, listener);
+    }
+
+    public View addIconButton(
+            LayoutInflater inflater, String title, String tag, String icon, View.OnClickListener listener
+    ) {
+        if (TextUtils.isEmpty(title)) return null;
+
+        View button = inflater.inflate(R.layout.core_icon_button, target(), false);
+        ((TextView) button.findViewById(R.id.generic_button_text)).setText(title);
+        ImageView image = (ImageView) button.findViewById(R.id.generic_button_image);
+        Bitmap bitmap = loadIcon(icon);
+        if (bitmap != null) image.setImageBitmap(bitmap);
+        button.setTag(tag);
+        if (listener != null) {
+            button.setOnClickListener(listener);
+            button.setClickable(true);
+        }
+        addView(button);
+        return button;
+    }
+
     public static LinearLayout addScrollBody(RelativeLayout parent, int belowId, int aboveId) {
         Context context = parent.getContext();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -365,5 +621,63 @@ public class ListBuilder {
             body = list;
         }
         return body;
+    }
+
+    public boolean visible;
+
+    public void addHeader(String title, boolean accent) {
+        addHeader(title, accent, true);
+    }
+
+    public void complete() {
+        end();
+    }
+
+    public void addRichText(BaseLayoutFragment page, String html) {
+        addHtml(page, html);
+    }
+
+    public void addPageCell(BaseLayoutFragment page, String html) {
+        addHtml(page, html);
+    }
+
+    public void addBody(String text, boolean bold, boolean links) {
+        addText(text, bold, links);
+    }
+
+    public void addMessage(String text, boolean bold) {
+        addText(text, bold, false);
+    }
+
+    public View addListItem(LayoutInflater inflater, String title, String subtitle, View.OnClickListener listener, Object tag) {
+        return addItem(inflater, title, subtitle, listener, tag);
+    }
+
+    public void finishRow() {
+        addDivider();
+    }
+
+    // a row with the text and, when asked, a bookmark icon that gets the click listener
+    public ViewGroup buildRow(
+            String text, boolean bold, Session session, boolean bookmark, LayoutInflater inflater,
+            View.OnClickListener listener
+    ) {
+        int padding = DeviceUtils.dpToPx(16, context);
+        LinearLayout row = new LinearLayout(context);
+        row.setPadding(padding, padding / 2, padding, 0);
+        row.setTag(session);
+        TextView label = new TextView(context);
+        label.setText(text);
+        label.setTextSize(16F);
+        if (bold) label.setTypeface(null, Typeface.BOLD);
+        row.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        if (bookmark) {
+            ImageView icon = new ImageView(context);
+            icon.setImageResource(R.drawable.icon_bookmark);
+            icon.setOnClickListener(listener);
+            row.addView(icon);
+        }
+        addView(row);
+        return row;
     }
 }

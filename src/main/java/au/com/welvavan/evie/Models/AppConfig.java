@@ -9,6 +9,8 @@ import au.com.welvavan.evie.Models.storage.ProfileStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import za.co.Pridwinprep.pridwinprep.R;
+
 public class AppConfig {
 
     private static final int TERMS = 7;
@@ -32,14 +34,23 @@ public class AppConfig {
     public String profilePoints;
     public JSONObject profileData;
     public String profileCache;
+    public String eventCode;
+    public String socialData;
+    public String appKey;
 
     private AppConfig(Context context) {
         this.context = context;
         projectId = DeviceUtils.getProjectId(context);
         accountId = projectId;
+        eventCode = projectId;
+        socialData = context.getString(R.string.social_config);
+        appKey = DeviceUtils.getBuildId(context);
     }
 
     public static synchronized AppConfig getInstance(Context context) {
+        if (context == null && instance != null) {
+            return instance;
+        }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.context != app || !instance.projectId.equals(DeviceUtils.getProjectId(app))) {
             instance = new AppConfig(app);
@@ -97,6 +108,10 @@ public class AppConfig {
         return envelope(context);
     }
 
+    public static JSONObject createBaseJson(Context context) {
+        return envelope(context);
+    }
+
     public static JSONObject createRequest(Context context) {
         return envelope(context);
     }
@@ -113,6 +128,10 @@ public class AppConfig {
             AppLog.error("Unable to build the request: " + ex.getMessage());
         }
         return json;
+    }
+
+    public static JSONObject getRequestJson(Context context, int requestType) {
+        return buildRequest(context, requestType);
     }
 
     public static String getUserKey(Context context) {
@@ -205,6 +224,10 @@ public class AppConfig {
         }
     }
 
+    public int getColour(int colourId) {
+        return getColor(colourId);
+    }
+
     public boolean isEnabled(int optionId) {
         return flagField(SETTINGS, 1, optionId);
     }
@@ -253,6 +276,59 @@ public class AppConfig {
         }
     }
 
+    public String getText(int templateId, int moduleId, int fieldId) {
+        return field(templateId, moduleId, fieldId);
+    }
+
+    public String getField(int templateId, int moduleId, int fieldId) {
+        return field(templateId, moduleId, fieldId);
+    }
+
+    public String getItemString(int templateId, int moduleId, int fieldId) {
+        return field(templateId, moduleId, fieldId);
+    }
+
+    public String getItemImage(int templateId, int moduleId, int imageId) {
+        return getImageName(templateId, moduleId, imageId);
+    }
+
+    public String getImageField(int templateId, int moduleId, int imageId) {
+        return getImageName(templateId, moduleId, imageId);
+    }
+
+    public boolean getModuleFlag(int templateId, int moduleId, int fieldId) {
+        return flagField(templateId, moduleId, fieldId);
+    }
+
+    public String getImageBaseUrl() {
+        return ApiEndpoints.imageBaseUrl;
+    }
+
+    public boolean getBoolean(int templateId, int moduleId, int fieldId) {
+        return flagField(templateId, moduleId, fieldId);
+    }
+
+    public String getImagePath(int templateId, int moduleId, int imageId) {
+        String name = getImageName(templateId, moduleId, imageId);
+        return name.length() == 0 ? null : name;
+    }
+
+    public String getModuleString(int templateId, int moduleId, int fieldId) {
+        return field(templateId, moduleId, fieldId);
+    }
+
+    public int getModuleInt(int templateId, int moduleId, int fieldId) {
+        return intField(templateId, moduleId, fieldId);
+    }
+
+    public String getPath(int templateId, int moduleId, int fieldId) {
+        return field(templateId, moduleId, fieldId);
+    }
+
+    public String getSettingFile(int templateId, int moduleId, int fieldId) {
+        return field(templateId, moduleId, fieldId);
+    }
+
     public int getInt(int templateId, int moduleId, int fieldId) {
         return intField(templateId, moduleId, fieldId);
     }
@@ -282,6 +358,14 @@ public class AppConfig {
     }
 
     public String getStringFor(SubmitListener item, int fieldId) {
+        return field(item.getTemplateId(), item.getModuleId(), fieldId);
+    }
+
+    public String getItemValue(SubmitListener item, int fieldId) {
+        return field(item.getTemplateId(), item.getModuleId(), fieldId);
+    }
+
+    public String getItemField(SubmitListener item, int fieldId) {
         return field(item.getTemplateId(), item.getModuleId(), fieldId);
     }
 
@@ -349,5 +433,54 @@ public class AppConfig {
     public void setLoginState(int state) {
         loginState = state;
         loggedIn = state != 0;
+    }
+
+    public static JSONObject buildRequestParams(Context context) {
+        return envelope(context);
+    }
+
+    public static String getAuthToken(Context context) {
+        return getUserKey(context);
+    }
+
+    public static String getUserToken(Context context) {
+        return getUserKey(context);
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    // a linked item's id is stored in the field named after the linked template
+    public int getLinkedItemId(SubmitListener item, int templateId) {
+        return intField(item.getTemplateId(), item.getModuleId(), templateId);
+    }
+
+    public String getSetting(SubmitListener item, int fieldId) {
+        return field(item.getTemplateId(), item.getModuleId(), fieldId);
+    }
+
+    public String getSessionText(SubmitListener item, int fieldId) {
+        return field(item.getTemplateId(), item.getModuleId(), fieldId);
+    }
+
+    public String getSessionValue(SubmitListener item, int fieldId) {
+        return field(item.getTemplateId(), item.getModuleId(), fieldId);
+    }
+
+    public String getPageValue(SubmitListener page, int fieldId) {
+        return field(page.getTemplateId(), page.getModuleId(), fieldId);
+    }
+
+    public String getItemTitle(SubmitListener item, int fieldId) {
+        return field(item.getTemplateId(), item.getModuleId(), fieldId);
+    }
+
+    public int getSessionFlag(SubmitListener item, int fieldId) {
+        return intField(item.getTemplateId(), item.getModuleId(), fieldId);
+    }
+
+    public boolean hasFlag(SubmitListener item, int fieldId) {
+        return flagField(item.getTemplateId(), item.getModuleId(), fieldId);
     }
 }

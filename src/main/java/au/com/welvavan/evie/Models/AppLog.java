@@ -67,12 +67,84 @@ public final class AppLog {
     public static final int REFRESH = 5503;
     public static final int LINK_OPEN_FAILED = 5504;
 
+    // GoPack, team risk and floorplan
+    public static final int GOPACK_LOCATION_TITLE = 5901;
+    public static final int GOPACK_LOCATION_IMAGE = 5902;
+    public static final int GOPACK_UPDATE_TITLE = 5903;
+    public static final int GOPACK_UPDATE_IMAGE = 5904;
+    public static final int ADD_TEAM_MEMBER = 5905;
+    public static final int REMOVE_TEAM_MEMBER = 5906;
+    public static final int TEAM_MEMBER_NAME = 5907;
+    public static final int TEAM_MEMBER_PHONE = 5908;
+    public static final int TEAM_MEMBER_EMAIL = 5909;
+    public static final int FLOORPLAN_SEARCH_TEXT = 5910;
+    public static final int FLOORPLAN_BUTTONS_TEXT = 5911;
+    public static final int FLOORPLAN_BLUETOOTH_PERMISSION = 5912;
+
+    // Lists and feeds
+    public static final int NO_NOTIFICATIONS = 5601;
+    public static final int NEWS_LOAD_FAILED = 5602;
+    public static final int NO_NEWS = 5603;
+    public static final int EVENTS_LOAD_FAILED = 5604;
+    public static final int EVENTS_PARSE_FAILED = 5605;
+    public static final int WEBSITE_LABEL = 5606;
+    public static final int NO_FEED_ITEMS = 5607;
+    public static final int TWEETS = 5608;
+    public static final int GOOGLE_PLUS = 5609;
+    public static final int INSTAGRAM = 5610;
+    public static final int SOCIAL_MEDIA = 5611;
+    public static final int COMPOSE_TWEET = 5612;
+    public static final int TWITTER_NOT_INSTALLED = 5613;
+
+    // Content, about and web pages
+    public static final int PRIVACY_POLICY = 5701;
+    public static final int LICENCE_INFO = 5702;
+    public static final int SOCIAL_HEADING = 5703;
+    public static final int SOCIAL_GRANTED = 5704;
+    public static final int SOCIAL_PERMISSIONS = 5705;
+    public static final int DEBUG_HEADING = 5706;
+    public static final int DEBUG_ACTION = 5707;
+    public static final int DEBUG_ACTION_DESCRIPTION = 5708;
+    public static final int SWIPE_HINT_ARROW_LEFT = 5709;
+    public static final int SWIPE_HINT_ARROW_RIGHT = 5710;
+    public static final int INVALID_PAYLOAD = 5711;
+
+    // Sessions and agenda
+    public static final int SESSIONS_LOAD_FAILED = 5801;
+    public static final int NO_SESSIONS = 5802;
+    public static final int SESSION_CONFIRM_TITLE = 5803;
+    public static final int SESSION_RESULTS = 5804;
+    public static final int LOGOUT = 5805;
+    public static final int LOGOUT_MESSAGE = 5806;
+    public static final int PROFILE_SETTINGS = 5807;
+    public static final int SUBMIT_SUCCESS_TITLE = 5808;
+    public static final int SUBMIT_SUCCESS_MESSAGE = 5809;
+    public static final int SUBMIT_CLEARED_MESSAGE = 5810;
+    public static final int SUBMIT_ERROR_MESSAGE = 5811;
+    public static final int CONNECTION_ERROR_MESSAGE = 5812;
+
+    // Feedback forms
+    public static final int Yes = 5001;
+    public static final int No = 5002;
+    public static final int TextHint = 6001;
+    public static final int ClearButton = 6002;
+    public static final int MandatoryQuestionsMissing = 6003;
+    public static final int LocationDenied = 6004;
+    public static final int SubmissionError = 6005;
+    public static final int Submitting = 6006;
+    public static final int PermissionDenied = 6007;
+    public static final int SubmissionFailed = 6008;
+
     public static void log(String message) {
         Log.v(TAG, String.valueOf(message));
     }
 
     public static void debug(String message) {
         Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void debug(String format, Object... args) {
+        Log.d(TAG, String.format(format, args));
     }
 
     public static void info(String message) {

@@ -19,6 +19,10 @@ public final class BrowserUtils {
         view(ctx, toUrl(url, "http://"));
     }
 
+    public static void open(Context ctx, String url) {
+        openUrl(ctx, url);
+    }
+
     public static void openPage(Context ctx, String url) {
         openUrl(ctx, url);
     }
@@ -126,5 +130,13 @@ public final class BrowserUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         ctx.startActivity(intent);
+    }
+
+    public static void openUrl(ActivityCallbacks host, String title, String url, int level) {
+        openWebPage(host, title, url, level);
+    }
+
+    public static void open(ActivityCallbacks host, String title, String url, int level) {
+        openWebPage(host, title, url, level);
     }
 }

@@ -8,6 +8,13 @@ public final class CacheCleaner {
 
     private static final long MAX_AGE = 24L * 60 * 60 * 1000;
 
+    // the id this device receives push messages under; this build registers for none
+    private static String pushId = "None";
+
+    public static String getPushId() {
+        return pushId;
+    }
+
     public static void clean(Context context) {
         int removed = delete(context.getCacheDir(), System.currentTimeMillis() - MAX_AGE);
         AppLog.debug("Cache clean removed " + removed + " files");

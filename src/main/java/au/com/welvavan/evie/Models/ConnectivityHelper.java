@@ -49,6 +49,10 @@ public class ConnectivityHelper {
         return isLoggedIn();
     }
 
+    public boolean isValid() {
+        return DeviceUtils.isProfileValid(profileKey);
+    }
+
     public boolean isLoggedIn() {
         return DeviceUtils.hasValue(profileKey);
     }
@@ -82,10 +86,22 @@ public class ConnectivityHelper {
         return credentials.profileKey;
     }
 
+    public static String getAuthToken(Context context) {
+        ConnectivityHelper credentials = new ConnectivityHelper();
+        credentials.load(context, DeviceUtils.getProjectId(context));
+        return credentials.token;
+    }
+
     public static String getUserKey(Context context, String buildId) {
         ConnectivityHelper credentials = new ConnectivityHelper();
         credentials.init(context, buildId);
         return credentials.profileKey;
+    }
+
+    public static ConnectivityHelper getInstance(Context context) {
+        ConnectivityHelper credentials = new ConnectivityHelper();
+        credentials.init(context, DeviceUtils.getProjectId(context));
+        return credentials;
     }
 
     public static int getNetworkType(Context context) {

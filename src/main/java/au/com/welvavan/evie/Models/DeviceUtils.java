@@ -3,14 +3,21 @@ package au.com.welvavan.evie.Models;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -18,6 +25,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import com.google.gson.Gson;
+
+import au.com.welvavan.evie.Core.ActionPayload;
+import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
+import au.com.welvavan.evie.Core.base.BaseWebPage;
+import au.com.welvavan.evie.Core.base.PageArguments;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import za.co.Pridwinprep.pridwinprep.R;
@@ -38,6 +53,47 @@ public final class DeviceUtils {
     public static int statusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return statusBarHeight(context);
+    }
+
+    public static boolean hasTranslucentStatusBar() {
+        return hasTranslucentStatus();
+    }
+
+    public static boolean isConnected(int networkType) {
+        return networkType != -1;
+    }
+
+    public static String getSessionId(Context context) {
+        return ConnectivityHelper.getInstance(context).token;
+    }
+
+    public static boolean hasNavigationBar() {
+        return hasTranslucentStatus();
+    }
+
+    public static int getNavigationBarHeight(Context context) {
+        return statusBarHeight(context);
+    }
+
+    public static boolean isDark(int colour) {
+        return Color.red(colour) * 299 + Color.green(colour) * 587 + Color.blue(colour) * 114 < 128000;
+    }
+
+    public static boolean isLightColour(int colour) {
+        return !isDark(colour);
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException ex) {
+            return false;
+        }
     }
 
     public static boolean hasTranslucentStatus() {
@@ -96,6 +152,14 @@ public final class DeviceUtils {
         setString(context, key, value);
     }
 
+    public static void savePreference(Context context, String key, JSONArray value) {
+        setString(context, key, value.toString());
+    }
+
+    public static File getImageDirectory(Context context) {
+        return new File(context.getCacheDir(), "images");
+    }
+
     public static int getInt(Context context, String key) {
         return prefs(context).getInt(key, 0);
     }
@@ -106,6 +170,10 @@ public final class DeviceUtils {
 
     public static void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key) {
+        return prefs(context).getBoolean(key, false);
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
@@ -179,12 +247,113 @@ public final class DeviceUtils {
         context.deleteDatabase("project.db");
     }
 
+    public static String fetchText(String url) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                AppLog.error("GET " + url + " failed with HTTP " + connection.getResponseCode());
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception ex) {
+            AppLog.error("GET " + url + " failed: " + ex.getMessage());
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    public static int dpToPixels(int dp, Context context) {
+        return dpToPx(dp, context);
+    }
+
+    public static boolean hasStatusBar() {
+        return hasTranslucentStatus();
+    }
+
+    public static boolean usesHeaderLayout() {
+        return hasAlphaSupport();
+    }
+
+    public static boolean supportsImmersiveMode() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public static boolean hasSocialConfig(String socialData) {
+        return !TextUtils.isEmpty(socialData);
+    }
+
+    public static File getStorageDir(Context context) {
+        return context.getFilesDir();
+    }
+
+    public static String readFile(String path) throws IOException {
+        return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    public static void writeFile(String path, String content) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // a web page's address: its own https address, or a page of a web bundle stored on the device
+    public static String resolveUrl(Context context, BaseWebPage page, int templateId, int moduleId, PageArguments args) {
+        AppConfig config = AppConfig.getInstance(context);
+        String target = args != null && args.bodyText != null ? args.bodyText : config.getSetting(templateId, moduleId, 6);
+        if (TextUtils.isEmpty(target) || target.contains("://")) {
+            return target;
+        }
+        File bundle = new File(getStorageDir(context), config.projectId + "/bundles/" + target);
+        return "file://" + bundle.getPath() + "?templateId=" + templateId + "&moduleId=" + moduleId;
+    }
+
+    public static String buildPluginUrl(Context context, BaseLayoutFragment owner, int groupId, int itemId, ActionPayload payload) {
+        try {
+            return ApiEndpoints.getPluginUrl() + "?projectId=" + URLEncoder.encode(AppConfig.getInstance(context).projectId, "UTF-8")
+                    + "&deviceId=" + URLEncoder.encode(getDeviceId(context), "UTF-8")
+                    + "&groupId=" + groupId + "&itemId=" + itemId
+                    + "&payload=" + URLEncoder.encode(new Gson().toJson(payload), "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    public static void cacheHtml(Context context, String inlineId, String html) {
+        try {
+            writeFile(new File(getStorageDir(context), "inline/" + inlineId + ".html").getPath(), html);
+        } catch (IOException ex) {
+            AppLog.error("Unable to cache " + inlineId + ": " + ex.getMessage());
+        }
+    }
+
+    public static String getCachedHtml(Context context, String inlineId) {
+        File file = new File(getStorageDir(context), "inline/" + inlineId + ".html");
+        try {
+            return file.exists() ? readFile(file.getPath()) : null;
+        } catch (IOException ex) {
+            AppLog.error("Unable to read " + inlineId + ": " + ex.getMessage());
+            return null;
+        }
+    }
+
     public static JSONObject postJson(JSONObject body, String url) {
+        return postJson(body, url, 15000);
+    }
+
+    public static JSONObject postJson(JSONObject body, String url, int connectTimeout) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
-            connection.setConnectTimeout(15000);
+            connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(30000);
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -216,5 +385,10 @@ public final class DeviceUtils {
                 connection.disconnect();
             }
         }
+    }
+
+    // the height a page's top content must clear below a translucent status bar
+    public static int getTopInset(Context context) {
+        return hasTranslucentStatus() ? statusBarHeight(context) : 0;
     }
 }

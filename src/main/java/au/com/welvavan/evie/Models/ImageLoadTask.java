@@ -20,16 +20,32 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     private final String url;
     private final ImageView target;
     private final boolean cache;
+    private final Bitmap bitmap;
 
     public ImageLoadTask(Context ctx, String baseUrl, String imageName, ImageView target, boolean cache) {
         this.url = baseUrl + imageName;
         this.target = target;
         this.cache = cache;
         this.cacheFile = new File(new File(ctx.getCacheDir(), "images"), imageName.replaceAll("[^A-Za-z0-9._-]", "_"));
+        this.bitmap = null;
+    }
+
+    public ImageLoadTask(Context ctx, ImageView target, Bitmap bitmap, boolean compress) {
+        this.url = null;
+        this.target = target;
+        this.cache = compress;
+        this.cacheFile = null;
+        this.bitmap = bitmap;
     }
 
     @Override
     protected Bitmap doInBackground(Void... params) {
+        if (bitmap != null) {
+            if (!cache) return bitmap;
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, jpeg);
+            return BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        }
         if (cache && cacheFile.exists()) {
             Bitmap cached = BitmapFactory.decodeFile(cacheFile.getPath());
             if (cached != null) return cached;

@@ -1,6 +1,7 @@
 package au.com.welvavan.evie.Models;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,6 +11,7 @@ public class ScalableImageView extends ImageView implements ParallaxContainer {
 
     public float ratio = 0.5625F;
     public float scale = 1F;
+    public float percentOfParentHeight;
 
     private int parallaxOffset;
 
@@ -18,9 +20,18 @@ public class ScalableImageView extends ImageView implements ParallaxContainer {
         setScaleType(ScaleType.CENTER_CROP);
     }
 
+    public ScalableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.CENTER_CROP);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
+        if (percentOfParentHeight > 0) {
+            setMeasuredDimension(width, Math.round(getResources().getDisplayMetrics().heightPixels * percentOfParentHeight));
+            return;
+        }
         if (width == 0 || ratio <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;

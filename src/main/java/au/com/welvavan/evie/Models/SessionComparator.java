@@ -16,14 +16,26 @@ public class SessionComparator implements Comparator<SubmitListener> {
     private final Context context;
     private final AppConfig config;
     private final HashMap<String, String> keys = new HashMap<>();
+    private int sortField;
+    private SortType sortType;
 
     public SessionComparator(Context context) {
         this.context = context;
         this.config = AppConfig.getInstance(context);
     }
 
+    public SessionComparator(Context context, int sortField, SortType sortType) {
+        this(context);
+        this.sortField = sortField;
+        this.sortType = sortType;
+    }
+
     @Override
     public int compare(SubmitListener a, SubmitListener b) {
+        if (sortType == SortType.Alphabetical) {
+            return text(config.getString(a.getTemplateId(), a.getModuleId(), sortField))
+                    .compareToIgnoreCase(text(config.getString(b.getTemplateId(), b.getModuleId(), sortField)));
+        }
         int order = sortKey(a).compareTo(sortKey(b));
         if (order != 0) return order;
         return title(a).compareToIgnoreCase(title(b));

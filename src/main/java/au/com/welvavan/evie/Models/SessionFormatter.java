@@ -60,4 +60,18 @@ public final class SessionFormatter {
             return text;
         }
     }
+
+    public static String format(int tpl, int mod, AppConfig config) {
+        return formatTime(tpl, mod, config);
+    }
+
+    public static String formatDetails(int tpl, int mod, AppConfig config) {
+        return formatTime(tpl, mod, config);
+    }
+
+    // "FF0000" or "#FF0000" as Color.parseColor takes it
+    public static String toColorString(String colour) {
+        String text = colour == null ? "" : colour.trim();
+        return text.startsWith("#") ? text : "#" + text;
+    }
 }

@@ -9,6 +9,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import au.com.welvavan.evie.Models.AppConfig;
+
 import za.co.Pridwinprep.pridwinprep.R;
 
 public class MessageDialog extends Dialog {
@@ -67,6 +69,16 @@ public class MessageDialog extends Dialog {
         bindButton(negativeButton, text, listener);
     }
 
+    // clears the buttons, so that addButton fills them in order
+    public void setup() {
+        positiveButton.setVisibility(View.GONE);
+        negativeButton.setVisibility(View.GONE);
+    }
+
+    public void addButton(String text, View.OnClickListener listener) {
+        bindButton(positiveButton.getVisibility() == View.VISIBLE ? negativeButton : positiveButton, text, listener);
+    }
+
     public void hideNegativeButton() {
         negativeButton.setVisibility(View.GONE);
     }
@@ -80,5 +92,14 @@ public class MessageDialog extends Dialog {
         button.setText(text);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(listener != null ? listener : new DismissClickListener(this));
+    }
+
+    public void setDismissButton(String text, View.OnClickListener listener) {
+        bindButton(positiveButton, text, listener);
+    }
+
+    // the project's accent colour on the positive button
+    public void applyStyle() {
+        positiveButton.setTextColor(AppConfig.getInstance(getContext()).getColor(11));
     }
 }

@@ -25,7 +25,8 @@ public class ModuleDialog extends MessageDialog {
 
         AppConfig config = AppConfig.getInstance(context);
         setTitle(config.getString(info.getTemplateId(), info.getModuleId(), 1));
-        setMessage(config.getString(info.getTemplateId(), info.getModuleId(), 2));
+        // field 2 of a page's module dialog (template 900) is its show-once flag, so its text is field 3
+        setMessage(config.getString(info.getTemplateId(), info.getModuleId(), info.getTemplateId() == 900 ? 3 : 2));
 
         linkedPageId = config.getInt(info.getTemplateId(), info.getModuleId(), 201);
         if (linkedPageId > 0 && activity != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.ApiEndpoints;
@@ -62,6 +64,18 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
     private ImageButton	forwardButton;
 
     private int section = 1;
+
+    public FragmentActivity t() {
+        return getActivity();
+    }
+
+    public Context r() {
+        return getContext();
+    }
+
+    public Resources w() {
+        return getResources();
+    }
 
     public void setSection( int section ) {
         this.section = section;

@@ -1,5 +1,7 @@
 package au.com.welvavan.evie.fragments;
 
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -18,6 +20,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
@@ -38,7 +41,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	RelativeLayout	rootLayout;
 	RelativeLayout	messageHolder;
 	ImageView		loadingIcon;
-	com.d.a.q	loadingAnimator;
+	ObjectAnimator	loadingAnimator;
 	ImageView		skipButton;
 	View			continueButton;
 	ScrollView		scrollView;
@@ -94,7 +97,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		appKey = AppConfig.getInstance(t()).appKey;
 
 		if ( sessionIdValue == null ) {
-			Bundle args = o();
+			Bundle args = getArguments();
 			sessionIdValue = args.getString( "sessionId" );
 			sessionName = args.getString( "sessionName" );
 		}
@@ -126,12 +129,11 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		Bundle args = new Bundle();
 		args.putString( "sessionId", sessionId );
 		args.putString( "sessionName", sessionName );
-		g(args);
+		setArguments(args);
 	}
-	
-	@Override
-	public void s_() {
-		super.s_();
+
+	FragmentActivity t() {
+		return getActivity();
 	}
 	
 	@Override
@@ -180,7 +182,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		st.execute( voteRequest );
 	}
 	
-	private void handleVoteResponse( JSONObject response ) throws JSONException {
+	void handleVoteResponse( JSONObject response ) throws JSONException {
 		int responseCode = response.getInt( "response" );
 		switch ( responseCode ) {
 		case 200: {
@@ -236,7 +238,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		showMessage( AppConfig.getInstance(t()).getString(3007), !expanded );
 	}
 	
-	private void handleQuestionResponse( JSONObject response ) throws JSONException {
+	void handleQuestionResponse( JSONObject response ) throws JSONException {
 		int responseCode = response.getInt( "response" );
 		
 		if ( responseCode == 200 ) {
@@ -305,62 +307,62 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			return;
 		} else {
 			
-			com.d.a.d_2 set = new com.d.a.d_2();
+			AnimatorSet set = new AnimatorSet();
 			
 			if ( show ) {
-				set.a(
-						com.d.a.q.a( scrollView, "alpha", 0f, 1f ),
-						com.d.a.q.a( scrollView, "translationY", -offsetPx, 0f ),
-						com.d.a.q.a( continueButton, "translationY", 0f, yDiff ),
-						com.d.a.q.a( continueButton, "scaleX", 1.0f, 0.6f ),
-						com.d.a.q.a( continueButton, "scaleY", 1.0f, 0.6f ),
-						com.d.a.q.a( continueButton, "rotation", 0f, 15f, 0f ),
-						com.d.a.q.a( messageHolder, "translationY", 0f, offsetPx ),
-						com.d.a.q.a( skipButton, "translationY", -offsetPx, 0f ),
-						com.d.a.q.a( skipButton, "alpha", 0f, 1f )
+				set.playTogether(
+						ObjectAnimator.ofFloat( scrollView, "alpha", 0f, 1f ),
+						ObjectAnimator.ofFloat( scrollView, "translationY", -offsetPx, 0f ),
+						ObjectAnimator.ofFloat( continueButton, "translationY", 0f, yDiff ),
+						ObjectAnimator.ofFloat( continueButton, "scaleX", 1.0f, 0.6f ),
+						ObjectAnimator.ofFloat( continueButton, "scaleY", 1.0f, 0.6f ),
+						ObjectAnimator.ofFloat( continueButton, "rotation", 0f, 15f, 0f ),
+						ObjectAnimator.ofFloat( messageHolder, "translationY", 0f, offsetPx ),
+						ObjectAnimator.ofFloat( skipButton, "translationY", -offsetPx, 0f ),
+						ObjectAnimator.ofFloat( skipButton, "alpha", 0f, 1f )
 				); 
 			} else {
-				set.a(
-						com.d.a.q.a( scrollView, "alpha", 1f, 0f ),
-						com.d.a.q.a( scrollView, "translationY", 0f, -offsetPx ),
-						com.d.a.q.a( continueButton, "translationY", yDiff, 0f ),
-						com.d.a.q.a( continueButton, "scaleX", 0.6f, 1.0f ),
-						com.d.a.q.a( continueButton, "scaleY", 0.6f, 1.0f ),
-						com.d.a.q.a( continueButton, "rotation", 0f, -15f, 0f ),
-						com.d.a.q.a( messageHolder, "translationY", offsetPx, 0f ),
-						com.d.a.q.a( skipButton, "translationY", 0f, -offsetPx ),
-						com.d.a.q.a( skipButton, "alpha", 1f, 0f )
+				set.playTogether(
+						ObjectAnimator.ofFloat( scrollView, "alpha", 1f, 0f ),
+						ObjectAnimator.ofFloat( scrollView, "translationY", 0f, -offsetPx ),
+						ObjectAnimator.ofFloat( continueButton, "translationY", yDiff, 0f ),
+						ObjectAnimator.ofFloat( continueButton, "scaleX", 0.6f, 1.0f ),
+						ObjectAnimator.ofFloat( continueButton, "scaleY", 0.6f, 1.0f ),
+						ObjectAnimator.ofFloat( continueButton, "rotation", 0f, -15f, 0f ),
+						ObjectAnimator.ofFloat( messageHolder, "translationY", offsetPx, 0f ),
+						ObjectAnimator.ofFloat( skipButton, "translationY", 0f, -offsetPx ),
+						ObjectAnimator.ofFloat( skipButton, "alpha", 1f, 0f )
 				);
 			}
 			
-			set.a( new VoteAnimatorListener( this ) );
+			set.addListener( new VoteAnimatorListener( this ) );
 			
-			set.a( new OvershootInterpolator() );
+			set.setInterpolator( new OvershootInterpolator() );
 
-			set.b( 500L );
-			set.a();
+			set.setDuration( 500L );
+			set.start();
 		}
 		expanded = !expanded;
 	}
 	
 	private void startLoadingSpinner() {
 		if ( loadingAnimator != null ) {
-			loadingAnimator.b();
+			loadingAnimator.cancel();
 			loadingAnimator = null;
 		}
 		loading = true;
 		loadingIcon.setImageResource( R.drawable.vote_loading );
 		
-		loadingAnimator		= com.d.a.q.a( loadingIcon, "rotation", 0f, 360f );
-		loadingAnimator.a( -1 );
-		loadingAnimator.b( 500L );
-        loadingAnimator.a( new LinearInterpolator() );
-		loadingAnimator.a();
+		loadingAnimator		= ObjectAnimator.ofFloat( loadingIcon, "rotation", 0f, 360f );
+		loadingAnimator.setRepeatCount( ObjectAnimator.INFINITE );
+		loadingAnimator.setDuration( 500L );
+        loadingAnimator.setInterpolator( new LinearInterpolator() );
+		loadingAnimator.start();
 	}
 	
 	final void stopLoadingSpinner() {
 		if ( loadingAnimator != null ) {
-			loadingAnimator.b();
+			loadingAnimator.cancel();
 			loadingAnimator = null;
 		}
 		loading = false;

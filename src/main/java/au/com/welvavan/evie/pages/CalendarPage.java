@@ -1,5 +1,6 @@
 package au.com.welvavan.evie.pages;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.cache.CacheEntry;
+import au.com.welvavan.evie.Models.cache.CacheStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,23 +59,28 @@ public class CalendarPage extends Fragment {
         list.addView(header);
 
         boolean empty = true;
-        for (CacheEntry entry : items) {
-            if (TextUtils.isEmpty(entry.value)) continue;
+        for (int i = 0; i < items.size(); i++) {
+            CacheEntry entry = items.get(i);
+            boolean note = entry.type == 2;
+            if (TextUtils.isEmpty(entry.value) && !note) continue;
             TextView text = new TextView(context);
-            text.setText(entry.value);
+            text.setText(TextUtils.isEmpty(entry.value) ? getString(R.string.frame_write_note) : entry.value);
             text.setTextSize(15.0F);
             text.setPadding(0, padding / 2, 0, padding / 2);
+            if (note) {
+                text.setOnClickListener(new NoteEditListener(this, i));
+            }
             list.addView(text);
-            empty = false;
+            empty &= TextUtils.isEmpty(entry.value);
         }
 
-        if (empty) {
+        if (list.getChildCount() == 1) {
             TextView text = new TextView(context);
             text.setText(config.getText(6));
             text.setTextSize(15.0F);
             text.setPadding(0, padding, 0, padding);
             list.addView(text);
-        } else {
+        } else if (!empty) {
             Button export = new Button(context);
             export.setText(R.string.pages_export);
             export.setOnClickListener(new ExportClickListener(this));
@@ -83,6 +91,25 @@ public class CalendarPage extends Fragment {
         scroll.setBackgroundColor(0xFFFFFFFF);
         scroll.addView(list);
         return scroll;
+    }
+
+    // notes (type 2) are written here: a tap on one opens an editor
+    void editNote(int index, TextView row) {
+        EditText field = new EditText(requireContext());
+        field.setText(items.get(index).value);
+        field.setMinLines(3);
+        new AlertDialog.Builder(requireContext())
+                .setTitle(title)
+                .setView(field)
+                .setPositiveButton(AppConfig.getInstance(requireContext()).getText(34), new NoteWriteListener(this, index, row, field))
+                .show();
+    }
+
+    void saveNote(int index, TextView row, String text) {
+        CacheEntry entry = items.get(index);
+        CacheStore.put(requireContext(), entry.key, entry.type, text.trim());
+        items.set(index, new CacheEntry(entry.key, entry.type, text.trim()));
+        row.setText(text.trim().isEmpty() ? getString(R.string.frame_write_note) : text.trim());
     }
 
     String buildExportText() {

@@ -20,7 +20,7 @@ import au.com.welvavan.evie.Models.ConnectivityHelper;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.DataSync;
 import au.com.welvavan.evie.Models.ScalableImageView;
-import au.com.welvavan.evie.Models.social.CacheStore;
+import au.com.welvavan.evie.Models.cache.CacheStore;
 import au.com.welvavan.evie.Views.CircleButtonView;
 
 import com.squareup.picasso.Picasso;
@@ -144,7 +144,7 @@ public class AboutFragment extends BaseContentPage {
 
     private LinearLayout extraContainer;
 
-    private void showCopyFeedback(View imageButton) {
+    void showCopyFeedback(View imageButton) {
 
         String feedback = AppConfig.getInstance(r()).getText(8);
 
@@ -258,8 +258,8 @@ public class AboutFragment extends BaseContentPage {
 
         infoBuilder.append("ProfileId:  ");
 
-        if(ch.profileId.length() > 25) {
-            infoBuilder.append(ch.profileId.subSequence(0, 24))
+        if(ch.profileKey.length() > 25) {
+            infoBuilder.append(ch.profileKey.subSequence(0, 24))
                     .append("************");
         } else {
             infoBuilder.append("None");
@@ -304,7 +304,7 @@ public class AboutFragment extends BaseContentPage {
 
         String file = AppConfig.getInstance(r()).getSettingFile(1, 1, 100);
         if(!TextUtils.isEmpty(file)) {
-            Picasso.get().load(ApiEndpoints.fileUrl + file).a(R.drawable.header_generic_2).into(headerImage);
+            Picasso.get().load(ApiEndpoints.fileUrl + file).placeholder(R.drawable.header_generic_2).into(headerImage);
         } else {
             headerImage.setImageResource(R.drawable.about_this_app_header);
         }

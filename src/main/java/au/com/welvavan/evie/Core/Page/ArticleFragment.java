@@ -11,7 +11,7 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.BrowserUtils;
 import au.com.welvavan.evie.Models.ScalableImageView;
 
-import com.e.a.a_2;
+import com.pkmmte.pkrss.Article;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -22,7 +22,7 @@ import za.co.Pridwinprep.pridwinprep.R;
 
 public class ArticleFragment extends BaseWebPage {
 
-    protected a_2 article;
+    protected Article article;
     protected boolean showImage;
     protected boolean showAuthor;
     protected boolean showDate;
@@ -44,13 +44,13 @@ public class ArticleFragment extends BaseWebPage {
     protected void setHeaderText() {
         String author = null;
         if(showAuthor) {
-            author = "By " + article.b();
+            author = "By " + article.getAuthor();
         }
 
         String day = null;
         if(showDate) {
             try {
-                Date rssDate = new Date(article.c());
+                Date rssDate = new Date(article.getDate());
                 day = dateFormat.format(rssDate);
             } catch (Exception e) {
                 // we will just leave label blank
@@ -58,27 +58,27 @@ public class ArticleFragment extends BaseWebPage {
         }
 
         if(author != null && day != null) {
-            addSubheaderWithSubtitles(article.a(), new String[] {author, day});
+            addSubheaderWithSubtitles(article.getTitle(), new String[] {author, day});
         } else if(author != null) {
-            addSubheaderWithSubtitles(article.a(), new String[] {author});
+            addSubheaderWithSubtitles(article.getTitle(), new String[] {author});
         } else if(day != null) {
-            addSubheaderWithSubtitles(article.a(), new String[] {day});
+            addSubheaderWithSubtitles(article.getTitle(), new String[] {day});
         } else {
-            addSubheader(article.a());
+            addSubheader(article.getTitle());
         }
     }
 
     @Override
     protected void loadHeaderImage(RelativeLayout headerBox, ScalableImageView headerImage, int headerImageW) {
-        if(showImage && article.f() != null && !TextUtils.isEmpty(article.f().toString())) {
+        if(showImage && article.getImage() != null && !TextUtils.isEmpty(article.getImage().toString())) {
             headerImage.ratio = AppConfig.getInstance(t()).getHeaderRatio();
-            Picasso.get().load(article.f().toString()).a(R.drawable.header_generic_2).into(headerImage);
+            Picasso.get().load(article.getImage().toString()).placeholder(R.drawable.header_generic_2).into(headerImage);
         } else {
             super.loadHeaderImage(headerBox, headerImage, headerImageW);
         }
     }
 
-    public void setArticle(a_2 item) {
+    public void setArticle(Article item) {
         article = item;
     }
 
@@ -95,7 +95,7 @@ public class ArticleFragment extends BaseWebPage {
     @Override
     public void loadHtml() {
 
-        String content = article.e();
+        String content = article.getContent();
 
         if(!TextUtils.isEmpty(content)) {
 

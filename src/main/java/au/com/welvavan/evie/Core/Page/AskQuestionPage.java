@@ -38,6 +38,15 @@ public class AskQuestionPage extends BaseContentPage {
     }
 
     @Override
+    public void applyArguments(Object args) {
+        if (args instanceof Session) {
+            setModuleItem((Session) args);
+        } else {
+            super.applyArguments(args);
+        }
+    }
+
+    @Override
     protected void onShare() {
         share(AppConfig.getInstance(t()).getString(16), new String[]{AppConfig.getInstance(t()).getItemString(moduleItem,1)});
     }
@@ -125,6 +134,7 @@ public class AskQuestionPage extends BaseContentPage {
             postData.put("name", nameField.getText().toString());
             postData.put("question", questionField.getText().toString());
 
+            submitButton.setEnabled(false);
             new SubmitQuestionTask(ApiEndpoints.askQuestionUrl()).execute(postData);
         } catch (JSONException ex) {
             Toast.makeText(t(),AppConfig.getInstance(r()).getString(AppLog.SUBMIT_FAILED), Toast.LENGTH_LONG).show();

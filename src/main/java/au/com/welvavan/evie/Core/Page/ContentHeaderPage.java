@@ -103,13 +103,13 @@ public class ContentHeaderPage extends BaseWebPage {
 
                 imageUrl = MediaUrls.getUrl(appContext(), this.imageUrl);
 
-                headerImage.aspectRatio = 9f / 16f;
+                headerImage.ratio = 9f / 16f;
 
                 if (!TextUtils.isEmpty(imageUrl)) {
 
                     Picasso.get().load(imageUrl)
                             .transform(new HeaderTransform(appContext()))
-                            .a(R.drawable.header_generic_2)
+                            .placeholder(R.drawable.header_generic_2)
                             .into(headerImage);
                 }
 
@@ -117,13 +117,13 @@ public class ContentHeaderPage extends BaseWebPage {
             }
         }
 
-        headerImage.aspectRatio = config.getHeaderRatio();
+        headerImage.ratio = config.getHeaderRatio();
 
         /* now load the selected state or just leave the default */
 
         if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
 
-            Picasso.get().load(imageUrl).a(R.drawable.header_generic_2).into(headerImage);
+            Picasso.get().load(imageUrl).placeholder(R.drawable.header_generic_2).into(headerImage);
         }
     }
 

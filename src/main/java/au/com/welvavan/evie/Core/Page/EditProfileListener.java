@@ -12,6 +12,6 @@ class EditProfileListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.openItem(2, 1, null);
+        owner.openItem(126, 1, null);
     }
 }

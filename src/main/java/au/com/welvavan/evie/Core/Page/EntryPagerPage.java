@@ -10,7 +10,6 @@ import android.view.ViewTreeObserver;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,10 +30,10 @@ import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.SessionGroup;
-import au.com.welvavan.evie.Models.store.DataStore;
+import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.store.Entry;
-import au.com.welvavan.evie.Models.store.Session;
-import au.com.welvavan.evie.Models.store.SessionAttendance;
+import au.com.welvavan.evie.Models.content.Session;
+import au.com.welvavan.evie.Models.content.SessionAttendance;
 import za.co.Pridwinprep.pridwinprep.R;
 
 public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPageChangeListener, DatePickerDialog.OnDateSetListener {
@@ -251,7 +250,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
                         dpd.setSelectableDays(modArray);
 
-                        FragmentManager manager = ((AppCompatActivity)context()).getSupportFragmentManager();
+                        FragmentManager manager = requireActivity().getSupportFragmentManager();
 
                         dpd.show(manager, "date_picker_dialog");
                     }
@@ -467,12 +466,12 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             if (offset > lastOffset) {
 
-                calendarButton.b(true);
+                calendarButton.hide(true);
             }
 
             else {
 
-                calendarButton.a(true);
+                calendarButton.show(true);
             }
 
             lastOffset = offset;

@@ -35,7 +35,7 @@ public class EventsPage extends BaseContentPage implements View.OnClickListener 
         (new EventsFetchTask(this, url, true)).execute();
     }
 
-    private void populateEvents(JSONArray jsonArray) {
+    void populateEvents(JSONArray jsonArray) {
 
         if (t() == null) {
             return;

@@ -28,13 +28,14 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.ConnectivityHelper;
 import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.FieldValidator;
 import au.com.welvavan.evie.Models.LocationPermissions;
 import au.com.welvavan.evie.Models.ResponseStore;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.api.FormSubmitter;
 import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.content.Session;
-import au.com.welvavan.evie.Models.media.PermissionRequest;
+import au.com.welvavan.evie.Models.g.PermissionRequest;
 import au.com.welvavan.evie.Views.CheckableFieldView;
 import au.com.welvavan.evie.Views.EvieDialog;
 import au.com.welvavan.evie.Views.FeedbackEditText;
@@ -58,13 +59,14 @@ import za.co.Pridwinprep.pridwinprep.R;
 
 public class FeedbackFormPage extends EviePageTemplate implements PermissionRequest, ImageSelectionLauncher
 {
-	private class FeedbackQuestion
+	private class FeedbackQuestion implements FieldValidator
 	{
 		public Session item;
 		public TextView questionText;
 		public FeedbackItem input;
 		public ImageView formImage;
 		public boolean required;
+		public ValidationHolder validation;
 
 		public FeedbackQuestion(Session i)
 		{
@@ -270,11 +272,11 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 							ItemRef dataSourceRef = ItemLoader.getItem(t(), Integer.parseInt(dataDetails[0]));
 							if (Integer.parseInt(dataDetails[1]) > 0)
 							{
-								options = DataStore.getChildren(t(), Integer.parseInt(dataDetails[0]), Integer.parseInt(dataDetails[1]), dataSourceRef.contentType);
+								options = DataStore.getChildren(t(), Integer.parseInt(dataDetails[0]), Integer.parseInt(dataDetails[1]), dataSourceRef.childTemplateId);
 							}
 							else
 							{
-								options = DataStore.getItems(t(), Integer.parseInt(dataDetails[0]), dataSourceRef.contentType);
+								options = DataStore.getItems(t(), Integer.parseInt(dataDetails[0]), dataSourceRef.childTemplateId);
 							}
 						}
 						else
@@ -353,6 +355,10 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 			question.questionText = (TextView)v.findViewById(R.id.core_feedback_question);
 			question.questionText.setText(ap.getText(202, item.getModuleId(), 1));
+			question.validation = new ValidationHolder(this, item);
+			question.validation.validator = question;
+			question.validation.statusText = question.questionText;
+			question.validation.enabled = question.required;
 
 			String formImageUrl = ap.getImagePath(202, item.getModuleId(), 1);
 			ImageView formImageView = (ImageView)v.findViewById(R.id.core_feedback_form_image);
@@ -366,7 +372,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 				formImageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				formImageView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				question.formImage = formImageView;
-				Picasso.b().load(ApiEndpoints.ImageBaseUrl + formImageUrl).e().into(question.formImage);
+				Picasso.get().load(ApiEndpoints.imageBaseUrl + formImageUrl).noFade().into(question.formImage);
 			}
 
 			View clearButton = v.findViewById(R.id.core_feedback_clear);
@@ -530,7 +536,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		for (FeedbackQuestion question : questions)
 		{
-			if (!question.isValid())
+			if (!question.validation.isValid())
 			{
 				valid = false;
 			}
@@ -577,7 +583,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 			if (page.t() != null)
 			{
 				EvieDialog errorDialog = EvieDialog.newInstance(ap.getString(AppLog.LocationDenied));
-				errorDialog.show(page.t().getSupportFragmentManager().a(), "");
+				errorDialog.show(page.t().getSupportFragmentManager().beginTransaction(), "");
 
 				errorDialog.setResultListener(new EvieDialog.EvieDialogResultListener()
 				{
@@ -641,6 +647,8 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 	private void handleSubmitResponse(JSONObject responseData)
 	{
+		hideProgress();
+
 		if (responseData == null)
 		{
 			if (t() != null)
@@ -893,7 +901,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	{
 		pendingImage = requester;
 
-		au.com.welvavan.evie.Models.media.ImagePicker imagePicker = ((au.com.welvavan.evie.Core.base.BaseActivity)t()).createResultHandler((PermissionRequest)this);
+		au.com.welvavan.evie.Models.g.ImagePicker imagePicker = ((au.com.welvavan.evie.Core.base.BaseActivity)t()).createResultHandler((PermissionRequest)this);
 		imagePicker.randomizeFileName();
 		imagePicker.showImageChooser();
 	}

@@ -187,12 +187,12 @@ public class FullScreenWebPage extends BaseWebPage {
     }
 
     @Override
-    public void L()  {
+    public void onStop()  {
         WindowManager.LayoutParams attrs = t().getWindow().getAttributes();
         attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
         t().getWindow().setAttributes(attrs);
         t().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        super.L();
+        super.onStop();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         return DeviceUtils.dpToPx(56, t());
     }
 
-    private void loadSessions(JSONObject result) {
+    void loadSessions(JSONObject result) {
         hideLoading();
         // a missing result counts as invalid; an unreadable response code still counts as valid
         boolean isValid = result != null;
@@ -191,12 +191,12 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
             helper.addHeader(title, true, true);
 
             for (SessionItem2 item : section) {
-                Session dbRow = DataStore.getSession(t(), item.getModuleId(), item.getItemId());
+                Session dbRow = DataStore.getSession(t(), item.getTemplateId(), item.getModuleId());
 
                 String cellText = "";
                 if (dbRow != null) {
-                    cellText = config.getItemText(dbRow.getModuleId(), dbRow.getItemId(), 1) + "\n";
-                    cellText += SessionFormatter.format(item.getModuleId(), item.getItemId(), config);
+                    cellText = config.getItemText(dbRow.getTemplateId(), dbRow.getModuleId(), 1) + "\n";
+                    cellText += SessionFormatter.format(item.getTemplateId(), item.getModuleId(), config);
                 }
 
                 String cellTitle = config.getItemTitle(item, 1);

@@ -14,7 +14,7 @@ import java.util.Date;
 
 import au.com.welvavan.evie.Models.AppLog;
 
-import com.e.a.a_2;
+import com.pkmmte.pkrss.Article;
 import com.squareup.picasso.Picasso;
 
 import za.co.Pridwinprep.pridwinprep.R;
@@ -45,7 +45,7 @@ class ItemAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        a_2 feed = owner.articles.get(position);
+        Article feed = owner.articles.get(position);
 
         if(convertView == null) {
             LayoutInflater vi = (LayoutInflater) owner.t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -53,7 +53,7 @@ class ItemAdapter extends BaseAdapter {
         }
 
         TextView title = (TextView) convertView.findViewById(R.id.list_title);
-        title.setText(feed.a());
+        title.setText(feed.getTitle());
 
         TextView description = (TextView) convertView.findViewById(R.id.list_subtitle);
         description.setEllipsize(TextUtils.TruncateAt.END);
@@ -62,11 +62,11 @@ class ItemAdapter extends BaseAdapter {
         if(owner.showAuthor) {
             description.setLines(3);
             description.setMaxLines(3);
-            description.setText("By " + feed.b() + "\n" + Html.fromHtml(feed.d()));
+            description.setText("By " + feed.getAuthor() + "\n" + Html.fromHtml(feed.getDescription()));
         } else {
             description.setLines(2);
             description.setMaxLines(2);
-            String descriptionString = feed.d().toString();
+            String descriptionString = feed.getDescription().toString();
 
             // replace img tags and <a>-wrapped img tags
             String descriptionWithoutImg = descriptionString.replaceAll("<a.+?><img.+?>|(<(/)img>)", "");
@@ -81,7 +81,7 @@ class ItemAdapter extends BaseAdapter {
         if(owner.showDate) {
 
             try {
-                Date rssDate = new Date(feed.c());
+                Date rssDate = new Date(feed.getDate());
                 dayLabel.setText(owner.dateFormat.format(rssDate));
             } catch (Exception e) {
                 // we will just leave label blank
@@ -98,8 +98,8 @@ class ItemAdapter extends BaseAdapter {
 
             try {
 
-                AppLog.debug(feed.f().toString());
-                Picasso.get().load(feed.f().toString()).into(img);
+                AppLog.debug(feed.getImage().toString());
+                Picasso.get().load(feed.getImage().toString()).into(img);
 
             } catch (Exception e) {
                 // we will just leave image blank

@@ -60,6 +60,7 @@ public class MenuPage extends BaseContentPage {
         ConnectivityHelper connectivityHelper = new ConnectivityHelper();
         connectivityHelper.load(t(), AppConfig.getInstance(t()).accountId);
         connectivityHelper.token = "";
+        connectivityHelper.profileKey = "";
         connectivityHelper.save(t());
 
         config.setProfile((JSONObject) null);

@@ -23,7 +23,7 @@ public class NewsPage extends BaseContentPage {
         (new NewsFetchTask(this, t())).execute();
     }
 
-    private void populateList(JSONArray jsonArray) {
+    void populateList(JSONArray jsonArray) {
         ListBuilder lb = new ListBuilder(t(), contentLayout);
         lb.beginGroup();
 

@@ -31,8 +31,8 @@ public class NotificationsPage extends FilterableListFragment
     Context context;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
@@ -48,7 +48,7 @@ public class NotificationsPage extends FilterableListFragment
         new NotificationsRequest(this, url).execute(userCredentials);
     }
 
-    private void loadNotifications(JSONObject result) {
+    void loadNotifications(JSONObject result) {
         if (t() == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class NotificationsPage extends FilterableListFragment
             badge.setVisibility(View.INVISIBLE);
         }
 
-        NotificationDialog dialog = new NotificationDialog(t(), aF(), notifications.get(rowPosition));
+        NotificationDialog dialog = new NotificationDialog(t(), getPageModel(), notifications.get(rowPosition));
         dialog.show();
 
         // notify server the user has seen it

@@ -26,7 +26,7 @@ class ProfileFetchTask extends JsonRequestTask {
     public void onResponse(JSONObject json) {
 
         if (owner.getActivity() == null) return;
-        owner.hideProgress();
+        owner.hideLoading();
         if (json == null) {
             owner.titleView.setText(owner.settings.getLabel(AppLog.LOAD_FAILED_TITLE));
             owner.showMessage(null, owner.settings.getLabel(AppLog.LOAD_FAILED_MESSAGE),

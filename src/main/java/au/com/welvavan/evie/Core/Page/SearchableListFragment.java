@@ -63,7 +63,7 @@ public class SearchableListFragment extends FilterableListFragment {
         applyFilter(searchQuery);
     }
     
-    private void applyFilter(CharSequence searchQuery) {
+    void applyFilter(CharSequence searchQuery) {
         
         if(items2 == null) {
             return;

@@ -19,8 +19,9 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.cache.CacheEntry;
 import au.com.welvavan.evie.Models.cache.CacheStore;
-import au.com.welvavan.evie.Models.profilestore.DataStore;
-import au.com.welvavan.evie.Models.profilestore.Session;
+import au.com.welvavan.evie.Models.content.ContentItem;
+import au.com.welvavan.evie.Models.content.DataStore;
+import au.com.welvavan.evie.Models.content.Session;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
@@ -36,7 +37,7 @@ public class SessionButtonPage extends BaseContentPage {
             CacheEntry existingEntry = cacheStore.getEntry(CacheStore.createKey(this,2),2);
             if(existingEntry != null && !TextUtils.isEmpty(existingEntry.content)) {
                 ImageView tickView = (ImageView) headerButton.getChildAt(0);
-                tickView.setImageBitmap(BitmapUtils.createTintedBitmap(t(),
+                tickView.setImageBitmap(BitmapUtils.tint(t(),
                         R.drawable.icon_tick,
                         AppConfig.getInstance(t()).getColor(8)));
             }
@@ -55,7 +56,7 @@ public class SessionButtonPage extends BaseContentPage {
             listLayout.addHeaderView(topView);
         }
 
-        buildContent(inflater, listLayout, pageConfig, new Session(pageTemplateId, pageConfig.moduleId));
+        buildContent(inflater, listLayout, pageConfig, new Session(pageConfig.moduleId, pageTemplateId));
 
         if (listLayout.headerAdded)
         {
@@ -105,22 +106,22 @@ public class SessionButtonPage extends BaseContentPage {
                 listBuilder.startSection();
             }
             for (ItemConfig itemEntry: section) {
-                int action=itemEntry.type;
+                int action=itemEntry.sourceType;
                 switch(action){
                     case 100:
-                        switch(itemEntry.subtype){
+                        switch(itemEntry.displayType){
                             case 100:
-                                listBuilder.addText(appConfig.getModuleString(targetItem.getTemplateId(),targetItem.getModuleId(),itemEntry.itemId),false,true);
+                                listBuilder.addText(appConfig.getModuleString(targetItem.getTemplateId(),targetItem.getModuleId(),itemEntry.targetId),false,true);
                                 break;
                             case 101:
-                                listBuilder.addTitle(appConfig.getModuleString(targetItem.getTemplateId(), targetItem.getModuleId(), itemEntry.itemId), true);
+                                listBuilder.addTitle(appConfig.getModuleString(targetItem.getTemplateId(), targetItem.getModuleId(), itemEntry.targetId), true);
                                 break;
                             case 102:
                             case 103:
-                                listBuilder.addSubtitle(appConfig.getModuleString(targetItem.getTemplateId(), targetItem.getModuleId(), itemEntry.itemId));
+                                listBuilder.addSubtitle(appConfig.getModuleString(targetItem.getTemplateId(), targetItem.getModuleId(), itemEntry.targetId));
                                 break;
                             case 104:
-                                listBuilder.addImage(SessionButtonPage.this, appConfig.getModuleString(targetItem.getTemplateId(), targetItem.getModuleId(), itemEntry.itemId));
+                                listBuilder.addImage(SessionButtonPage.this, appConfig.getModuleString(targetItem.getTemplateId(), targetItem.getModuleId(), itemEntry.targetId));
                                 break;
                         }
                         break;
@@ -131,7 +132,7 @@ public class SessionButtonPage extends BaseContentPage {
                     case 102:
                         break;
                     case 103:
-                        listBuilder.addText(appConfig.getString(itemEntry.itemId), false, false);
+                        listBuilder.addText(appConfig.getString(itemEntry.targetId), false, false);
                         continue;
                     case 104:
                         addModuleImage(listBuilder,inflater, itemEntry,appConfig,targetItem);
@@ -152,7 +153,7 @@ public class SessionButtonPage extends BaseContentPage {
                     default: continue;
                 }
                 // Only reached for item types 100 and 102.
-                if(itemEntry.subtype == 100) {
+                if(itemEntry.displayType == 100) {
                     addTextExtras(listBuilder, inflater, appConfig, targetItem);
                 }
             }
@@ -160,6 +161,12 @@ public class SessionButtonPage extends BaseContentPage {
                 listBuilder.endSection();
             }
         }
+    }
+
+    // one child item drawn with the rows of its own template's sections
+    void addSectionRows(LayoutInflater inflater, ListBuilder listBuilder, ItemRef itemConfig, ContentItem item) {
+        buildSections(inflater, listBuilder, itemConfig, AppConfig.getInstance(t()),
+                new Session(item.getModuleId(), item.getTemplateId()), true);
     }
 
     @Override

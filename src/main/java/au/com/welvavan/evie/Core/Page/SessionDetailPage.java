@@ -25,16 +25,15 @@ import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.BitmapUtils;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.LayoutFactory;
-import au.com.welvavan.evie.Models.ProfileStore.DataStore;
-import au.com.welvavan.evie.Models.ProfileStore.Session;
-import au.com.welvavan.evie.Models.ProfileStore.SessionAttendance;
-import au.com.welvavan.evie.Models.ProfileStore.SubmitListener;
+import au.com.welvavan.evie.Models.content.DataStore;
+import au.com.welvavan.evie.Models.content.Session;
+import au.com.welvavan.evie.Models.content.SessionAttendance;
+import au.com.welvavan.evie.Models.data.SubmitListener;
 import au.com.welvavan.evie.Models.SessionClickAction;
 import au.com.welvavan.evie.Models.SessionFormatter;
-import au.com.welvavan.evie.Models.Bookmarks.BookmarkManager;
+import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
 import au.com.welvavan.evie.Views.MessageDialog;
-import org.a.a.a.a_2;
-import org.a.a.a.b_2;
+import org.apmem.tools.layouts.FlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,9 +76,9 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     boolean showDetails = true;
 
     @Override
-    public void J()
+    public void onResume()
     {
-        super.J();
+        super.onResume();
         for (SessionActionItem item : actionItems)
             item.refresh();
     }
@@ -148,7 +147,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         titleBar.setBackgroundColor(w().getColor(R.color.actionBarBackground));
         bodyLayout.setBackgroundColor(w().getColor(R.color.actionBarBackground));
 
-        sessionList = DataStore.getSessions(t(), getType(), getId(), 24);
+        sessionList = DataStore.getSessions(t(), getType(), getModuleId(), 24);
         if (Session.hasComments(t(), this))
             commentsLayout = new LinearLayout(r());
         if (SessionAttendance.isEnabled(t(), 22))
@@ -325,18 +324,18 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         roomId = dataStore.getLinkedItemId(this, 97);
         speakerId = dataStore.getLinkedItemId(this, 26);
         feedbackSessionId = dataStore.getLinkedId(templateRef.id, moduleId, 201);
-        hasAaq = dataStore.getFlag(getType(), getId(), 106);
+        hasAaq = dataStore.getFlag(getType(), getModuleId(), 106);
 
         // we need to determine the session for the date text view
 
-        primarySession = DataStore.getPrimarySession(r(), getType(), getId());
+        primarySession = DataStore.getPrimarySession(r(), getType(), getModuleId());
         if(primarySession.getType() == 23)
             primarySession = DataStore.getPrimarySession(r(), primarySession.getType(), primarySession.getId());
 
         // DATE
         TextView dateView = (TextView) sessionHeaderView.findViewById(R.id.session_text_date);
         dateView.setTextColor(headerTextColor);
-        dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getType(), getId(), dataStore));
+        dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getType(), getModuleId(), dataStore));
         ImageView dateIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_date);
         dateIconView.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_calendar, headerTextColor));
 
@@ -433,8 +432,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildStreamCapsules()
     {
-        int trackId = dataStore.getLinkedId(getType(), getId(), 505);
-        List<Session> streams = DataStore.getLinkedSessions(r(), getType(), getId(), 5);
+        int trackId = dataStore.getLinkedId(getType(), getModuleId(), 505);
+        List<Session> streams = DataStore.getLinkedSessions(r(), getType(), getModuleId(), 5);
 
         boolean hasCapsule = (trackId != 0) || streams.size() > 0;
 
@@ -448,7 +447,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
         ListBuilder builder = new ListBuilder(r(), section);
 
-        a_2 rowLayout = new a_2(r());
+        FlowLayout rowLayout = new FlowLayout(r());
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(largeSpacing, 0, largeSpacing, smallSpacing);
@@ -465,7 +464,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             {
             }
             RelativeLayout relativeLayout = new RelativeLayout(r());
-            b_2 capsuleLayoutParams = new b_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            FlowLayout.LayoutParams capsuleLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             capsuleLayoutParams.rightMargin = largeSpacing;
             capsuleLayoutParams.topMargin = smallSpacing;
             relativeLayout.setLayoutParams(capsuleLayoutParams);
@@ -496,7 +495,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             for (Session stream : streams)
             {
                 RelativeLayout relativeLayout = new RelativeLayout(r());
-                b_2 capsuleLayoutParams = new b_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                FlowLayout.LayoutParams capsuleLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 capsuleLayoutParams.rightMargin = largeSpacing;
                 capsuleLayoutParams.topMargin = smallSpacing;
                 relativeLayout.setLayoutParams(capsuleLayoutParams);
@@ -566,7 +565,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
     }
 
-    private void toggleBookmark(int sessionId)
+    void toggleBookmark(int sessionId)
     {
         if (BookmarkManager.isLocked(r(), this))
             return;
@@ -683,7 +682,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildInteractiveButton()
     {
-        ArrayList<Session> interactiveSessions = DataStore.getSessions(t(), getType(), getId(), 550);
+        ArrayList<Session> interactiveSessions = DataStore.getSessions(t(), getType(), getModuleId(), 550);
         if (interactiveSessions != null && interactiveSessions.size() == 1)
         {
             View buttonSection = this.findCachedView(550);
@@ -751,9 +750,9 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             feedbackFormFragment.init(ItemLoader.load(r(), 201), feedbackSession.getId(), this);
             feedbackFormFragment.setRequestCode(containerId + 1);
             feedbackFormFragment.setEmbedded();
-            feedbackFormFragment.setReferenceItem(new Session(getId(), getType()));
+            feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));
 
-            z().a().a(feedbackContainer.getId(), feedbackFormFragment).b();
+            getChildFragmentManager().beginTransaction().add(feedbackContainer.getId(), feedbackFormFragment).commit();
             feedbackSectionBuilder.beginGroup();
             feedbackSectionBuilder.addView(feedbackContainer);
             feedbackSectionBuilder.endGroup();
@@ -769,7 +768,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
         // DESCRIPTION
         // Check for a description, if one exists add it to a data section
-        String agendaDescription = dataStore.getText(getType(), getId(), 5);
+        String agendaDescription = dataStore.getText(getType(), getModuleId(), 5);
         if ((agendaDescription != null && agendaDescription.length() != 0))
         {
             if(aBuilder == null)
@@ -787,7 +786,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addSpeakerLink(ListBuilder aBuilder)
     {
         // SPEAKER CARD
-        int speakerId = dataStore.getLinkedId(getType(), getId(), 26);
+        int speakerId = dataStore.getLinkedId(getType(), getModuleId(), 26);
         if(speakerId == 0)
             return;
         if(aBuilder == null)
@@ -801,14 +800,14 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         config.key = 26;
         aBuilder.beginGroup();
         aBuilder.addSeparator();
-        addConfigRow(aBuilder, config, dataStore, inflater, new Session(getId(), getType()), false);
+        addConfigRow(aBuilder, config, dataStore, inflater, new Session(getModuleId(), getType()), false);
         aBuilder.endGroup();
     }
 
     private void addSpeakerList(ListBuilder aBuilder)
     {
         // SPEAKERS
-        ArrayList<Session> speakers = DataStore.getLinkedSessions(t(), getType(), getId(), 26);
+        ArrayList<Session> speakers = DataStore.getLinkedSessions(t(), getType(), getModuleId(), 26);
         if(speakers.size() == 0)
             return;
         SessionClickAction speakerScanHandler = new SessionClickAction(this, 26);
@@ -829,12 +828,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addChildSessions(ListBuilder aBuilder)
     {
-        ArrayList<Session> attendees = DataStore.getSessions(t(), getType(), getId(), 10);
+        ArrayList<Session> attendees = DataStore.getSessions(t(), getType(), getModuleId(), 10);
 
         // load any activities attached to nested sessions
         if (hasNestedSessions()){
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(r(), getType(), getId(), 28);
+            ArrayList<Session> nestedSessions = DataStore.getChildSessions(r(), getType(), getModuleId(), 28);
             for (Session nestedSession : nestedSessions)
             {
                 attendees.addAll(DataStore.getSessions(r(), nestedSession.getType(), nestedSession.getId(), 10));
@@ -845,7 +844,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             return;
 
         if (attendees != null && attendees.size() > 0){
-            addSessionGroup(new Session(getId(), getType()), attendees, aBuilder);
+            addSessionGroup(new Session(getModuleId(), getType()), attendees, aBuilder);
         }
     }
 
@@ -853,7 +852,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (hasNestedSessions()) return;
 
-        ArrayList<Session> nestedSessions = DataStore.getChildSessions(r(), getType(), getId(), 28);
+        ArrayList<Session> nestedSessions = DataStore.getChildSessions(r(), getType(), getModuleId(), 28);
         if(nestedSessions.size() <= 0)
             return;
         if(aBuilder == null)

@@ -39,21 +39,21 @@ public class SessionListPage extends FilterableListFragment {
     }
 
     @Override
-    public void K() {
+    public void onPause() {
         if (refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshTask);
         }
-        super.K();
+        super.onPause();
     }
 
     @Override
-    public void J() {
+    public void onResume() {
         // restart polling shortly after the page comes back
         if (refreshHandler != null) {
             refreshHandler.removeCallbacks(refreshTask);
             refreshHandler.postDelayed(refreshTask, 1000);
         }
-        super.J();
+        super.onResume();
     }
 
     final void loadSessions() {
@@ -88,7 +88,7 @@ public class SessionListPage extends FilterableListFragment {
         }
     }
 
-    private void parseSessions(JSONObject response) {
+    void parseSessions(JSONObject response) {
 
         sessions = new ArrayList<>();
 

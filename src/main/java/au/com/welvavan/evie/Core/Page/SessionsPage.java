@@ -15,8 +15,8 @@ import au.com.welvavan.evie.Models.BrowserUtils;
 import au.com.welvavan.evie.Models.JsonPostTask;
 import au.com.welvavan.evie.Models.SessionComparator;
 import au.com.welvavan.evie.Models.SessionFormatter;
-import au.com.welvavan.evie.Models.profilestore.DataStore;
-import au.com.welvavan.evie.Models.profilestore.Session;
+import au.com.welvavan.evie.Models.content.DataStore;
+import au.com.welvavan.evie.Models.content.Session;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import au.com.welvavan.evie.Models.FieldValidator;
-import au.com.welvavan.evie.Models.profilestore.Session;
+import au.com.welvavan.evie.Models.content.Session;
 
 import za.co.Pridwinprep.pridwinprep.R;
 

@@ -45,6 +45,7 @@ import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
+import au.com.welvavan.evie.Models.LocationPermissions;
 import au.com.welvavan.evie.Models.BackHandlingFragment;
 import au.com.welvavan.evie.Models.CacheCleaner;
 import au.com.welvavan.evie.Models.ConnectivityHelper;
@@ -221,6 +222,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (resultHandler != null) resultHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        LocationPermissions.onRequestPermissionsResult(requestCode, grantResults);
 
         if (requestCode == 5) {
             // If request is granted
@@ -468,7 +470,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             new ResponseHandler(this, ApiEndpoints.kioskCheckIn()).execute(new JSONObject[]{ data });
         }
         catch (JSONException json) {
-            Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_SHORT);
+            Toast.makeText(this, getString(R.string.error_occured), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -121,6 +121,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     protected int bannerViewId = 0;
     public int bannerId = 0;
     protected boolean animateOnLoad = true;
+    protected boolean animatedIn;
+    protected ViewGroup pageLayout;
+
+    public static final int NEWS_TEMPLATE = 30;
 
     private ProgressDialog progressDialog;
     private ProgressBar progressBar;
@@ -131,6 +135,18 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     public Context r() {
         return getContext();
+    }
+
+    public Context context() {
+        return getActivity();
+    }
+
+    public Context appContext() {
+        return getContext();
+    }
+
+    public Resources resources() {
+        return getResources();
     }
 
     public Resources w() {
@@ -415,6 +431,15 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         linkedTemplateInfo = ItemLoader.getTemplate(t(), templateInfo.childTemplateId);
     }
 
+    // forgets the items' entries and finds the template they belong to: the child template of the items' own
+    protected void clearItems() {
+        ItemRef itemTemplate = ItemLoader.getTemplate(t(), templateInfo.childTemplateId);
+        linkedTemplateInfo = itemTemplate == null ? null : ItemLoader.getTemplate(t(), itemTemplate.childTemplateId);
+        for (Session item : items) {
+            item.entry = null;
+        }
+    }
+
     protected void refreshLinkedCounts() {
         loadLinkedTemplate();
         if (linkedTemplateInfo == null) return;
@@ -502,6 +527,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected void addDefaultSubheader() {
+        createSubheader();
+    }
+
+    protected void createSubheader() {
         int h = DeviceUtils.dpToPx(16, t());
         int v = DeviceUtils.dpToPx(8, t());
         subheader = new LinearLayout(t());
@@ -598,7 +627,15 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         lastViewId = subheader.getId();
     }
 
-    public abstract void bindLayout(RelativeLayout parent);
+    public void bindLayout(RelativeLayout parent) {
+        pageLayout = parent;
+        layoutPage(parent);
+    }
+
+    // pages that lay out their own content below the subheader override this
+    public void layoutPage(RelativeLayout layout) {
+        showNoDataMessage(layout);
+    }
 
     public void addWebRefreshButton(final WebView web, ActionHandler handler) {
         RelativeLayout topView = new RelativeLayout(r());
@@ -677,6 +714,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             content.addView(header);
 
             loadHeaderImage(content, header, margin);
+            header.setOnClickListener(new ClickCounterListener(this, header));
             headerImage = header;
         }
 
@@ -893,7 +931,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     void flashNoDataImage(ImageView image) {
         image.setImageResource(R.drawable.no_dataw);
-        new Handler().postDelayed(new NoDataResetRunnable(this, image), 300);
+        new Handler().postDelayed(new NoDataImageRunnable(this, image), 300);
     }
 
     protected void hideMessage() {
@@ -1550,6 +1588,30 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         return hasLinkedText;
     }
 
+    // three taps on the header hide the page below it until it is tapped three times again
+    void hideContentForSafety(ImageView icon) {
+        int visibility = icon.getImageAlpha() == 255 ? View.INVISIBLE : View.VISIBLE;
+        for (int i = 0; i < contentLayout.getChildCount(); i++) {
+            View child = contentLayout.getChildAt(i);
+            if (child != icon) {
+                child.setVisibility(visibility);
+            }
+        }
+        icon.setImageAlpha(visibility == View.VISIBLE ? 255 : 128);
+    }
+
+    public void addTagItems(ListBuilder list, LayoutInflater inflater, Session session) {
+        AppConfig config = AppConfig.getInstance(t());
+        TagClickListener listener = new TagClickListener(this);
+        for (Session tag : DataStore.getLinkedItems(t(), session.getTemplateId(), session.getModuleId(), 5)) {
+            list.addIconItem(inflater, config.getString(5, tag.getModuleId(), 1), tag.getModuleId(), "bi_3.png", listener);
+        }
+    }
+
+    void openNewsForTag(Integer tag) {
+        openItem(NEWS_TEMPLATE, tag, null);
+    }
+
     public void addModuleButtons(
             ListBuilder inner, AppConfig config, LayoutInflater inflater, Session session
     ) {
@@ -1794,6 +1856,15 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         new Handler().postDelayed(new BadgeRevealRunnable(this, badge), 800);
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && contentLayout != null) {
+            visitState = SessionAttendance.load(t(), this);
+            fetchStatus();
+        }
+    }
+
     public void onEnter() {
 
     }
@@ -1818,6 +1889,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     protected void onResumeView() {
 
+    }
+
+    public void invalidateAdapter() {
+        loadItems(true);
     }
 
     public void hideKeyboard() {

@@ -18,6 +18,7 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.content.Category;
 import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.content.Session;
+import au.com.welvavan.evie.Models.data.FilterItem;
 import au.com.welvavan.evie.Views.CategoryPicker;
 import au.com.welvavan.evie.Views.ContentListView;
 import au.com.welvavan.evie.Views.ListDivider;
@@ -37,6 +38,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
     protected CharSequence searchQuery = "";
     protected boolean inSearch = false;
     boolean animateOnAttach = false;
+    public final ListOptions listOptions = new ListOptions();
 
     @Override
     public void invalidateAdapter() {
@@ -54,6 +56,32 @@ public class FilterableListFragment extends BaseLayoutFragment {
         if (inSearch) {
             setSearchMode(true);
         }
+        buildLayout(layout);
+    }
+
+    public void buildLayout(RelativeLayout layout) {
+        initView(layout);
+    }
+
+    public void initView(RelativeLayout layout) {
+        if (templateInfo.childTemplateId == 0) {
+            return;
+        }
+        adapter = new ListAdapter(t());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new ListRowClickListener(this));
+        filterBySearch(searchQuery);
+        if (items == null || items.isEmpty()) {
+            showNoDataMessage(null);
+        }
+    }
+
+    public void hideLoadingSpinner() {
+        hideLoading();
+    }
+
+    public void showEmptyMessage(ViewGroup parent, String message, int imageResource) {
+        showMessage(parent, message, imageResource);
     }
 
     public void setSearchMode(boolean enabled) {
@@ -214,7 +242,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
         }
     }
 
-    private void showSelectedCategories(ArrayList<Category> selectedCategories) {
+    void showSelectedCategories(ArrayList<Category> selectedCategories) {
         TextView text = (TextView) customHeader.findViewById(R.id.filter_categories_text);
         if (selectedCategories.size() == 0) {
             text.setText(AppConfig.getInstance(getActivity()).getString(44));
@@ -231,7 +259,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
             }
             text.setText(label);
         }
-        filterItems = selectedCategories;
+        filterItems = new ArrayList<FilterItem>(selectedCategories);
         loadItems(true);
     }
 
@@ -285,7 +313,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
     }
 
     protected void setupHeaderSpacer() {
-        if (!DeviceUtils.isTablet()) {
+        if (!DeviceUtils.hasAlphaSupport()) {
             return;
         }
         headerSpacer = new View(getActivity());

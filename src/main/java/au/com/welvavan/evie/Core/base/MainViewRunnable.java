@@ -35,6 +35,7 @@ class MainViewRunnable implements Runnable {
             }
         }
 
+        screen.animatedIn = true;
         screen.fetchStatus();
     }
 }

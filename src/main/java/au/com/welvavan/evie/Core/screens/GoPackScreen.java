@@ -9,8 +9,8 @@ import au.com.welvavan.evie.Core.base.BaseContentPage;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.gopack.GoPackItem;
-import au.com.welvavan.evie.Models.session.Session;
-import au.com.welvavan.evie.Models.session.SessionAttendance;
+import au.com.welvavan.evie.Models.content.Session;
+import au.com.welvavan.evie.Models.content.SessionAttendance;
 
 import java.util.ArrayList;
 

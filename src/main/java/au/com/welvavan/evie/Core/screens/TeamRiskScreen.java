@@ -103,7 +103,7 @@ public class TeamRiskScreen extends BaseContentPage {
         }
         members.remove(member);
         DeviceUtils.savePreference(t(), "_TeamRiskJSONKey", membersJson);
-        com.bugsnag.android.p.a("Added risk team member json array to SharedPref. ");
+        com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
     }
 
     private void loadMembers() {
@@ -199,14 +199,14 @@ public class TeamRiskScreen extends BaseContentPage {
 
             }
             DeviceUtils.savePreference(t(), "_TeamRiskJSONKey", membersJson);
-            com.bugsnag.android.p.a("Added risk team member json array to SharedPref. ");
+            com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
             i++;
         }
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
         saveMembers();
     }
 }

@@ -78,7 +78,7 @@ public class BundleService {
             String assetsRoot = ApiEndpoints.assetsRoot;
             constantsMap.put("apiRoot", apiRoot.substring(0, apiRoot.length() - 1));
             constantsMap.put("assetsRoot", assetsRoot.substring(0, assetsRoot.length() - 1));
-            constantsMap.put("lang", appConfig.language.code.toLowerCase());
+            constantsMap.put("lang", appConfig.language.toLowerCase());
             constantsMap.put("deviceId", DeviceUtils.getDeviceId(context));
             constantsMap.put("projectId", appConfig.projectId);
             constantsMap.put("profileId", (appConfig.profileId == null ? "" : appConfig.profileId));
@@ -145,6 +145,7 @@ public class BundleService {
                     termsMap.put(cursor.getInt(0), cursor.getString(1));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
             AppLog.info(" BundleService.getTermsMap: " + ex.getMessage());
         } finally {

@@ -13,7 +13,7 @@ import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 
-import com.squareup.picasso.ak;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -86,7 +86,7 @@ public class CommentAdapter extends BaseAdapter {
             }
         });
         if (comment.profileImage != null && comment.profileImage.length() > 0) {
-            ak.b().a(imageRoot + "t_" + comment.profileImage).a(R.drawable.blank_thumbnail).a(image);
+            Picasso.get().load(imageRoot + "t_" + comment.profileImage).placeholder(R.drawable.blank_thumbnail).into(image);
         }
 
         // Post Image
@@ -97,7 +97,7 @@ public class CommentAdapter extends BaseAdapter {
             img.setVisibility(View.VISIBLE);
             img.percentOfParentHeight = 0.41666666f;
             img.setTag(comment.postImage);
-            ak.b().a(String.format(Locale.ENGLISH, ApiEndpoints.postImagesUrl + "t_%s", AppConfig.getInstance(context).projectId, comment.postImage)).a(R.drawable.blank_thumbnail).a(img);
+            Picasso.get().load(String.format(Locale.ENGLISH, ApiEndpoints.postImagesUrl + "t_%s", AppConfig.getInstance(context).projectId, comment.postImage)).placeholder(R.drawable.blank_thumbnail).into(img);
         } else {
             view.findViewById(R.id.list_image_post).setVisibility(View.GONE);
         }

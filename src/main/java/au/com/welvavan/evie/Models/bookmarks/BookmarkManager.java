@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.ProjectDatabase;
 import au.com.welvavan.evie.Models.data.SubmitListener;
@@ -56,5 +57,10 @@ public final class BookmarkManager {
             AppLog.error("Bookmarks unreadable: " + ex.getMessage());
         }
         return ids;
+    }
+
+    // a locked item (flag field 230) keeps its bookmarks as they are
+    public static boolean isLocked(Context context, SubmitListener item) {
+        return AppConfig.getInstance(context).getItemFlag(item, 230);
     }
 }

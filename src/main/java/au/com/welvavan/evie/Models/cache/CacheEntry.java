@@ -6,11 +6,13 @@ public class CacheEntry {
     public final int type;
     public final String value;
     public final String text;
+    public final String content;
 
     public CacheEntry(String key, int type, String value) {
         this.key = key;
         this.type = type;
         this.value = value;
         this.text = value;
+        this.content = value;
     }
 }

@@ -12,6 +12,10 @@ import java.util.Locale;
 
 public class CacheStore {
 
+    // the social permissions the person granted, one row each
+    public static final int SOCIAL = 9;
+    public static final String SOCIAL_KEY = "social";
+
     private final ProjectDatabase database;
 
     public CacheStore(Context context) {
@@ -37,6 +41,23 @@ public class CacheStore {
         return itemKey(item.getTemplateId(), item.getModuleId());
     }
 
+    public static String createKey(SubmitListener item, int type) {
+        return keyFor(item, type);
+    }
+
+    public boolean isGranted() {
+        return get(SOCIAL_KEY, SOCIAL) != null;
+    }
+
+    public ArrayList<String> getDetails() {
+        ArrayList<String> details = new ArrayList<>();
+        for (CacheEntry entry : query(database, "SELECT cache_key, type, value FROM cache WHERE type = ? ORDER BY cache_key",
+                String.valueOf(SOCIAL))) {
+            details.add(entry.value);
+        }
+        return details;
+    }
+
     private static String itemKey(int templateId, int moduleId) {
         return String.format(Locale.ENGLISH, "%d-%d", templateId, moduleId);
     }
@@ -60,8 +81,13 @@ public class CacheStore {
             return query(database, "SELECT cache_key, type, value FROM cache WHERE type = ? ORDER BY cache_key",
                     String.valueOf(type));
         }
-        return query(database, "SELECT cache_key, type, value FROM cache WHERE cache_key = ? AND type = ?",
+        ArrayList<CacheEntry> entries = query(database, "SELECT cache_key, type, value FROM cache WHERE cache_key = ? AND type = ?",
                 itemKey(templateId, moduleId), String.valueOf(type));
+        // an item without a stored entry gets a blank one, so that its page can write it
+        if (entries.isEmpty()) {
+            entries.add(new CacheEntry(itemKey(templateId, moduleId), type, ""));
+        }
+        return entries;
     }
 
     private static ArrayList<CacheEntry> query(ProjectDatabase database, String sql, String... args) {

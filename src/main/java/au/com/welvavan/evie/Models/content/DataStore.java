@@ -64,6 +64,13 @@ public final class DataStore {
                 templateId, moduleId, childTemplateId);
     }
 
+    public static ArrayList<Session> getItems(Context context, int parentTemplateId, int templateId) {
+        return query(context,
+                "SELECT module_id, template_id FROM module WHERE parent_template_id = ? AND template_id = ?"
+                        + " ORDER BY position, module_id",
+                parentTemplateId, templateId);
+    }
+
     public static ArrayList<Session> getModules(Context context, int templateId, int moduleId) {
         return query(context,
                 "SELECT module_id, template_id FROM module WHERE parent_template_id = ? AND parent_module_id = ?"
@@ -115,6 +122,13 @@ public final class DataStore {
             }
         }
         return related;
+    }
+
+    public static Session find(Context context, int templateId, int moduleId) {
+        ArrayList<Session> found = query(context,
+                "SELECT module_id, template_id FROM module WHERE template_id = ? AND module_id = ?",
+                templateId, moduleId);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     public static Session getParent(Context context, int templateId, int moduleId) {
@@ -171,5 +185,56 @@ public final class DataStore {
     public static String getHeaderImage(Context context, int templateId, int moduleId) {
         String image = AppConfig.getInstance(context).getImageName(templateId, moduleId, 1);
         return TextUtils.isEmpty(image) ? getInjectedImage(context, templateId, moduleId) : image;
+    }
+
+    public static ArrayList<Session> getSessions(Context context, int templateId, int moduleId, int childTemplateId) {
+        return getChildren(context, templateId, moduleId, childTemplateId);
+    }
+
+    public static ArrayList<Session> getChildSessions(Context context, int templateId, int moduleId, int childTemplateId) {
+        return getChildren(context, templateId, moduleId, childTemplateId);
+    }
+
+    public static ArrayList<Session> getLinkedSessions(Context context, int templateId, int moduleId, int targetTemplateId) {
+        return getLinkedItems(context, templateId, moduleId, targetTemplateId);
+    }
+
+    // the questions (template 202) of a form
+    public static ArrayList<Session> getFeedbackItems(Context context, int templateId, int moduleId) {
+        return getChildren(context, templateId, moduleId, 202);
+    }
+
+    // the row an item belongs to, or the item itself at the top
+    public static Session getPrimarySession(Context context, int templateId, int moduleId) {
+        Session parent = getParent(context, templateId, moduleId);
+        return parent == null ? new Session(moduleId, templateId) : parent;
+    }
+
+    public static Session getItem(Context context, int templateId, int moduleId) {
+        return getParent(context, templateId, moduleId);
+    }
+
+    public static Session getSession(Context context, int templateId, int moduleId) {
+        return getParent(context, templateId, moduleId);
+    }
+
+    // true when the item is for signed-in people only (field 4)
+    public static boolean hasAccess(Context context, int templateId, int moduleId) {
+        return AppConfig.getInstance(context).getFlag(templateId, moduleId, 4);
+    }
+
+    // a day's entries: its children of the linked template
+    public static ArrayList<Session> loadAll(Context context, int templateId, int moduleId, int linkedTemplateId) {
+        return getChildren(context, templateId, moduleId, linkedTemplateId);
+    }
+
+    // a day's entries in one category (template 5)
+    public static ArrayList<Session> loadForFilter(Context context, int linkedTemplateId, int templateId, int moduleId, int filterId) {
+        return query(context,
+                "SELECT m.module_id, m.template_id FROM module m JOIN module_link l ON l.template_id = m.template_id"
+                        + " AND l.module_id = m.module_id WHERE m.parent_template_id = ? AND m.parent_module_id = ?"
+                        + " AND m.template_id = ? AND l.target_template_id = 5 AND l.target_module_id = ?"
+                        + " ORDER BY m.position, m.module_id",
+                templateId, moduleId, linkedTemplateId, filterId);
     }
 }

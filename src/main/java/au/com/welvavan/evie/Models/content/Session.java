@@ -15,6 +15,8 @@ public class Session implements SubmitListener, ContentItem {
     private final int templateId;
 
     public ArrayList<Session> children = new ArrayList<>();
+    public ArrayList<Session> items = new ArrayList<>();
+    public ArrayList<Session> entry;
 
     public Session(int moduleId, int templateId) {
         this.moduleId = moduleId;
@@ -31,11 +33,27 @@ public class Session implements SubmitListener, ContentItem {
         return moduleId;
     }
 
+    public int getId() {
+        return moduleId;
+    }
+
     public int getType() {
         return templateId;
     }
 
     public static boolean commentsEnabled(Context context, SubmitListener item) {
         return AppConfig.getInstance(context).getItemFlag(item, COMMENTS_FIELD);
+    }
+
+    public static boolean hasComments(Context context, SubmitListener item) {
+        return commentsEnabled(context, item);
+    }
+
+    public int getPrimaryId() {
+        return templateId;
+    }
+
+    public int getSecondaryId() {
+        return moduleId;
     }
 }

@@ -68,7 +68,7 @@ public class FloorplanSearch extends FloorplanPanel {
 		view.findViewById(R.id.header).setBackgroundColor(settings.getColor(8));
 		TextView editText = (TextView)view.findViewById(R.id.search_edit_text);
 		editText.setBackgroundColor(settings.getColor(8));
-		editText.setText(settings.getString(AppLog.FLOORPLAN_SEARCH_TEXT));
+		editText.setHint(settings.getString(AppLog.FLOORPLAN_SEARCH_TEXT));
 		
 		this.backButton.setOnClickListener(new BackClickListener(this));
 		this.searchButtons.findViewById(R.id.qrLayout).setOnClickListener(new QrClickListener(this));

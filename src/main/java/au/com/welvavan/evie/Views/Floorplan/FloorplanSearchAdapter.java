@@ -93,8 +93,8 @@ public class FloorplanSearchAdapter extends RecyclerView.Adapter<FloorplanItemHo
 		holder.itemView.setOnClickListener(new ItemClickListener(this, holder));
 		
         // bookmark and tick
-		if (this.items.get(holder.e()).getType() == 86) {
-			int locationId = items.get(holder.e()).getId();
+		if (this.items.get(position).getType() == 86) {
+			int locationId = items.get(position).getId();
 			boolean bookmarked = favouriteIds.contains(locationId);
 			boolean ticked = false;
 			for (LocationState loc : this.selectedLocations){

@@ -1,0 +1,37 @@
+package au.com.welvavan.evie.Core.Page;
+
+import android.widget.RelativeLayout;
+
+import au.com.welvavan.evie.Core.base.FilterableListFragment;
+import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.DeviceUtils;
+import au.com.welvavan.evie.Models.content.ContentItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ItemListPage extends FilterableListFragment {
+
+    List<ContentItem> listItems = new ArrayList<>();
+    AppConfig contentStore;
+    int rowPadding;
+    int compactPadding;
+    ThumbnailLoader imageLoader;
+
+    @Override
+    public void initView(RelativeLayout layout) {
+        contentStore = AppConfig.getInstance(t());
+        rowPadding = DeviceUtils.dpToPx(12, t());
+        compactPadding = DeviceUtils.dpToPx(6, t());
+        imageLoader = new ThumbnailLoader();
+        listItems.clear();
+        if (items != null) {
+            listItems.addAll(items);
+        }
+        listView.setAdapter(new ItemAdapter2(this));
+        listView.setOnItemClickListener(new ContentItemClickListener(this));
+        if (listItems.isEmpty()) {
+            showNoDataMessage(null);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package au.com.welvavan.evie.Models;
+
+public interface FieldValidator {
+
+    boolean isValid();
+}

@@ -1,0 +1,5 @@
+package au.com.welvavan.evie.Models;
+
+public enum SortType {
+    Alphabetical
+}

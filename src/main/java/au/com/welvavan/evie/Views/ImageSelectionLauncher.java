@@ -1,0 +1,17 @@
+package au.com.welvavan.evie.Views;
+
+import au.com.welvavan.evie.Models.g.PermissionRequest;
+
+public interface ImageSelectionLauncher extends PermissionRequest {
+
+    void onImageRequested(FeedbackImage requester);
+
+    void clearPendingImage();
+
+    void onPermissionResult(int requestCode, String[] permissions, int[] grantResults);
+
+    @Override
+    default void onPickCancelled() {
+        clearPendingImage();
+    }
+}
