@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import au.com.welvavan.evie.Core.base.BaseActivity;
 import au.com.welvavan.evie.Models.AppConfig;
@@ -81,6 +82,7 @@ public class MainActivity extends BaseActivity {
         for (Fragment shown : manager.getFragments()) {
             if (shown != null && shown.getId() == R.id.main_content && !shown.isHidden()) {
                 transaction.hide(shown);
+                transaction.setMaxLifecycle(shown, Lifecycle.State.STARTED);
             }
         }
         transaction.add(R.id.main_content, fragment);

@@ -752,7 +752,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             feedbackFormFragment.setEmbedded();
             feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));
 
-            getChildFragmentManager().beginTransaction().add(feedbackContainer.getId(), feedbackFormFragment).commit();
+            z().beginTransaction().add(feedbackContainer.getId(), feedbackFormFragment).commit();
             feedbackSectionBuilder.beginGroup();
             feedbackSectionBuilder.addView(feedbackContainer);
             feedbackSectionBuilder.endGroup();

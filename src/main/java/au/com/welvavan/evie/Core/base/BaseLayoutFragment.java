@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import au.com.welvavan.evie.Core.ActionPayload;
 import au.com.welvavan.evie.Core.IdPair;
@@ -155,6 +156,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     public Bundle o() {
         return getArguments();
+    }
+
+    public FragmentManager z() {
+        return getChildFragmentManager();
     }
 
     public void g(Bundle args) {

@@ -1,3 +1,4 @@
+// Stands in for the camera QR scanner (a device, not rebuilt here): the scan frame, and a typed code in place of a decoded one.
 package au.com.welvavan.evie.Core.base;
 
 import android.text.TextUtils;
