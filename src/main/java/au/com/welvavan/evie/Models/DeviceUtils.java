@@ -278,6 +278,11 @@ public final class DeviceUtils {
         return hasTranslucentStatus();
     }
 
+    // Honeycomb, the first release with the list header behaviour the pages rely on, was the tablet release
+    public static boolean isTablet() {
+        return hasAlphaSupport();
+    }
+
     public static boolean usesHeaderLayout() {
         return hasAlphaSupport();
     }

@@ -313,7 +313,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
     }
 
     protected void setupHeaderSpacer() {
-        if (!DeviceUtils.hasAlphaSupport()) {
+        if (!DeviceUtils.isTablet()) {
             return;
         }
         headerSpacer = new View(getActivity());

@@ -1,9 +1,9 @@
 package au.com.welvavan.evie.Core.base;
 
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.network.JsonRequestTask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import za.co.Pridwinprep.pridwinprep.R;
@@ -20,17 +20,23 @@ class ResponseHandler extends JsonRequestTask {
     @Override
     public void onResponse(JSONObject result) {
         screen.hideProgress();
-        AppConfig config = AppConfig.getInstance(screen);
-        if (result == null || !result.has("response")) {
-            screen.showLargeMessage(config.getString(AppLog.ERROR_TITLE), config.getString(AppLog.CONNECTION_ERROR), R.drawable.loader_icon_cross, false);
-        } else if (result.optInt("response") != 200) {
-            screen.showLargeMessage(config.getString(AppLog.ERROR_TITLE), result.optString("message"), R.drawable.loader_icon_cross, false);
+
+        if (result != null && result.has("response")) {
+            try {
+                int response = result.getInt("response");
+                if (response == 200) {
+                    onSuccess(result);
+                } else {
+                    screen.showLargeMessage("Error", result.getString("message"), R.drawable.loader_icon_cross, false);
+                }
+            } catch (Exception ignored) {
+            }
         } else {
-            onSuccess(result);
+            screen.showLargeMessage(AppConfig.getInstance(screen).getString(301), AppConfig.getInstance(screen).getString(54), R.drawable.loader_icon_cross, false);
         }
     }
 
-    void onSuccess(JSONObject result) {
-        screen.showLargeMessage(AppConfig.getInstance(screen).getString(AppLog.SUCCESS_TITLE), result.optString("message"), R.drawable.loader_icon_tick, false);
+    void onSuccess(JSONObject result) throws JSONException {
+        screen.showLargeMessage("Success", result.getString("message"), R.drawable.loader_icon_tick, false);
     }
 }

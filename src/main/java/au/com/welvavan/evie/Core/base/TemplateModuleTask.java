@@ -1,5 +1,6 @@
 package au.com.welvavan.evie.Core.base;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TemplateModuleTask extends ResponseHandler {
@@ -9,7 +10,7 @@ class TemplateModuleTask extends ResponseHandler {
     }
 
     @Override
-    void onSuccess(JSONObject result) {
+    void onSuccess(JSONObject result) throws JSONException {
         screen.refreshMenu();
         int templateId = result.optInt("templateId");
         int moduleId = result.optInt("moduleId");
