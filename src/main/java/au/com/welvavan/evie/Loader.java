@@ -41,6 +41,8 @@ public class Loader extends Activity {
         try {
             Configuration configuration = new Configuration(context.getString(R.string.bugsnag_api_key));
             configuration.setAutoCaptureSessions(false);
+            configuration.setReleaseStage(context.getString(R.string.bugsnag_release_stage));
+            configuration.setNotifyReleaseStages(new String[]{"production"});
             Bugsnag.init(context.getApplicationContext(), configuration);
             reportingStarted = true;
         } catch (RuntimeException ex) {

@@ -10,12 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,23 +37,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTestCase {
     static final String ANN = "3f2b6c1e-0a4d-4c1b-9e7a-5d8f2a6b7c01";
     static final String BEN = "8c1d2e3f-4a5b-4c6d-8e7f-9a0b1c2d3e04";
     static final String INVALID = "This code is not valid for this app.";
-
-    AppHarness app;
-    MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
 
     static void signIn(String profileKey, String token) {
         ConnectivityHelper login = new ConnectivityHelper();
@@ -80,10 +63,6 @@ public class AccountTest {
     JsonObject last(String endpoint) {
         List<JsonObject> list = app.api.received.get(endpoint);
         return list == null ? null : list.get(list.size() - 1);
-    }
-
-    Fragment top() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     String page() {

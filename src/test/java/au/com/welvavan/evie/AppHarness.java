@@ -3,6 +3,8 @@ package au.com.welvavan.evie;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
@@ -52,6 +54,15 @@ public class AppHarness {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Every text the view shows, one per line. */
+    public static String texts(View root) {
+        StringBuilder text = new StringBuilder();
+        for (TextView view : AppTestCase.all(root, TextView.class)) {
+            if (view.getVisibility() == View.VISIBLE) text.append(view.getText()).append('\n');
+        }
+        return text.toString();
     }
 
     /** Loader, sync against the stand-in, then the main activity it opens. */

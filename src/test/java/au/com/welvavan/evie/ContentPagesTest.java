@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Core.Page.AboutFragment;
 import au.com.welvavan.evie.Core.Page.FullScreenWebPage;
 import au.com.welvavan.evie.Core.base.BaseWebPage;
@@ -42,24 +39,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentPagesTest {
-    private AppHarness app;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    private Fragment open(int templateId, int moduleId) throws InterruptedException {
-        ItemLoader.openPage(main, main, templateId, moduleId, null, null, 1000, 0);
+public class ContentPagesTest extends AppTestCase {
+    @Override
+    void settleOpened() throws InterruptedException {
         AppHarness.settle(800);
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     /** The texts the page shows, in order. */
@@ -154,7 +137,7 @@ public class ContentPagesTest {
         assertTrue(texts(about.getView()).contains("Social permissions granted"));
 
         tap(about, "Privacy policy");
-        Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment top = top();
         assertTrue(top instanceof SubpageFragment);
         assertEquals("file:///android_asset/privacy.html", shadowOf((WebView) top.getView()).getLastLoadedUrl());
 

@@ -9,9 +9,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -20,8 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.content.Session;
 import au.com.welvavan.evie.Views.CheckableFieldView;
@@ -52,58 +46,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FormsTest {
-    private AppHarness app;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness();
-        main = app.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    /** Runs the main looper with the clock moving (delayed page building, animations) while requests finish. */
-    private static void run(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
+public class FormsTest extends AppTestCase.Started {
     private String term(int id) {
         return AppConfig.getInstance(main).getString(id);
     }
 
-    private View open(int templateId, int moduleId, Object extras) throws InterruptedException {
-        ItemLoader.openPage(main, main, templateId, moduleId, extras, null, 1000, 0);
+    @Override
+    void settleOpened() throws InterruptedException {
         run(600);
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-    }
-
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 
     private static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        for (TextView text : views(root, TextView.class)) texts.add(text.getText().toString());
+        for (TextView text : all(root, TextView.class)) texts.add(text.getText().toString());
         return texts;
     }
 
     private static void tap(View root, String text) {
-        for (TextView view : views(root, TextView.class)) {
+        for (TextView view : all(root, TextView.class)) {
             if (text.equals(view.getText().toString())) {
                 view.performClick();
                 return;
@@ -127,11 +87,11 @@ public class FormsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        View form = open(201, 51, new Session(1, 10));
+        View form = open(201, 51, new Session(1, 10)).getView();
         ((StarRatingBar) form.findViewById(R.id.core_feedback_stars)).getChildAt(3).performClick();
         ((SegmentedRadioGroup) form.findViewById(R.id.core_feedback_yes_no)).getChildAt(0).performClick();
         ((FeedbackEditText) form.findViewById(R.id.core_feedback_text)).setText("The choir");
-        List<FeedbackMultiSelect> multi = views(form, FeedbackMultiSelect.class);
+        List<FeedbackMultiSelect> multi = all(form, FeedbackMultiSelect.class);
         tap(multi.get(0), "Classrooms");
         tap(multi.get(0), "Library");
         tap(multi.get(1), "Drama");
@@ -166,24 +126,24 @@ public class FormsTest {
         assertEquals("1", sent.get("anonymous").getAsString());
         assertTrue(texts(form).contains(term(120)));
 
-        View again = open(201, 51, new Session(1, 10));
+        View again = open(201, 51, new Session(1, 10)).getView();
         assertTrue(texts(again).contains(term(119)));
-        assertTrue(views(again, StarRatingBar.class).isEmpty());
+        assertTrue(all(again, StarRatingBar.class).isEmpty());
     }
 
     @Test
     public void requiredQuestionsLocationAndFailedRequestsStopTheForm() throws Exception {
-        View form = open(201, 51, new Session(1, 10));
+        View form = open(201, 51, new Session(1, 10)).getView();
         tap(form, term(9));
         assertEquals(term(6003), ShadowToast.getTextOfLatestToast());
         List<Integer> colours = new ArrayList<>();
-        for (TextView question : views(form, TextView.class)) {
+        for (TextView question : all(form, TextView.class)) {
             if (question.getId() == R.id.core_feedback_question) colours.add(question.getCurrentTextColor());
         }
         int red = 0xFFD34836, plain = 0xFF333333;
         assertEquals(List.of(red, red, plain, red, red, red, red), colours);
 
-        View suggestion = open(201, 52, null);
+        View suggestion = open(201, 52).getView();
         assertTrue(texts(suggestion).contains(term(116)));
         FeedbackEditText text = suggestion.findViewById(R.id.core_feedback_text_short);
         text.setText("More shade");
@@ -206,7 +166,7 @@ public class FormsTest {
         run(200);
         assertEquals(term(6005), ShadowToast.getTextOfLatestToast());
 
-        views(suggestion, CheckableFieldView.class).get(0).performClick();
+        all(suggestion, CheckableFieldView.class).get(0).performClick();
         app.stop();
         tap(suggestion, term(9));
         run(500);
@@ -216,7 +176,7 @@ public class FormsTest {
 
     @Test
     public void livePollShowsEachQuestionCountsTheVotesAndEnds() throws Exception {
-        View poll = open(550, 601, null);
+        View poll = open(550, 601).getView();
         assertTrue(texts(poll).contains("Open day poll"));
         assertEquals(term(3008), message(poll));
         View next = poll.findViewById(R.id.vote_continue);
@@ -225,7 +185,7 @@ public class FormsTest {
             next.performClick();
             run(800);
             assertEquals(View.VISIBLE, poll.findViewById(R.id.vote_scroll).getVisibility());
-            views(poll.findViewById(R.id.vote_scroll_content), StarRatingBar.class).get(0).getChildAt(3).performClick();
+            all(poll.findViewById(R.id.vote_scroll_content), StarRatingBar.class).get(0).getChildAt(3).performClick();
             next.performClick();
             run(800);
             assertEquals(term(3003), message(poll));
@@ -242,12 +202,12 @@ public class FormsTest {
 
     @Test
     public void pollNeedsAnAnswerAnOpenQuestionAndTheServer() throws Exception {
-        View none = open(550, 603, null);
+        View none = open(550, 603).getView();
         none.findViewById(R.id.vote_continue).performClick();
         run(500);
         assertEquals(term(3000), message(none));
 
-        View locked = open(550, 602, null);
+        View locked = open(550, 602).getView();
         View next = locked.findViewById(R.id.vote_continue);
         next.performClick();
         run(800);
@@ -256,16 +216,16 @@ public class FormsTest {
         assertEquals(term(3001), message(locked));
         next.performClick();
         run(800);
-        views(locked.findViewById(R.id.vote_scroll_content), StarRatingBar.class).get(0).getChildAt(2).performClick();
+        all(locked.findViewById(R.id.vote_scroll_content), StarRatingBar.class).get(0).getChildAt(2).performClick();
         next.performClick();
         run(800);
         assertEquals(term(3004), message(locked));
 
-        View open = open(550, 601, null);
+        View open = open(550, 601).getView();
         next = open.findViewById(R.id.vote_continue);
         next.performClick();
         run(800);
-        views(open.findViewById(R.id.vote_scroll_content), StarRatingBar.class).get(0).getChildAt(0).performClick();
+        all(open.findViewById(R.id.vote_scroll_content), StarRatingBar.class).get(0).getChildAt(0).performClick();
         app.stop();
         next.performClick();
         run(800);

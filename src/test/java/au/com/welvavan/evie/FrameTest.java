@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Core.Page.AskQuestionPage;
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
 import au.com.welvavan.evie.Models.AppConfig;
@@ -56,36 +51,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FrameTest {
-    private AppHarness app;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness();
-        main = app.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
+public class FrameTest extends AppTestCase.Started {
     /** Lets background requests post back and the main looper's clock move on by the given time. */
     private static void settle(long millis) throws InterruptedException {
         AppHarness.settle(millis);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        advance(millis);
     }
 
-    private BaseLayoutFragment open(int templateId, int moduleId) throws InterruptedException {
-        ItemLoader.openPage(main, main, templateId, moduleId, null, null, 1000, 0);
+    @Override
+    void settleOpened() throws InterruptedException {
         settle(600);
-        return top();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T top() {
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     /** The views of the type under root, showing the text if one is given. */

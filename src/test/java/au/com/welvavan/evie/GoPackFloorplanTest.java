@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ProjectDatabase;
@@ -45,29 +42,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GoPackFloorplanTest {
-    private AppHarness app;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness();
-        main = app.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    private View open(int templateId, int moduleId, Object extras) throws InterruptedException {
-        ItemLoader.openPage(main, main, templateId, moduleId, extras, null, 1000, 0);
-        AppHarness.settle(600);
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
-    }
-
+public class GoPackFloorplanTest extends AppTestCase.Started {
     private void leave() throws InterruptedException {
-        main.popFragment(main.getSupportFragmentManager().findFragmentById(R.id.main_content));
+        main.popFragment(top());
         AppHarness.settle(200);
     }
 
@@ -101,7 +78,7 @@ public class GoPackFloorplanTest {
 
     @Test
     public void goPackShowsTheChecklistKeepsTicksAndTheLocation() throws Exception {
-        View page = open(605, 1, null);
+        View page = open(605, 1).getView();
         text(page, "Keep a Go Pack ready at home.");
         text(page, "Documents");
         text(page, "Water\nTwo litres a person");
@@ -113,7 +90,7 @@ public class GoPackFloorplanTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHarness.settle(100);
 
-        page = open(605, 1, null);
+        page = open(605, 1).getView();
         assertTrue(((CheckBox) text(page, "Torch")).isChecked());
         assertFalse(((CheckBox) text(page, "ID copies")).isChecked());
         text(page, "Hall cupboard");
@@ -122,7 +99,7 @@ public class GoPackFloorplanTest {
 
     @Test
     public void teamRiskMembersAreAddedKeptAndRemoved() throws Exception {
-        View page = open(610, 1, null);
+        View page = open(610, 1).getView();
         text(page, "Add team member").performClick();
         text(page, "Add team member").performClick();
         TeamMemberView ann = find(page, TeamMemberView.class, new ArrayList<>()).get(0);
@@ -133,7 +110,7 @@ public class GoPackFloorplanTest {
         text(ann, "Asthma").performClick();
 
         leave();
-        page = open(610, 1, null);
+        page = open(610, 1).getView();
         List<TeamMemberView> members = find(page, TeamMemberView.class, new ArrayList<>());
         assertEquals(1, members.size());
         assertEquals("Ann", members.get(0).getName());
@@ -147,7 +124,7 @@ public class GoPackFloorplanTest {
 
     @Test
     public void riskListIsSavedAsJsonAndAnEmptyMemberIsNot() throws Exception {
-        View page = open(610, 1, null);
+        View page = open(610, 1).getView();
         text(page, "Add team member").performClick();
         text(page, "Add team member").performClick();
         TeamMemberView bob = find(page, TeamMemberView.class, new ArrayList<>()).get(1);
@@ -167,10 +144,10 @@ public class GoPackFloorplanTest {
     @Test
     public void floorplanOpensFromALocationSearchesAndStepsThroughDirections() throws Exception {
         BookmarkManager.setBookmarked(main, new Session(1, 86), true);
-        View location = open(86, 2, null);
+        View location = open(86, 2).getView();
         ((View) text(location, "Map").getParent().getParent()).performClick();
         AppHarness.settle(600);
-        View page = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        View page = top().getView();
         assertEquals("Hall B", ((TextView) page.findViewById(R.id.floorplan_selection)).getText().toString());
         assertEquals("First floor", ((Spinner) page.findViewById(R.id.floor_dropdown)).getSelectedItem());
 
@@ -207,7 +184,7 @@ public class GoPackFloorplanTest {
         VisitState visit = SessionAttendance.load(main, new Session(1, 86));
         visit.visited = true;
         visit.save(main);
-        View page = open(96, 0, null);
+        View page = open(96, 0).getView();
         page.findViewById(R.id.search).performClick();
         AppHarness.settle(200);
         assertEquals(List.of("Art Room", "Hall A", "Hall B"), rows(page));
@@ -224,6 +201,6 @@ public class GoPackFloorplanTest {
         assertFalse(page.findViewById(R.id.no_data).isShown());
 
         ProjectDatabase.get(main).getWritableDatabase().execSQL("DELETE FROM module WHERE template_id = 96");
-        text(open(96, 0, null), "No information available");
+        text(open(96, 0).getView(), "No information available");
     }
 }

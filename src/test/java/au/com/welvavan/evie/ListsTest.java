@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,57 +24,23 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Core.Page.ArticleFragment;
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
 import au.com.welvavan.evie.Core.base.FilterableListFragment;
 import au.com.welvavan.evie.fragments.SocialMediaFragment;
 import za.co.Pridwinprep.pridwinprep.R;
 
+import static au.com.welvavan.evie.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest {
-    private AppHarness app;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness();
-        main = app.start();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Fragment> T open(int templateId, int moduleId) throws InterruptedException {
-        ItemLoader.openPage(main, main, templateId, moduleId, null, null, 1000, 0);
+public class ListsTest extends AppTestCase.Started {
+    @Override
+    void settleOpened() throws InterruptedException {
         AppHarness.settle(800);
-        return (T) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
-    }
-
-    /** Every text the view shows, one per line. */
-    private static String texts(View root) {
-        StringBuilder text = new StringBuilder();
-        for (TextView view : all(root, TextView.class)) {
-            if (view.getVisibility() == View.VISIBLE) text.append(view.getText()).append('\n');
-        }
-        return text.toString();
     }
 
     /** The rows of a list, each as the texts it shows. */
@@ -133,7 +97,7 @@ public class ListsTest {
         assertFalse(rows.toString().contains("Chess club"));
 
         tapRow(page.listView, 0);
-        BaseLayoutFragment club = (BaseLayoutFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        BaseLayoutFragment club = top();
         assertEquals(38, club.getTemplateId());
     }
 
@@ -148,7 +112,7 @@ public class ListsTest {
         assertEquals(3, rows(page.listView).size());
 
         tapRow(page.listView, 0);
-        BaseLayoutFragment person = (BaseLayoutFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        BaseLayoutFragment person = top();
         assertEquals(39, person.getTemplateId());
         assertEquals(3, person.getModuleId());
     }
@@ -163,7 +127,7 @@ public class ListsTest {
                 .filter(v -> "Robotics".contentEquals(v.getText())).findFirst().get();
         ((View) robotics.getParent().getParent()).performClick();
         AppHarness.settle(800);
-        assertEquals(38, ((BaseLayoutFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).getTemplateId());
+        assertEquals(38, ((BaseLayoutFragment) top()).getTemplateId());
 
         assertTrue(texts(open(32, 2).getView()).contains("No information available"));
         app.stop();
@@ -226,7 +190,7 @@ public class ListsTest {
         assertEquals("Grade 7 camp\nBy Ann Lee\nPhotos from the camp.\n1 Feb 2027\n", rows.get(0));
 
         tapRow(feed.listView, 0);
-        ArticleFragment article = (ArticleFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        ArticleFragment article = top();
         String date = new SimpleDateFormat("d MMMM yyyy h:mmaaa", Locale.ENGLISH).format(new Date(Date.parse("Mon, 01 Feb 2027 10:00:00 GMT")));
         assertTrue(texts(article.subheader).contains("Grade 7 camp\nBy Ann Lee\n" + date));
         assertTrue(shadowOf(article.webView).getLastLoadDataWithBaseURL().data.contains("<div class='main-wrapper'><p>The camp was a great week."));

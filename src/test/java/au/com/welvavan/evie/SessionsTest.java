@@ -1,9 +1,7 @@
 package au.com.welvavan.evie;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,21 +14,16 @@ import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
 import au.com.welvavan.evie.Models.ProjectDatabase;
 import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
@@ -38,6 +31,7 @@ import au.com.welvavan.evie.Models.content.Session;
 import au.com.welvavan.evie.fragments.VotingFragment;
 import za.co.Pridwinprep.pridwinprep.R;
 
+import static au.com.welvavan.evie.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,50 +39,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SessionsTest {
-    private AppHarness app;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppHarness();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
-
+public class SessionsTest extends AppTestCase {
     private void start(boolean signedIn) throws InterruptedException {
         AccountTest.signIn(signedIn ? AccountTest.ANN : "", signedIn ? "tok-ann" : "");
         main = app.start();
     }
 
-    private Fragment open(int templateId, int moduleId) throws InterruptedException {
-        ItemLoader.openPage(main, main, templateId, moduleId, null, null, 1000, 0);
+    @Override
+    void settleOpened() throws InterruptedException {
         AppHarness.settle(1200);
-        return shown();
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-    }
-
-    private static <T extends View> List<T> all(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
-    }
-
-    private static String texts(View root) {
-        StringBuilder text = new StringBuilder();
-        for (TextView view : all(root, TextView.class)) {
-            if (view.getVisibility() == View.VISIBLE) text.append(view.getText()).append('\n');
-        }
-        return text.toString();
     }
 
     private static void tap(View root, String text) throws InterruptedException {
@@ -147,7 +106,7 @@ public class SessionsTest {
         assertTrue(last("attendance").get("attended").getAsBoolean());
         assertTrue(dialog().contains("Your attendance has been recorded."));
         tap(page, "Room");
-        assertEquals(97, ((BaseLayoutFragment) shown()).getTemplateId());
+        assertEquals(97, ((BaseLayoutFragment) top()).getTemplateId());
     }
 
     @Test
@@ -178,7 +137,7 @@ public class SessionsTest {
         Intent confirm = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(confirm.getDataString().contains("sessionconfirm?sessionId=603"));
         tap(page, "Open day poll");
-        assertTrue(shown() instanceof VotingFragment);
+        assertTrue(top() instanceof VotingFragment);
     }
 
     @Test
@@ -192,21 +151,21 @@ public class SessionsTest {
     public void liveSessionsRefreshWhileShownAndStopWhenLeft() throws Exception {
         start(true);
         ListView list = all(open(552, 1).getView(), ListView.class).get(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        advance(1000);
         AppHarness.settle(300);
         assertEquals("Open day poll", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)).getText());
         int before = count("sessions");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        advance(5000);
         AppHarness.settle(300);
         assertEquals(before + 1, count("sessions"));
 
-        Fragment page = shown();
+        Fragment page = top();
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         AppHarness.settle(600);
-        assertTrue(shown() instanceof VotingFragment);
+        assertTrue(top() instanceof VotingFragment);
         main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
         before = count("sessions");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        advance(11000);
         AppHarness.settle(300);
         assertEquals(before, count("sessions"));
     }
@@ -220,7 +179,7 @@ public class SessionsTest {
                 "Results pending\nOpen Day poll"};
         for (int i = 1; i < order.length; i++) assertTrue(shown.indexOf(order[i - 1]) < shown.indexOf(order[i]));
         tap(page, "Staff meeting poll");
-        assertTrue(shown() instanceof VotingFragment);
+        assertTrue(top() instanceof VotingFragment);
 
         page = open(553, 1).getView();
         tap(page, "Prize giving poll");
@@ -258,7 +217,7 @@ public class SessionsTest {
         ListView day = (ListView) pager.findViewWithTag(8);
         day.performItemClick(null, 0, 0);
         AppHarness.settle(600);
-        assertEquals(709, ((BaseLayoutFragment) shown()).getModuleId());
+        assertEquals(709, ((BaseLayoutFragment) top()).getModuleId());
 
         assertTrue(texts(open(303, 1).getView()).contains("Sport"));
     }
