@@ -1,11 +1,13 @@
 package au.com.welvavan.evie;
 
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +113,18 @@ public class ContentPagesTest extends AppTestCase {
         assertNull(shadowOf(page.webView).getLastLoadedUrl());
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(List.of("Error", "OK")));
+    }
+
+    @Test
+    public void webPageActionButtonOpensTheActionSheetWhenWebHooksAreOn() throws Exception {
+        main = app.start();
+        ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT OR REPLACE INTO module_field VALUES (2, 1, 20, '1')");
+        BaseWebPage page = (BaseWebPage) open(401, 2);
+        for (ImageView icon : all(page.getView(), ImageView.class)) {
+            if (icon.getBackground() != null && shadowOf(icon.getBackground()).getCreatedFromResId() == R.drawable.open_bottom_sheet) icon.performClick();
+        }
+        AlertDialog sheet = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Refresh", sheet.getListView().getAdapter().getItem(0));
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -159,11 +158,9 @@ public class SessionsTest extends AppTestCase {
         AppHarness.settle(300);
         assertEquals(before + 1, count("sessions"));
 
-        Fragment page = top();
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         AppHarness.settle(600);
         assertTrue(top() instanceof VotingFragment);
-        main.getSupportFragmentManager().beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
         before = count("sessions");
         advance(11000);
         AppHarness.settle(300);

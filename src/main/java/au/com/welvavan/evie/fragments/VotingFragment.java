@@ -97,7 +97,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		appKey = AppConfig.getInstance(t()).appKey;
 
 		if ( sessionIdValue == null ) {
-			Bundle args = getArguments();
+			Bundle args = o();
 			sessionIdValue = args.getString( "sessionId" );
 			sessionName = args.getString( "sessionName" );
 		}
@@ -129,11 +129,24 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		Bundle args = new Bundle();
 		args.putString( "sessionId", sessionId );
 		args.putString( "sessionName", sessionName );
-		setArguments(args);
+		g(args);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	FragmentActivity t() {
 		return getActivity();
+	}
+
+	Bundle o() {
+		return getArguments();
+	}
+
+	void g(Bundle args) {
+		setArguments(args);
 	}
 	
 	@Override

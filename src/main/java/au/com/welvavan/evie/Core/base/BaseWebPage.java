@@ -15,16 +15,16 @@ import com.squareup.picasso.Picasso;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.BrowserUtils;
+import au.com.welvavan.evie.Models.actions.ActionHandler;
 
 import org.json.JSONObject;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
-public abstract class BaseWebPage extends BaseContentPage {
+public abstract class BaseWebPage extends BaseContentPage implements ActionHandler {
 
     public WebView webView;
     public RelativeLayout mainLayout;
-    protected ViewGroup pageLayout;
     protected PageArguments arguments;
 
     @Override
@@ -48,6 +48,7 @@ public abstract class BaseWebPage extends BaseContentPage {
         layout.addView(webView);
         layoutPagerBelow();
         configureWebView(webView);
+        addWebRefreshButton(webView, this);
         loadContent();
     }
 
@@ -74,14 +75,6 @@ public abstract class BaseWebPage extends BaseContentPage {
         } else {
             super.applyArguments(args);
         }
-    }
-
-    public Context context() {
-        return getActivity();
-    }
-
-    public Context appContext() {
-        return getContext();
     }
 
     public LayoutInflater G() {

@@ -35,6 +35,7 @@ class PermissionDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
+        AppConfig.getInstance(activity).setConfirmed(true);
         screen.openProfileNow(activity, profileId, stackId, forceModule);
     }
 }
