@@ -67,6 +67,11 @@ public class ApiStub {
         endpoints.put(name, endpoint);
     }
 
+    /** Answers a request with another registered endpoint, as if it had been sent there. */
+    public JsonObject call(String name, JsonObject request) throws IOException {
+        return endpoints.get(name).handle(request);
+    }
+
     /** Reads a JSON data file of the sample project from stubs/data. */
     public JsonObject data(String file) throws IOException {
         return JsonParser.parseString(Files.readString(dataDir.resolve(file))).getAsJsonObject();

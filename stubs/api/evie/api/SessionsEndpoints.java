@@ -54,14 +54,15 @@ final class SessionsEndpoints {
         return data.getAsJsonObject("sessions").getAsJsonObject(text(request, "templateId") + "/" + text(request, "moduleId"));
     }
 
-    JsonObject details(JsonObject request) {
+    JsonObject details(JsonObject request) throws IOException {
         JsonObject session = session(request);
         if (stub.project(request) == null || session == null) return ApiStub.status(404);
         JsonObject reply = ApiStub.status(200);
         String person = person(request);
         reply.addProperty("visited", person != null && attended.contains(person + "|" + text(request, "templateId") + "|" + text(request, "moduleId")));
-        reply.addProperty("numComments", session.get("numComments").getAsInt());
-        reply.addProperty("latestCommentTime", session.get("latestCommentTime").getAsString());
+        JsonObject comments = stub.call("status", request);
+        reply.add("numComments", comments.get("numComments"));
+        reply.add("latestCommentTime", comments.get("latestCommentTime"));
         if (session.has("interactive") && request.has("checkInteractiveSession") && request.get("checkInteractiveSession").getAsBoolean()) {
             for (JsonElement element : data.getAsJsonArray("interactive")) {
                 JsonObject item = element.getAsJsonObject();
