@@ -1,4 +1,4 @@
-// Part of the API stand-in: codes, kiosks, badges, gated modules, notification read marks, profiles, photo upload
+// Part of the API stand-in: sign-in, codes, kiosks, badges, gated modules, notification read marks, profiles, photo upload
 // and the account side of the update check, answered from stubs/data/account.json and what the app sends.
 package evie.api;
 
@@ -29,6 +29,7 @@ final class AccountEndpoints {
 
     static void register(ApiStub stub) throws IOException {
         AccountEndpoints account = new AccountEndpoints(stub);
+        stub.on("login", account::login);
         stub.on("updates", account::updates);
         stub.on("accesscode", account::accessCode);
         stub.on("kioskcheckin", account::kioskCheckIn);
@@ -85,6 +86,18 @@ final class AccountEndpoints {
             reply.add("profileObject", publicProfile(me, me));
             reply.addProperty("profilePoints", me.get("LeaderboardPoints").getAsInt());
         }
+        return reply;
+    }
+
+    JsonObject login(JsonObject request) {
+        JsonObject me = findProfile("email", text(request, "email"));
+        if (me == null || !text(me, "password").equals(text(request, "password"))) {
+            return message(401, "The email or password is not correct.");
+        }
+        JsonObject reply = ApiStub.status(200);
+        reply.addProperty("token", text(me, "token"));
+        reply.addProperty("userId", text(me, "userId"));
+        reply.add("profileObject", publicProfile(me, me));
         return reply;
     }
 

@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +26,8 @@ import au.com.welvavan.evie.Models.ConnectivityHelper;
 import au.com.welvavan.evie.Models.HashUtil;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ProjectDatabase;
+import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
+import au.com.welvavan.evie.Models.content.Session;
 import au.com.welvavan.evie.fragments.BadgeFragment;
 import za.co.Pridwinprep.pridwinprep.R;
 
@@ -41,14 +42,6 @@ public class AccountTest extends AppTestCase {
     static final String ANN = "3f2b6c1e-0a4d-4c1b-9e7a-5d8f2a6b7c01";
     static final String BEN = "8c1d2e3f-4a5b-4c6d-8e7f-9a0b1c2d3e04";
     static final String INVALID = "This code is not valid for this app.";
-
-    static void signIn(String profileKey, String token) {
-        ConnectivityHelper login = new ConnectivityHelper();
-        login.load(RuntimeEnvironment.getApplication(), "pridwinprep");
-        login.profileKey = profileKey;
-        login.token = token;
-        login.save(RuntimeEnvironment.getApplication());
-    }
 
     void setting(int field, String value) {
         ProjectDatabase.get(main).getWritableDatabase().execSQL(
@@ -115,7 +108,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void pushNotificationsShowTheirDialogsAndActOnTheButtons() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
 
         push(new Intent().putExtra("Type", "default").putExtra("Message", "Welcome back"));
@@ -180,7 +173,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void updateCheckStoresRulesProfileAndPointsAndSetsTheBadges() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
 
         assertEquals("[\"^B\\\\d{6}$\"]", DeviceUtils.getString(main, "KEY_BADGE_REGEX_RULES"));
@@ -213,7 +206,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void declinedEulaSignsOutAndAForcedUpdateRestarts() throws Exception {
-        signIn(BEN, "tok-ben");
+        signIn("ben@pridwin.example", "parent-2027");
         main = app.start();
 
         assertEquals(main.getString(R.string.eula_title), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message_title));
@@ -221,6 +214,8 @@ public class AccountTest extends AppTestCase {
         AppHarness.settle(300);
         assertEquals(BEN, last("logout").get("profileId").getAsString());
         assertEquals("", ConnectivityHelper.getLoginId(main));
+        openAccountPage();
+        assertTrue(texts(top().getView()).contains("Sign in"));
         assertEquals(Loader.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         DeviceUtils.setPreference(main, "KEY_PROJECT_ID", "retired");
@@ -230,33 +225,51 @@ public class AccountTest extends AppTestCase {
         assertEquals(Loader.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Clicks the row showing this text on the top page. */
-    void tap(String label) throws InterruptedException {
-        View row = find(top().getView(), label);
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        row.performClick();
-        AppHarness.settle(400);
+    @Test
+    public void signInRefusesEmptyFieldsAndAWrongPasswordThenShowsTheAccount() throws Exception {
+        main = app.start();
+        openAccountPage();
+        tap("Sign in");
+        submitSignIn("ann.lee@pridwin.example", "");
+        assertEquals(main.getString(R.string.sign_in_required), ShadowToast.getTextOfLatestToast());
+        assertNull(app.api.received.get("login"));
+        submitSignIn("ann.lee@pridwin.example", "red-house");
+        assertEquals("The email or password is not correct.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ConnectivityHelper.getLoginId(main));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        submitSignIn("ann.lee@pridwin.example", "blue-house");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(texts(top().getView()).containsAll(List.of("Ann Lee", "Sign out")));
+        ConnectivityHelper login = ConnectivityHelper.getInstance(main);
+        assertEquals(List.of("tok-ann", ANN, "1001"), List.of(login.token, login.profileKey, login.userId));
+        assertTrue(au.com.welvavan.evie.Models.AppConfig.getInstance(main).loggedIn);
     }
 
-    static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
+    @Test
+    public void savedItemRowsListTheBookmarkedSessionsAndContacts() throws Exception {
+        signIn("ann.lee@pridwin.example", "blue-house");
+        BookmarkManager.setBookmarked(main, new Session(701, 22), true);
+        au.com.welvavan.evie.Models.BookmarkStore.setBookmarked(main, BEN, true);
+        au.com.welvavan.evie.Models.AppConfig.getInstance(main).setConfirmed(true);
+        openAccountPage();
 
-    void openAccountPage() throws InterruptedException {
-        ((ViewGroup) main.findViewById(R.id.menu_list)).getChildAt(3).performClick();
-        AppHarness.settle(400);
+        tap("My schedule");
+        tap("Careers expo");
+        assertEquals("22/701", page());
+        main.onBackPressed();
+        AppHarness.settle(600);
+        main.onBackPressed();
+        AppHarness.settle(600);
+        tap("My contacts");
+        tap("Ben Mokoena");
+        AppHarness.settle(800);
+        assertTrue(texts(top().getView()).containsAll(List.of("Ben Mokoena", "Parent")));
     }
 
     @Test
     public void accountPageSignsOutAfterConfirmingAndOpensItsEntries() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
         openAccountPage();
         assertTrue(texts(top().getView()).containsAll(List.of("Ann Lee", "Saved items", "Edit profile", "Sign out")));
@@ -279,9 +292,6 @@ public class AccountTest extends AppTestCase {
         assertEquals(Loader.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(texts(top().getView()).contains("Sign in"));
         assertFalse(texts(top().getView()).contains("Sign out"));
-
-        tap("Sign in");
-        assertEquals("70/1", page());
     }
 
     Intent restartIntent() {
@@ -328,7 +338,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void profileOpensAfterConsentWithFieldsPointsAndAchievements() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
 
         main.openProfile(main, ANN, 1);
@@ -345,7 +355,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void anotherProfileCanBeBookmarkedAndNotedAndBadProfilesSayWhy() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
         au.com.welvavan.evie.Models.AppConfig.getInstance(main).setConfirmed(true);
 
@@ -375,7 +385,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void profilePhotoIsPickedCroppedUploadedAndShown() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
         openAccountPage();
         tap("Edit profile");
@@ -466,7 +476,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void accessCodeKioskAndTemplateModuleRepliesAreShown() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
 
         scan("sc~VIP2024");
@@ -514,7 +524,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void badgeCodesAreLookedUpOrOpenTheProfile() throws Exception {
-        signIn(ANN, "tok-ann");
+        signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
 
         ShadowToast.reset();

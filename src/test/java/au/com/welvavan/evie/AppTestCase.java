@@ -1,13 +1,17 @@
 package au.com.welvavan.evie;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +77,38 @@ public abstract class AppTestCase {
             advance(50);
             Thread.sleep(50);
         }
+    }
+
+    void openAccountPage() throws InterruptedException {
+        ((ViewGroup) main.findViewById(R.id.menu_list)).getChildAt(3).performClick();
+        AppHarness.settle(400);
+    }
+
+    /** Clicks the row showing this text on the top page. */
+    void tap(String label) throws InterruptedException {
+        View row = null;
+        for (TextView view : all(top().getView(), TextView.class)) {
+            if (row == null && label.contentEquals(view.getText())) row = view;
+        }
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        AppHarness.settle(400);
+    }
+
+    /** Signs in as a user does: the account menu's "Sign in", then the email and password. */
+    void signIn(String email, String password) throws InterruptedException {
+        main = app.start();
+        openAccountPage();
+        tap("Sign in");
+        submitSignIn(email, password);
+    }
+
+    static void submitSignIn(String email, String password) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sign_in_email)).setText(email);
+        ((EditText) dialog.findViewById(R.id.sign_in_password)).setText(password);
+        dialog.findViewById(R.id.sign_in_submit).performClick();
+        AppHarness.settle(400);
     }
 
     static <T extends View> List<T> all(View root, Class<T> type) {

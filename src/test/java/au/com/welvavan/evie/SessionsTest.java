@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
+import au.com.welvavan.evie.Models.ConnectivityHelper;
 import au.com.welvavan.evie.Models.ProjectDatabase;
 import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
 import au.com.welvavan.evie.Models.content.Session;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SessionsTest extends AppTestCase {
     private void start(boolean signedIn) throws InterruptedException {
-        AccountTest.signIn(signedIn ? AccountTest.ANN : "", signedIn ? "tok-ann" : "");
+        if (signedIn) signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
     }
 
@@ -117,7 +118,9 @@ public class SessionsTest extends AppTestCase {
         assertFalse(BookmarkManager.isBookmarked(main, new Session(711, 24)));
         assertEquals(0.4f, slotIcon(page, 711).getAlpha(), 0.01f);
 
-        AccountTest.signIn(AccountTest.ANN, "expired");
+        ConnectivityHelper expired = ConnectivityHelper.getInstance(main);
+        expired.token = "expired";
+        expired.save(main);
         tap(page, "Visited");
         assertTrue(dialog().contains("Your request could not be completed."));
         app.stop();
@@ -134,7 +137,7 @@ public class SessionsTest extends AppTestCase {
         assertTrue(shown.indexOf("Completed") < shown.indexOf("Upcoming\nCareers quiz\nCareers expo"));
         tap(page, "Prize giving poll");
         Intent confirm = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(confirm.getDataString().contains("sessionconfirm?sessionId=603"));
+        assertTrue(confirm.getDataString().contains("sessionconfirm?sessionId=603&token=tok-ann"));
         tap(page, "Open day poll");
         assertTrue(top() instanceof VotingFragment);
     }
@@ -181,7 +184,7 @@ public class SessionsTest extends AppTestCase {
         page = open(553, 1).getView();
         tap(page, "Prize giving poll");
         Intent results = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(results.getDataString().contains("sessionresults?sessionId=603"));
+        assertTrue(results.getDataString().contains("sessionresults?sessionId=603&token=tok-ann"));
 
         tap(page, "Log out");
         assertTrue(dialog().contains("Do you want to log out?"));

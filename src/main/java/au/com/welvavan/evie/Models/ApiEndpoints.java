@@ -87,6 +87,10 @@ public final class ApiEndpoints {
         return root + "updates";
     }
 
+    public static String getLoginUrl() {
+        return root + "login";
+    }
+
     public static String getLogoutUrl() {
         return root + "logout";
     }

@@ -440,11 +440,11 @@ public class AppConfig {
     }
 
     public static String getAuthToken(Context context) {
-        return getUserKey(context);
+        return ConnectivityHelper.getAuthToken(context);
     }
 
     public static String getUserToken(Context context) {
-        return getUserKey(context);
+        return ConnectivityHelper.getAuthToken(context);
     }
 
     public boolean isLoggedIn() {

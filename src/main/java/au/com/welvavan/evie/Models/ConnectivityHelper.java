@@ -57,8 +57,9 @@ public class ConnectivityHelper {
         return DeviceUtils.hasValue(profileKey);
     }
 
+    // signed in: what both sign-out paths clear, the token (MenuPage.signOut) and the profile key (BaseFragment.logout)
     public boolean isSignedIn() {
-        return DeviceUtils.hasValue(token);
+        return DeviceUtils.hasValue(token) && isLoggedIn();
     }
 
     public void save(Context context) {

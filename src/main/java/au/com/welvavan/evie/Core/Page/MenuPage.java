@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import au.com.welvavan.evie.Core.ListBuilder;
 import au.com.welvavan.evie.Core.base.BaseActivity;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import za.co.Pridwinprep.pridwinprep.R;
@@ -33,6 +35,16 @@ public class MenuPage extends BaseContentPage {
 
     boolean pendingRefresh = false;
     ListBuilder menuList;
+    int savedKind;
+
+    @Override
+    public void applyArguments(Object args) {
+        if (args instanceof Integer) {
+            savedKind = (Integer) args;
+        } else {
+            super.applyArguments(args);
+        }
+    }
 
     @Override
     public void buildLayout(RelativeLayout relativeLayout) {
@@ -75,6 +87,46 @@ public class MenuPage extends BaseContentPage {
     }
 
 
+    void signIn(AccountLoader dialog, String email, String password) {
+        if (email.isEmpty() || password.isEmpty()) {
+            Toast.makeText(t(), R.string.sign_in_required, Toast.LENGTH_LONG).show();
+            return;
+        }
+        JSONObject params = AppConfig.buildParams(t());
+        try {
+            params.put("email", email);
+            params.put("password", password);
+        } catch (JSONException ex) {
+            AppLog.error(ex.getMessage());
+            return;
+        }
+        new SignInRequest(this, dialog, ApiEndpoints.getLoginUrl()).execute(params);
+    }
+
+    void onSignInResponse(AccountLoader dialog, JSONObject result) {
+        AppConfig config = AppConfig.getInstance(t());
+        if (result == null || result.optInt("response") != 200) {
+            Toast.makeText(t(), result == null ? config.getText(54) : result.optString("message"), Toast.LENGTH_LONG).show();
+            return;
+        }
+        dialog.dismiss();
+
+        JSONObject profile = result.optJSONObject("profileObject");
+        ConnectivityHelper connectivityHelper = new ConnectivityHelper();
+        connectivityHelper.load(t(), config.accountId);
+        connectivityHelper.token = result.optString("token");
+        connectivityHelper.profileKey = profile.optString("publicId");
+        connectivityHelper.userId = result.optString("userId");
+        connectivityHelper.save(t());
+
+        config.setProfile(profile);
+        config.setLoginState(1);
+        config.loggedIn = true;
+
+        menuList.clear();
+        buildMenu();
+    }
+
     private void returnToHost() {
         ((BaseActivity) t()).refreshMenuState();
     }
@@ -93,6 +145,10 @@ public class MenuPage extends BaseContentPage {
     }
 
     final void buildMenu() {
+        if (savedKind != 0) {
+            buildSavedItems();
+            return;
+        }
 
         AppConfig config = AppConfig.getInstance(t());
         boolean hasClient = config.isEnabled(4000);
@@ -233,5 +289,52 @@ public class MenuPage extends BaseContentPage {
             menuList.addMenuItem(inflater, convertItem.title, convertItem.moduleId, overrideIcon, builtinItemListener);
         }
         menuList.addDivider();
+    }
+
+    // the bookmarked items of the kind that the "My lists" row stands for, each named as its page names it
+    final void buildSavedItems() {
+        AppConfig config = AppConfig.getInstance(t());
+        LayoutInflater inflater = t().getLayoutInflater();
+        menuList.beginSection();
+        if (savedKind == 125) {
+            menuList.addHeader(config.getText(4007), false, true);
+            for (String publicId : BookmarkStore.getBookmarks(t())) {
+                JSONObject params = AppConfig.buildRequest(t(), 4);
+                try {
+                    params.put("publicId", publicId);
+                } catch (JSONException ex) {
+                    AppLog.error(ex.getMessage());
+                }
+                new SavedContactRequest(this, ApiEndpoints.profileUrl()).execute(params);
+            }
+        } else {
+            menuList.addHeader(savedKind == 22 ? config.getText(51) : ModuleNames.getName(t(), savedKind), false, true);
+            for (int templateId : savedKind == 22 ? new int[]{22, 101, 24} : new int[]{savedKind}) {
+                SavedItemClickListener listener = new SavedItemClickListener(this, templateId);
+                for (Integer moduleId : BookmarkManager.getBookmarkedIds(t(), templateId)) {
+                    menuList.addMenuItem(inflater, config.getText(templateId, moduleId, 1), moduleId, "bi_24.png", listener);
+                }
+            }
+        }
+        menuList.endSection();
+    }
+
+    void addSavedContact(JSONObject profile) {
+        if (profile == null || !profile.has("publicId") || getActivity() == null) {
+            return;
+        }
+        String title = profile.optString("title");
+        String name = String.format(Locale.ENGLISH, "%s%s %s", TextUtils.isEmpty(title) ? "" : title + " ",
+                profile.optString("firstName"), profile.optString("lastName"));
+        menuList.addIconItem(t().getLayoutInflater(), name, profile.optString("publicId"), "bi_32.png",
+                new SavedItemClickListener(this, 125));
+    }
+
+    void openSavedItem(int templateId, Object tag) {
+        if (tag instanceof String) {
+            ((BaseActivity) t()).openProfile(t(), (String) tag, nestingLevel);
+        } else {
+            openItem(templateId, (Integer) tag, null);
+        }
     }
 }

@@ -12,6 +12,6 @@ class ModuleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.openItem((Integer) view.getTag(), 0, null);
+        owner.openItem(owner.getTemplateId(), owner.getModuleId(), view.getTag());
     }
 }
