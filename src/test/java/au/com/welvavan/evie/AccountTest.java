@@ -373,6 +373,17 @@ public class AccountTest extends AppTestCase {
         assertTrue(texts(top().getView()).containsAll(List.of("Error", "We could not reach the server. Please check your connection.")));
     }
 
+    /** Taps a link of the loaded web page: runs its onclick call to the app's bridge, as the page's script does. */
+    static void tapWebLink(android.webkit.WebView web, String text) throws Exception {
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("onclick=\"Evie\\.(\\w+)\\('([^']*)'\\)\">" + text + "<")
+                .matcher(shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue("no link " + text, link.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("Evie");
+        java.lang.reflect.Method call = bridge.getClass().getMethod(link.group(1), String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, link.group(2));
+    }
+
     @Test
     public void profilePhotoIsPickedCroppedUploadedAndShown() throws Exception {
         signIn(ANN, "tok-ann");
@@ -382,10 +393,7 @@ public class AccountTest extends AppTestCase {
         au.com.welvavan.evie.Core.Page.ImageHeaderFragment page = (au.com.welvavan.evie.Core.Page.ImageHeaderFragment) top();
         assertTrue(texts(page.getView()).contains("Edit profile"));
 
-        Object bridge = shadowOf(page.webView).getJavascriptInterface("Evie");
-        java.lang.reflect.Method postJson = bridge.getClass().getMethod("postJson", String.class);
-        postJson.setAccessible(true);
-        postJson.invoke(bridge, "{}");
+        tapWebLink(page.webView, "Change photo");
         AppHarness.settle(100);
         assertEquals("Choose a photo", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message_title));
         press(R.id.dialog_message_negative);

@@ -179,12 +179,12 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
     }
 
     public void loadContent() {
+        String html = AppConfig.getInstance(t()).getString(getTemplateId(), getModuleId(), 2);
+        webView.loadDataWithBaseURL(ApiEndpoints.imageBaseUrl, html, "text/html", "UTF-8", null);
         loadHtml();
     }
 
     public void loadHtml() {
-        String html = AppConfig.getInstance(t()).getString(getTemplateId(), getModuleId(), 2);
-        webView.loadDataWithBaseURL(ApiEndpoints.imageBaseUrl, html, "text/html", "UTF-8", null);
     }
 
     public void onJsonComplete(JSONObject json) {
