@@ -189,6 +189,14 @@ public class ContentPagesTest extends AppTestCase {
     }
 
     @Test
+    public void fullScreenWebPageOpensWithWebActionOptionsOn() throws Exception {
+        main = app.start();
+        ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT OR REPLACE INTO module_field VALUES (2, 1, 21, '1')");
+        FullScreenWebPage page = (FullScreenWebPage) open(405, 1);
+        assertEquals("https://pridwin.example/live", shadowOf(page.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void syncRendersTheWebBundlesTermsConstantsAndColours() throws Exception {
         File shared = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pridwinprep/bundles/shared");
         shared.mkdirs();

@@ -48,7 +48,9 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
         layout.addView(webView);
         layoutPagerBelow();
         configureWebView(webView);
-        addWebRefreshButton(webView, this);
+        if (showsHeaderBar()) {
+            addWebRefreshButton(webView, this);
+        }
         loadContent();
     }
 
