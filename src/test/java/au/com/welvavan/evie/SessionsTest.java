@@ -1,5 +1,6 @@
 package au.com.welvavan.evie;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +17,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -106,6 +108,15 @@ public class SessionsTest extends AppTestCase {
         assertTrue(dialog().contains("Your attendance has been recorded."));
         tap(page, "Room");
         assertEquals(97, ((BaseLayoutFragment) top()).getTemplateId());
+    }
+
+    @Test
+    public void favouriteOnASessionWithoutSlotsBookmarksItAndSetsItsReminder() throws Exception {
+        start(true);
+        tap(open(22, 401).getView(), "Favourite");
+        assertTrue(BookmarkManager.isBookmarked(main, new Session(401, 22)));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(main.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(401, shadowOf(alarm.operation).getSavedIntent().getIntExtra("moduleId", 0));
     }
 
     @Test

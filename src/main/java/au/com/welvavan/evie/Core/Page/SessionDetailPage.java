@@ -32,6 +32,7 @@ import au.com.welvavan.evie.Models.data.SubmitListener;
 import au.com.welvavan.evie.Models.SessionClickAction;
 import au.com.welvavan.evie.Models.SessionFormatter;
 import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
+import au.com.welvavan.evie.Models.schedule.ScheduleManager;
 import au.com.welvavan.evie.Views.MessageDialog;
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -569,10 +570,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (BookmarkManager.isLocked(r(), this))
             return;
-        Session session = new Session(sessionId, 24);
+        Session session = sessionId == 0 ? new Session(getModuleId(), getType()) : new Session(sessionId, 24);
         boolean isBookmarked = BookmarkManager.isBookmarked(r(), session);
         BookmarkManager.setBookmarked(r(), session, !isBookmarked);
         updateBookmarkIcons();
+        ScheduleManager.refresh(r());
     }
 
     private void buildSessionSections()
