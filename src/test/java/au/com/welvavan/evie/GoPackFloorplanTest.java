@@ -203,4 +203,19 @@ public class GoPackFloorplanTest extends AppTestCase.Started {
         ProjectDatabase.get(main).getWritableDatabase().execSQL("DELETE FROM module WHERE template_id = 96");
         text(open(96, 0).getView(), "No information available");
     }
+
+    @Test
+    public void searchNarrowingSixPlacesToOneDropsMoreRowsThanTheListKeeps() throws Exception {
+        for (int id = 4; id <= 6; id++) {
+            ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT INTO module VALUES (86, ?, 85, 1, ?)", new Object[]{id, id});
+            ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT INTO module_field VALUES (86, ?, 1, ?)", new Object[]{id, "Room " + id});
+            ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT INTO module_field VALUES (86, ?, 150, '1')", new Object[]{id});
+        }
+        View page = open(96, 0).getView();
+        page.findViewById(R.id.search).performClick();
+        AppHarness.settle(200);
+        assertEquals(6, rows(page).size());
+        search(page, "room 5");
+        assertEquals(List.of("Room 5"), rows(page));
+    }
 }
