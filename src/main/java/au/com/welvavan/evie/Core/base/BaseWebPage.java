@@ -48,7 +48,9 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
         layout.addView(webView);
         layoutPagerBelow();
         configureWebView(webView);
-        addWebRefreshButton(webView, this);
+        if (showsHeaderBar()) {
+            addWebRefreshButton(webView, this);
+        }
         loadContent();
     }
 
@@ -179,12 +181,12 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
     }
 
     public void loadContent() {
+        String html = AppConfig.getInstance(t()).getString(getTemplateId(), getModuleId(), 2);
+        webView.loadDataWithBaseURL(ApiEndpoints.imageBaseUrl, html, "text/html", "UTF-8", null);
         loadHtml();
     }
 
     public void loadHtml() {
-        String html = AppConfig.getInstance(t()).getString(getTemplateId(), getModuleId(), 2);
-        webView.loadDataWithBaseURL(ApiEndpoints.imageBaseUrl, html, "text/html", "UTF-8", null);
     }
 
     public void onJsonComplete(JSONObject json) {
