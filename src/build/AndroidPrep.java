@@ -1,5 +1,4 @@
 import java.io.*;
-import java.lang.module.ModuleDescriptor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
@@ -38,7 +37,7 @@ public class AndroidPrep {
             Path classes = target.resolve(scope.equals("main") ? "classes" : "test-classes");
             Files.createDirectories(classes);
             try (Stream<Path> aars = Files.list(dir)) {
-                for (Path aar : newestVersions(aars.filter(p -> p.toString().endsWith(".aar")).collect(Collectors.toList()))) {
+                for (Path aar : aars.filter(p -> p.toString().endsWith(".aar")).sorted().collect(Collectors.toList())) {
                     String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
                     Path out = aarRes.resolve(name);
                     unpackAar(aar, classes, out);
@@ -105,20 +104,6 @@ public class AndroidPrep {
             }
         }
         return newest;
-    }
-
-    /** One AAR per library: copy-dependencies leaves the version an earlier build used beside the one the pom now asks for. */
-    static Collection<Path> newestVersions(List<Path> aars) {
-        Map<String, Path> newest = new TreeMap<>();
-        for (Path aar : aars) {
-            newest.merge(aar.getFileName().toString().split("-(?=\\d)", 2)[0], aar,
-                    (a, b) -> version(a).compareTo(version(b)) >= 0 ? a : b);
-        }
-        return newest.values();
-    }
-
-    static ModuleDescriptor.Version version(Path aar) {
-        return ModuleDescriptor.Version.parse(aar.getFileName().toString().split("-(?=\\d)", 2)[1].replaceAll("\\.aar$", ""));
     }
 
     static void unpackAar(Path aar, Path classes, Path out) throws IOException {
