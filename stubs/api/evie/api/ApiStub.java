@@ -122,6 +122,13 @@ public class ApiStub {
         return projects.has(id) ? projects.getAsJsonObject(id) : null;
     }
 
+    /** New content on the server: the project's data version moves on and its rows gain the file. */
+    public void publish(String projectId, String rows) {
+        JsonObject project = projects.getAsJsonObject(projectId);
+        project.addProperty("dataVersion", project.get("dataVersion").getAsInt() + 1);
+        project.getAsJsonArray("rows").add(rows);
+    }
+
     public static JsonObject status(int code) {
         JsonObject reply = new JsonObject();
         reply.addProperty("response", code);

@@ -98,6 +98,9 @@ public class Loader extends Activity {
     }
 
     void switchProject(String projectId) {
+        if (!projectId.equals(DeviceUtils.getProjectId(this))) {
+            DeviceUtils.resetData(this);
+        }
         DeviceUtils.setPreference(this, "KEY_PROJECT_ID", projectId);
     }
 

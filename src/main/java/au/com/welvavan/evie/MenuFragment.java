@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -14,6 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import au.com.welvavan.evie.Core.base.BaseFragment;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
+import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.content.Session;
 import au.com.welvavan.evie.Models.content.SessionEntry;
 import au.com.welvavan.evie.Views.BadgeView;
@@ -44,10 +47,15 @@ public class MenuFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (DeviceUtils.getBoolean(getActivity(), "KEY_UPDATES_AVAILABLE")) {
+            Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.FORCE_UPDATE_STRING), Toast.LENGTH_SHORT).show();
+            getHostActivity().restartLoader(null);
+            return;
+        }
         if (!startPagesChecked) {
             startPagesChecked = true;
-            checkPendingAlert();
             applyStoredRange();
+            checkPendingAlert();
         }
         fetchUpdates(false, false);
     }

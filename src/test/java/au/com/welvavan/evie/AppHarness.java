@@ -67,11 +67,25 @@ public class AppHarness {
 
     /** Loader, sync against the stand-in, then the main activity it opens. */
     public MainActivity start() throws InterruptedException {
-        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        return start(new Intent());
+    }
+
+    /** The same for a Loader started with the given extras (another project, a restart). */
+    public MainActivity start(Intent intent) throws InterruptedException {
+        Loader loader = Robolectric.buildActivity(Loader.class, intent).setup().get();
         Intent main = awaitNextActivity(loader, 400);
         if (main == null) throw new AssertionError("Loader did not open the main activity");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         settle(500);
         return activity;
+    }
+
+    /** Follows the restart the activity has started: its Loader, then the main activity. */
+    public MainActivity restart(Activity activity) throws InterruptedException {
+        Intent loader = awaitNextActivity(activity, 20);
+        if (loader == null || !Loader.class.getName().equals(loader.getComponent().getClassName())) {
+            throw new AssertionError("The app did not restart");
+        }
+        return start(loader);
     }
 }

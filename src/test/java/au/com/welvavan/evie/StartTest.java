@@ -9,11 +9,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import au.com.welvavan.evie.Core.Page.MenuPage;
+import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import za.co.Pridwinprep.pridwinprep.R;
@@ -92,5 +94,50 @@ public class StartTest extends AppTestCase {
         assertEquals("oldschool", app.api.received.get("sync").get(0).get("projectId").getAsString());
         assertEquals("pridwinprep", app.api.received.get("sync").get(1).get("projectId").getAsString());
         assertEquals("pridwinprep", DeviceUtils.getProjectId(loader));
+    }
+
+    @Test
+    public void newContentOnTheServerIsSyncedWhenTheUserComesBack() throws Exception {
+        Loader loader = Robolectric.buildActivity(Loader.class).setup().get();
+        Intent opened = AppHarness.awaitNextActivity(loader, 400);
+        app.api.publish("pridwinprep", "pridwinprep-news.sql");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        AppHarness.settle(500);
+
+        main.onBackPressed();
+
+        assertEquals("A new version of the app is available. Restarting.", ShadowToast.getTextOfLatestToast());
+        assertTrue(menuEntries(app.restart(main)).contains("School News"));
+    }
+
+    @Test
+    public void theStartUpAlertShowsOnceAboveTheStartPage() throws Exception {
+        app.api.publish("pridwinprep", "pridwinprep-alert.sql");
+        main = app.start();
+        assertEquals(216, ((BaseLayoutFragment) top()).getTemplateId());
+
+        main = app.start();
+
+        assertEquals(10, ((BaseLayoutFragment) top()).getTemplateId());
+    }
+
+    @Test
+    public void switchingProjectShowsTheNewProjectsOwnContent() throws Exception {
+        MainActivity main = app.start();
+
+        main.openProject("pridwinexpo");
+
+        assertEquals(List.of("Exit event", "Expo Programme"), menuEntries(app.restart(main)));
+    }
+
+    @Test
+    public void leavingAnEventBringsBackTheSchool() throws Exception {
+        MainActivity main = app.start(new Intent().putExtra("KEY_GO_TO_PROJECT", "pridwinexpo"));
+        LinearLayout list = main.findViewById(R.id.menu_list);
+        assertEquals("Exit event", menuEntries(main).get(0));
+
+        list.getChildAt(0).performClick();
+
+        assertEquals("Welcome", menuEntries(app.restart(main)).get(0));
     }
 }

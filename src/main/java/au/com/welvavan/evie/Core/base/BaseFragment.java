@@ -75,6 +75,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         showPage(216, alertId);
+        SessionAttendance.acknowledge(getActivity(), new Session(alertId, 216));
     }
 
     public String getExitTerm() {
@@ -105,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
                 getHostActivity().requestCameraPermission();
                 break;
             case 2:
-                getHostActivity().restartLoader((String) null);
+                getHostActivity().openProject(getString(R.string.projectId));
                 break;
             case 3:
                 getHostActivity().restartLoader("KEY_SELECT_PROJECT");

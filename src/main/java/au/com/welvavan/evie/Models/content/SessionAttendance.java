@@ -2,6 +2,7 @@ package au.com.welvavan.evie.Models.content;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.ProjectDatabase;
@@ -22,6 +23,14 @@ public class SessionAttendance {
                 "SELECT acknowledged FROM user_state WHERE template_id = ? AND module_id = ?",
                 String.valueOf(item.getTemplateId()), String.valueOf(item.getModuleId())) == 1;
         return attendance;
+    }
+
+    public static void acknowledge(Context context, SubmitListener item) {
+        SQLiteDatabase db = ProjectDatabase.get(context).getWritableDatabase();
+        db.execSQL("INSERT OR IGNORE INTO user_state (template_id, module_id) VALUES (?, ?)",
+                new Object[]{item.getTemplateId(), item.getModuleId()});
+        db.execSQL("UPDATE user_state SET acknowledged = 1 WHERE template_id = ? AND module_id = ?",
+                new Object[]{item.getTemplateId(), item.getModuleId()});
     }
 
     public static VisitState load(Context context, SubmitListener item) {
