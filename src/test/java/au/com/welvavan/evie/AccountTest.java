@@ -295,7 +295,7 @@ public class AccountTest extends AppTestCase {
     public void restartSwitchProjectLanguageAndExitReturnToTheLoader() throws Exception {
         main = app.start();
         menu().dispatchAction(9, 2, 1000, null);
-        assertNull(restartIntent().getExtras());
+        assertEquals("pridwinprep", restartIntent().getStringExtra("KEY_GO_TO_PROJECT"));
 
         main = app.start();
         menu().dispatchAction(9, 3, 1000, null);
