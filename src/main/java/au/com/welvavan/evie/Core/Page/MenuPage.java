@@ -121,7 +121,6 @@ public class MenuPage extends BaseContentPage {
 
         config.setProfile(profile);
         config.setLoginState(1);
-        config.loggedIn = true;
 
         menuList.clear();
         buildMenu();
