@@ -272,7 +272,12 @@ public class AccountTest extends AppTestCase {
         signIn("ann.lee@pridwin.example", "blue-house");
         main = app.start();
         openAccountPage();
-        assertTrue(texts(top().getView()).containsAll(List.of("Ann Lee", "Saved items", "Edit profile", "Sign out")));
+        assertTrue(texts(top().getView()).containsAll(List.of("Ann Lee", "Messages", "Saved items", "Edit profile", "Sign out")));
+
+        tap("Messages");
+        assertEquals("70/1", page());
+        main.onBackPressed();
+        AppHarness.settle(600);
 
         tap("Saved items");
         assertTrue(top() instanceof au.com.welvavan.evie.pages.CalendarPage);

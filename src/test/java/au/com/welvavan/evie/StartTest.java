@@ -127,7 +127,11 @@ public class StartTest extends AppTestCase {
 
         main.openProject("pridwinexpo");
 
-        assertEquals(List.of("Exit event", "Expo Programme"), menuEntries(app.restart(main)));
+        MainActivity expo = app.restart(main);
+        assertEquals(List.of("Exit event", "Expo Programme"), menuEntries(expo));
+
+        expo.openProject("pridwinclub");
+        assertEquals(List.of("Club Fixtures"), menuEntries(app.restart(expo)));
     }
 
     @Test

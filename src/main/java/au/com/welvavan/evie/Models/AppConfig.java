@@ -219,7 +219,7 @@ public class AppConfig {
         }
         try {
             return Color.parseColor(value);
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException ex) {
             return Color.BLACK;
         }
     }

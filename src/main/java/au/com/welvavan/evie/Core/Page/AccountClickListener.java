@@ -12,6 +12,6 @@ class AccountClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.openAccountPage();
+        owner.openItem(70, 1, null);
     }
 }
