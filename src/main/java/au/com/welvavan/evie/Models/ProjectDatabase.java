@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ProjectDatabase extends SQLiteOpenHelper {
 
@@ -56,6 +57,16 @@ public class ProjectDatabase extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    // an item's row in user_state is made when first needed; then the given columns are set
+    public void setUserState(int templateId, int moduleId, String columns, Object... values) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.execSQL("INSERT OR IGNORE INTO user_state (template_id, module_id) VALUES (?, ?)", new Object[]{templateId, moduleId});
+        Object[] args = Arrays.copyOf(values, values.length + 2);
+        args[values.length] = templateId;
+        args[values.length + 1] = moduleId;
+        db.execSQL("UPDATE user_state SET " + columns + " WHERE template_id = ? AND module_id = ?", args);
     }
 
     @Override

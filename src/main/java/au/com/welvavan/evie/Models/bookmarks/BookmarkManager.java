@@ -2,7 +2,6 @@ package au.com.welvavan.evie.Models.bookmarks;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
@@ -24,11 +23,7 @@ public final class BookmarkManager {
     }
 
     public static void setBookmarked(Context context, SubmitListener item, boolean bookmarked) {
-        SQLiteDatabase db = ProjectDatabase.get(context).getWritableDatabase();
-        db.execSQL("INSERT OR IGNORE INTO user_state (template_id, module_id) VALUES (?, ?)",
-                new Object[]{item.getTemplateId(), item.getModuleId()});
-        db.execSQL("UPDATE user_state SET bookmarked = ? WHERE template_id = ? AND module_id = ?",
-                new Object[]{bookmarked ? 1 : 0, item.getTemplateId(), item.getModuleId()});
+        ProjectDatabase.get(context).setUserState(item.getTemplateId(), item.getModuleId(), "bookmarked = ?", bookmarked ? 1 : 0);
     }
 
     public static HashSet<Integer> getBookmarkedIds(Context context, int templateId) {

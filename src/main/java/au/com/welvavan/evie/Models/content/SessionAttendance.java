@@ -2,7 +2,6 @@ package au.com.welvavan.evie.Models.content;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.ProjectDatabase;
@@ -26,11 +25,7 @@ public class SessionAttendance {
     }
 
     public static void acknowledge(Context context, SubmitListener item) {
-        SQLiteDatabase db = ProjectDatabase.get(context).getWritableDatabase();
-        db.execSQL("INSERT OR IGNORE INTO user_state (template_id, module_id) VALUES (?, ?)",
-                new Object[]{item.getTemplateId(), item.getModuleId()});
-        db.execSQL("UPDATE user_state SET acknowledged = 1 WHERE template_id = ? AND module_id = ?",
-                new Object[]{item.getTemplateId(), item.getModuleId()});
+        ProjectDatabase.get(context).setUserState(item.getTemplateId(), item.getModuleId(), "acknowledged = 1");
     }
 
     public static VisitState load(Context context, SubmitListener item) {

@@ -1,7 +1,6 @@
 package au.com.welvavan.evie.Models.data;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import au.com.welvavan.evie.Models.ProjectDatabase;
 
@@ -20,10 +19,7 @@ public class VisitState {
     }
 
     public void save(Context context) {
-        SQLiteDatabase db = ProjectDatabase.get(context).getWritableDatabase();
-        Object[] key = new Object[]{templateId, moduleId};
-        db.execSQL("INSERT OR IGNORE INTO user_state (template_id, module_id) VALUES (?, ?)", key);
-        db.execSQL("UPDATE user_state SET loaded = ?, visited = ?, last_comment_time = ? WHERE template_id = ? AND module_id = ?",
-                new Object[]{loaded ? 1 : 0, visited ? 1 : 0, lastCommentTime, templateId, moduleId});
+        ProjectDatabase.get(context).setUserState(templateId, moduleId, "loaded = ?, visited = ?, last_comment_time = ?",
+                loaded ? 1 : 0, visited ? 1 : 0, lastCommentTime);
     }
 }
