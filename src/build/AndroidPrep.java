@@ -73,7 +73,7 @@ public class AndroidPrep {
             Matcher m = unknownAttr.matcher(output);
             String text = Files.readString(manifest);
             if (output.contains("AndroidManifest.xml") && m.find() && text.contains("android:" + m.group(1) + "=")) {
-                Files.writeString(manifest, text.replaceAll("\\s+android:" + m.group(1) + "=\"[^\"]*\"", ""));
+                Files.writeString(manifest, text.replaceAll("\\s+android:" + m.group(1) + "=(\"[^\"]*\"|'[^']*')", ""));
                 continue;
             }
             System.err.println(output);

@@ -178,7 +178,7 @@ final class AccountEndpoints {
         }
         for (String key : new String[]{"email", "contactNumber", "allowMessages", "fields", "LeaderboardPosition",
                 "LeaderboardPoints", "AchievementList", "image"}) {
-            reply.add(key, profile.get(key));
+            if (profile.has(key)) reply.add(key, profile.get(key));
         }
         return reply;
     }

@@ -165,7 +165,7 @@ public class ContentPagesTest extends AppTestCase {
         main = app.start();
         ProjectDatabase.get(main).getWritableDatabase().execSQL("DELETE FROM module_field WHERE template_id = 1 AND field_id = 10");
         List<String> shown = texts(((AboutFragment) open(404, 1)).getView());
-        assertTrue(shown.toString(), shown.containsAll(List.of(main.getString(R.string.about_welvavan), "0400 000 000", "hello@acme.example")));
+        assertTrue(shown.toString(), shown.containsAll(List.of(main.getString(R.string.about_welvavan), "0400 000 000", "info@acme.example")));
     }
 
     @Test

@@ -41,7 +41,7 @@ import au.com.welvavan.evie.Views.StarRatingBar;
 import za.co.Pridwinprep.pridwinprep.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,15 +163,19 @@ public class FormsTest extends AppTestCase.Started {
         }
         assertEquals(term(6004), ((TextView) denied.getDialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) denied.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        run(200);
-        assertEquals(term(6005), ShadowToast.getTextOfLatestToast());
+        run(500);
+        JsonObject sent = app.api.received.get("formsubmission").get(0);
+        assertEquals("More shade", sent.get("q-521").getAsString());
+        assertFalse(sent.has("latitude"));
 
+        suggestion = open(201, 52).getView();
+        ((FeedbackEditText) suggestion.findViewById(R.id.core_feedback_text_short)).setText("More shade");
         all(suggestion, CheckableFieldView.class).get(0).performClick();
         app.stop();
         tap(suggestion, term(9));
         run(500);
         assertEquals(term(54), ShadowToast.getTextOfLatestToast());
-        assertNull(app.api.received.get("formsubmission"));
+        assertEquals(1, app.api.received.get("formsubmission").size());
     }
 
     @Test
@@ -206,6 +210,12 @@ public class FormsTest extends AppTestCase.Started {
         none.findViewById(R.id.vote_continue).performClick();
         run(500);
         assertEquals(term(3000), message(none));
+        View unknown = open(550, 604).getView();
+        for (int tap = 0; tap < 2; tap++) {
+            unknown.findViewById(R.id.vote_continue).performClick();
+            run(800);
+            assertEquals(term(3000), message(unknown));
+        }
 
         View locked = open(550, 602).getView();
         View next = locked.findViewById(R.id.vote_continue);

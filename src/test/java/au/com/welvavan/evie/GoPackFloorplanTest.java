@@ -139,12 +139,27 @@ public class GoPackFloorplanTest extends AppTestCase.Started {
         assertEquals("", member.getString("email"));
         assertEquals("[]", member.getJSONObject("options").getJSONArray("options0").toString());
         assertEquals("[3]", member.getJSONObject("options").getJSONArray("options1").toString());
+
+        page = open(610, 1).getView();
+        text(page, "Add team member").performClick();
+        find(find(page, TeamMemberView.class, new ArrayList<>()).get(1), EditText.class, new ArrayList<>()).get(0).setText("Cy");
+        leave();
+        page = open(610, 1).getView();
+        find(find(page, TeamMemberView.class, new ArrayList<>()).get(0), EditText.class, new ArrayList<>()).get(0).setText("");
+        leave();
+        saved = new JSONArray(DeviceUtils.getPreference(main, "_TeamRiskJSONKey"));
+        assertEquals("Bob", saved.getJSONObject(0).getString("name"));
+        assertEquals("Cy", saved.getJSONObject(1).getString("name"));
     }
 
     @Test
     public void floorplanOpensFromALocationSearchesAndStepsThroughDirections() throws Exception {
         BookmarkManager.setBookmarked(main, new Session(1, 86), true);
+        ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT INTO template_item VALUES (86, 1, 3, 110, 100, 23)");
+        ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT INTO module VALUES (23, 901, 86, 2, 1)");
+        ProjectDatabase.get(main).getWritableDatabase().execSQL("INSERT INTO module_field VALUES (23, 901, 1, 'Sports day briefing')");
         View location = open(86, 2).getView();
+        text(location, "Sports day briefing");
         ((View) text(location, "Map").getParent().getParent()).performClick();
         AppHarness.settle(600);
         View page = top().getView();

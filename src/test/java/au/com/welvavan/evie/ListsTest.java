@@ -27,6 +27,7 @@ import java.util.Locale;
 import au.com.welvavan.evie.Core.Page.ArticleFragment;
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
 import au.com.welvavan.evie.Core.base.FilterableListFragment;
+import au.com.welvavan.evie.Models.ProjectDatabase;
 import au.com.welvavan.evie.fragments.SocialMediaFragment;
 import za.co.Pridwinprep.pridwinprep.R;
 
@@ -99,6 +100,10 @@ public class ListsTest extends AppTestCase.Started {
         tapRow(page.listView, 0);
         BaseLayoutFragment club = top();
         assertEquals(38, club.getTemplateId());
+
+        ProjectDatabase.get(main).getWritableDatabase().execSQL("UPDATE template SET child_template_id = 0 WHERE template_id = 31");
+        FilterableListFragment noItems = open(31, 1);
+        type(noItems, "pool");
     }
 
     @Test
@@ -207,7 +212,7 @@ public class ListsTest extends AppTestCase.Started {
         shadowOf(main.getPackageManager()).installPackage(twitter);
         SocialMediaFragment page = open(135, 1);
         ViewGroup tabs = page.getView().findViewById(R.id.social_media_button_holder);
-        assertEquals(4, tabs.getChildCount());
+        assertEquals(5, tabs.getChildCount());
         assertEquals("Tweets", tabs.getChildAt(0).getContentDescription());
 
         ListView timeline = all(page.getView(), ListView.class).get(0);
@@ -224,5 +229,14 @@ public class ListsTest extends AppTestCase.Started {
         android.webkit.WebView web = all(page.getView(), android.webkit.WebView.class).get(0);
         assertEquals("https://m.facebook.com/pridwinprep", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.social_media_back).getVisibility());
+
+        int[] webTabs = {1, 3, 4};
+        String[] pages = {"https://mobile.twitter.com/pridwinprep", "https://www.instagram.com/pridwinprep",
+                "https://m.youtube.com/channel/UCpridwinprep"};
+        for (int i = 0; i < webTabs.length; i++) {
+            tabs.getChildAt(webTabs[i]).performClick();
+            web = all(page.getView(), android.webkit.WebView.class).get(0);
+            assertEquals(pages[i], shadowOf(web).getLastLoadedUrl());
+        }
     }
 }

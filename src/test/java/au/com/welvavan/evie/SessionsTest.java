@@ -225,6 +225,11 @@ public class SessionsTest extends AppTestCase {
         ((DatePickerDialog.OnDateSetListener) page).onDateSet(null, 2031, 0, 1);
         assertEquals(8, pager.getCurrentItem());
 
+        pager.setCurrentItem(0);
+        AppHarness.settle(300);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(8);
+        AppHarness.settle(300);
         ListView day = (ListView) pager.findViewWithTag(8);
         day.performItemClick(null, 0, 0);
         AppHarness.settle(600);

@@ -93,11 +93,10 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
     private void store(byte[] data) {
         File dir = cacheFile.getParentFile();
         if (!dir.exists() && !dir.mkdirs()) return;
-        try {
-            FileOutputStream out = new FileOutputStream(cacheFile);
+        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
             out.write(data);
-            out.close();
         } catch (IOException ex) {
+            cacheFile.delete();
             AppLog.error("ImageLoadTask: cannot cache " + cacheFile.getName());
         }
     }

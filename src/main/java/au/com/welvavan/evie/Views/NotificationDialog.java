@@ -14,8 +14,8 @@ public class NotificationDialog extends NotificationActionDialog {
     public NotificationDialog(Context context, ActivityCallbacks callbacks, NotificationItem item) {
         super(context, callbacks, item);
         if (!TextUtils.isEmpty(item.message)) {
-            setMessage(new SimpleDateFormat("EEE, d MMM yyyy h:mm a", Locale.ENGLISH).format(item.date)
-                    + "\n\n" + item.message);
+            setMessage((item.date == null ? "" : new SimpleDateFormat("EEE, d MMM yyyy h:mm a", Locale.ENGLISH).format(item.date)
+                    + "\n\n") + item.message);
         }
     }
 }

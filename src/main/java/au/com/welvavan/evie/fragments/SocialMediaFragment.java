@@ -134,7 +134,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         twitterInstalled 	= DeviceUtils.isAppInstalled( t(), "com.twitter.android" );
         facebookInstalled 	= DeviceUtils.isAppInstalled( t(), "com.facebook.katana" );
 
-        // keyed by content type: 160 tweet list, 161 Twitter, 162 Facebook, 163 Instagram, 165 Google+
+        // keyed by content type: 160 tweet list, 161 Twitter, 162 Facebook, 163 Instagram, 164 YouTube channel, 165 Google+
         socialLinks = new SparseArray<>();
 
         if (!TextUtils.isEmpty(shareText))
@@ -288,7 +288,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         socialContent.addView(webView);
 
         webView.setWebViewClient(new TwitterWebClient(this));
-        webView.loadUrl( "http://mobile.twitter.com/" + twitterUser );
+        webView.loadUrl( "https://mobile.twitter.com/" + twitterUser );
     }
 
     public void loadFacebookPage() {
@@ -322,7 +322,24 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         socialContent.addView(webView);
 
         webView.setWebViewClient(new InstagramWebClient(this));
-        webView.loadUrl("http://www.instagram.com/" + instagramUser );
+        webView.loadUrl("https://www.instagram.com/" + instagramUser );
+    }
+
+    public void loadChannelPage() {
+        socialContent.removeAllViews();
+
+        setNavButtonsVisible( true );
+        composeButton.setVisibility(View.GONE);
+
+        webView = new WebView( t() );
+        RelativeLayout.LayoutParams wv_lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
+        webView.setLayoutParams(wv_lp);
+        webView.getSettings().setJavaScriptEnabled( true );
+        socialContent.addView(webView);
+
+        webView.setWebViewClient(new SocialWebClient(this, "youtube.com"));
+        webView.loadUrl("https://m.youtube.com/channel/" + channelId );
     }
 
     public void loadGooglePlusPage() {
@@ -345,7 +362,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
     private void resetButtonColors() {
         for (int i = 0; i < buttonHolder.getChildCount(); i++) {
             View btn = buttonHolder.getChildAt(i);
-            btn.setBackgroundColor( Color.BLACK );
+            btn.setBackgroundColor( 0xffdddddd );
         }
     }
 
@@ -404,6 +421,9 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
             case 163:
                 loadInstagramPage();
                 break;
+            case 164:
+                loadChannelPage();
+                break;
         }
     }
 
@@ -440,6 +460,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
             String url = "https://twitter.com/" + screen_name + "/status/" + id;
             BrowserUtils.openUrl(t(), url );
         } catch ( JSONException e ) {
+            AppLog.error("Tweet cannot be opened: " + e.getMessage());
         }
     }
 

@@ -50,6 +50,7 @@ class TimelineAdapter extends BaseAdapter {
                 user.optString("name") + " @" + user.optString("screen_name"));
         ((TextView) row.findViewById(R.id.list_subtitle)).setText(tweet.optString("text"));
         ImageView image = (ImageView) row.findViewById(R.id.list_image);
+        Picasso.get().cancelRequest(image);
         image.setImageResource(R.drawable.blank_thumbnail);
         if (!TextUtils.isEmpty(user.optString("profile_image_url_https"))) {
             Picasso.get().load(user.optString("profile_image_url_https")).into(image);

@@ -255,9 +255,13 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		int responseCode = response.getInt( "response" );
 		
 		if ( responseCode == 200 ) {
-			voteState = 1;
 			JSONObject question = response.getJSONObject( "question" );
 			showQuestion( question );
+			if ( currentQuestion == null ) {
+				showMessage( AppConfig.getInstance(t()).getString(3000), false );
+				return;
+			}
+			voteState = 1;
 			animateVoteLayout( true );
 		} else if ( responseCode == 201 ) {
 			showMessage( AppConfig.getInstance(t()).getString(3010), true );
@@ -271,6 +275,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		Question question = QuestionParser.parse( questionJson );
 		if ( question == null ) {
+			currentQuestion = null;
 			return;
 		}
 		

@@ -64,7 +64,7 @@ public class AboutFragment extends BaseContentPage {
 
             listBuilder.addButton(
                     layoutInflater,
-                    "hello@acme.example",
+                    "info@acme.example",
                     "bi_6.png",
                     0,
                     new ContactClickListener(this, 5, "info@acme.example"),
@@ -90,7 +90,7 @@ public class AboutFragment extends BaseContentPage {
         if(ch.isValid()) {
             String preferenceEditName = AppConfig.getInstance(r()).getText(58);
             if(TextUtils.isEmpty(preferenceEditName)) {
-                preferenceEditName = AppConfig.getInstance(r()).getText(58);
+                preferenceEditName = "Edit Profile";
             }
             listBuilder.addIconButton(
                     layoutInflater,
@@ -152,7 +152,7 @@ public class AboutFragment extends BaseContentPage {
             ViewGroup layout = (ViewGroup)imageButton;
             TextView textView = (TextView)layout.findViewById(R.id.generic_button_text);
 
-            if(textView.getText() == feedback) {
+            if(textView.getText().toString().equals(feedback)) {
                 return;
             }
 

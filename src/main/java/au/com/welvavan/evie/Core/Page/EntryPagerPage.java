@@ -68,7 +68,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
             int location[] = new int[2];
 
             viewPager.getLocationOnScreen(location);
-            RectF r = new RectF(location[0], location[1], location[0] + viewPager.getRight(), viewPager.getBottom());
+            RectF r = new RectF(location[0], location[1], location[0] + viewPager.getWidth(), location[1] + viewPager.getHeight());
 
             return r.contains(ev.getX(), ev.getY());
         }
@@ -194,7 +194,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-                params.topMargin = DeviceUtils.dpToPixels(16, context());
+                params.bottomMargin = DeviceUtils.dpToPixels(16, context());
                 params.rightMargin = DeviceUtils.dpToPixels(16, context());
 
                 calendarButton.setLayoutParams(params);
@@ -229,7 +229,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
                         // set applicable days
 
-                        Calendar[] modArray = new Calendar[items.size()];
+                        ArrayList<Calendar> modArray = new ArrayList<>();
 
                         for (int i = 0; i < items.size(); i++) {
 
@@ -242,13 +242,13 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
                                 sessionCal.setTime(dateObj);
 
-                                modArray[i] = sessionCal;
+                                modArray.add(sessionCal);
                             }
 
                             catch (Exception e) { }
                         }
 
-                        dpd.setSelectableDays(modArray);
+                        dpd.setSelectableDays(modArray.toArray(new Calendar[0]));
 
                         FragmentManager manager = requireActivity().getSupportFragmentManager();
 
@@ -510,7 +510,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         if (listView.getFirstVisiblePosition() == 0) {
 
-            applyScroll(listView.getChildAt(0).getTop(), true);
+            applyScroll(listView.getChildCount() == 0 ? 0 : listView.getChildAt(0).getTop(), true);
         }
 
         else {

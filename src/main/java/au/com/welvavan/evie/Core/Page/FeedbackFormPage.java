@@ -725,6 +725,9 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		}
 		catch (JSONException e)
 		{
+			if (t() != null)
+				Toast.makeText(t(), AppConfig.getInstance(r()).getString(AppLog.SubmissionFailed), Toast.LENGTH_LONG).show();
+
 			return;
 		}
 	}
@@ -772,7 +775,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 						double[] location = new double[2];
 
 						if (!LocationPermissions.hasPermission(t()))
-							return null;
+							continue;
 
 						if (LocationPermissions.getLocation(t(), location))
 						{

@@ -63,6 +63,7 @@ class FilterAdapter extends BaseAdapter {
         description.setText(item.subtitle + "\n" + item.detail);
 
         ImageView img = (ImageView)convertView.findViewById(R.id.list_image);
+        Picasso.get().cancelRequest(img);
         img.setImageResource(R.drawable.blank_thumbnail);
         if(item.image != null && item.image.length() > 0) {
             Picasso.get().load(

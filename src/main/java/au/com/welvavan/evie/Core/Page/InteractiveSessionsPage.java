@@ -80,7 +80,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
 
     void loadSessions(JSONObject result) {
         hideLoading();
-        // a missing result counts as invalid; an unreadable response code still counts as valid
+        // a missing or unreadable result counts as invalid
         boolean isValid = result != null;
         ArrayList<SessionItem2> upcoming = new ArrayList<>();
         ArrayList<SessionItem2> locked = new ArrayList<>();
@@ -129,6 +129,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
                     isValid = false;
             }
         } catch (JSONException ignored) {
+            isValid = false;
         }
 
         AppConfig config = AppConfig.getInstance(t());

@@ -69,7 +69,7 @@ class ItemAdapter extends BaseAdapter {
             String descriptionString = feed.getDescription().toString();
 
             // replace img tags and <a>-wrapped img tags
-            String descriptionWithoutImg = descriptionString.replaceAll("<a.+?><img.+?>|(<(/)img>)", "");
+            String descriptionWithoutImg = descriptionString.replaceAll("<a[^>]*><img[^>]*>|<img[^>]*>|</img>", "");
 
 
             description.setText(Html.fromHtml(descriptionWithoutImg));
@@ -94,6 +94,7 @@ class ItemAdapter extends BaseAdapter {
 
         if(owner.showImages) {
             ImageView img = (ImageView) convertView.findViewById(R.id.list_image);
+            Picasso.get().cancelRequest(img);
             img.setImageResource(R.drawable.blank_thumbnail);
 
             try {

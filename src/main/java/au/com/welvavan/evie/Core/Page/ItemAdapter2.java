@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+
 import za.co.Pridwinprep.pridwinprep.R;
 
 class ItemAdapter2 extends BaseAdapter {
@@ -74,6 +76,7 @@ class ItemAdapter2 extends BaseAdapter {
 
         String imageURL = owner.contentStore.getImageField(item.getTemplateId(), item.getModuleId(), 1);
         ImageView icon = (ImageView) view.findViewById(R.id.list_image);
+        Picasso.get().cancelRequest(icon);
         icon.setImageResource(R.drawable.blank_thumbnail);
         if (imageURL != null && imageURL.length() > 0) owner.imageLoader.displayImage("t_" + imageURL, icon);
 

@@ -43,9 +43,9 @@ public class NewsPage extends BaseContentPage {
                 }
                 JSONObject newsItem = jsonArray.getJSONObject(i);
 
-                lb.addTitle(newsItem.getString("headline"), false, true);
-                lb.addSubtitle(newsItem.getString("time"), true);
-                lb.addText(newsItem.getString("body"));
+                lb.addTitle(newsItem.optString("headline"), false, true);
+                lb.addSubtitle(newsItem.optString("time"), true);
+                lb.addText(newsItem.optString("body"));
 
             }
         } catch (JSONException ex) {

@@ -70,6 +70,7 @@ class NotificationAdapter extends BaseAdapter {
         }
 
         final ImageView thumbView = (ImageView) rowView.findViewById(R.id.list_image);
+        Picasso.get().cancelRequest(thumbView);
         thumbView.setImageResource(R.drawable.blank_thumbnail);
 
         if (imageName != null && imageName.length() > 0) {

@@ -72,6 +72,9 @@ public class NotificationsPage extends FilterableListFragment
                     }
                     notifications.add(notification);
                 }
+                if (notifications.isEmpty()) {
+                    throw new Exception();
+                }
 
                 dateFormat = new SimpleDateFormat("EEE, d MMM yyyy h:mm a", Locale.ENGLISH);
                 dateFormat.setTimeZone(TimeZone.getDefault());

@@ -292,7 +292,7 @@ public class ProfilePage extends BaseContentPage {
 
         lb.addActionRow(li, "Profile Activity", 0, "bi_11.png", -1, new OpenActivityListener(this));
 
-        JSONArray contacts = profile.getJSONArray("fields");
+        JSONArray contacts = profile.optJSONArray("fields");
         if (contacts != null) {
             for (int i = 0; i < contacts.length(); i++) {
                 JSONObject json = contacts.getJSONObject(i);

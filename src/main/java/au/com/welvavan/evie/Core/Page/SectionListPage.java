@@ -5,6 +5,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import au.com.welvavan.evie.Core.ListBuilder;
+import au.com.welvavan.evie.Models.AppLog;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
@@ -44,6 +45,7 @@ public class SectionListPage extends SessionButtonPage {
             }
 
         } catch (Exception ex) {
+            AppLog.error("Section list not built: " + ex.getMessage());
         }
     }
 }

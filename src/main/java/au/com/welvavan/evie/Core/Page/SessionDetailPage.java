@@ -910,7 +910,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     final void updateBookmarkIcons()
     {
         boolean isLocked = BookmarkManager.isLocked(r(), this);
-        if (sessionList != null && sessionList.size() != 0)
+        if (sessionList != null && sessionList.size() != 0 && !bookmarkIcons.isEmpty())
         {
             boolean isBookmarked = false;
             for (ImageView child : bookmarkIcons)

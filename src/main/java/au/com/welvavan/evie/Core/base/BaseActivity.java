@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -152,10 +151,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             }
         }
 
-        if (SystemClock.currentThreadTimeMillis() - lastBackTime > 150)
+        if (System.currentTimeMillis() - lastBackTime > 2000)
         {
             Toast.makeText(this, AppConfig.getInstance(this).getText(AppLog.MSG_PRESS_BACK_AGAIN), Toast.LENGTH_SHORT).show();
-            lastBackTime = SystemClock.currentThreadTimeMillis();
+            lastBackTime = System.currentTimeMillis();
         }
         else
         {

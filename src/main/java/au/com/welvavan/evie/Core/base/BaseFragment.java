@@ -324,7 +324,9 @@ public abstract class BaseFragment extends Fragment {
                             config.setProfile(newProfile);
                         }
                     }
-                } catch (Exception ex) {}
+                } catch (Exception ex) {
+                    AppLog.error("Profile not saved: " + ex.getMessage());
+                }
             }
 
             if (info.has("profilePoints") && !info.isNull("profilePoints")) {

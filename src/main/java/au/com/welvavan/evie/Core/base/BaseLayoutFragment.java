@@ -344,9 +344,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             if (trackingGroup != null && response.has("visited") && response.getBoolean("visited")) {
                 markVisited();
                 showTickIcon();
-            } else if (response.has("visited") && !response.getBoolean("visited") && visitState.visited) {
+            } else if (trackingGroup != null && response.has("visited") && !response.getBoolean("visited") && visitState.visited) {
                 markUnvisited();
-                showTickIcon();
+                ((ImageView)trackingGroup.getChildAt(0)).setImageDrawable(null);
             }
 
             // update comments icon
@@ -411,7 +411,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 TextView header = (TextView)interactive.findViewById(R.id.is_button_header);
                 header.setText(AppConfig.getInstance(t()).getText(89));
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            AppLog.error("Status update failed: " + e.getMessage());
+        }
     }
 
     protected void markVisited() {
@@ -1277,7 +1279,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         // walk up the parents until template 21, max 3 iterations
                         int count = 0;
                         while  (count < 3 && date.getTemplateId() != 21) {
-                            date = DataStore.getParent(t(), date.getTemplateId(), date.getModuleId());
+                            Session up = DataStore.getParent(t(), date.getTemplateId(), date.getModuleId());
+                            if (up == null) {
+                                break;
+                            }
+                            date = up;
                             count++;
                         }
 

@@ -127,9 +127,11 @@ public class FilterableListFragment extends BaseLayoutFragment {
                 int subheaderOffset = headerImage.getView().getHeight() - overlaySize;
                 subheader.animate().translationY(0 - subheaderOffset).setDuration(200).start();
             }
-            ViewGroup.LayoutParams immersivePadding = headerSpacer.getLayoutParams();
-            immersivePadding.height = overlaySize + subheader.getHeight();
-            headerSpacer.setLayoutParams(immersivePadding);
+            if (headerSpacer != null) {
+                ViewGroup.LayoutParams immersivePadding = headerSpacer.getLayoutParams();
+                immersivePadding.height = overlaySize + (subheader != null ? subheader.getHeight() : 0);
+                headerSpacer.setLayoutParams(immersivePadding);
+            }
         }
     }
 
@@ -216,6 +218,9 @@ public class FilterableListFragment extends BaseLayoutFragment {
     @SuppressWarnings("unchecked")
     protected void filterBySearch(CharSequence query) {
         searchQuery = query;
+        if (adapter == null || items == null) {
+            return;
+        }
         CharSequence queryLower = query.toString().toLowerCase();
         if (queryLower.length() == 0) {
             // Show all

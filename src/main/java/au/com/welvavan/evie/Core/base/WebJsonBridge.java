@@ -19,8 +19,9 @@ class WebJsonBridge implements Runnable {
     @JavascriptInterface
     public void postJson(String json) {
         try {
-            pending = new JSONObject(json);
-            owner.webView.post(this);
+            WebJsonBridge delivery = new WebJsonBridge(owner);
+            delivery.pending = new JSONObject(json);
+            owner.webView.post(delivery);
         } catch (JSONException ex) {
             AppLog.error("Web page sent unreadable JSON: " + ex.getMessage());
         }

@@ -160,11 +160,14 @@ public class TeamRiskScreen extends BaseContentPage {
 
     public void saveMembers() {
 
-        // position among the members that were actually saved
+        // position among the members that are stored
         int i = 0;
         for (TeamMemberView member : members) {
             JSONObject memberJson = new JSONObject();
             if (member.getName().isEmpty() && member.getPhone().isEmpty() && member.getEmail().isEmpty()) {
+                if (hasMember(member.getMemberID())) {
+                    i++;
+                }
                 continue;
             }
             try {

@@ -78,6 +78,7 @@ public class CommentAdapter extends BaseAdapter {
 
         // Profile Picture
         final ImageView image = (ImageView) view.findViewById(R.id.list_image);
+        Picasso.get().cancelRequest(image);
         image.setImageResource(R.drawable.blank_thumbnail);
         image.setOnClickListener(new View.OnClickListener() {
             @Override

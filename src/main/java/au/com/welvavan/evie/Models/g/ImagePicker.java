@@ -179,10 +179,9 @@ public class ImagePicker {
     }
 
     public void copyToCache() {
-        try {
-            File destFile = new File(activity.getCacheDir(), fileBaseName + ".jpg");
-            FileChannel source = new FileInputStream(imageFile).getChannel();
-            FileChannel destination = new FileOutputStream(destFile).getChannel();
+        File destFile = new File(activity.getCacheDir(), fileBaseName + ".jpg");
+        try (FileChannel source = new FileInputStream(imageFile).getChannel();
+             FileChannel destination = new FileOutputStream(destFile).getChannel()) {
             source.position();
             source.transferTo(0L, source.size(), destination);
 
@@ -214,10 +213,8 @@ public class ImagePicker {
                 break;
             case 3: // Gallery
 
-                try {
-                    InputStream input = activity.getContentResolver().openInputStream(data.getData());
-
-                    FileOutputStream out = new FileOutputStream(imageFile);
+                try (InputStream input = activity.getContentResolver().openInputStream(data.getData());
+                     FileOutputStream out = new FileOutputStream(imageFile)) {
                     copyStream(input, out);
                     out.close();
                     input.close();
@@ -243,9 +240,8 @@ public class ImagePicker {
                 }
                 break;
             case 4: // Gallery
-                try {
-                    InputStream input = activity.getContentResolver().openInputStream(data.getData());
-                    FileOutputStream out = new FileOutputStream(imageFile);
+                try (InputStream input = activity.getContentResolver().openInputStream(data.getData());
+                     FileOutputStream out = new FileOutputStream(imageFile)) {
                     copyStream(input, out);
                     out.close();
                     input.close();

@@ -104,7 +104,7 @@ public abstract class InitTask extends AsyncTask<Void, Void, Integer> {
 										ProfileStore.saveProfile(context, config.profileId, profileJson);
 									}
 								}catch(Exception cpe) {
-									//we should do something if this fails
+									Log.e("EVENTAPP", "Profile not saved", cpe);
 								}
 							}
 						}
