@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -21,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.ApiEndpoints;
@@ -64,25 +62,13 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
     private int section = 1;
 
-    public FragmentActivity t() {
-        return getActivity();
-    }
-
-    public Context r() {
-        return getContext();
-    }
-
-    public Resources w() {
-        return getResources();
-    }
-
     public void setSection( int section ) {
         this.section = section;
     }
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
-        Context context = t();
+        Context context = getActivity();
         AppConfig	appConfig = AppConfig.getInstance(context);
 
         RelativeLayout root = (RelativeLayout) inflater.inflate( R.layout.social_media, null );
@@ -90,7 +76,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         if ( au.com.welvavan.evie.Models.DeviceUtils.hasTranslucentStatusBar() ) {
             View buttonHolder = root.findViewById( R.id.social_media_button_holder );
             RelativeLayout.LayoutParams bh_lp = (RelativeLayout.LayoutParams) buttonHolder.getLayoutParams();
-            bh_lp.setMargins( 0, au.com.welvavan.evie.Models.DeviceUtils.getStatusBarHeight(t()), 0, 0 );
+            bh_lp.setMargins( 0, au.com.welvavan.evie.Models.DeviceUtils.getStatusBarHeight(getActivity()), 0, 0 );
             buttonHolder.setLayoutParams( bh_lp );
         }
 
@@ -130,8 +116,8 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         channelId = appConfig.getItemString(135, section, 164);
         googlePlusId = appConfig.getItemString(135, section, 165);
 
-        twitterInstalled 	= DeviceUtils.isAppInstalled( t(), "com.twitter.android" );
-        facebookInstalled 	= DeviceUtils.isAppInstalled( t(), "com.facebook.katana" );
+        twitterInstalled 	= DeviceUtils.isAppInstalled( getActivity(), "com.twitter.android" );
+        facebookInstalled 	= DeviceUtils.isAppInstalled( getActivity(), "com.facebook.katana" );
 
         // keyed by content type: 160 tweet list, 161 Twitter, 162 Facebook, 163 Instagram, 164 YouTube channel, 165 Google+
         socialLinks = new SparseArray<>();
@@ -154,18 +140,18 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         if (!TextUtils.isEmpty(googlePlusId))
             socialLinks.append(165, googlePlusId);
 
-        int	buttonHeight = DeviceUtils.dpToPx( 65, t() );
+        int	buttonHeight = DeviceUtils.dpToPx( 65, getActivity() );
 
         float buttonWeight = 1.0f / socialLinks.size();
 
-        int paddingPx = DeviceUtils.dpToPx( 20, t() );
+        int paddingPx = DeviceUtils.dpToPx( 20, getActivity() );
 
         ImageButton	first_btn = null;
 
         for (int i = 0; i < socialLinks.size(); i++) {
             int type = socialLinks.keyAt(i);
 
-            ImageButton btn = new ImageButton(t());
+            ImageButton btn = new ImageButton(getActivity());
             btn.setBackgroundColor(0xffdddddd);
 
             Picasso.get().load( ApiEndpoints.imageBaseUrl + getIconFileName(type) ).into(btn);
@@ -191,7 +177,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
         onClick(first_btn);
 
-        View shadow = new View(t());
+        View shadow = new View(getActivity());
         RelativeLayout.LayoutParams s_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, paddingPx / 6 );
         s_lp.addRule( RelativeLayout.BELOW, R.id.social_media_nav_holder );
@@ -204,7 +190,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
     }
 
     private String getButtonLabel( int contentType ) {
-        AppConfig	appConfig = AppConfig.getInstance(r());
+        AppConfig	appConfig = AppConfig.getInstance(getContext());
 
         String text;
 
@@ -256,17 +242,17 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         else
             composeButton.setVisibility( View.GONE );
 
-        ListView	lv = new ListView( t() );
+        ListView	lv = new ListView( getActivity() );
         RelativeLayout.LayoutParams lv_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         lv.setLayoutParams(lv_lp);
-        lv.setDivider( w().getDrawable( R.drawable.list_seperator_inset_short ) );
-        lv.setDividerHeight( au.com.welvavan.evie.Models.DeviceUtils.dpToPx( 4, t() ) );
+        lv.setDivider( getResources().getDrawable( R.drawable.list_seperator_inset_short ) );
+        lv.setDividerHeight( au.com.welvavan.evie.Models.DeviceUtils.dpToPx( 4, getActivity() ) );
         socialContent.addView( lv );
 
         loadingBar.setVisibility( View.VISIBLE );
 
-        TimelineLoader	tl = new TimelineLoader( this, t(), shareText );
+        TimelineLoader	tl = new TimelineLoader( this, getActivity(), shareText );
         tl.execute();
 
         if ( twitterInstalled )
@@ -279,7 +265,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavButtonsVisible( true );
         composeButton.setVisibility(View.GONE);
 
-        webView = new WebView( t() );
+        webView = new WebView( getActivity() );
         RelativeLayout.LayoutParams wv_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         webView.setLayoutParams(wv_lp);
@@ -296,7 +282,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavButtonsVisible( true );
         composeButton.setVisibility(View.GONE);
 
-        webView = new WebView( t() );
+        webView = new WebView( getActivity() );
         RelativeLayout.LayoutParams wv_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         webView.setLayoutParams(wv_lp);
@@ -313,7 +299,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavButtonsVisible( true );
         composeButton.setVisibility(View.GONE);
 
-        webView = new WebView( t() );
+        webView = new WebView( getActivity() );
         RelativeLayout.LayoutParams wv_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         webView.setLayoutParams(wv_lp);
@@ -330,7 +316,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavButtonsVisible( true );
         composeButton.setVisibility(View.GONE);
 
-        webView = new WebView( t() );
+        webView = new WebView( getActivity() );
         RelativeLayout.LayoutParams wv_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         webView.setLayoutParams(wv_lp);
@@ -347,7 +333,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         setNavButtonsVisible( true );
         composeButton.setVisibility(View.GONE);
 
-        webView = new WebView( t() );
+        webView = new WebView( getActivity() );
         RelativeLayout.LayoutParams wv_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         webView.setLayoutParams(wv_lp);
@@ -400,7 +386,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         }
 
         resetButtonColors();
-        v.setBackgroundColor( AppConfig.getInstance(t()).getColor(8) );
+        v.setBackgroundColor( AppConfig.getInstance(getActivity()).getColor(8) );
 
         int	type = (int) v.getTag();
 
@@ -431,7 +417,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         shareIntent.putExtra( Intent.EXTRA_TEXT, shareText );
         shareIntent.setType( "text/plain" );
 
-        PackageManager pm = t().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         List<ResolveInfo> activityList = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
         boolean twitterAvailable = false;
@@ -447,7 +433,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
         if ( twitterAvailable ) {
             startActivity(shareIntent);
         } else {
-            Toast.makeText(t(), AppConfig.getInstance(r()).getString(AppLog.TWITTER_NOT_INSTALLED), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.TWITTER_NOT_INSTALLED), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -457,7 +443,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
             JSONObject user = tweetJson.getJSONObject( "user" );
             String screen_name = user.getString( "screen_name" );
             String url = "https://twitter.com/" + screen_name + "/status/" + id;
-            BrowserUtils.openUrl(t(), url );
+            BrowserUtils.openUrl(getActivity(), url );
         } catch ( JSONException e ) {
             AppLog.error("Tweet cannot be opened: " + e.getMessage());
         }

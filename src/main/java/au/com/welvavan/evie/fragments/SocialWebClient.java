@@ -25,7 +25,7 @@ class SocialWebClient extends WebViewClient {
         if (host != null && host.endsWith(site)) {
             return false;
         }
-        BrowserUtils.openUrl(fragment.t(), request.getUrl().toString());
+        BrowserUtils.openUrl(fragment.getActivity(), request.getUrl().toString());
         return true;
     }
 

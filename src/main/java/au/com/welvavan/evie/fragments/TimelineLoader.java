@@ -38,15 +38,15 @@ class TimelineLoader extends AsyncTask<Void, Void, JSONArray> {
 
     @Override
     protected void onPostExecute(JSONArray tweets) {
-        if (fragment.t() == null) {
+        if (fragment.getActivity() == null) {
             return;
         }
         fragment.loadingBar.setVisibility(View.GONE);
         if (tweets == null || tweets.length() == 0) {
-            AppConfig config = AppConfig.getInstance(fragment.t());
-            Toast.makeText(fragment.t(), config.getText(tweets == null ? 54 : 6), Toast.LENGTH_LONG).show();
+            AppConfig config = AppConfig.getInstance(fragment.getActivity());
+            Toast.makeText(fragment.getActivity(), config.getText(tweets == null ? 54 : 6), Toast.LENGTH_LONG).show();
         } else if (fragment.socialContent.getChildAt(0) instanceof ListView) {
-            ((ListView) fragment.socialContent.getChildAt(0)).setAdapter(new TimelineAdapter(fragment.t(), tweets));
+            ((ListView) fragment.socialContent.getChildAt(0)).setAdapter(new TimelineAdapter(fragment.getActivity(), tweets));
         }
     }
 }

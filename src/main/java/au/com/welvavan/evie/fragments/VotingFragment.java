@@ -20,7 +20,6 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
@@ -86,28 +85,28 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		ImageView arrow = (ImageView) rootLayout.findViewById( R.id.vote_arrow );
 		
-		Bitmap arrowBitmap = BitmapUtils.getTintedBitmap( t(), R.drawable.vote_arrow,
-                AppConfig.getInstance(t()).getColor(11) );
+		Bitmap arrowBitmap = BitmapUtils.getTintedBitmap( getActivity(), R.drawable.vote_arrow,
+                AppConfig.getInstance(getActivity()).getColor(11) );
 		arrow.setImageBitmap( arrowBitmap );
 
-		showMessage( AppConfig.getInstance(t()).getString(3008), false );
+		showMessage( AppConfig.getInstance(getActivity()).getString(3008), false );
 		
-		userProfile = ConnectivityHelper.getInstance(t());
-		sessionId = DeviceUtils.getSessionId(t());
-		appKey = AppConfig.getInstance(t()).appKey;
+		userProfile = ConnectivityHelper.getInstance(getActivity());
+		sessionId = DeviceUtils.getSessionId(getActivity());
+		appKey = AppConfig.getInstance(getActivity()).appKey;
 
 		if ( sessionIdValue == null ) {
-			Bundle args = o();
+			Bundle args = getArguments();
 			sessionIdValue = args.getString( "sessionId" );
 			sessionName = args.getString( "sessionName" );
 		}
 
-		AppConfig	appConfig = AppConfig.getInstance(t());
+		AppConfig	appConfig = AppConfig.getInstance(getActivity());
 
 		TextView header = (TextView) rootLayout.findViewById( R.id.vote_header );
         if ( au.com.welvavan.evie.Models.DeviceUtils.hasTranslucentStatusBar() ) {
-            int p = au.com.welvavan.evie.Models.DeviceUtils.dpToPx(16, t());
-            header.setPadding(p, au.com.welvavan.evie.Models.DeviceUtils.getStatusBarHeight(t()) + p, p, p);
+            int p = au.com.welvavan.evie.Models.DeviceUtils.dpToPx(16, getActivity());
+            header.setPadding(p, au.com.welvavan.evie.Models.DeviceUtils.getStatusBarHeight(getActivity()) + p, p, p);
         }
 		header.setBackgroundColor( appConfig.getColor(8) );
 		header.setTextColor( appConfig.getColor(9) );
@@ -129,24 +128,12 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		Bundle args = new Bundle();
 		args.putString( "sessionId", sessionId );
 		args.putString( "sessionName", sessionName );
-		g(args);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-	}
-
-	FragmentActivity t() {
-		return getActivity();
-	}
-
-	Bundle o() {
-		return getArguments();
-	}
-
-	void g(Bundle args) {
-		setArguments(args);
 	}
 	
 	@Override
@@ -166,7 +153,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 					}
 				} else {
 					voteState = 2;
-					showMessage( AppConfig.getInstance(t()).getString(3001), false );
+					showMessage( AppConfig.getInstance(getActivity()).getString(3001), false );
 					animateVoteLayout( false );
 				}
 			} else if ( voteState == 2 ) {
@@ -178,13 +165,13 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			voteState = 0;
-			showMessage( AppConfig.getInstance(t()).getString(3002), false );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3002), false );
 			animateVoteLayout( false );
 		}
 	}
 	
 	private void submitVote() throws JSONException {
-		JSONObject voteRequest = AppConfig.buildRequestJson(t());
+		JSONObject voteRequest = AppConfig.buildRequestJson(getActivity());
 		voteRequest.put( "sessionId", sessionIdValue );
 		voteRequest.put( "questionId", currentQuestion.getQuestionId() );
 		voteRequest.put( "answer", currentQuestion.getAnswer() );
@@ -200,32 +187,32 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		switch ( responseCode ) {
 		case 200: {
 			voteState = 0;
-			showMessage( AppConfig.getInstance(t()).getString(3003), false );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3003), false );
 			animateVoteLayout( false );
 			break;
 		}
 		case 201: {
 			voteState = 0;
-			showMessage( AppConfig.getInstance(t()).getString(3010), false );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3010), false );
 			animateVoteLayout( false );
 			break;
 		}
 		case 401: {
 			voteState = 2;
-			showMessage( AppConfig.getInstance(t()).getString(3005), false );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3005), false );
 			animateVoteLayout( false );
 			break;
 		}
 		case 402: {
 			voteState = 0;
-			showMessage( AppConfig.getInstance(t()).getString(3004), false );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3004), false );
 			animateVoteLayout( false );
 			break;
 		}
 		case 400:
 		case 500: {
 			voteState = 2;
-			showMessage( AppConfig.getInstance(t()).getString(3006), false );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3006), false );
 			animateVoteLayout( false );
 			break;
 		}
@@ -248,7 +235,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	final void showHint() {
-		showMessage( AppConfig.getInstance(t()).getString(3007), !expanded );
+		showMessage( AppConfig.getInstance(getActivity()).getString(3007), !expanded );
 	}
 	
 	void handleQuestionResponse( JSONObject response ) throws JSONException {
@@ -258,15 +245,15 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			JSONObject question = response.getJSONObject( "question" );
 			showQuestion( question );
 			if ( currentQuestion == null ) {
-				showMessage( AppConfig.getInstance(t()).getString(3000), false );
+				showMessage( AppConfig.getInstance(getActivity()).getString(3000), false );
 				return;
 			}
 			voteState = 1;
 			animateVoteLayout( true );
 		} else if ( responseCode == 201 ) {
-			showMessage( AppConfig.getInstance(t()).getString(3010), true );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3010), true );
 		} else {
-			showMessage( AppConfig.getInstance(t()).getString(3000), true );
+			showMessage( AppConfig.getInstance(getActivity()).getString(3000), true );
 		}
 	}
 	
@@ -281,7 +268,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		currentQuestion = question;
 		
-		question.render( t(), t().getLayoutInflater(), contentLayout, accentColor );
+		question.render( getActivity(), getActivity().getLayoutInflater(), contentLayout, accentColor );
 	}
 
 	public void setContentVisible( boolean visible ) {
@@ -295,7 +282,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			messageHolder.setVisibility( View.INVISIBLE );
 			continueLp.addRule( RelativeLayout.CENTER_VERTICAL, 0 );
 			continueLp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 1 );
-			continueLp.width = DeviceUtils.dpToPx( 90, t() );
+			continueLp.width = DeviceUtils.dpToPx( 90, getActivity() );
 			continueLp.height = continueLp.width;
 		} else {
 			scrollView.setVisibility( View.INVISIBLE );
@@ -303,7 +290,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			messageHolder.setVisibility( View.VISIBLE );
 			continueLp.addRule( RelativeLayout.CENTER_VERTICAL, 1 );
 			continueLp.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM, 0 );
-			continueLp.width = DeviceUtils.dpToPx( 150, t() );
+			continueLp.width = DeviceUtils.dpToPx( 150, getActivity() );
 			continueLp.height = continueLp.width;
 		}
 		continueButton.setLayoutParams( continueLp );
@@ -391,8 +378,8 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		TextSwitcher switcher = (TextSwitcher) rootLayout.findViewById( R.id.vote_message );
 		switcher.setFactory( new MessageViewFactory( this ) );
 		
-        Animation in = AnimationUtils.loadAnimation( t(), android.R.anim.slide_in_left );
-        Animation out = AnimationUtils.loadAnimation( t(), android.R.anim.slide_out_right );
+        Animation in = AnimationUtils.loadAnimation( getActivity(), android.R.anim.slide_in_left );
+        Animation out = AnimationUtils.loadAnimation( getActivity(), android.R.anim.slide_out_right );
 
         switcher.setInAnimation( in );
         switcher.setOutAnimation( out );
@@ -401,14 +388,14 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	
 	private void loadSettings() {
 		try {
-			voteJson = AppConfig.buildRequestJson( t() );
+			voteJson = AppConfig.buildRequestJson( getActivity() );
 			voteJson.put( "sessionId", sessionIdValue );
 		} catch ( JSONException e ) {
 		}
 		
-		accentColor = AppConfig.getInstance(t()).getColor( 11 );
+		accentColor = AppConfig.getInstance(getActivity()).getColor( 11 );
 		
-		offsetPx = DeviceUtils.dpToPx(100, t());
+		offsetPx = DeviceUtils.dpToPx(100, getActivity());
 	}
 	
 }

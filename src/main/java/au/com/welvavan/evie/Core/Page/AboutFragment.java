@@ -35,20 +35,20 @@ public class AboutFragment extends BaseContentPage {
     public void bindLayout(RelativeLayout rootView) {
         super.bindLayout(rootView);
 
-        LayoutInflater layoutInflater = t().getLayoutInflater();
-        ListBuilder listBuilder = new ListBuilder(t(), contentContainer);
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+        ListBuilder listBuilder = new ListBuilder(getActivity(), contentContainer);
         listBuilder.begin();
 
-        String about = AppConfig.getInstance(t()).getSetting(1, 1, 10);
+        String about = AppConfig.getInstance(getActivity()).getSetting(1, 1, 10);
 
-        String hardcodedDesc = w().getString(R.string.partnerAboutDesc);
+        String hardcodedDesc = getResources().getString(R.string.partnerAboutDesc);
 
         if(!TextUtils.isEmpty(about)) {
             listBuilder.addHtml(this, about);
         } else if(!TextUtils.isEmpty(hardcodedDesc)) {
             listBuilder.addHtml(this, hardcodedDesc);
         } else {
-            listBuilder.addText(t().getString(R.string.about_welvavan));
+            listBuilder.addText(getActivity().getString(R.string.about_welvavan));
 
             listBuilder.addSpacer();
 
@@ -85,10 +85,10 @@ public class AboutFragment extends BaseContentPage {
         listBuilder.addSpacer();
 
         ConnectivityHelper ch = new ConnectivityHelper();
-        ch.load(t(), AppConfig.getInstance(r()).projectId);
+        ch.load(getActivity(), AppConfig.getInstance(getContext()).projectId);
 
         if(ch.isValid()) {
-            String preferenceEditName = AppConfig.getInstance(r()).getText(58);
+            String preferenceEditName = AppConfig.getInstance(getContext()).getText(58);
             if(TextUtils.isEmpty(preferenceEditName)) {
                 preferenceEditName = "Edit Profile";
             }
@@ -103,21 +103,21 @@ public class AboutFragment extends BaseContentPage {
 
         listBuilder.addButton(
                 layoutInflater,
-                AppConfig.getInstance(r()).getText(AppLog.PRIVACY_POLICY),
+                AppConfig.getInstance(getContext()).getText(AppLog.PRIVACY_POLICY),
                 "bi_0.png",
                 0,
                 new PrivacyPolicyClickListener(this),
-                t().getString(R.string.privacy_policy_description));
+                getActivity().getString(R.string.privacy_policy_description));
 
         listBuilder.addButton(
                 layoutInflater,
-                AppConfig.getInstance(r()).getText(AppLog.LICENCE_INFO),
+                AppConfig.getInstance(getContext()).getText(AppLog.LICENCE_INFO),
                 "bi_24.png",
                 0,
                 new LicenceInfoClickListener(this),
-                t().getString(R.string.licence_info_description));
+                getActivity().getString(R.string.licence_info_description));
 
-        String version = String.format(Locale.ENGLISH, "Build v%d", w().getInteger(R.integer.sourceVersion));
+        String version = String.format(Locale.ENGLISH, "Build v%d", getResources().getInteger(R.integer.sourceVersion));
 
         listBuilder.addButton(
                 layoutInflater,
@@ -127,10 +127,10 @@ public class AboutFragment extends BaseContentPage {
                 new BuildInfoClickListener(this),
                 null);
 
-        boolean socialIntegrationSetup = DeviceUtils.hasSocialConfig(AppConfig.getInstance(r()).socialData);
-        boolean socialIntegrationEnabled = AppConfig.getInstance(r()).getSetting(2, 1, 24).equals("1");
+        boolean socialIntegrationSetup = DeviceUtils.hasSocialConfig(AppConfig.getInstance(getContext()).socialData);
+        boolean socialIntegrationEnabled = AppConfig.getInstance(getContext()).getSetting(2, 1, 24).equals("1");
         if(socialIntegrationSetup && socialIntegrationEnabled) {
-            extraContainer = new LinearLayout(r());
+            extraContainer = new LinearLayout(getContext());
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             extraContainer.setLayoutParams(params);
             extraContainer.setOrientation(LinearLayout.VERTICAL);
@@ -139,14 +139,14 @@ public class AboutFragment extends BaseContentPage {
         }
 
         listBuilder.finish();
-        CacheCleaner.clean(r());
+        CacheCleaner.clean(getContext());
     }
 
     private LinearLayout extraContainer;
 
     void showCopyFeedback(View imageButton) {
 
-        String feedback = AppConfig.getInstance(r()).getText(8);
+        String feedback = AppConfig.getInstance(getContext()).getText(8);
 
         try {
             ViewGroup layout = (ViewGroup)imageButton;
@@ -157,7 +157,7 @@ public class AboutFragment extends BaseContentPage {
             }
 
             textView.setText(feedback);
-            CacheStore.clear(r());
+            CacheStore.clear(getContext());
 
             new Handler().postDelayed(new CopyFeedbackResetRunnable(this), 3000);
         } catch(Exception e) {
@@ -172,20 +172,20 @@ public class AboutFragment extends BaseContentPage {
 
         extraContainer.removeAllViews();
 
-        LayoutInflater layoutInflater = t().getLayoutInflater();
-        ListBuilder listBuilder = new ListBuilder(t(), extraContainer);
+        LayoutInflater layoutInflater = getActivity().getLayoutInflater();
+        ListBuilder listBuilder = new ListBuilder(getActivity(), extraContainer);
 
         listBuilder.begin();
         listBuilder.setGrouped(true);
-        listBuilder.addHeader(AppConfig.getInstance(r()).getText(AppLog.SOCIAL_HEADING), true, true);
+        listBuilder.addHeader(AppConfig.getInstance(getContext()).getText(AppLog.SOCIAL_HEADING), true, true);
 
-        CacheStore cacheStore = new CacheStore(r());
+        CacheStore cacheStore = new CacheStore(getContext());
 
         if(cacheStore.isGranted()) {
 
             ViewGroup button = (ViewGroup) listBuilder.addIconButton(
                     layoutInflater,
-                    AppConfig.getInstance(r()).getText(AppLog.SOCIAL_GRANTED),
+                    AppConfig.getInstance(getContext()).getText(AppLog.SOCIAL_GRANTED),
                     "",
                     "bi_22.png",
                     null
@@ -198,7 +198,7 @@ public class AboutFragment extends BaseContentPage {
 
         } else {
 
-            String privacyPermissions = AppConfig.getInstance(r()).getText(AppLog.SOCIAL_PERMISSIONS);
+            String privacyPermissions = AppConfig.getInstance(getContext()).getText(AppLog.SOCIAL_PERMISSIONS);
             ViewGroup button = (ViewGroup) listBuilder.addIconButton(
                     layoutInflater,
                     privacyPermissions,
@@ -225,19 +225,19 @@ public class AboutFragment extends BaseContentPage {
 
     final void showDebugInfo() {
 
-        ListBuilder listBuilder = new ListBuilder(t(), contentContainer);
+        ListBuilder listBuilder = new ListBuilder(getActivity(), contentContainer);
 
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
 
         listBuilder.begin();
 
         StringBuilder infoBuilder = new StringBuilder();
 
         infoBuilder.append("BuildId:  ")
-                .append(t().getResources().getString(R.string.buildId))
+                .append(getActivity().getResources().getString(R.string.buildId))
                 .append("\n");
 
-        String deviceId = DeviceUtils.getDeviceId(t());
+        String deviceId = DeviceUtils.getDeviceId(getActivity());
         infoBuilder.append("DeviceId:  ")
                 .append(deviceId.subSequence(0, 24))
                 .append("************")
@@ -249,12 +249,12 @@ public class AboutFragment extends BaseContentPage {
                 .append(ApiEndpoints.getApiAddress())
                 .append("\n")
                 .append("DataVersion:  ")
-                .append(Integer.toString(DataSync.getVersions(t())[0]))
+                .append(Integer.toString(DataSync.getVersions(getActivity())[0]))
                 .append("\n");
 
 
         ConnectivityHelper ch = new ConnectivityHelper();
-        ch.load(t(), appConfig.projectId);
+        ch.load(getActivity(), appConfig.projectId);
 
         infoBuilder.append("ProfileId:  ");
 
@@ -277,7 +277,7 @@ public class AboutFragment extends BaseContentPage {
         listBuilder.addHeader(appConfig.getText(AppLog.DEBUG_HEADING), true, true);
 
         listBuilder.addButton(
-                t().getLayoutInflater(),
+                getActivity().getLayoutInflater(),
                 appConfig.getText(AppLog.DEBUG_ACTION),
                 "bi_63.png",
                 0,
@@ -294,15 +294,15 @@ public class AboutFragment extends BaseContentPage {
 
     @Override
     protected void setHeaderText() {
-        addSubheader(AppConfig.getInstance(t()).getText(27));
+        addSubheader(AppConfig.getInstance(getActivity()).getText(27));
     }
 
     @Override
     protected void loadHeaderImage(RelativeLayout headerBox, ScalableImageView headerImage, int headerImageW) {
 
-        headerImage.ratio = AppConfig.getInstance(t()).getHeaderRatio();
+        headerImage.ratio = AppConfig.getInstance(getActivity()).getHeaderRatio();
 
-        String file = AppConfig.getInstance(r()).getSettingFile(1, 1, 100);
+        String file = AppConfig.getInstance(getContext()).getSettingFile(1, 1, 100);
         if(!TextUtils.isEmpty(file)) {
             Picasso.get().load(ApiEndpoints.fileUrl + file).placeholder(R.drawable.header_generic_2).into(headerImage);
         } else {

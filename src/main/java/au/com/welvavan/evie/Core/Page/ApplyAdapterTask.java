@@ -18,14 +18,14 @@ class ApplyAdapterTask implements Runnable {
     @Override
     public void run() {
         // The fragment may already be detached
-        if(owner.t() == null) {
+        if(owner.getActivity() == null) {
             return;
         }
 
         if(owner.articles.size() == 0) {
             owner.addMessageLayout(
                     (ViewGroup)owner.rootView,
-                    AppConfig.getInstance(owner.r()).getText(AppLog.NO_FEED_ITEMS),
+                    AppConfig.getInstance(owner.getContext()).getText(AppLog.NO_FEED_ITEMS),
                     R.drawable.no_data);
         }
 

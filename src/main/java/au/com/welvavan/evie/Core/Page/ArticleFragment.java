@@ -30,7 +30,7 @@ public class ArticleFragment extends BaseWebPage {
 
     @Override
     protected View createView(LayoutInflater layoutInflater) {
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
         showImage = appConfig.getModuleFlag(templateInfo.id, moduleId, 11);
         showAuthor = appConfig.getModuleFlag(templateInfo.id, moduleId, 12);
         showDate = appConfig.getModuleFlag(templateInfo.id, moduleId, 13);
@@ -71,7 +71,7 @@ public class ArticleFragment extends BaseWebPage {
     @Override
     protected void loadHeaderImage(RelativeLayout headerBox, ScalableImageView headerImage, int headerImageW) {
         if(showImage && article.getImage() != null && !TextUtils.isEmpty(article.getImage().toString())) {
-            headerImage.ratio = AppConfig.getInstance(t()).getHeaderRatio();
+            headerImage.ratio = AppConfig.getInstance(getActivity()).getHeaderRatio();
             Picasso.get().load(article.getImage().toString()).placeholder(R.drawable.header_generic_2).into(headerImage);
         } else {
             super.loadHeaderImage(headerBox, headerImage, headerImageW);
@@ -85,7 +85,7 @@ public class ArticleFragment extends BaseWebPage {
     @Override
     protected boolean handleLink(String url) {
         if(url.startsWith("http") || url.startsWith("www")) {
-            BrowserUtils.open((Context) t(), url);
+            BrowserUtils.open((Context) getActivity(), url);
             return true;
         }
 

@@ -48,28 +48,28 @@ public class AskQuestionPage extends BaseContentPage {
 
     @Override
     protected void onShare() {
-        share(AppConfig.getInstance(t()).getString(16), new String[]{AppConfig.getInstance(t()).getItemString(moduleItem,1)});
+        share(AppConfig.getInstance(getActivity()).getString(16), new String[]{AppConfig.getInstance(getActivity()).getItemString(moduleItem,1)});
     }
 
     @Override
     protected void setupHeaderImage(RelativeLayout pageLayout, ScalableImageView onScreenImage, int screenImgSize) {
-        setupHeaderImage(pageLayout, onScreenImage, screenImgSize, AppConfig.getInstance(t()).getString(16));
+        setupHeaderImage(pageLayout, onScreenImage, screenImgSize, AppConfig.getInstance(getActivity()).getString(16));
     }
 
     @Override
     public void buildPage(RelativeLayout pageLayout) {
         super.buildPage(pageLayout);
 
-        AppConfig moduleConfig = AppConfig.getInstance(t());
-        ListBuilder listLayout = new ListBuilder(t(), contentLayout);
+        AppConfig moduleConfig = AppConfig.getInstance(getActivity());
+        ListBuilder listLayout = new ListBuilder(getActivity(), contentLayout);
 
         listLayout.startSection();
 
-        final int padding = DeviceUtils.dpToPx(8, t());
+        final int padding = DeviceUtils.dpToPx(8, getActivity());
         final int margin = padding * 2;
 
-        nameField = new EditText(t());
-        nameField.setHint(AppConfig.getInstance(r()).getString(AppLog.NAME_HINT));
+        nameField = new EditText(getActivity());
+        nameField.setHint(AppConfig.getInstance(getContext()).getString(AppLog.NAME_HINT));
         LinearLayout.LayoutParams nfp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         nfp.setMargins(margin, padding, margin, padding);
         nameField.setLayoutParams(nfp);
@@ -79,8 +79,8 @@ public class AskQuestionPage extends BaseContentPage {
         nameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         listLayout.addRow(nameField);
 
-        questionField = new EditText(t());
-        questionField.setHint(AppConfig.getInstance(r()).getString(AppLog.QUESTION_HINT));
+        questionField = new EditText(getActivity());
+        questionField.setHint(AppConfig.getInstance(getContext()).getString(AppLog.QUESTION_HINT));
         LinearLayout.LayoutParams qfp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         qfp.setMargins(margin, padding, margin, padding);
         questionField.setLayoutParams(qfp);
@@ -94,7 +94,7 @@ public class AskQuestionPage extends BaseContentPage {
 
         listLayout.addRow(questionField);
 
-        submitButton = new Button(t());
+        submitButton = new Button(getActivity());
         LinearLayout.LayoutParams bfp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bfp.setMargins(margin, padding, margin, padding);
         submitButton.setLayoutParams(bfp);
@@ -117,16 +117,16 @@ public class AskQuestionPage extends BaseContentPage {
         if(animateOnLoad)
         {
             animateOnLoad = false;
-            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(),
+            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.table_layout));
         }
     }
 
     public void submitQuestion() {
-        JSONObject postData = AppConfig.createRequest(t());
+        JSONObject postData = AppConfig.createRequest(getActivity());
         try {
             if(questionField.getText().toString().length() < 1) {
-                Toast.makeText(t(),AppConfig.getInstance(r()).getString(AppLog.QUESTION_REQUIRED), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),AppConfig.getInstance(getContext()).getString(AppLog.QUESTION_REQUIRED), Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -137,7 +137,7 @@ public class AskQuestionPage extends BaseContentPage {
             submitButton.setEnabled(false);
             new SubmitQuestionTask(ApiEndpoints.askQuestionUrl()).execute(postData);
         } catch (JSONException ex) {
-            Toast.makeText(t(),AppConfig.getInstance(r()).getString(AppLog.SUBMIT_FAILED), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),AppConfig.getInstance(getContext()).getString(AppLog.SUBMIT_FAILED), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -145,7 +145,7 @@ public class AskQuestionPage extends BaseContentPage {
         submitButton.setEnabled(true);
 
         if(responseObject == null) {
-            Toast.makeText(t(), AppConfig.getInstance(t()).getString(54), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getString(54), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -157,10 +157,10 @@ public class AskQuestionPage extends BaseContentPage {
 
         if(response == 200) {
             questionField.setText("");
-            Toast.makeText(t(),AppConfig.getInstance(r()).getString(AppLog.SUBMIT_SUCCESS), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),AppConfig.getInstance(getContext()).getString(AppLog.SUBMIT_SUCCESS), Toast.LENGTH_LONG).show();
         }
         else {
-            Toast.makeText(t(),AppConfig.getInstance(r()).getString(AppLog.SUBMIT_FAILED), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(),AppConfig.getInstance(getContext()).getString(AppLog.SUBMIT_FAILED), Toast.LENGTH_LONG).show();
         }
     }
 

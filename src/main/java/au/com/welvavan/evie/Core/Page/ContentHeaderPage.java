@@ -39,7 +39,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
     private void loadSettings() {
 
-        AppConfig config = AppConfig.getInstance(context());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         title = config.getSetting(getPrimaryId(), getSecondaryId(), 1);
         subtitle = config.getSetting(getPrimaryId(), getSecondaryId(), 2);
@@ -74,7 +74,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
         headerImage.setImageResource(R.drawable.header_generic_2);
 
-        AppConfig config = AppConfig.getInstance(context());
+        AppConfig config = AppConfig.getInstance(getActivity());
         String imageUrl = null;
 
         switch (contentType) {
@@ -95,20 +95,20 @@ public class ContentHeaderPage extends BaseWebPage {
 
             case 2: {        // user image
 
-                imageUrl = MediaUrls.getUrl(appContext(), this.imageUrl);
+                imageUrl = MediaUrls.getUrl(getContext(), this.imageUrl);
                 break;
             }
 
             case 3: {            // video
 
-                imageUrl = MediaUrls.getUrl(appContext(), this.imageUrl);
+                imageUrl = MediaUrls.getUrl(getContext(), this.imageUrl);
 
                 headerImage.ratio = 9f / 16f;
 
                 if (!TextUtils.isEmpty(imageUrl)) {
 
                     Picasso.get().load(imageUrl)
-                            .transform(new HeaderTransform(appContext()))
+                            .transform(new HeaderTransform(getContext()))
                             .placeholder(R.drawable.header_generic_2)
                             .into(headerImage);
                 }
@@ -130,8 +130,8 @@ public class ContentHeaderPage extends BaseWebPage {
     @Override
     protected void createSubheader() {
 
-        int horizontalPadding = DeviceUtils.dpToPixels(16, context());
-        int itemSpace = DeviceUtils.dpToPixels(8, context());
+        int horizontalPadding = DeviceUtils.dpToPixels(16, getActivity());
+        int itemSpace = DeviceUtils.dpToPixels(8, getActivity());
         int verticalPadding;
 
         if (!DeviceUtils.hasStatusBar() || getPageModel().isFullScreen() || contentType != 0) {
@@ -139,11 +139,11 @@ public class ContentHeaderPage extends BaseWebPage {
             verticalPadding = itemSpace;
 
         } else
-            verticalPadding = DeviceUtils.getStatusBarHeight(this.context());
+            verticalPadding = DeviceUtils.getStatusBarHeight(this.getActivity());
 
         // create subheader container
 
-        subheader = new LinearLayout(this.context());
+        subheader = new LinearLayout(this.getActivity());
 
         RelativeLayout.LayoutParams subParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         subParams.addRule(RelativeLayout.BELOW, lastViewId);
@@ -151,34 +151,34 @@ public class ContentHeaderPage extends BaseWebPage {
         subheader.setLayoutParams(subParams);
         subheader.setOrientation(LinearLayout.VERTICAL);
         subheader.setPadding(horizontalPadding, verticalPadding, horizontalPadding, itemSpace);
-        subheader.setBackgroundColor(AppConfig.getInstance(context()).getColor(8));
+        subheader.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
         subheader.setId(R.id.def_subheader);
 
         // add subheader text if not empty
 
         if (!TextUtils.isEmpty(title)) {
 
-            TextView subTitle = new TextView(this.context());
+            TextView subTitle = new TextView(this.getActivity());
 
             LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            subTitleParams.topMargin = DeviceUtils.dpToPixels(6, appContext());
+            subTitleParams.topMargin = DeviceUtils.dpToPixels(6, getContext());
 
             subTitle.setLayoutParams(subTitleParams);
-            subTitle.setTextColor(AppConfig.getInstance(context()).getColor(9));
+            subTitle.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
             subTitle.setText(title);
-            subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context().getResources().getDimension(R.dimen.subheaderTextTitle));
+            subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
 
             subheader.addView(subTitle);
         }
 
         if (!TextUtils.isEmpty(subtitle) && contentType != 0) {
 
-            TextView bodyText = new TextView(this.context());
+            TextView bodyText = new TextView(this.getActivity());
 
             bodyText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            bodyText.setTextColor(AppConfig.getInstance(context()).getColor(9));
+            bodyText.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
             bodyText.setText(subtitle);
-            bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context().getResources().getDimension(R.dimen.subheaderTextSubtitle));
+            bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle));
 
             subheader.addView(bodyText);
         }
@@ -197,7 +197,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
             setupScrollLayout(mainLayout);
 
-            ListBuilder listBuilder = new ListBuilder(appContext(), contentLayout);
+            ListBuilder listBuilder = new ListBuilder(getContext(), contentLayout);
 
             listBuilder.begin();
             listBuilder.addItems(this, bodyText);
@@ -216,7 +216,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
         // scroll view on top of mainlayout
 
-        scrollView = new ScrollLayout(context());
+        scrollView = new ScrollLayout(getActivity());
 
         scrollView.setVerticalScrollBarEnabled(true);
 
@@ -232,7 +232,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
         scrollView.setLayoutParams(scrollParams);
 
-        contentLayout = new LinearLayout(context());
+        contentLayout = new LinearLayout(getActivity());
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         contentLayout.setLayoutParams(linearParams);
@@ -261,14 +261,14 @@ public class ContentHeaderPage extends BaseWebPage {
         int verticalPadding = 0;
 
         if (DeviceUtils.hasStatusBar() && !getPageModel().isFullScreen())
-            verticalPadding = DeviceUtils.getStatusBarHeight(this.context());
+            verticalPadding = DeviceUtils.getStatusBarHeight(this.getActivity());
 
         // add a top container for the code below
 
-        final View headerCover = new View(context());
+        final View headerCover = new View(getActivity());
 
         headerCover.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, verticalPadding));
-        headerCover.setBackgroundColor(AppConfig.getInstance(context()).getColor(8));
+        headerCover.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
         headerCover.setAlpha(0);
 
         // top of above is status bar, cover area is the rest of the subheader
@@ -293,7 +293,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
         /* build url */
 
-        String url = DeviceUtils.resolveUrl(context(), this, getPrimaryId(), getSecondaryId(), arguments);
+        String url = DeviceUtils.resolveUrl(getActivity(), this, getPrimaryId(), getSecondaryId(), arguments);
 
         /* load file locally */
 
@@ -304,9 +304,9 @@ public class ContentHeaderPage extends BaseWebPage {
 
         else if (!url.startsWith("https")) {
 
-            AppConfig config = AppConfig.getInstance(appContext());
+            AppConfig config = AppConfig.getInstance(getContext());
 
-            final MessageDialog dialog = new MessageDialog(appContext());
+            final MessageDialog dialog = new MessageDialog(getContext());
 
             dialog.setTitle(config.getString(AppT.ERROR_TITLE));
             dialog.setMessage(config.getString(AppT.ERROR_MESSAGE));

@@ -58,16 +58,16 @@ public class CorePageFloorplan extends BaseLayoutFragment implements FloorplanSe
 
     @Override
     public void bindLayout(RelativeLayout layout) {
-        floors = DataStore.getItems(t(), 0, 96);
+        floors = DataStore.getItems(getActivity(), 0, 96);
         if (floors.isEmpty()) {
             showNoDataMessage(layout);
             return;
         }
-        page = t().getLayoutInflater().inflate(R.layout.floorplan_page, layout, false);
+        page = getActivity().getLayoutInflater().inflate(R.layout.floorplan_page, layout, false);
         ((RelativeLayout.LayoutParams) page.getLayoutParams()).addRule(RelativeLayout.BELOW, lastViewId);
         layout.addView(page);
 
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         ArrayList<String> names = new ArrayList<>();
         for (Session floor : floors) {
             names.add(config.getItemValue(floor, 1));
@@ -76,7 +76,7 @@ public class CorePageFloorplan extends BaseLayoutFragment implements FloorplanSe
             }
         }
         floorDropdown = (Spinner) page.findViewById(R.id.floor_dropdown);
-        floorDropdown.setAdapter(new ArrayAdapter<>(t(), android.R.layout.simple_spinner_dropdown_item, names));
+        floorDropdown.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, names));
         floorDropdown.setSelection(selectedFloor);
         floorDropdown.setOnItemSelectedListener(new FloorSelectListener(this));
 
@@ -114,7 +114,7 @@ public class CorePageFloorplan extends BaseLayoutFragment implements FloorplanSe
     void selectLocation(Session item) {
         selectedLocation = item;
         TextView label = (TextView) page.findViewById(R.id.floorplan_selection);
-        label.setText(AppConfig.getInstance(t()).getItemValue(item, 1));
+        label.setText(AppConfig.getInstance(getActivity()).getItemValue(item, 1));
         label.setVisibility(View.VISIBLE);
         clearRoute();
 
@@ -129,10 +129,10 @@ public class CorePageFloorplan extends BaseLayoutFragment implements FloorplanSe
 
     private int floorOf(Session item) {
         if (item.getTemplateId() == 97) {
-            Session parent = DataStore.getParent(t(), 97, item.getModuleId());
+            Session parent = DataStore.getParent(getActivity(), 97, item.getModuleId());
             return parent == null ? 0 : parent.getModuleId();
         }
-        return AppConfig.getInstance(t()).getItemInt(item, 150);
+        return AppConfig.getInstance(getActivity()).getItemInt(item, 150);
     }
 
     void showFloor(int index) {
@@ -180,18 +180,18 @@ public class CorePageFloorplan extends BaseLayoutFragment implements FloorplanSe
 
     @Override
     public void onQrSelected() {
-        ((BaseActivity) t()).requestCameraPermission();
+        ((BaseActivity) getActivity()).requestCameraPermission();
     }
 
     @Override
     public void onBluetoothSelected() {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null) {
             getPageModel().showMessage(config.getText(AppLog.TITLE_STRING), config.getText(AppLog.MESSAGE_STRING));
         } else if (!adapter.isEnabled()) {
             startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
-        } else if (((BaseActivity) t()).ensurePermission(
+        } else if (((BaseActivity) getActivity()).ensurePermission(
                 Manifest.permission.BLUETOOTH_SCAN, BLUETOOTH_REQUEST, AppLog.FLOORPLAN_BLUETOOTH_PERMISSION)) {
             adapter.startDiscovery();
         }

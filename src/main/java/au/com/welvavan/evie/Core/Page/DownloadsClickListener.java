@@ -24,7 +24,7 @@ class DownloadsClickListener implements View.OnClickListener {
         saved.addAll(CacheStore.getItems(0, 0, 7));
 
         CalendarPage page = new CalendarPage();
-        page.configure(saved, 2, AppConfig.getInstance(owner.t()).getText(57));
+        page.configure(saved, 2, AppConfig.getInstance(owner.getActivity()).getText(57));
         owner.getPageModel().pushPage(page, owner.nestingLevel, true);
     }
 }

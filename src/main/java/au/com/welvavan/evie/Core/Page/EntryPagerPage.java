@@ -82,15 +82,15 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
     protected void createSubheader() {
 
         if (filterId != 0)
-            addSubheader(AppConfig.getInstance(context()).getSetting(5, filterId, 1));
+            addSubheader(AppConfig.getInstance(getActivity()).getSetting(5, filterId, 1));
         else
-            addSubheader(AppConfig.getInstance(context()).getSetting(this, 1));
+            addSubheader(AppConfig.getInstance(getActivity()).getSetting(this, 1));
     }
 
     @Override
     public void layoutPage(RelativeLayout layout) {
 
-        AppConfig config = AppConfig.getInstance(context());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         /* check for a valid configured height and set it */
 
@@ -101,7 +101,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         /* create the title page indicator object */
 
-        final TitlePageIndicator titleIndicator = new TitlePageIndicator(context());
+        final TitlePageIndicator titleIndicator = new TitlePageIndicator(getActivity());
 
         RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -124,7 +124,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         // create page viewer
 
-        viewPager = new ViewPager(context());
+        viewPager = new ViewPager(getActivity());
 
         RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
@@ -143,14 +143,14 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             refreshLinkedCounts();
 
-            if (SessionAttendance.hasEntries(context(), linkedTemplateInfo.id))
-                entryMap = SessionAttendance.loadEntries(context(), linkedTemplateInfo.id);
+            if (SessionAttendance.hasEntries(getActivity(), linkedTemplateInfo.id))
+                entryMap = SessionAttendance.loadEntries(getActivity(), linkedTemplateInfo.id);
 
-            pagerAdapter = new SessionPagerAdapter(this, context(), linkedTemplateInfo, items);
+            pagerAdapter = new SessionPagerAdapter(this, getActivity(), linkedTemplateInfo, items);
 
             if (entryMap != null) {
 
-                new EntryRefreshTask(this, context(), entryMap, linkedTemplateInfo.id).execute();
+                new EntryRefreshTask(this, getActivity(), entryMap, linkedTemplateInfo.id).execute();
             }
 
             pagerAdapter.setEntries(entryMap);
@@ -186,7 +186,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             if (items.size() >= 10) {
 
-                calendarButton = new FloatingActionButton(appContext());
+                calendarButton = new FloatingActionButton(getContext());
 
                 layout.addView(calendarButton);
 
@@ -194,17 +194,17 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-                params.bottomMargin = DeviceUtils.dpToPixels(16, context());
-                params.rightMargin = DeviceUtils.dpToPixels(16, context());
+                params.bottomMargin = DeviceUtils.dpToPixels(16, getActivity());
+                params.rightMargin = DeviceUtils.dpToPixels(16, getActivity());
 
                 calendarButton.setLayoutParams(params);
 
-                Drawable wrappedDrawable = resources().getDrawable(R.drawable.ic_date_range_black_24dp).mutate();
+                Drawable wrappedDrawable = getResources().getDrawable(R.drawable.ic_date_range_black_24dp).mutate();
                 wrappedDrawable.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
 
                 calendarButton.setImageDrawable(wrappedDrawable);
 
-                calendarButton.setBackgroundColor(AppConfig.getInstance(appContext()).getColor(8));
+                calendarButton.setBackgroundColor(AppConfig.getInstance(getContext()).getColor(8));
 
                 // when button tapped
 
@@ -233,7 +233,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
                         for (int i = 0; i < items.size(); i++) {
 
-                            String sessionDate = AppConfig.getInstance(context()).getSetting(items.get(i), 2);
+                            String sessionDate = AppConfig.getInstance(getActivity()).getSetting(items.get(i), 2);
 
                             try {
 
@@ -262,9 +262,9 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         else if (templateInfo.type == 303) {
 
-            ArrayList<SessionGroup> gridRows = ItemFilter.groupItems(context(), items);
+            ArrayList<SessionGroup> gridRows = ItemFilter.groupItems(getActivity(), items);
 
-            viewPager.setAdapter(new GroupPagerAdapter(this, context(), templateInfo, gridRows));
+            viewPager.setAdapter(new GroupPagerAdapter(this, getActivity(), templateInfo, gridRows));
         }
 
         if (currentPage > -1 && viewPager.getAdapter().getCount() > currentPage) {
@@ -288,14 +288,14 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
         minHeaderHeight = 0;
 
         if (DeviceUtils.hasStatusBar())
-            minHeaderHeight = DeviceUtils.getStatusBarHeight(context());
+            minHeaderHeight = DeviceUtils.getStatusBarHeight(getActivity());
 
-        overlay = new View(context());
+        overlay = new View(getActivity());
 
         RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, minHeaderHeight);
 
         overlay.setLayoutParams(overlayParams);
-        overlay.setBackgroundColor(AppConfig.getInstance(context()).getColor(8));
+        overlay.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
         overlay.setAlpha(0.0f);
 
         if (DeviceUtils.hasStatusBar())
@@ -320,12 +320,12 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             if (filterId > 0) {
 
-                session.entry = DataStore.loadForFilter(context(), linkedTemplateInfo.id, session.getPrimaryId(), session.getSecondaryId(), filterId);
+                session.entry = DataStore.loadForFilter(getActivity(), linkedTemplateInfo.id, session.getPrimaryId(), session.getSecondaryId(), filterId);
             }
 
             else {
 
-                session.entry = DataStore.loadAll(context(), session.getPrimaryId(), session.getSecondaryId(), linkedTemplateInfo.id);
+                session.entry = DataStore.loadAll(getActivity(), session.getPrimaryId(), session.getSecondaryId(), linkedTemplateInfo.id);
             }
         }
     }
@@ -522,7 +522,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
 
-        AppConfig config = AppConfig.getInstance(appContext());
+        AppConfig config = AppConfig.getInstance(getContext());
 
         SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd");
 

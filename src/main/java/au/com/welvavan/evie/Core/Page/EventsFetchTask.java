@@ -36,7 +36,7 @@ class EventsFetchTask extends AsyncTask<Void, Void, JSONArray> {
 
     @Override
     protected void onPostExecute(JSONArray events) {
-        if (owner.t() == null) {
+        if (owner.getActivity() == null) {
             return;
         }
         owner.hideLoading();

@@ -30,29 +30,29 @@ public class EventsPage extends BaseContentPage implements View.OnClickListener 
     public void initView(RelativeLayout view) {
         super.initView(view);
 
-        String url = AppConfig.getInstance(t()).getField(templateInfo.id, moduleId, 2);
+        String url = AppConfig.getInstance(getActivity()).getField(templateInfo.id, moduleId, 2);
         showLoading();
         (new EventsFetchTask(this, url, true)).execute();
     }
 
     void populateEvents(JSONArray jsonArray) {
 
-        if (t() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         if (jsonArray == null) {
-            addMessageLayout(null, AppConfig.getInstance(this.r()).getText(AppLog.EVENTS_LOAD_FAILED), R.drawable.no_data);
+            addMessageLayout(null, AppConfig.getInstance(this.getContext()).getText(AppLog.EVENTS_LOAD_FAILED), R.drawable.no_data);
             return;
         }
         if (jsonArray.length() == 0) {
-            addMessageLayout(null, AppConfig.getInstance(this.r()).getText(6), R.drawable.no_data);
+            addMessageLayout(null, AppConfig.getInstance(this.getContext()).getText(6), R.drawable.no_data);
             return;
         }
 
-        ListBuilder lb = new ListBuilder(t(), contentLayout);
+        ListBuilder lb = new ListBuilder(getActivity(), contentLayout);
         lb.beginGroup();
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         try {
             SimpleDateFormat sourceDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -71,19 +71,19 @@ public class EventsPage extends BaseContentPage implements View.OnClickListener 
                 } else {
                     lb.addSubtitle(targetDateFormatter.format(startDate) + " - " + targetDateFormatter.format(endDate), true);
                 }
-                lb.addLinkButton(inflater, AppConfig.getInstance(this.r()).getText(AppLog.WEBSITE_LABEL), event.getString("WebLink"), "bi_5.png", this);
+                lb.addLinkButton(inflater, AppConfig.getInstance(this.getContext()).getText(AppLog.WEBSITE_LABEL), event.getString("WebLink"), "bi_5.png", this);
 
             }
         } catch (JSONException ex) {
-            lb.addTitle(AppConfig.getInstance(this.r()).getText(AppLog.EVENTS_PARSE_FAILED), false, true);
+            lb.addTitle(AppConfig.getInstance(this.getContext()).getText(AppLog.EVENTS_PARSE_FAILED), false, true);
         } catch (ParseException ex) {
-            lb.addTitle(AppConfig.getInstance(this.r()).getText(AppLog.EVENTS_PARSE_FAILED), false, true);
+            lb.addTitle(AppConfig.getInstance(this.getContext()).getText(AppLog.EVENTS_PARSE_FAILED), false, true);
         }
 
         lb.endGroup();
 
         if (animateOnLoad) {
-            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.t(), R.anim.table_layout));
+            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.getActivity(), R.anim.table_layout));
             animateOnLoad = false;
         }
     }
@@ -94,10 +94,10 @@ public class EventsPage extends BaseContentPage implements View.OnClickListener 
         try {
             // the link button carries its URL as the view tag
             String url = (String) view.getTag();
-            BrowserUtils.openUrl((Context) t(), url);
+            BrowserUtils.openUrl((Context) getActivity(), url);
 
         } catch (Exception ex) {
-            Toast.makeText(t(), AppConfig.getInstance(this.r()).getText(AppLog.LINK_OPEN_FAILED), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), AppConfig.getInstance(this.getContext()).getText(AppLog.LINK_OPEN_FAILED), Toast.LENGTH_SHORT).show();
         }
     }
 }

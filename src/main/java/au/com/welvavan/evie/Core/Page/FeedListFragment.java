@@ -23,7 +23,7 @@ public class FeedListFragment extends FilterableListFragment {
 
     @Override
     public void initView(RelativeLayout layout) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         showImages = config.getModuleFlag(templateInfo.templateId, moduleId, 11);
         showAuthor = config.getModuleFlag(templateInfo.templateId, moduleId, 12);
         showDate = config.getModuleFlag(templateInfo.templateId, moduleId, 13);
@@ -37,7 +37,7 @@ public class FeedListFragment extends FilterableListFragment {
     void showArticles(List<Article> loaded) {
         hideLoading();
         articles = loaded;
-        t().runOnUiThread(new ApplyAdapterTask(this));
+        getActivity().runOnUiThread(new ApplyAdapterTask(this));
     }
 
     void openArticle(int position) {

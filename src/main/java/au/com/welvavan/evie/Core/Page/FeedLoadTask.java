@@ -87,7 +87,7 @@ class FeedLoadTask extends AsyncTask<Void, Void, List<Article>> {
 
     @Override
     protected void onPostExecute(List<Article> articles) {
-        if (owner.t() != null) {
+        if (owner.getActivity() != null) {
             owner.showArticles(articles);
         }
     }

@@ -104,7 +104,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	@Override
 	public void loadItems(boolean refresh)
 	{
-		items = DataStore.getChildren(t(), 201, moduleId, 202);
+		items = DataStore.getChildren(getActivity(), 201, moduleId, 202);
 	}
 
 	public FeedbackFormPage()
@@ -154,7 +154,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	@Override
 	public void showForm(RelativeLayout context)
 	{
-		AppConfig ap = AppConfig.getInstance(t());
+		AppConfig ap = AppConfig.getInstance(getActivity());
 
 		if (items == null || items.size() == 0)
 		{
@@ -166,7 +166,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		super.showForm(context);
 
 		// if this form has been submitted before, show the submission message and return
-		if (!AppConfig.getInstance(t()).getBoolean(pageInfo.templateId, moduleId, 2) && ResponseStore.hasSubmitted(t(), pageInfo.templateId, moduleId, referenceItem == null ? 0 : referenceItem.getTemplateId(), referenceItem == null ? 0 : referenceItem.getModuleId()))
+		if (!AppConfig.getInstance(getActivity()).getBoolean(pageInfo.templateId, moduleId, 2) && ResponseStore.hasSubmitted(getActivity(), pageInfo.templateId, moduleId, referenceItem == null ? 0 : referenceItem.getTemplateId(), referenceItem == null ? 0 : referenceItem.getModuleId()))
 		{
 			RelativeLayout formSubmitted = showMessage(context, ap.getString(119), R.drawable.tick);
 
@@ -175,9 +175,9 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 				// add some padding below the submitted message
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)formSubmitted.getLayoutParams();
 
-				layoutParams.bottomMargin = DeviceUtils.dpToPx(16, r());
+				layoutParams.bottomMargin = DeviceUtils.dpToPx(16, getContext());
 
-				formSubmitted.setPadding(0, 0, 0, DeviceUtils.dpToPx(16, r()));
+				formSubmitted.setPadding(0, 0, 0, DeviceUtils.dpToPx(16, getContext()));
 				formSubmitted.setLayoutParams(layoutParams);
 			}
 
@@ -188,9 +188,9 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		fieldViews = new ArrayList<>();
 
-		ListBuilder layout = new ListBuilder(t(), contentLayout);
+		ListBuilder layout = new ListBuilder(getActivity(), contentLayout);
 
-		LayoutInflater inflater = t().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 
 		layout.reset();
 		layout.startSection();
@@ -235,8 +235,8 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 					yesNoRadioGroup.setUnselectedTextColour(Color.rgb(149, 150, 154));
 					yesNoRadioGroup.setHighlightColour(colour);
 					yesNoRadioGroup.setOptions(new String[] {
-						AppConfig.getInstance(r()).getString(AppLog.Yes),
-						AppConfig.getInstance(r()).getString(AppLog.No)
+						AppConfig.getInstance(getContext()).getString(AppLog.Yes),
+						AppConfig.getInstance(getContext()).getString(AppLog.No)
 					});
 					question.input = yesNoRadioGroup;
 				}
@@ -269,14 +269,14 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 						if (dataDetails.length == 2)
 						{
-							ItemRef dataSourceRef = ItemLoader.getItem(t(), Integer.parseInt(dataDetails[0]));
+							ItemRef dataSourceRef = ItemLoader.getItem(getActivity(), Integer.parseInt(dataDetails[0]));
 							if (Integer.parseInt(dataDetails[1]) > 0)
 							{
-								options = DataStore.getChildren(t(), Integer.parseInt(dataDetails[0]), Integer.parseInt(dataDetails[1]), dataSourceRef.childTemplateId);
+								options = DataStore.getChildren(getActivity(), Integer.parseInt(dataDetails[0]), Integer.parseInt(dataDetails[1]), dataSourceRef.childTemplateId);
 							}
 							else
 							{
-								options = DataStore.getItems(t(), Integer.parseInt(dataDetails[0]), dataSourceRef.childTemplateId);
+								options = DataStore.getItems(getActivity(), Integer.parseInt(dataDetails[0]), dataSourceRef.childTemplateId);
 							}
 						}
 						else
@@ -286,7 +286,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 					}
 					else
 					{
-						options = DataStore.getChildren(t(), item.getTemplateId(), item.getModuleId(), 203);
+						options = DataStore.getChildren(getActivity(), item.getTemplateId(), item.getModuleId(), 203);
 					}
 
 					multiSelect.setOptions(options);
@@ -391,7 +391,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 				if (params == null)
 					params = new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-				params.topMargin = DeviceUtils.dpToPx(16, r());
+				params.topMargin = DeviceUtils.dpToPx(16, getContext());
 
 				v.setLayoutParams(params);
 			}
@@ -399,7 +399,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 			layout.addView(v);
 		}
 
-		int padding = w().getDimensionPixelSize(R.dimen.feedback_spacing_medium);
+		int padding = getResources().getDimensionPixelSize(R.dimen.feedback_spacing_medium);
 
 		int postSubmissionBehavior = ap.getInt(pageInfo.templateId, moduleId, 4);
 
@@ -409,13 +409,13 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 			case 1: // allow user to choose
 
 				// no network, don't bother showing the checkbox
-				if (!DeviceUtils.isConnected(ConnectivityHelper.getNetworkType(t())))
+				if (!DeviceUtils.isConnected(ConnectivityHelper.getNetworkType(getActivity())))
 				{
 					anonymous = true;
 					break;
 				}
 
-				CheckableFieldView cb = new CheckableFieldView(t());
+				CheckableFieldView cb = new CheckableFieldView(getActivity());
 
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
@@ -457,7 +457,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		// set up gather location, if necessary
 		if (ap.getBoolean(pageInfo.templateId, moduleId, 5))
 		{
-			locationField = new CheckableFieldView(t());
+			locationField = new CheckableFieldView(getActivity());
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
@@ -495,7 +495,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 			layout.addView(box);
 		}
 
-		Button submitButton = new Button(t());
+		Button submitButton = new Button(getActivity());
 
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
 			ViewGroup.LayoutParams.MATCH_PARENT,
@@ -523,7 +523,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		if (animateLayout)
 		{
-			contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout));
+			contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout));
 
 			animateLayout = false;
 		}
@@ -544,7 +544,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		if (!valid)
 		{
-			Toast.makeText(t(), ap.getString(AppLog.MandatoryQuestionsMissing), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), ap.getString(AppLog.MandatoryQuestionsMissing), Toast.LENGTH_LONG).show();
 
 			return;
 		}
@@ -554,7 +554,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		{
 			if (locationField.isChecked())
 			{
-				if (!LocationPermissions.checkPermission(t(), new LocationPermissionCallback(this, ap)))
+				if (!LocationPermissions.checkPermission(getActivity(), new LocationPermissionCallback(this, ap)))
 					return;
 			}
 		}
@@ -580,10 +580,10 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		public void accessDenied()
 		{
-			if (page.t() != null)
+			if (page.getActivity() != null)
 			{
 				EvieDialog errorDialog = EvieDialog.newInstance(ap.getString(AppLog.LocationDenied));
-				errorDialog.show(page.t().getSupportFragmentManager().beginTransaction(), "");
+				errorDialog.show(page.getActivity().getSupportFragmentManager().beginTransaction(), "");
 
 				errorDialog.setResultListener(new EvieDialog.EvieDialogResultListener()
 				{
@@ -602,16 +602,16 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		JSONObject postData = buildSubmissionJson();
 		if (postData == null)
 		{
-			Toast.makeText(t(), AppConfig.getInstance(r()).getString(AppLog.SubmissionError), Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.SubmissionError), Toast.LENGTH_LONG).show();
 
 			return;
 		}
 
 		// show progress
-		showProgress(AppConfig.getInstance(r()).getString(AppLog.Submitting));
+		showProgress(AppConfig.getInstance(getContext()).getString(AppLog.Submitting));
 
 		// submit to the API
-		FormSubmitter.submit(t(), ApiEndpoints.getFormSubmissionUrl(), postData, new SubmitResponseCallback(this));
+		FormSubmitter.submit(getActivity(), ApiEndpoints.getFormSubmissionUrl(), postData, new SubmitResponseCallback(this));
 	}
 
 	public static class SubmitResponseCallback implements FormSubmitter.FormResponseCallback
@@ -641,7 +641,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		else
 		{
 			// show fail message
-			Toast.makeText(t(), au.com.welvavan.evie.Models.AppConfig.getInstance(r()).getString(au.com.welvavan.evie.Models.AppLog.PermissionDenied), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), au.com.welvavan.evie.Models.AppConfig.getInstance(getContext()).getString(au.com.welvavan.evie.Models.AppLog.PermissionDenied), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -651,9 +651,9 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		if (responseData == null)
 		{
-			if (t() != null)
+			if (getActivity() != null)
 			{
-				Toast.makeText(t(), AppConfig.getInstance(r()).getString(54), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(54), Toast.LENGTH_LONG).show();
 			}
 
 			return;
@@ -663,16 +663,16 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		{
 			int responseId = responseData.getInt("response");
 
-			AppConfig ap = AppConfig.getInstance(t());
+			AppConfig ap = AppConfig.getInstance(getActivity());
 
 			switch (responseId)
 			{
 				case 200:
 				{
-					if (t() == null)
+					if (getActivity() == null)
 						return;
 
-					ResponseStore.markSubmitted(t(), pageInfo.templateId, moduleId, referenceItem == null ? 0 : referenceItem.getTemplateId(), referenceItem == null ? 0 : referenceItem.getModuleId());
+					ResponseStore.markSubmitted(getActivity(), pageInfo.templateId, moduleId, referenceItem == null ? 0 : referenceItem.getTemplateId(), referenceItem == null ? 0 : referenceItem.getModuleId());
 
 					contentLayout.removeAllViews();
 
@@ -680,7 +680,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 					if (previewMode)
 					{
-						formSubmitted.setPadding(0, 0, 0, DeviceUtils.dpToPx(16, r()));
+						formSubmitted.setPadding(0, 0, 0, DeviceUtils.dpToPx(16, getContext()));
 					}
 
 					break;
@@ -688,10 +688,10 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 				case 202:
 				{
-					if (t() == null)
+					if (getActivity() == null)
 						return;
 
-					ResponseStore.markSubmitted(t(), pageInfo.templateId, moduleId, referenceItem == null ? 0 : referenceItem.getTemplateId(), referenceItem == null ? 0 : referenceItem.getModuleId());
+					ResponseStore.markSubmitted(getActivity(), pageInfo.templateId, moduleId, referenceItem == null ? 0 : referenceItem.getTemplateId(), referenceItem == null ? 0 : referenceItem.getModuleId());
 
 					contentLayout.removeAllViews();
 
@@ -702,9 +702,9 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 					{
 						RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)formSubmitted.getLayoutParams();
 
-						layoutParams.bottomMargin = DeviceUtils.dpToPx(16, r());
+						layoutParams.bottomMargin = DeviceUtils.dpToPx(16, getContext());
 
-						formSubmitted.setPadding(0, 0, 0, DeviceUtils.dpToPx(16, r()));
+						formSubmitted.setPadding(0, 0, 0, DeviceUtils.dpToPx(16, getContext()));
 						formSubmitted.setLayoutParams(layoutParams);
 					}
 
@@ -713,11 +713,11 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 				default:
 				{
-					if (t() == null)
+					if (getActivity() == null)
 						return;
 
 					// something went wrong - display error and let user try again
-					Toast.makeText(t(), AppConfig.getInstance(r()).getString(AppLog.SubmissionFailed), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.SubmissionFailed), Toast.LENGTH_LONG).show();
 
 					break;
 				}
@@ -725,8 +725,8 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		}
 		catch (JSONException e)
 		{
-			if (t() != null)
-				Toast.makeText(t(), AppConfig.getInstance(r()).getString(AppLog.SubmissionFailed), Toast.LENGTH_LONG).show();
+			if (getActivity() != null)
+				Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.SubmissionFailed), Toast.LENGTH_LONG).show();
 
 			return;
 		}
@@ -736,7 +736,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	{
 		try
 		{
-			JSONObject json = AppConfig.createBaseJson(t());
+			JSONObject json = AppConfig.createBaseJson(getActivity());
 
 			json.put("formModuleId", moduleId);
 
@@ -774,10 +774,10 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 					{
 						double[] location = new double[2];
 
-						if (!LocationPermissions.hasPermission(t()))
+						if (!LocationPermissions.hasPermission(getActivity()))
 							continue;
 
-						if (LocationPermissions.getLocation(t(), location))
+						if (LocationPermissions.getLocation(getActivity(), location))
 						{
 							json.put("latitude", Double.toString(location[0]));
 							json.put("longitude", Double.toString(location[1]));
@@ -904,7 +904,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	{
 		pendingImage = requester;
 
-		au.com.welvavan.evie.Models.g.ImagePicker imagePicker = ((au.com.welvavan.evie.Core.base.BaseActivity)t()).createResultHandler((PermissionRequest)this);
+		au.com.welvavan.evie.Models.g.ImagePicker imagePicker = ((au.com.welvavan.evie.Core.base.BaseActivity)getActivity()).createResultHandler((PermissionRequest)this);
 		imagePicker.randomizeFileName();
 		imagePicker.showImageChooser();
 	}
@@ -934,6 +934,6 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	@Override
 	protected void addBanner(RelativeLayout context, ScalableImageView banner, int numColumns)
 	{
-		addBannerWithText(context, banner, numColumns, AppConfig.getInstance(t()).getText(201, moduleId, 1));
+		addBannerWithText(context, banner, numColumns, AppConfig.getInstance(getActivity()).getText(201, moduleId, 1));
 	}
 }

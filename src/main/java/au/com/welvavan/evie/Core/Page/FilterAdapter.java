@@ -25,9 +25,9 @@ class FilterAdapter extends BaseAdapter {
 
     public FilterAdapter(SearchableListFragment fragment) {
         owner = fragment;
-        titleColour = AppConfig.getInstance(owner.t()).getColour(11);
-        defaultColour = owner.t().getResources().getColor(R.color.textDefault);
-        imageBaseUrl = AppConfig.getInstance(owner.t()).getImageBaseUrl();
+        titleColour = AppConfig.getInstance(owner.getActivity()).getColour(11);
+        defaultColour = owner.getActivity().getResources().getColor(R.color.textDefault);
+        imageBaseUrl = AppConfig.getInstance(owner.getActivity()).getImageBaseUrl();
     }
 
     @Override
@@ -49,7 +49,7 @@ class FilterAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // reuse views
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater)owner.t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater)owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(R.layout.list_t2l, null);
         }
 

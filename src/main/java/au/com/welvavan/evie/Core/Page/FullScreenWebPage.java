@@ -35,7 +35,7 @@ public class FullScreenWebPage extends BaseWebPage {
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        mainLayout = new RelativeLayout(t());
+        mainLayout = new RelativeLayout(getActivity());
         mainLayout.setTag("");
         mainLayout.setBackgroundColor(0xffffffff);
         mainLayout.setId(R.id.def_main_content);
@@ -48,8 +48,8 @@ public class FullScreenWebPage extends BaseWebPage {
         buildPage(mainLayout);
         showLoadingIndicator();
 
-        String swipeDir = arrowOnLeft ? AppConfig.getInstance(r()).getString(AppLog.SWIPE_HINT_ARROW_LEFT) : AppConfig.getInstance(r()).getString(AppLog.SWIPE_HINT_ARROW_RIGHT) ;
-        Toast.makeText(t(), String.format(Locale.ENGLISH,
+        String swipeDir = arrowOnLeft ? AppConfig.getInstance(getContext()).getString(AppLog.SWIPE_HINT_ARROW_LEFT) : AppConfig.getInstance(getContext()).getString(AppLog.SWIPE_HINT_ARROW_RIGHT) ;
+        Toast.makeText(getActivity(), String.format(Locale.ENGLISH,
                 "Swipe %s to show the return button", swipeDir), Toast.LENGTH_LONG).show();
 
         mainLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -64,17 +64,17 @@ public class FullScreenWebPage extends BaseWebPage {
 
     @Override
     public void buildPage(RelativeLayout pageLayout) {
-        WindowManager.LayoutParams attrs = t().getWindow().getAttributes();
+        WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
         attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        t().getWindow().setAttributes(attrs);
+        getActivity().getWindow().setAttributes(attrs);
 
         if(DeviceUtils.supportsImmersiveMode()) {
-            t().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else{
-            t().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
-        dataStore = AppConfig.getInstance(t());
+        dataStore = AppConfig.getInstance(getActivity());
         RelativeLayout.LayoutParams arrowLayoutParams;
         url = dataStore.getModuleString(getTemplateId(), getModuleId(),2);
 
@@ -88,7 +88,7 @@ public class FullScreenWebPage extends BaseWebPage {
         int fullScreenArrowColor = Color.parseColor(arrowColor);
         int arrowPosition = dataStore.getModuleInt(getTemplateId(), getModuleId(),3);
 
-        backArrowLayout = (LinearLayout) G().inflate(R.layout.full_screen_webview_back_arrow, pageLayout, false);
+        backArrowLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.full_screen_webview_back_arrow, pageLayout, false);
         arrowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         switch(arrowPosition) {
@@ -126,25 +126,25 @@ public class FullScreenWebPage extends BaseWebPage {
         backArrowLayout.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                t().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
-        dataStore = AppConfig.getInstance(t());
+        dataStore = AppConfig.getInstance(getActivity());
         int orientLockPosition = dataStore.getModuleInt(getTemplateId(), getModuleId(),5);
 
         switch(orientLockPosition) {
             case 0:
-                t().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                 break;
             case 1:
-                t().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
             case 2:
-                t().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
         }
-        contentLoader = new PageContentLoader(t()) {
+        contentLoader = new PageContentLoader(getActivity()) {
             @Override
             public void done() {
                 hideLoading();
@@ -161,7 +161,7 @@ public class FullScreenWebPage extends BaseWebPage {
         }
 
         int slideDir = arrowOnLeft ? -1 : 1;
-        backArrowLayout.animate().translationXBy(slideDir * (backArrowLayout.getWidth() + DeviceUtils.dpToPx(16, t())))
+        backArrowLayout.animate().translationXBy(slideDir * (backArrowLayout.getWidth() + DeviceUtils.dpToPx(16, getActivity())))
             .setDuration(300)
             .start();
 
@@ -174,7 +174,7 @@ public class FullScreenWebPage extends BaseWebPage {
         }
 
         int slideDir = arrowOnLeft ? 1 : -1;
-        backArrowLayout.animate().translationXBy(slideDir * (backArrowLayout.getWidth() + DeviceUtils.dpToPx(16, t())))
+        backArrowLayout.animate().translationXBy(slideDir * (backArrowLayout.getWidth() + DeviceUtils.dpToPx(16, getActivity())))
             .setDuration(300)
             .start();
 
@@ -188,10 +188,10 @@ public class FullScreenWebPage extends BaseWebPage {
 
     @Override
     public void onStop()  {
-        WindowManager.LayoutParams attrs = t().getWindow().getAttributes();
+        WindowManager.LayoutParams attrs = getActivity().getWindow().getAttributes();
         attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        t().getWindow().setAttributes(attrs);
-        t().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().getWindow().setAttributes(attrs);
+        getActivity().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onStop();
     }
 

@@ -32,8 +32,8 @@ public class ImageHeaderFragment extends BaseWebPage implements PermissionReques
         if(headerImage instanceof ImageView) {
 
             new ImageLoadTask(
-                    t(),
-                    AppConfig.getInstance(t()).getImageBaseUrl(),
+                    getActivity(),
+                    AppConfig.getInstance(getActivity()).getImageBaseUrl(),
                     imageUrl,
                     (ImageView)headerImage,
                     false
@@ -68,13 +68,13 @@ public class ImageHeaderFragment extends BaseWebPage implements PermissionReques
 
     @Override
     protected void setHeaderText() {
-        addSubheader(AppConfig.getInstance(t()).getText(58));
+        addSubheader(AppConfig.getInstance(getActivity()).getText(58));
     }
 
     private void fetchImageFromServer() {
-        ImagePicker ip = ((BaseActivity)t()).createResultHandler(this);
+        ImagePicker ip = ((BaseActivity)getActivity()).createResultHandler(this);
         ip.setUseCamera(true);
-        if(AppConfig.getInstance(r()).isEnabled(9)) {
+        if(AppConfig.getInstance(getContext()).isEnabled(9)) {
             ip.setCropSize(1024, 1024);
         }
         ip.showImageChooser();
@@ -87,7 +87,7 @@ public class ImageHeaderFragment extends BaseWebPage implements PermissionReques
 
     public void setHeaderBitmap(Bitmap bitmap, boolean compress) {
         if(headerImage instanceof ImageView) {
-            new ImageLoadTask(t(), (ImageView)headerImage, bitmap, compress).execute();
+            new ImageLoadTask(getActivity(), (ImageView)headerImage, bitmap, compress).execute();
         }
     }
 
@@ -97,13 +97,13 @@ public class ImageHeaderFragment extends BaseWebPage implements PermissionReques
     @Override
     public void onBitmapReady(Bitmap bitmap) {
 
-        BaseActivity ba = (BaseActivity)t();
+        BaseActivity ba = (BaseActivity)getActivity();
         ImagePicker ip = ba.createResultHandler(this);
         ip.resetCropSize();
 
         setHeaderBitmap(bitmap, false);
 
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
 
         showLoading();
 
@@ -111,7 +111,7 @@ public class ImageHeaderFragment extends BaseWebPage implements PermissionReques
                 ApiEndpoints.getImageUploadUrl(),
                 bitmap,
                 appConfig.projectId,
-                ConnectivityHelper.getAuthToken(t()),
+                ConnectivityHelper.getAuthToken(getActivity()),
                 new ImageUploadCallback(this)
         );
     }

@@ -42,40 +42,40 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
     @Override
     public void buildLayout(RelativeLayout relativeLayout) {
         super.buildLayout(relativeLayout);
-        LayoutInflater inflater = LayoutInflater.from(t());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         appBarView = inflater.inflate(R.layout.interactive_standalone_app_bar, null);
         contentLayout.addView(appBarView);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) appBarView.getLayoutParams();
-        params.topMargin = DeviceUtils.getStatusBarHeight(t());
+        params.topMargin = DeviceUtils.getStatusBarHeight(getActivity());
         appBarView.setLayoutParams(params);
 
         appBarView.findViewById(R.id.sh_logout).setOnClickListener(this);
         appBarView.findViewById(R.id.sh_profile_settings).setOnClickListener(this);
 
-        int barTextColour = AppConfig.getInstance(t()).getColor(10);
+        int barTextColour = AppConfig.getInstance(getActivity()).getColor(10);
 
         TextView logoutText = (TextView) appBarView.findViewById(R.id.sh_logout_text);
         logoutText.setTextColor(barTextColour);
-        logoutText.setText(AppConfig.getInstance(r()).getText(AppLog.LOGOUT));
+        logoutText.setText(AppConfig.getInstance(getContext()).getText(AppLog.LOGOUT));
 
         TextView profileSettingsText = (TextView) appBarView.findViewById(R.id.sh_profile_settings_text);
         profileSettingsText.setTextColor(barTextColour);
-        profileSettingsText.setText(AppConfig.getInstance(r()).getText(AppLog.PROFILE_SETTINGS));
+        profileSettingsText.setText(AppConfig.getInstance(getContext()).getText(AppLog.PROFILE_SETTINGS));
 
-        ((ImageView)appBarView.findViewById(R.id.sh_logout_icon)).setImageBitmap(BitmapUtils.tint(t(), R.drawable.icon_is_exit, barTextColour));
-        ((ImageView)appBarView.findViewById(R.id.sh_profile_settings_icon)).setImageBitmap(BitmapUtils.tint(t(), R.drawable.icon_is_profile, barTextColour));
+        ((ImageView)appBarView.findViewById(R.id.sh_logout_icon)).setImageBitmap(BitmapUtils.tint(getActivity(), R.drawable.icon_is_exit, barTextColour));
+        ((ImageView)appBarView.findViewById(R.id.sh_profile_settings_icon)).setImageBitmap(BitmapUtils.tint(getActivity(), R.drawable.icon_is_profile, barTextColour));
 
-        setPageTitle(AppConfig.getInstance(t()).getText(8));
+        setPageTitle(AppConfig.getInstance(getActivity()).getText(8));
 
         String url = ApiEndpoints.getInteractiveSessionsUrl();
-        new SessionsRequest(this, url).setTimeout(400).execute(AppConfig.getCredentials(t()));
+        new SessionsRequest(this, url).setTimeout(400).execute(AppConfig.getCredentials(getActivity()));
     }
 
     @Override
     protected int getTopBarHeight() {
-        return DeviceUtils.dpToPx(56, t());
+        return DeviceUtils.dpToPx(56, getActivity());
     }
 
     void loadSessions(JSONObject result) {
@@ -132,10 +132,10 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
             isValid = false;
         }
 
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
-        ListBuilder helper = new ListBuilder(t(), listView);
-        LayoutInflater inflater = t().getLayoutInflater();
+        ListBuilder helper = new ListBuilder(getActivity(), listView);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         helper.beginSection();
         helper.addPageCell(this, config.getPageValue(this, 3));
         helper.addDivider();
@@ -156,12 +156,12 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
 
             // add empty section
             helper.beginSection();
-            helper.addMessage(AppConfig.getInstance(r()).getText(AppLog.NO_SESSIONS), true);
+            helper.addMessage(AppConfig.getInstance(getContext()).getText(AppLog.NO_SESSIONS), true);
             helper.endSection();
         }
 
         if (animateList) {
-            listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout));
+            listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout));
             animateList = false;
         }
     }
@@ -171,9 +171,9 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         RelativeLayout.LayoutParams containerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        SessionsHeader myHeader = new SessionsHeader(t(), containerLayoutParams);
-        myHeader.setTitle(AppConfig.getInstance(t()).getItemText(2, 1, 1));
-        myHeader.setDetail(AppConfig.getInstance(t()).getPageValue(this, 2));
+        SessionsHeader myHeader = new SessionsHeader(getActivity(), containerLayoutParams);
+        myHeader.setTitle(AppConfig.getInstance(getActivity()).getItemText(2, 1, 1));
+        myHeader.setDetail(AppConfig.getInstance(getActivity()).getPageValue(this, 2));
         myHeader.getView().setId(R.id.def_header);
 
         headerId = myHeader.getView().getId();
@@ -184,15 +184,15 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
     }
 
     private void addSessionSection(ArrayList<SessionItem2> section, ListBuilder helper, LayoutInflater inflater, String title) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         if (section.size() > 0) {
-            Collections.sort(section, new SessionComparator(t()));
+            Collections.sort(section, new SessionComparator(getActivity()));
 
             helper.addHeader(title, true, true);
 
             for (SessionItem2 item : section) {
-                Session dbRow = DataStore.getSession(t(), item.getTemplateId(), item.getModuleId());
+                Session dbRow = DataStore.getSession(getActivity(), item.getTemplateId(), item.getModuleId());
 
                 String cellText = "";
                 if (dbRow != null) {
@@ -225,8 +225,8 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
                 if (entity.status == 2 || entity.status == 1) {
                     openItem(550, entity.sessionId, null);
                 } else if (entity.status == 3) {
-                    String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getUserToken(t()));
-                    BrowserUtils.open(aF(), AppConfig.getInstance(r()).getText(AppLog.SESSION_RESULTS), url, pageHost);
+                    String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getUserToken(getActivity()));
+                    BrowserUtils.open(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, pageHost);
                 }
             }
         } catch (Exception ignored) {}
@@ -234,16 +234,16 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
 
     @Override
     public void onSignedOut() {
-        t().finish();
+        getActivity().finish();
 
-        Intent intentNew = new Intent(t(), Loader.class);
-        a(intentNew);
+        Intent intentNew = new Intent(getActivity(), Loader.class);
+        startActivity(intentNew);
     }
 
     public void showLogoutDialog() {
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(getContext());
 
-        MessageDialog dialog = new MessageDialog(t());
+        MessageDialog dialog = new MessageDialog(getActivity());
         dialog.setTitle(config.getText(AppLog.CONFIRM_TITLE));
         dialog.setMessage(config.getText(AppLog.LOGOUT_MESSAGE));
         dialog.setNegativeButton(config.getText(40), null);
@@ -254,6 +254,6 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
     public void openProfileSettings() {
         int listRow = 0;
         Session newSection = new Session(0, 0);
-        ItemLoader.open(t(), aF(), 2, 1, null, newSection, pageHost, listRow);
+        ItemLoader.open(getActivity(), getPageModel(), 2, 1, null, newSection, pageHost, listRow);
     }
 }

@@ -48,7 +48,7 @@ class ItemAdapter extends BaseAdapter {
         Article feed = owner.articles.get(position);
 
         if(convertView == null) {
-            LayoutInflater vi = (LayoutInflater) owner.t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) owner.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate(owner.showImages ? R.layout.list_t3lr : R.layout.list_3lr, parent, false);
         }
 

@@ -46,7 +46,7 @@ class ItemAdapter2 extends BaseAdapter {
         if (owner.moduleId == 76) {
 
             if (view == null)
-                view = ((LayoutInflater) owner.t().getSystemService(
+                view = ((LayoutInflater) owner.getActivity().getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.generic_bulletpoint, parent, false);
 
             TextView text = (TextView) view.findViewById(R.id.generic_bulletpoint_right);
@@ -59,7 +59,7 @@ class ItemAdapter2 extends BaseAdapter {
 
         TextView text;
         if (view == null)
-            view = ((LayoutInflater) owner.t().getSystemService(
+            view = ((LayoutInflater) owner.getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_t2l, null);
 
         text = (TextView) view.findViewById(R.id.list_title);

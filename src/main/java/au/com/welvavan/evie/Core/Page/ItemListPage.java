@@ -20,9 +20,9 @@ public class ItemListPage extends FilterableListFragment {
 
     @Override
     public void initView(RelativeLayout layout) {
-        contentStore = AppConfig.getInstance(t());
-        rowPadding = DeviceUtils.dpToPx(12, t());
-        compactPadding = DeviceUtils.dpToPx(6, t());
+        contentStore = AppConfig.getInstance(getActivity());
+        rowPadding = DeviceUtils.dpToPx(12, getActivity());
+        compactPadding = DeviceUtils.dpToPx(6, getActivity());
         imageLoader = new ThumbnailLoader();
         listItems.clear();
         if (items != null) {

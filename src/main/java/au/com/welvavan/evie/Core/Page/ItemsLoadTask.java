@@ -22,14 +22,14 @@ class ItemsLoadTask extends ListItemsTask {
     @Override
     public void onItemsLoaded(ArrayList<ListItem> items) {
         // The fragment may already be detached
-        if(owner.t() == null) {
+        if(owner.getActivity() == null) {
             return;
         }
 
         owner.hideLoadingSpinner();
 
         if(items == null) {
-            AppConfig appConfig = AppConfig.getInstance(owner.t());
+            AppConfig appConfig = AppConfig.getInstance(owner.getActivity());
             owner.addMessageLayout(
                     null,
                     appConfig.getText(54),

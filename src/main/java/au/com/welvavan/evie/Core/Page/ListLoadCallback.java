@@ -27,7 +27,7 @@ class ListLoadCallback extends ListLoader {
 
         if (listItems == null) {
 
-            outer.addMessageLayout(null, AppConfig.getInstance(outer.context()).getString(54), R.drawable.no_data);
+            outer.addMessageLayout(null, AppConfig.getInstance(outer.getActivity()).getString(54), R.drawable.no_data);
 
             return; // no data
         }

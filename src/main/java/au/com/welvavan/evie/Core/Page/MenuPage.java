@@ -50,11 +50,11 @@ public class MenuPage extends BaseContentPage {
     public void buildLayout(RelativeLayout relativeLayout) {
         super.buildLayout(relativeLayout);
 
-        menuList = new ListBuilder(t(), listView);
+        menuList = new ListBuilder(getActivity(), listView);
         buildMenu();
 
         if (animateList) {
-            listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout));
+            listView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout));
             animateList = false;
         }
 
@@ -64,16 +64,16 @@ public class MenuPage extends BaseContentPage {
     }
 
     void signOut() {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         String url = ApiEndpoints.getSignOutUrl();
-        new LogoutRequest(this, url).execute(AppConfig.getCredentials(r()));
+        new LogoutRequest(this, url).execute(AppConfig.getCredentials(getContext()));
 
         ConnectivityHelper connectivityHelper = new ConnectivityHelper();
-        connectivityHelper.load(t(), AppConfig.getInstance(t()).accountId);
+        connectivityHelper.load(getActivity(), AppConfig.getInstance(getActivity()).accountId);
         connectivityHelper.token = "";
         connectivityHelper.profileKey = "";
-        connectivityHelper.save(t());
+        connectivityHelper.save(getActivity());
 
         config.setProfile((JSONObject) null);
         config.setLoginState(0);
@@ -89,10 +89,10 @@ public class MenuPage extends BaseContentPage {
 
     void signIn(AccountLoader dialog, String email, String password) {
         if (email.isEmpty() || password.isEmpty()) {
-            Toast.makeText(t(), R.string.sign_in_required, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.sign_in_required, Toast.LENGTH_LONG).show();
             return;
         }
-        JSONObject params = AppConfig.buildParams(t());
+        JSONObject params = AppConfig.buildParams(getActivity());
         try {
             params.put("email", email);
             params.put("password", password);
@@ -104,20 +104,20 @@ public class MenuPage extends BaseContentPage {
     }
 
     void onSignInResponse(AccountLoader dialog, JSONObject result) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         if (result == null || result.optInt("response") != 200) {
-            Toast.makeText(t(), result == null ? config.getText(54) : result.optString("message"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), result == null ? config.getText(54) : result.optString("message"), Toast.LENGTH_LONG).show();
             return;
         }
         dialog.dismiss();
 
         JSONObject profile = result.optJSONObject("profileObject");
         ConnectivityHelper connectivityHelper = new ConnectivityHelper();
-        connectivityHelper.load(t(), config.accountId);
+        connectivityHelper.load(getActivity(), config.accountId);
         connectivityHelper.token = result.optString("token");
         connectivityHelper.profileKey = profile.optString("publicId");
         connectivityHelper.userId = result.optString("userId");
-        connectivityHelper.save(t());
+        connectivityHelper.save(getActivity());
 
         config.setProfile(profile);
         config.setLoginState(1);
@@ -127,19 +127,19 @@ public class MenuPage extends BaseContentPage {
     }
 
     private void returnToHost() {
-        ((BaseActivity) t()).refreshMenuState();
+        ((BaseActivity) getActivity()).refreshMenuState();
     }
 
     final void closeHost() {
-        ((BaseActivity) t()).refreshMenu();
+        ((BaseActivity) getActivity()).refreshMenu();
     }
 
     final void openAccountPage() {
-        new AccountLoader(this, t());
+        new AccountLoader(this, getActivity());
     }
 
     final void showRatingDialog() {
-        RatingDialog dialog = new RatingDialog(t(), 2);
+        RatingDialog dialog = new RatingDialog(getActivity(), 2);
         dialog.show();
     }
 
@@ -149,19 +149,19 @@ public class MenuPage extends BaseContentPage {
             return;
         }
 
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         boolean hasClient = config.isEnabled(4000);
         ConnectivityHelper connectivityHelper = null;
         if (hasClient) {
             connectivityHelper = new ConnectivityHelper();
-            connectivityHelper.load(t(), config.accountId);
+            connectivityHelper.load(getActivity(), config.accountId);
         }
 
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         menuList.beginSection();
 
-        CacheStore cacheStore = new CacheStore(r());
+        CacheStore cacheStore = new CacheStore(getContext());
         int downloadCount = cacheStore.count(2);
         downloadCount += cacheStore.count(3);
         downloadCount += cacheStore.count(7);
@@ -184,7 +184,7 @@ public class MenuPage extends BaseContentPage {
                     menuList.addMenuItem(inflater, title, 0, "bi_63.png", new SignedInDownloadsClickListener(this));
                 }
 
-                if (FeatureAvailability.isAvailable(t())) {
+                if (FeatureAvailability.isAvailable(getActivity())) {
                     String title = config.getText(4016);
                     menuList.addMenuItem(inflater, title, 0, "bi_78.png", new FeatureClickListener(this));
                 }
@@ -218,24 +218,24 @@ public class MenuPage extends BaseContentPage {
     }
 
     final void showLogoutConfirm() {
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(getContext());
         String title = config.getText(59);
         if (TextUtils.isEmpty(title)) {
             title = config.getText(59);
         }
 
-        MessageDialog messageBox = new MessageDialog(r());
+        MessageDialog messageBox = new MessageDialog(getContext());
         messageBox.setTitle(config.getText(AppLog.CONFIRM_TITLE));
         messageBox.setMessage(config.getText(AppLog.SIGN_OUT_MESSAGE));
         messageBox.setPositiveButton(title, new SignOutConfirmListener(this, messageBox));
-        messageBox.setNegativeButton(AppConfig.getInstance(r()).getText(40), null);
+        messageBox.setNegativeButton(AppConfig.getInstance(getContext()).getText(40), null);
         messageBox.show();
     }
 
     private void addMenuItems(ListBuilder menuList, LayoutInflater inflater, boolean isSignedIn) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
-        ArrayList<Integer> cachedModules = BookmarkManager.getModules(t());
+        ArrayList<Integer> cachedModules = BookmarkManager.getModules(getActivity());
         ArrayList<MenuEntry> builtinItems = new ArrayList<>();
         boolean isHomeAdded = false;
         for (Integer mid : cachedModules) {
@@ -252,13 +252,13 @@ public class MenuPage extends BaseContentPage {
 
                 // add to menu
                 MenuEntry entry = new MenuEntry();
-                entry.title = ModuleNames.getName(t(), mid);
+                entry.title = ModuleNames.getName(getActivity(), mid);
                 entry.moduleId = mid;
                 builtinItems.add(entry);
             }
         }
 
-        if (isSignedIn && BookmarkStore.getBookmarks(t()).size() > 0) {
+        if (isSignedIn && BookmarkStore.getBookmarks(getActivity()).size() > 0) {
             MenuEntry entry = new MenuEntry();
             entry.title = config.getText(4007);
             entry.moduleId = 125;
@@ -292,13 +292,13 @@ public class MenuPage extends BaseContentPage {
 
     // the bookmarked items of the kind that the "My lists" row stands for, each named as its page names it
     final void buildSavedItems() {
-        AppConfig config = AppConfig.getInstance(t());
-        LayoutInflater inflater = t().getLayoutInflater();
+        AppConfig config = AppConfig.getInstance(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         menuList.beginSection();
         if (savedKind == 125) {
             menuList.addHeader(config.getText(4007), false, true);
-            for (String publicId : BookmarkStore.getBookmarks(t())) {
-                JSONObject params = AppConfig.buildRequest(t(), 4);
+            for (String publicId : BookmarkStore.getBookmarks(getActivity())) {
+                JSONObject params = AppConfig.buildRequest(getActivity(), 4);
                 try {
                     params.put("publicId", publicId);
                 } catch (JSONException ex) {
@@ -307,10 +307,10 @@ public class MenuPage extends BaseContentPage {
                 new SavedContactRequest(this, ApiEndpoints.profileUrl()).execute(params);
             }
         } else {
-            menuList.addHeader(savedKind == 22 ? config.getText(51) : ModuleNames.getName(t(), savedKind), false, true);
+            menuList.addHeader(savedKind == 22 ? config.getText(51) : ModuleNames.getName(getActivity(), savedKind), false, true);
             for (int templateId : savedKind == 22 ? new int[]{22, 101, 24} : new int[]{savedKind}) {
                 SavedItemClickListener listener = new SavedItemClickListener(this, templateId);
-                for (Integer moduleId : BookmarkManager.getBookmarkedIds(t(), templateId)) {
+                for (Integer moduleId : BookmarkManager.getBookmarkedIds(getActivity(), templateId)) {
                     menuList.addMenuItem(inflater, config.getText(templateId, moduleId, 1), moduleId, "bi_24.png", listener);
                 }
             }
@@ -325,13 +325,13 @@ public class MenuPage extends BaseContentPage {
         String title = profile.optString("title");
         String name = String.format(Locale.ENGLISH, "%s%s %s", TextUtils.isEmpty(title) ? "" : title + " ",
                 profile.optString("firstName"), profile.optString("lastName"));
-        menuList.addIconItem(t().getLayoutInflater(), name, profile.optString("publicId"), "bi_32.png",
+        menuList.addIconItem(getActivity().getLayoutInflater(), name, profile.optString("publicId"), "bi_32.png",
                 new SavedItemClickListener(this, 125));
     }
 
     void openSavedItem(int templateId, Object tag) {
         if (tag instanceof String) {
-            ((BaseActivity) t()).openProfile(t(), (String) tag, nestingLevel);
+            ((BaseActivity) getActivity()).openProfile(getActivity(), (String) tag, nestingLevel);
         } else {
             openItem(templateId, (Integer) tag, null);
         }

@@ -28,7 +28,7 @@ class NewsFetchTask extends AsyncTask<Void, Void, JSONArray> {
 
     @Override
     protected void onPostExecute(JSONArray news) {
-        if (owner.t() == null) {
+        if (owner.getActivity() == null) {
             return;
         }
         owner.hideLoading();

@@ -20,19 +20,19 @@ public class NewsPage extends BaseContentPage {
     public void initView(RelativeLayout view) {
         super.initView(view);
         showLoading();
-        (new NewsFetchTask(this, t())).execute();
+        (new NewsFetchTask(this, getActivity())).execute();
     }
 
     void populateList(JSONArray jsonArray) {
-        ListBuilder lb = new ListBuilder(t(), contentLayout);
+        ListBuilder lb = new ListBuilder(getActivity(), contentLayout);
         lb.beginGroup();
 
         if (jsonArray == null) {
-            addMessageLayout(null, AppConfig.getInstance(this.r()).getText(AppLog.NEWS_LOAD_FAILED), R.drawable.no_data);
+            addMessageLayout(null, AppConfig.getInstance(this.getContext()).getText(AppLog.NEWS_LOAD_FAILED), R.drawable.no_data);
             return;
         }
         if (jsonArray.length() == 0) {
-            addMessageLayout(null, AppConfig.getInstance(this.r()).getText(AppLog.NO_NEWS), R.drawable.no_data);
+            addMessageLayout(null, AppConfig.getInstance(this.getContext()).getText(AppLog.NO_NEWS), R.drawable.no_data);
             return;
         }
 
@@ -54,7 +54,7 @@ public class NewsPage extends BaseContentPage {
         lb.endGroup();
 
         if (animateOnLoad) {
-            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.t(), R.anim.table_layout));
+            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.getActivity(), R.anim.table_layout));
             animateOnLoad = false;
         }
     }

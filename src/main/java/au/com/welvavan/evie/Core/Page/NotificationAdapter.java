@@ -47,7 +47,7 @@ class NotificationAdapter extends BaseAdapter {
         View rowView = convertView;
         if (rowView == null) {
             LayoutInflater mInflater =
-                    (LayoutInflater) page.t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    (LayoutInflater) page.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = mInflater.inflate(R.layout.list_t2l_tracking, parent, false);
         }
 
@@ -66,7 +66,7 @@ class NotificationAdapter extends BaseAdapter {
         if (currentItem.imageType == 2) {
             imageName = currentItem.imageName;
         } else if (currentItem.moduleId != 0) {
-            imageName = AppConfig.getInstance(page.t()).getItemImage(currentItem.moduleId, currentItem.itemId, 1);
+            imageName = AppConfig.getInstance(page.getActivity()).getItemImage(currentItem.moduleId, currentItem.itemId, 1);
         }
 
         final ImageView thumbView = (ImageView) rowView.findViewById(R.id.list_image);

@@ -41,7 +41,7 @@ public class NotificationsPage extends FilterableListFragment
         listOptions.pageSize = 100;
 
         super.buildLayout(relativeLayout);
-        JSONObject userCredentials = AppConfig.getCredentials(t());
+        JSONObject userCredentials = AppConfig.getCredentials(getActivity());
 
         showLoading();
         String url = ApiEndpoints.getNotificationsUrl();
@@ -49,7 +49,7 @@ public class NotificationsPage extends FilterableListFragment
     }
 
     void loadNotifications(JSONObject result) {
-        if (t() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -90,7 +90,7 @@ public class NotificationsPage extends FilterableListFragment
         }
 
         // if there are no valid notifications, show message
-        String s = AppConfig.getInstance(r()).getText(AppLog.NO_NOTIFICATIONS);
+        String s = AppConfig.getInstance(getContext()).getText(AppLog.NO_NOTIFICATIONS);
         showEmptyMessage(null, s, R.drawable.no_data);
     }
 
@@ -105,12 +105,12 @@ public class NotificationsPage extends FilterableListFragment
             badge.setVisibility(View.INVISIBLE);
         }
 
-        NotificationDialog dialog = new NotificationDialog(t(), getPageModel(), notifications.get(rowPosition));
+        NotificationDialog dialog = new NotificationDialog(getActivity(), getPageModel(), notifications.get(rowPosition));
         dialog.show();
 
         // notify server the user has seen it
         try {
-            JSONObject userCredentias = AppConfig.getCredentials(t());
+            JSONObject userCredentias = AppConfig.getCredentials(getActivity());
             userCredentias.put("notificationId", notifications.get(rowPosition).id);
 
             String url = ApiEndpoints.getNotificationReadUrl();

@@ -22,7 +22,7 @@ public class RemoteListPage extends BaseLayoutFragment {
     public void bindLayout(RelativeLayout layout) {
         showProgress(null);
         try {
-            JSONObject request = AppConfig.getRequestJson(t(), 2);
+            JSONObject request = AppConfig.getRequestJson(getActivity(), 2);
             request.put("templateId", getTemplateId());
             request.put("moduleId", getModuleId());
             new RemoteListRequest(this, ApiEndpoints.getListUrl()).execute(request);
@@ -40,8 +40,8 @@ public class RemoteListPage extends BaseLayoutFragment {
             showNoDataMessage(null);
             return;
         }
-        ListBuilder list = new ListBuilder(t(), contentLayout);
-        LayoutInflater inflater = t().getLayoutInflater();
+        ListBuilder list = new ListBuilder(getActivity(), contentLayout);
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         list.begin();
         for (ListItem item : listItems) {
             list.addItem(inflater, item.title, item.subtitle, new RemoteItemClickListener(this), item);

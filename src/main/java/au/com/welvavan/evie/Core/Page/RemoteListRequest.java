@@ -15,7 +15,7 @@ class RemoteListRequest extends JsonRequestTask {
 
     @Override
     public void onResponse(JSONObject result) {
-        if (owner.t() != null) {
+        if (owner.getActivity() != null) {
             owner.onListLoaded(result);
         }
     }

@@ -35,25 +35,25 @@ public class SearchableListFragment extends FilterableListFragment {
     }
 
     protected void loadItems() {
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
 
         showLoading();
 
         ConnectivityHelper ch = new ConnectivityHelper();
-        ch.load(t(), appConfig.projectId);
+        ch.load(getActivity(), appConfig.projectId);
 
-        new ItemsLoadTask(this, ApiEndpoints.getListUrl(), AppConfig.getRequestJson(t(), 2)).execute();
+        new ItemsLoadTask(this, ApiEndpoints.getListUrl(), AppConfig.getRequestJson(getActivity(), 2)).execute();
     }
 
     protected void showItems() {
 
         // The fragment may already be detached
-        if(t() == null) {
+        if(getActivity() == null) {
             return;
         }
 
         if(items2 == null || items2.size() == 0) {
-            AppConfig appConfig = AppConfig.getInstance(t());
+            AppConfig appConfig = AppConfig.getInstance(getActivity());
             addMessageLayout(null, appConfig.getText(6), R.drawable.no_data);
             return;
         }
@@ -109,7 +109,7 @@ public class SearchableListFragment extends FilterableListFragment {
 
         View filterBar = layoutInflater.inflate(R.layout.filter_bar, null);
 
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
         int mainColour = appConfig.getColour(8);
         filterBar.setBackgroundColor(mainColour);
 

@@ -20,9 +20,9 @@ public class SectionListPage extends SessionButtonPage {
             if (items != null && items.size() > 0) {
                 loadLinkedTemplate();
 
-                ListBuilder lb = new ListBuilder(t(), contentLayout);
+                ListBuilder lb = new ListBuilder(getActivity(), contentLayout);
 
-                LayoutInflater inflater = t().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 int i = 0;
                 for (au.com.welvavan.evie.Models.content.ContentItem item : items) {
@@ -39,7 +39,7 @@ public class SectionListPage extends SessionButtonPage {
                 }
 
                 if (animateOnLoad) {
-                    contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout));
+                    contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout));
                     animateOnLoad = false;
                 }
             }

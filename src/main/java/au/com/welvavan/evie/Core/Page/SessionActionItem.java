@@ -27,7 +27,7 @@ class SessionActionItem implements View.OnClickListener {
         this.type = type;
         this.iconRes = iconRes;
         this.action = action;
-        Context context = owner.r();
+        Context context = owner.getContext();
         int padding = DeviceUtils.dpToPx(8, context);
         view = new LinearLayout(context);
         view.setOrientation(LinearLayout.VERTICAL);
@@ -67,7 +67,7 @@ class SessionActionItem implements View.OnClickListener {
         }
         boolean on = type == SessionActionType.ATTENDED ? FeedbackState.submitted : type == SessionActionType.NOTES
                 && !CacheStore.getItems(owner.getTemplateId(), owner.getModuleId(), 2).isEmpty();
-        icon.setImageBitmap(BitmapUtils.tintedBitmap(owner.r(), iconRes, on ? owner.accentColor : owner.darkGreyColor));
+        icon.setImageBitmap(BitmapUtils.tintedBitmap(owner.getContext(), iconRes, on ? owner.accentColor : owner.darkGreyColor));
     }
 
     void updateBadge(SessionActionType badgeType, int count, boolean unread) {

@@ -36,7 +36,7 @@ class SessionAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
 
         if (view == null)
-            view = ((LayoutInflater) owner.t().getSystemService(
+            view = ((LayoutInflater) owner.getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(
                     R.layout.list_1l, null);
 

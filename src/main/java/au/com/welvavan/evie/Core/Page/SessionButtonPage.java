@@ -33,13 +33,13 @@ public class SessionButtonPage extends BaseContentPage {
     protected void updateHeaderButtons() {
         super.updateHeaderButtons();
         if(headerButton != null) {
-            CacheStore cacheStore = new CacheStore(r());
+            CacheStore cacheStore = new CacheStore(getContext());
             CacheEntry existingEntry = cacheStore.getEntry(CacheStore.createKey(this,2),2);
             if(existingEntry != null && !TextUtils.isEmpty(existingEntry.content)) {
                 ImageView tickView = (ImageView) headerButton.getChildAt(0);
-                tickView.setImageBitmap(BitmapUtils.tint(t(),
+                tickView.setImageBitmap(BitmapUtils.tint(getActivity(),
                         R.drawable.icon_tick,
-                        AppConfig.getInstance(t()).getColor(8)));
+                        AppConfig.getInstance(getActivity()).getColor(8)));
             }
         }
     }
@@ -48,9 +48,9 @@ public class SessionButtonPage extends BaseContentPage {
     public void buildPage(RelativeLayout pageLayout) {
         super.buildPage(pageLayout);
 
-        listLayout = new ListBuilder(t(), contentLayout);
+        listLayout = new ListBuilder(getActivity(), contentLayout);
 
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View topView = getTopView();
         if(topView != null) {
             listLayout.addHeaderView(topView);
@@ -67,7 +67,7 @@ public class SessionButtonPage extends BaseContentPage {
 
         if(animateOnLoad)
         {
-            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(),
+            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.table_layout));
             animateOnLoad = false;
         }
@@ -75,12 +75,12 @@ public class SessionButtonPage extends BaseContentPage {
 
     public void buildContent(LayoutInflater inflater, ListBuilder listBuilder, ItemRef itemConfig, Session targetItem) {
 
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
 
         if(getTemplateId() == 22) {
             ArrayList<Session> matchingSessions;
 
-            matchingSessions = DataStore.getLinkedItems(t(), getTemplateId(), getModuleId(), 550);
+            matchingSessions = DataStore.getLinkedItems(getActivity(), getTemplateId(), getModuleId(), 550);
 
             if(matchingSessions != null && matchingSessions.size() == 1) {
                 ViewGroup interactiveSessionButton = (ViewGroup) inflater.inflate(R.layout.interactive_session_button, null);
@@ -165,7 +165,7 @@ public class SessionButtonPage extends BaseContentPage {
 
     // one child item drawn with the rows of its own template's sections
     void addSectionRows(LayoutInflater inflater, ListBuilder listBuilder, ItemRef itemConfig, ContentItem item) {
-        buildSections(inflater, listBuilder, itemConfig, AppConfig.getInstance(t()),
+        buildSections(inflater, listBuilder, itemConfig, AppConfig.getInstance(getActivity()),
                 new Session(item.getModuleId(), item.getTemplateId()), true);
     }
 

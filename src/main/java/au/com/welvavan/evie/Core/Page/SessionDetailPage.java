@@ -94,45 +94,45 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     protected void buildSubheader()
     {
         // Appearance
-        dataStore = AppConfig.getInstance(r());
+        dataStore = AppConfig.getInstance(getContext());
         accentColor = dataStore.getColor(11);
 
         headerBackgroundColor = dataStore.getColor(8);
         headerTextColor = dataStore.getColor(9);
-        darkGreyColor = w().getColor(R.color.schedule_dark_grey);
+        darkGreyColor = getResources().getColor(R.color.schedule_dark_grey);
 
-        largeSpacing = DeviceUtils.dpToPx(16, t());
-        smallSpacing = DeviceUtils.dpToPx(8, t());
+        largeSpacing = DeviceUtils.dpToPx(16, getActivity());
+        smallSpacing = DeviceUtils.dpToPx(8, getActivity());
 
         LinearLayout.LayoutParams linLayoutParam;
-        subheader = new LinearLayout(t());
+        subheader = new LinearLayout(getActivity());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, headerId);
         subheader.setLayoutParams(lp);
         subheader.setOrientation(LinearLayout.VERTICAL);
-        subheader.setPadding(largeSpacing, largeSpacing + DeviceUtils.getTopInset(t()), largeSpacing, largeSpacing);
+        subheader.setPadding(largeSpacing, largeSpacing + DeviceUtils.getTopInset(getActivity()), largeSpacing, largeSpacing);
         subheader.setBackgroundColor(headerBackgroundColor);
         subheader.setId(R.id.def_subheader);
 
-        TextView titleView = new TextView(t());
+        TextView titleView = new TextView(getActivity());
         linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleView.setLayoutParams(linLayoutParam);
-        titleView.setTextColor(AppConfig.getInstance(t()).getColor(9));
-        titleView.setText(AppConfig.getInstance(t()).getText(templateRef.id, moduleId, 1));
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextTitle));
+        titleView.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
+        titleView.setText(AppConfig.getInstance(getActivity()).getText(templateRef.id, moduleId, 1));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
         subheader.addView(titleView);
 
 
-        subtitleView = new TextView(t());
+        subtitleView = new TextView(getActivity());
         linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         subtitleView.setLayoutParams(linLayoutParam);
-        subtitleView.setTextColor(AppConfig.getInstance(t()).getColor(9));
-        subtitleView.setText(AppConfig.getInstance(t()).getText(templateRef.id, moduleId, 7));
+        subtitleView.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
+        subtitleView.setText(AppConfig.getInstance(getActivity()).getText(templateRef.id, moduleId, 7));
         subtitleView.setTypeface(null, Typeface.ITALIC);
-        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextSessionSubtitle));
+        subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSessionSubtitle));
         subheader.addView(subtitleView);
 
-        inflater = t().getLayoutInflater();
+        inflater = getActivity().getLayoutInflater();
         sessionHeaderView = inflater.inflate(R.layout.session_header, null);
         sessionHeaderView.setBackgroundColor(headerBackgroundColor);
         subheader.addView(sessionHeaderView);
@@ -145,14 +145,14 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         super.populate(rootView);
 
-        titleBar.setBackgroundColor(w().getColor(R.color.actionBarBackground));
-        bodyLayout.setBackgroundColor(w().getColor(R.color.actionBarBackground));
+        titleBar.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
+        bodyLayout.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
 
-        sessionList = DataStore.getSessions(t(), getType(), getModuleId(), 24);
-        if (Session.hasComments(t(), this))
-            commentsLayout = new LinearLayout(r());
-        if (SessionAttendance.isEnabled(t(), 22))
-            attendedLayout = new LinearLayout(r());
+        sessionList = DataStore.getSessions(getActivity(), getType(), getModuleId(), 24);
+        if (Session.hasComments(getActivity(), this))
+            commentsLayout = new LinearLayout(getContext());
+        if (SessionAttendance.isEnabled(getActivity(), 22))
+            attendedLayout = new LinearLayout(getContext());
 
         hideSubtitle = dataStore.getFlag(2, 1, 5500);
         hideTrackCapsule = dataStore.getFlag(2, 1, 5501);
@@ -163,7 +163,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         showDetails = dataStore.getFlag(2, 1, 5004);
         bindHeader();
 
-        sectionBuilder = new ListBuilder(r(), bodyLayout);
+        sectionBuilder = new ListBuilder(getContext(), bodyLayout);
 
         buildActionGrid();
         buildInteractiveButton();
@@ -190,8 +190,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addDetailSections()
     {
         // a section for all the data fields
-        LinearLayout dataSection = LayoutFactory.createRow(r(), bodyLayout);
-        ListBuilder dataBuilder = new ListBuilder(r(), dataSection);
+        LinearLayout dataSection = LayoutFactory.createRow(getContext(), bodyLayout);
+        ListBuilder dataBuilder = new ListBuilder(getContext(), dataSection);
 
         addDescription(dataBuilder);
         addSpeakerLink(dataBuilder);
@@ -208,7 +208,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         try
         {
-            JSONObject params = AppConfig.buildParams(t());
+            JSONObject params = AppConfig.buildParams(getActivity());
             params.put("checkScans", true);
             params.put("checkComments", true);
             params.put("checkInteractiveSession", findCachedView(550) != null);
@@ -257,8 +257,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     @Override
     protected void showSubmitResult(int result)
     {
-        AppConfig dataStore = AppConfig.getInstance(r());
-        MessageDialog dialog = new MessageDialog(r());
+        AppConfig dataStore = AppConfig.getInstance(getContext());
+        MessageDialog dialog = new MessageDialog(getContext());
         dialog.setDismissButton(dataStore.getString(34), new ResultDismissListener(this, dialog));
 
         if (result == 200) // success
@@ -267,7 +267,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             dialog.setTitle(dataStore.getString(AppLog.SUBMIT_SUCCESS_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.SUBMIT_SUCCESS_MESSAGE));
             FeedbackState.submitted = true;
-            FeedbackState.save(r());
+            FeedbackState.save(getContext());
             for (SessionActionItem item : actionItems)
                 item.refresh();
         }
@@ -288,7 +288,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     @Override
     public void onSubmitResult(int result)
     {
-        MessageDialog dialog = new MessageDialog(r());
+        MessageDialog dialog = new MessageDialog(getContext());
         dialog.setDismissButton(dataStore.getString(34), new SubmitDismissListener(this, dialog));
 
         if (result == 200) // success
@@ -297,7 +297,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             dialog.setTitle(dataStore.getString(AppLog.SUBMIT_SUCCESS_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.SUBMIT_CLEARED_MESSAGE));
             FeedbackState.submitted = false;
-            FeedbackState.save(r());
+            FeedbackState.save(getContext());
             for (SessionActionItem item : actionItems)
                 item.refresh();
         }
@@ -317,7 +317,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
 
     private boolean hasNestedSessions(){
-        return AppConfig.getInstance(r()).isEnabled(5507);
+        return AppConfig.getInstance(getContext()).isEnabled(5507);
     }
 
     private void bindHeader()
@@ -329,16 +329,16 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
         // we need to determine the session for the date text view
 
-        primarySession = DataStore.getPrimarySession(r(), getType(), getModuleId());
+        primarySession = DataStore.getPrimarySession(getContext(), getType(), getModuleId());
         if(primarySession.getType() == 23)
-            primarySession = DataStore.getPrimarySession(r(), primarySession.getType(), primarySession.getId());
+            primarySession = DataStore.getPrimarySession(getContext(), primarySession.getType(), primarySession.getId());
 
         // DATE
         TextView dateView = (TextView) sessionHeaderView.findViewById(R.id.session_text_date);
         dateView.setTextColor(headerTextColor);
         dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getType(), getModuleId(), dataStore));
         ImageView dateIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_date);
-        dateIconView.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_calendar, headerTextColor));
+        dateIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_calendar, headerTextColor));
 
         // ROOM
         if(roomId != 0 && !hideRoom){
@@ -346,7 +346,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             roomView.setTextColor(headerTextColor);
             roomView.setText(dataStore.getText(97, roomId, 1));
             ImageView roomIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_room);
-            roomIconView.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_location, headerTextColor));
+            roomIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_location, headerTextColor));
         }
         else
         {
@@ -359,7 +359,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             speakerView.setTextColor(headerTextColor);
             speakerView.setText(dataStore.getText(26, speakerId, 1));
             ImageView speakerIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_speaker);
-            speakerIconView.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_speaker, headerTextColor));
+            speakerIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_speaker, headerTextColor));
         }
         else
         {
@@ -367,7 +367,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
 
         // SUBTITLE
-        if(TextUtils.isEmpty(AppConfig.getInstance(r()).getText(templateRef.id, moduleId, 7)) || hideSubtitle)
+        if(TextUtils.isEmpty(AppConfig.getInstance(getContext()).getText(templateRef.id, moduleId, 7)) || hideSubtitle)
             subtitleView.setVisibility(View.GONE);
     }
 
@@ -375,7 +375,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildActionGrid()
     {
-        LinearLayout actionSection = LayoutFactory.createRow(r(), bodyLayout, new int[]{largeSpacing, largeSpacing, largeSpacing, smallSpacing});
+        LinearLayout actionSection = LayoutFactory.createRow(getContext(), bodyLayout, new int[]{largeSpacing, largeSpacing, largeSpacing, smallSpacing});
         actionItems = new ArrayList<>();
         addActionItems();
         int emptySlots3 = (actionItems.size() % 3 == 0) ? 0 : 3 - (actionItems.size() % 3);
@@ -384,7 +384,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         int rows = (int) Math.ceil(actionItems.size() / (double) columns);
         for (int i = 0; i < rows; i++)
         {
-            LinearLayout row = new LinearLayout(r());
+            LinearLayout row = new LinearLayout(getContext());
             row.setBackgroundColor(0xFFFFFFFF);
             row.setOrientation(LinearLayout.HORIZONTAL);
             row.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -396,11 +396,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
                 if (itemIndex >= actionItems.size())
                 {
-                    RelativeLayout emptyArea = new RelativeLayout(r());
+                    RelativeLayout emptyArea = new RelativeLayout(getContext());
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                     lp.weight = 1;
-                    lp.leftMargin = DeviceUtils.dpToPx(8, r());
-                    lp.rightMargin = DeviceUtils.dpToPx(8, r());
+                    lp.leftMargin = DeviceUtils.dpToPx(8, getContext());
+                    lp.rightMargin = DeviceUtils.dpToPx(8, getContext());
                     lp.topMargin = smallSpacing;
                     emptyArea.setLayoutParams(lp);
                     row.addView(emptyArea);
@@ -434,7 +434,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void buildStreamCapsules()
     {
         int trackId = dataStore.getLinkedId(getType(), getModuleId(), 505);
-        List<Session> streams = DataStore.getLinkedSessions(r(), getType(), getModuleId(), 5);
+        List<Session> streams = DataStore.getLinkedSessions(getContext(), getType(), getModuleId(), 5);
 
         boolean hasCapsule = (trackId != 0) || streams.size() > 0;
 
@@ -445,10 +445,10 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             return;
         }
 
-        LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
-        ListBuilder builder = new ListBuilder(r(), section);
+        LinearLayout section = LayoutFactory.createRow(getContext(), bodyLayout);
+        ListBuilder builder = new ListBuilder(getContext(), section);
 
-        FlowLayout rowLayout = new FlowLayout(r());
+        FlowLayout rowLayout = new FlowLayout(getContext());
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(largeSpacing, 0, largeSpacing, smallSpacing);
@@ -464,7 +464,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             catch (Exception e)
             {
             }
-            RelativeLayout relativeLayout = new RelativeLayout(r());
+            RelativeLayout relativeLayout = new RelativeLayout(getContext());
             FlowLayout.LayoutParams capsuleLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             capsuleLayoutParams.rightMargin = largeSpacing;
             capsuleLayoutParams.topMargin = smallSpacing;
@@ -480,11 +480,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             {
                 AppLog.log(e.getMessage());
             }
-            TextView captionTextView = new TextView(r());
+            TextView captionTextView = new TextView(getContext());
             captionTextView.setText(dataStore.getText(505, trackId, 1));
             captionTextView.setTextColor(0xFFFFFFFF);
             RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            relativeLayoutParams.setMargins(smallSpacing, DeviceUtils.dpToPx(2, r()), smallSpacing, DeviceUtils.dpToPx(2, r()));
+            relativeLayoutParams.setMargins(smallSpacing, DeviceUtils.dpToPx(2, getContext()), smallSpacing, DeviceUtils.dpToPx(2, getContext()));
             captionTextView.setLayoutParams(relativeLayoutParams);
             relativeLayout.addView(captionTextView);
 
@@ -495,7 +495,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         {
             for (Session stream : streams)
             {
-                RelativeLayout relativeLayout = new RelativeLayout(r());
+                RelativeLayout relativeLayout = new RelativeLayout(getContext());
                 FlowLayout.LayoutParams capsuleLayoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 capsuleLayoutParams.rightMargin = largeSpacing;
                 capsuleLayoutParams.topMargin = smallSpacing;
@@ -512,11 +512,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                     AppLog.log(e.getMessage());
                 }
 
-                TextView captionTextView = new TextView(r());
+                TextView captionTextView = new TextView(getContext());
                 captionTextView.setText(dataStore.getSessionText(stream, 1));
                 captionTextView.setTextColor(0xFFFFFFFF);
                 RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                relativeLayoutParams.setMargins(smallSpacing, DeviceUtils.dpToPx(2, r()), smallSpacing, DeviceUtils.dpToPx(2, r()));
+                relativeLayoutParams.setMargins(smallSpacing, DeviceUtils.dpToPx(2, getContext()), smallSpacing, DeviceUtils.dpToPx(2, getContext()));
                 captionTextView.setLayoutParams(relativeLayoutParams);
                 relativeLayout.addView(captionTextView);
 
@@ -543,7 +543,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         @Override
         public void run()
         {
-            if (BookmarkManager.isLocked(r(), contentPage))
+            if (BookmarkManager.isLocked(getContext(), contentPage))
                 return;
             if (bookmarkIcons.size() == 1)
                 toggleBookmark((Integer) bookmarkIcons.get(0).getTag());
@@ -568,20 +568,20 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     void toggleBookmark(int sessionId)
     {
-        if (BookmarkManager.isLocked(r(), this))
+        if (BookmarkManager.isLocked(getContext(), this))
             return;
         Session session = sessionId == 0 ? new Session(getModuleId(), getType()) : new Session(sessionId, 24);
-        boolean isBookmarked = BookmarkManager.isBookmarked(r(), session);
-        BookmarkManager.setBookmarked(r(), session, !isBookmarked);
+        boolean isBookmarked = BookmarkManager.isBookmarked(getContext(), session);
+        BookmarkManager.setBookmarked(getContext(), session, !isBookmarked);
         updateBookmarkIcons();
-        ScheduleManager.refresh(r());
+        ScheduleManager.refresh(getContext());
     }
 
     private void buildSessionSections()
     {
         if (sessionList == null || sessionList.size() <= 0)
             return;
-        ItemRef actions = ItemLoader.load(t(), 24);
+        ItemRef actions = ItemLoader.load(getActivity(), 24);
         if (actions == null)
             return;
 
@@ -589,8 +589,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
         for (Session session : sessionList)
         {
-            LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
-            ListBuilder sectionBuilderTmp = new ListBuilder(r(), section);
+            LinearLayout section = LayoutFactory.createRow(getContext(), bodyLayout);
+            ListBuilder sectionBuilderTmp = new ListBuilder(getContext(), section);
             sectionBuilderTmp.beginGroup();
 
             ItemConfig configItem = null;
@@ -609,7 +609,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             }
 
             boolean sectionHasContent = false;
-            LayoutInflater inflater = t().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
             ViewGroup newItem = sectionBuilderTmp.buildRow(SessionFormatter.formatTime(session.getType(), session.getId(), dataStore), true, session, true, inflater, clickListener);
             if (newItem != null)
             {
@@ -629,7 +629,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             sectionBuilderTmp.addRichText(this, dataStore.getText(session.getType(), session.getId(), 2));
             sectionBuilderTmp.endGroup();
 
-            ArrayList<Session> linkedSpeakers = DataStore.getLinkedSessions(t(), session.getType(), session.getId(), 26);
+            ArrayList<Session> linkedSpeakers = DataStore.getLinkedSessions(getActivity(), session.getType(), session.getId(), 26);
             if (linkedSpeakers.size() > 0)
             {
                 sectionHasContent = true;
@@ -640,15 +640,15 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 sectionBuilderTmp.endGroup();
             }
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(r(), session.getType(), session.getId(), 28);
-            ArrayList<Session> sessionAttendees = DataStore.getSessions(t(), session.getType(), session.getId(), 10);
+            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), session.getType(), session.getId(), 28);
+            ArrayList<Session> sessionAttendees = DataStore.getSessions(getActivity(), session.getType(), session.getId(), 10);
             if(nestedSessions.size() > 0) // nested sessions
             {
                 if(hasNestedSessions())
                 {
                     for(Session nestedSession : nestedSessions)
                     {
-                        sessionAttendees.addAll(DataStore.getSessions(r(), nestedSession.getType(), nestedSession.getId(), 10));
+                        sessionAttendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
                     }
                 }
                 else // otherwise, add a section
@@ -672,8 +672,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 addListSection(sectionBuilderTmp, session, sessionAttendees);
 
                 // add a space between each session section
-                View v = new View(r());
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DeviceUtils.dpToPx(16, r()));
+                View v = new View(getContext());
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, DeviceUtils.dpToPx(16, getContext()));
                 v.setLayoutParams(lp);
                 sectionBuilderTmp.beginGroup();
                 sectionBuilderTmp.addView(v);
@@ -684,7 +684,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildInteractiveButton()
     {
-        ArrayList<Session> interactiveSessions = DataStore.getSessions(t(), getType(), getModuleId(), 550);
+        ArrayList<Session> interactiveSessions = DataStore.getSessions(getActivity(), getType(), getModuleId(), 550);
         if (interactiveSessions != null && interactiveSessions.size() == 1)
         {
             View buttonSection = this.findCachedView(550);
@@ -714,12 +714,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             return;
 
         Session feedbackSession = new Session(feedbackSessionId, 201);
-        feedbackSession.items = DataStore.getFeedbackItems(r(), 201, feedbackSessionId);
+        feedbackSession.items = DataStore.getFeedbackItems(getContext(), 201, feedbackSessionId);
 
         if (dataStore.hasFlag(feedbackSession, 3) && !FeedbackState.submitted)
             return;
 
-        if (DataStore.hasAccess(r(), feedbackSession.getType(), feedbackSession.getId()) && !dataStore.isLoggedIn())
+        if (DataStore.hasAccess(getContext(), feedbackSession.getType(), feedbackSession.getId()) && !dataStore.isLoggedIn())
             return;
 
         boolean showFeedback = false;
@@ -735,26 +735,26 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
         if (showFeedback)
         {
-            ListBuilder headingSection = new ListBuilder(r(), bodyLayout);
+            ListBuilder headingSection = new ListBuilder(getContext(), bodyLayout);
             headingSection.beginGroup();
             headingSection.addTitle(dataStore.getString(125), true);
             headingSection.endGroup();
 
             // Feedback Section
-            feedbackHolder = LayoutFactory.createRow(r(), bodyLayout);
-            ListBuilder feedbackSectionBuilder = new ListBuilder(r(), feedbackHolder);
-            RelativeLayout feedbackContainer = new RelativeLayout(r());
+            feedbackHolder = LayoutFactory.createRow(getContext(), bodyLayout);
+            ListBuilder feedbackSectionBuilder = new ListBuilder(getContext(), feedbackHolder);
+            RelativeLayout feedbackContainer = new RelativeLayout(getContext());
             feedbackContainer.setId(R.id.session_feedback_holder);
             feedbackContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             FeedbackFormPage feedbackFormFragment = new FeedbackFormPage();
 
-            feedbackFormFragment.init(ItemLoader.load(r(), 201), feedbackSession.getId(), this);
+            feedbackFormFragment.init(ItemLoader.load(getContext(), 201), feedbackSession.getId(), this);
             feedbackFormFragment.setRequestCode(containerId + 1);
             feedbackFormFragment.setEmbedded();
             feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));
 
-            z().beginTransaction().add(feedbackContainer.getId(), feedbackFormFragment).commit();
+            getChildFragmentManager().beginTransaction().add(feedbackContainer.getId(), feedbackFormFragment).commit();
             feedbackSectionBuilder.beginGroup();
             feedbackSectionBuilder.addView(feedbackContainer);
             feedbackSectionBuilder.endGroup();
@@ -775,8 +775,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         {
             if(aBuilder == null)
             {
-                LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
-                aBuilder = new ListBuilder(r(), section);
+                LinearLayout section = LayoutFactory.createRow(getContext(), bodyLayout);
+                aBuilder = new ListBuilder(getContext(), section);
             }
             aBuilder.beginGroup();
             aBuilder.addHeader(dataStore.getString(130), true);
@@ -793,8 +793,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             return;
         if(aBuilder == null)
         {
-            LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
-            aBuilder = new ListBuilder(r(), section);
+            LinearLayout section = LayoutFactory.createRow(getContext(), bodyLayout);
+            aBuilder = new ListBuilder(getContext(), section);
         }
         ItemConfig config = new ItemConfig();
         config.type = 108;
@@ -809,14 +809,14 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addSpeakerList(ListBuilder aBuilder)
     {
         // SPEAKERS
-        ArrayList<Session> speakers = DataStore.getLinkedSessions(t(), getType(), getModuleId(), 26);
+        ArrayList<Session> speakers = DataStore.getLinkedSessions(getActivity(), getType(), getModuleId(), 26);
         if(speakers.size() == 0)
             return;
         SessionClickAction speakerScanHandler = new SessionClickAction(this, 26);
         if(aBuilder == null)
         {
-            LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
-            aBuilder = new ListBuilder(r(), section);
+            LinearLayout section = LayoutFactory.createRow(getContext(), bodyLayout);
+            aBuilder = new ListBuilder(getContext(), section);
         }
         aBuilder.beginGroup();
         aBuilder.addSeparator();
@@ -830,15 +830,15 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addChildSessions(ListBuilder aBuilder)
     {
-        ArrayList<Session> attendees = DataStore.getSessions(t(), getType(), getModuleId(), 10);
+        ArrayList<Session> attendees = DataStore.getSessions(getActivity(), getType(), getModuleId(), 10);
 
         // load any activities attached to nested sessions
         if (hasNestedSessions()){
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(r(), getType(), getModuleId(), 28);
+            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
             for (Session nestedSession : nestedSessions)
             {
-                attendees.addAll(DataStore.getSessions(r(), nestedSession.getType(), nestedSession.getId(), 10));
+                attendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
             }
         }
 
@@ -854,13 +854,13 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (hasNestedSessions()) return;
 
-        ArrayList<Session> nestedSessions = DataStore.getChildSessions(r(), getType(), getModuleId(), 28);
+        ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
         if(nestedSessions.size() <= 0)
             return;
         if(aBuilder == null)
         {
-            LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
-            aBuilder = new ListBuilder(r(), section);
+            LinearLayout section = LayoutFactory.createRow(getContext(), bodyLayout);
+            aBuilder = new ListBuilder(getContext(), section);
         }
         aBuilder.beginGroup();
         aBuilder.addSeparator();
@@ -877,8 +877,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             return;
         if(aBuilder == null)
         {
-            LinearLayout section = LayoutFactory.createRow(r(), bodyLayout);
-            aBuilder = new ListBuilder(r(), section);
+            LinearLayout section = LayoutFactory.createRow(getContext(), bodyLayout);
+            aBuilder = new ListBuilder(getContext(), section);
         }
         aBuilder.beginGroup();
         aBuilder.addSeparator();
@@ -909,7 +909,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     final void updateBookmarkIcons()
     {
-        boolean isLocked = BookmarkManager.isLocked(r(), this);
+        boolean isLocked = BookmarkManager.isLocked(getContext(), this);
         if (sessionList != null && sessionList.size() != 0 && !bookmarkIcons.isEmpty())
         {
             boolean isBookmarked = false;
@@ -920,7 +920,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 {
                     if (isLocked)
                     {
-                        child.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_bookmark, accentColor));
+                        child.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, accentColor));
                         child.setAlpha(0.4f);
                         continue;
                     }
@@ -933,9 +933,9 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                             break;
                         }
                     }
-                    boolean sessionBookmarked = (foundSession != null && BookmarkManager.isBookmarked(r(), foundSession));
+                    boolean sessionBookmarked = (foundSession != null && BookmarkManager.isBookmarked(getContext(), foundSession));
                     isBookmarked = isBookmarked || sessionBookmarked;
-                    child.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_bookmark, sessionBookmarked ? accentColor : darkGreyColor));
+                    child.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, sessionBookmarked ? accentColor : darkGreyColor));
                     child.setAlpha(1.0f);
                 }
             }
@@ -943,20 +943,20 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             {
                 ImageView mainBookmarkIcon = bookmarkIcons.get(0);
                 mainBookmarkIcon.setAlpha(0.4f);
-                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_bookmark, accentColor));
+                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, accentColor));
             }
             else
             {
                 ImageView mainBookmarkIcon = bookmarkIcons.get(0);
                 mainBookmarkIcon.setAlpha(1f);
-                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
+                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
             }
         }
         else if (bookmarkIcons.size() == 1)
         {
             ImageView mainBookmarkIcon = bookmarkIcons.get(0);
             mainBookmarkIcon.setAlpha(1f);
-            mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(r(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
+            mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
         }
     }
 
@@ -974,7 +974,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addCommentsAction()
     {
-        if (Session.hasComments(t(), this))
+        if (Session.hasComments(getActivity(), this))
             actionItems.add(new SessionActionItem(this, dataStore.getString(82), R.drawable.icon_comment, SessionActionType.COMMENTS, new CommentsClickListener(this)));
     }
 
@@ -987,7 +987,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addAttendedAction()
     {
-        if (SessionAttendance.isEnabled(t(), 22) && dataStore.isLoggedIn())
+        if (SessionAttendance.isEnabled(getActivity(), 22) && dataStore.isLoggedIn())
             actionItems.add(new SessionActionItem(this, dataStore.getString(64), R.drawable.icon_attended, SessionActionType.ATTENDED, new AttendedClickListener(this)));
     }
 
@@ -995,7 +995,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if(roomId != 0)
         {
-            Session room = DataStore.getPrimarySession(r(), 97, roomId);
+            Session room = DataStore.getPrimarySession(getContext(), 97, roomId);
             if(TextUtils.isEmpty(dataStore.getSessionValue(room, 1))){
                 return;
             }

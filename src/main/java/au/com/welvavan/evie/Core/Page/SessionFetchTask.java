@@ -15,7 +15,7 @@ class SessionFetchTask extends JsonRequestTask {
 
     @Override
     public void onResponse(JSONObject result) {
-        if (owner.t() == null) {
+        if (owner.getActivity() == null) {
             return;
         }
         if (result != null) {

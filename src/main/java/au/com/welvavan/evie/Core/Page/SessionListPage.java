@@ -31,8 +31,8 @@ public class SessionListPage extends FilterableListFragment {
 
         sessions = new ArrayList<>();
         listView.setAdapter(new SessionAdapter(this));
-        listView.setDivider(w().getDrawable(R.drawable.list_seperator_inset));
-        listView.setDividerHeight(DeviceUtils.dpToPx(4, t()));
+        listView.setDivider(getResources().getDrawable(R.drawable.list_seperator_inset));
+        listView.setDividerHeight(DeviceUtils.dpToPx(4, getActivity()));
         listView.setOnItemClickListener(new SessionClickListener(this));
 
         showLoading();
@@ -57,15 +57,15 @@ public class SessionListPage extends FilterableListFragment {
     }
 
     final void loadSessions() {
-        AppConfig.getInstance(t());
+        AppConfig.getInstance(getActivity());
         JSONObject params = null;
         try {
-            params = AppConfig.buildRequestParams(t());
+            params = AppConfig.buildRequestParams(getActivity());
             String url = ApiEndpoints.getSessionsUrl();
 
             new SessionFetchTask(this, url).execute(params);
         } catch (Exception ex) {
-            if (t() == null) {
+            if (getActivity() == null) {
                 return;
             }
             hideLoadingSpinner();

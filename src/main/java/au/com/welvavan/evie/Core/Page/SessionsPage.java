@@ -33,8 +33,8 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
     @Override
     public void buildPage(RelativeLayout pageLayout) {
         super.buildPage(pageLayout);
-        AppConfig appConfig = AppConfig.getInstance(t());
-        JSONObject postData = AppConfig.createRequest(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
+        JSONObject postData = AppConfig.createRequest(getActivity());
         showLoading(appConfig.getString(8));
         new LoadSessionsTask(ApiEndpoints.mySessionsUrl()).execute(postData);
     }
@@ -51,7 +51,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
 
         try{
             if(responseObject == null || !responseObject.has("response") || responseObject.getInt("response") != 200) {
-                showEmptyState(null, AppConfig.getInstance(r()).getString(AppLog.SESSIONS_LOAD_FAILED), R.drawable.no_data);
+                showEmptyState(null, AppConfig.getInstance(getContext()).getString(AppLog.SESSIONS_LOAD_FAILED), R.drawable.no_data);
 
                 return;
             }
@@ -59,7 +59,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
             JSONArray sessionsArray = responseObject.getJSONArray("sessions");
 
             if(sessionsArray == null || sessionsArray.length() == 0) {
-                showEmptyState(null, AppConfig.getInstance(r()).getString(AppLog.NO_SESSIONS), R.drawable.no_data);
+                showEmptyState(null, AppConfig.getInstance(getContext()).getString(AppLog.NO_SESSIONS), R.drawable.no_data);
                 return;
             }
 
@@ -92,12 +92,12 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
         } catch (JSONException e) {
         }
 
-        AppConfig appConfig = AppConfig.getInstance(t());
-        ListBuilder listBuilder = new ListBuilder(t(), contentLayout);
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
+        ListBuilder listBuilder = new ListBuilder(getActivity(), contentLayout);
 
         listBuilder.startSection();
 
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         addSessionGroup(proposedSessions, listBuilder, inflater, appConfig.getString(105));
         addSessionGroup(preferenceSessions, listBuilder, inflater, appConfig.getString(104));
@@ -109,7 +109,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
 
         if(animateOnLoad)
         {
-            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(),
+            contentLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(),
                     R.anim.table_layout));
             animateOnLoad = false;
         }
@@ -117,7 +117,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
 
     private void addSessionGroup(ArrayList<SessionItem> sessionGroup, ListBuilder listBuilder, LayoutInflater inflater, String headerText) {
 
-        AppConfig appConfig = AppConfig.getInstance(t());
+        AppConfig appConfig = AppConfig.getInstance(getActivity());
 
         View sessionView;
         View iconView;
@@ -128,14 +128,14 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
             return;
         }
 
-        Collections.sort(sessionGroup, new SessionComparator(t()));
+        Collections.sort(sessionGroup, new SessionComparator(getActivity()));
         listBuilder.addText(headerText, true, true);
 
         for(SessionItem session : sessionGroup) {
             Session profileItem;
             line2Text = "";
 
-            profileItem = DataStore.getItem(t(), session.getTemplateId(), session.getModuleId());
+            profileItem = DataStore.getItem(getActivity(), session.getTemplateId(), session.getModuleId());
             if(profileItem != null) {
                 description = appConfig.getModuleString(profileItem.getTemplateId(), profileItem.getModuleId(), 1) + "\n";
                 line2Text = description + SessionFormatter.formatDetails(session.getTemplateId(), session.getModuleId(), appConfig);
@@ -162,8 +162,8 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
             }
 
             if (session.status == 3) {
-                confirmUri = String.format(Locale.ENGLISH, ApiEndpoints.sessionConfirmUrlFormat(), session.sessionId, AppConfig.getAuthToken(t()));
-                BrowserUtils.openUrl(getPageHost(), AppConfig.getInstance(r()).getString(AppLog.SESSION_CONFIRM_TITLE), confirmUri, pageNavigator);
+                confirmUri = String.format(Locale.ENGLISH, ApiEndpoints.sessionConfirmUrlFormat(), session.sessionId, AppConfig.getAuthToken(getActivity()));
+                BrowserUtils.openUrl(getPageHost(), AppConfig.getInstance(getContext()).getString(AppLog.SESSION_CONFIRM_TITLE), confirmUri, pageNavigator);
                 return;
             }
         } catch (Exception e) {

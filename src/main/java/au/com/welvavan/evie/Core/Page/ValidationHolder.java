@@ -27,7 +27,7 @@ public class ValidationHolder {
         }
 
         if (validator.isValid()) {
-            statusText.setTextColor(owner.w().getColor(R.color.textDefault));
+            statusText.setTextColor(owner.getResources().getColor(R.color.textDefault));
             return true;
         } else {
             statusText.setTextColor(0xffd34836);

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -30,8 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import au.com.welvavan.evie.Core.ActionPayload;
 import au.com.welvavan.evie.Core.IdPair;
@@ -130,48 +127,12 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     private ProgressDialog progressDialog;
     private ProgressBar progressBar;
 
-    public FragmentActivity t() {
-        return getActivity();
-    }
-
-    public Context r() {
-        return getContext();
-    }
-
-    public Context context() {
-        return getActivity();
-    }
-
-    public Context appContext() {
-        return getContext();
-    }
-
-    public Resources resources() {
-        return getResources();
-    }
-
-    public Resources w() {
-        return getResources();
-    }
-
-    public Bundle o() {
-        return getArguments();
-    }
-
-    public FragmentManager z() {
-        return getChildFragmentManager();
-    }
-
-    public void g(Bundle args) {
-        setArguments(args);
-    }
-
     public void launchTemplate(int templateId, int moduleId) {
         Bundle args = new Bundle();
         args.putInt("templateId", templateId);
         args.putInt("moduleId", moduleId);
 
-        g(args);
+        setArguments(args);
     }
 
     protected View findCachedView(int id)
@@ -210,13 +171,13 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
 
         if (templateInfo == null) {
-            Bundle args = o();
+            Bundle args = getArguments();
             moduleId = args.getInt("moduleId");
-            templateInfo = ItemLoader.getTemplate(t(), args.getInt("templateId"));
+            templateInfo = ItemLoader.getTemplate(getActivity(), args.getInt("templateId"));
         }
 
         if (visitState == null) {
-            visitState = SessionAttendance.load(t(), new Session(moduleId, templateInfo.templateId));
+            visitState = SessionAttendance.load(getActivity(), new Session(moduleId, templateInfo.templateId));
         }
 
         this.container = container;
@@ -225,7 +186,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         loadItems(false);
 
         // check for modules
-        modules = DataStore.getModules(t(), templateInfo.templateId, moduleId);
+        modules = DataStore.getModules(getActivity(), templateInfo.templateId, moduleId);
 
         // check hidden dialogs first before loading the page
         showModuleDialogs();
@@ -242,14 +203,14 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             if (info.getTemplateId() == 900) {
                 onPrepare();
 
-                if (!visitState.loaded || !AppConfig.getInstance(t()).getItemFlag(info, 2)) {
-                    int linkedModule = AppConfig.getInstance(t()).getItemInt(info, 216);
+                if (!visitState.loaded || !AppConfig.getInstance(getActivity()).getItemFlag(info, 2)) {
+                    int linkedModule = AppConfig.getInstance(getActivity()).getItemInt(info, 216);
                     if (linkedModule == 0) {
-                        ModuleDialog dialog = new ModuleDialog(t(), getPageModel(), info);
+                        ModuleDialog dialog = new ModuleDialog(getActivity(), getPageModel(), info);
                         dialog.show();
                     } else {
                         ModuleDialog dialog = new ModuleDialog(
-                                t(), getPageModel(), new Session(linkedModule, 216)
+                                getActivity(), getPageModel(), new Session(linkedModule, 216)
                         );
                         dialog.show();
                     }
@@ -260,11 +221,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     public void markLoaded() {
         visitState.loaded = true;
-        visitState.save(t());
+        visitState.save(getActivity());
     }
 
     public ActivityCallbacks getPageModel() {
-        return (ActivityCallbacks) t();
+        return (ActivityCallbacks) getActivity();
     }
 
     public void applyArguments(Object args) {
@@ -303,12 +264,12 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         if (templateInfo != null && templateInfo.childTemplateId > 0) {
             if (filterItems.size() > 0) {
                 items = DataStore.getFilteredItems(
-                        t(), templateInfo.childTemplateId,
+                        getActivity(), templateInfo.childTemplateId,
                         templateInfo.templateId, moduleId, filterItems
                 );
             } else {
                 items = DataStore.getChildren(
-                        t(), templateInfo.templateId,
+                        getActivity(), templateInfo.templateId,
                         moduleId, templateInfo.childTemplateId
                 );
             }
@@ -323,7 +284,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             final boolean checkInteractive = findCachedView(550) != null;
 
             if (checkScans || checkComments || checkInteractive) {
-                JSONObject data = AppConfig.buildRequestJson(t());
+                JSONObject data = AppConfig.buildRequestJson(getActivity());
                 data.put("checkScans", checkScans);
                 data.put("checkComments", checkComments);
                 data.put("checkInteractiveSession", checkInteractive);
@@ -369,26 +330,26 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 switch (status) {
                     case 0:
                         interactiveText = (TextView)interactive.findViewById(R.id.is_button_subheader);
-                        interactiveText.setText(AppConfig.getInstance(t()).getText(90));
+                        interactiveText.setText(AppConfig.getInstance(getActivity()).getText(90));
                         break;
                     case 1: {
                         interactiveText = (TextView)interactive.findViewById(R.id.is_button_subheader);
-                        interactiveText.setText(AppConfig.getInstance(t()).getText(91));
+                        interactiveText.setText(AppConfig.getInstance(getActivity()).getText(91));
                         break;
                     }
                     case 2: {
                         interactiveText = (TextView)interactive.findViewById(R.id.is_button_subheader);
-                        interactiveText.setText(AppConfig.getInstance(t()).getText(92));
+                        interactiveText.setText(AppConfig.getInstance(getActivity()).getText(92));
                         break;
                     }
                     case 3: {
                         interactiveText = (TextView)interactive.findViewById(R.id.is_button_subheader);
-                        interactiveText.setText(AppConfig.getInstance(t()).getText(93));
+                        interactiveText.setText(AppConfig.getInstance(getActivity()).getText(93));
                         break;
                     }
                     case 4: {
                         interactiveText = (TextView)interactive.findViewById(R.id.is_button_subheader);
-                        interactiveText.setText(AppConfig.getInstance(t()).getText(94));
+                        interactiveText.setText(AppConfig.getInstance(getActivity()).getText(94));
                         break;
                     }
                 }
@@ -409,7 +370,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 }
 
                 TextView header = (TextView)interactive.findViewById(R.id.is_button_header);
-                header.setText(AppConfig.getInstance(t()).getText(89));
+                header.setText(AppConfig.getInstance(getActivity()).getText(89));
             }
         } catch (Exception e) {
             AppLog.error("Status update failed: " + e.getMessage());
@@ -417,31 +378,31 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected void markVisited() {
-        visitState = SessionAttendance.load(t(), this);
+        visitState = SessionAttendance.load(getActivity(), this);
         visitState.visited = true;
-        visitState.save(t());
+        visitState.save(getActivity());
     }
 
     protected void markUnvisited() {
-        visitState = SessionAttendance.load(t(), this);
+        visitState = SessionAttendance.load(getActivity(), this);
         visitState.visited = false;
-        visitState.save(t());
+        visitState.save(getActivity());
     }
 
     protected void showTickIcon() {
         ImageView ico = (ImageView)trackingGroup.getChildAt(0);
-        Bitmap bmp = BitmapUtils.tint(t(), R.drawable.icon_tick, AppConfig.getInstance(t()).getColor(8));
+        Bitmap bmp = BitmapUtils.tint(getActivity(), R.drawable.icon_tick, AppConfig.getInstance(getActivity()).getColor(8));
         ico.setImageBitmap(bmp);
     }
 
     protected void loadLinkedTemplate() {
-        linkedTemplateInfo = ItemLoader.getTemplate(t(), templateInfo.childTemplateId);
+        linkedTemplateInfo = ItemLoader.getTemplate(getActivity(), templateInfo.childTemplateId);
     }
 
     // forgets the items' entries and finds the template they belong to: the child template of the items' own
     protected void clearItems() {
-        ItemRef itemTemplate = ItemLoader.getTemplate(t(), templateInfo.childTemplateId);
-        linkedTemplateInfo = itemTemplate == null ? null : ItemLoader.getTemplate(t(), itemTemplate.childTemplateId);
+        ItemRef itemTemplate = ItemLoader.getTemplate(getActivity(), templateInfo.childTemplateId);
+        linkedTemplateInfo = itemTemplate == null ? null : ItemLoader.getTemplate(getActivity(), itemTemplate.childTemplateId);
         for (Session item : items) {
             item.entry = null;
         }
@@ -455,7 +416,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         // load the linked items for each item
         for (Session info : items) {
             info.children = DataStore.getChildren(
-                    t(), info.getTemplateId(), info.getModuleId(), linkedTemplateInfo.childTemplateId
+                    getActivity(), info.getTemplateId(), info.getModuleId(), linkedTemplateInfo.childTemplateId
             );
         }
     }
@@ -465,7 +426,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     ) {
         // set default image
         headerImage.setImageResource(R.drawable.header_generic_2);
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         boolean showDefaultImage = false;
 
         switch (templateInfo.headerType) {
@@ -476,7 +437,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                     headerImage.setContentDescription("Photo of " + config.getStringFor(this, 1));
 
                     ImageLoadTask task = new ImageLoadTask(
-                            t(), ApiEndpoints.imageBaseUrl, photoId, headerImage, false
+                            getActivity(), ApiEndpoints.imageBaseUrl, photoId, headerImage, false
                     );
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -488,7 +449,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             case 2: {
                 String photo = config.getImageName(templateInfo.templateId, moduleId, 1);
                 if (photo != null && photo.length() > 3) {
-                    headerImage.ratio = AppConfig.getInstance(t()).getHeaderRatio();
+                    headerImage.ratio = AppConfig.getInstance(getActivity()).getHeaderRatio();
                     Picasso.get()
                             .load(ApiEndpoints.imageBaseUrl + photo)
                             .placeholder(R.drawable.header_generic_2)
@@ -507,8 +468,8 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
         // load injected photos
         if (showDefaultImage) {
-            headerImage.ratio = AppConfig.getInstance(t()).getHeaderRatio();
-            String photo = DataStore.getInjectedImage(t(), templateInfo.templateId, moduleId);
+            headerImage.ratio = AppConfig.getInstance(getActivity()).getHeaderRatio();
+            String photo = DataStore.getInjectedImage(getActivity(), templateInfo.templateId, moduleId);
             if (photo != null && photo.length() > 3) {
                 Picasso.get()
                         .load(ApiEndpoints.imageBaseUrl + photo)
@@ -521,11 +482,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     protected void loadInjectedHeaderImage(
             RelativeLayout mainContent, ScalableImageView headerImage, int topMargin, String name
     ) {
-        AppConfig.getInstance(t());
+        AppConfig.getInstance(getActivity());
         headerImage.setImageResource(R.drawable.header_generic_2);
-        String photo = DataStore.getInjectedImage(t(), templateInfo.templateId, moduleId);
+        String photo = DataStore.getInjectedImage(getActivity(), templateInfo.templateId, moduleId);
         if (photo != null && photo.length() > 3) {
-            BitmapUtils.loadInto(t(), headerImage, photo, true);
+            BitmapUtils.loadInto(getActivity(), headerImage, photo, true);
         }
     }
 
@@ -538,9 +499,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected void createSubheader() {
-        int h = DeviceUtils.dpToPx(16, t());
-        int v = DeviceUtils.dpToPx(8, t());
-        subheader = new LinearLayout(t());
+        int h = DeviceUtils.dpToPx(16, getActivity());
+        int v = DeviceUtils.dpToPx(8, getActivity());
+        subheader = new LinearLayout(getActivity());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         );
@@ -548,7 +509,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         subheader.setLayoutParams(lp);
         subheader.setOrientation(LinearLayout.VERTICAL);
         subheader.setPadding(h, v, h, v);
-        subheader.setBackgroundColor(AppConfig.getInstance(t()).getColor(8));
+        subheader.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
         subheader.setId(R.id.def_subheader);
 
         if (templateInfo.subheaderItems.size() > 0) {
@@ -557,19 +518,19 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 lastViewId = subheader.getId();
             }
         } else {
-            TextView text = new TextView(t());
+            TextView text = new TextView(getActivity());
             text.setLayoutParams(
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     )
             );
-            text.setTextColor(AppConfig.getInstance(t()).getColor(9));
-            AppConfig config = AppConfig.getInstance(t());
+            text.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
+            AppConfig config = AppConfig.getInstance(getActivity());
             text.setText(config.getString(templateInfo.templateId, moduleId, 1));
             text.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    t().getResources().getDimension(R.dimen.subheaderTextTitle)
+                    getActivity().getResources().getDimension(R.dimen.subheaderTextTitle)
             );
             subheader.addView(text);
             contentLayout.addView(subheader);
@@ -582,9 +543,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected void addSubheaderWithSubtitles(String header, String... subtitles) {
-        int h = DeviceUtils.dpToPx(16, t());
-        int v = DeviceUtils.dpToPx(8, t());
-        subheader = new LinearLayout(t());
+        int h = DeviceUtils.dpToPx(16, getActivity());
+        int v = DeviceUtils.dpToPx(8, getActivity());
+        subheader = new LinearLayout(getActivity());
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         );
@@ -592,20 +553,20 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         subheader.setLayoutParams(lp);
         subheader.setOrientation(LinearLayout.VERTICAL);
         subheader.setPadding(h, v, h, v);
-        subheader.setBackgroundColor(AppConfig.getInstance(t()).getColor(8));
+        subheader.setBackgroundColor(AppConfig.getInstance(getActivity()).getColor(8));
         subheader.setId(R.id.def_subheader);
 
-        TextView text = new TextView(t());
+        TextView text = new TextView(getActivity());
         text.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 )
         );
-        text.setTextColor(AppConfig.getInstance(t()).getColor(9));
+        text.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
         text.setText(header);
         text.setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, t().getResources().getDimension(R.dimen.subheaderTextTitle)
+                TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle)
         );
         subheader.addView(text);
 
@@ -613,18 +574,18 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             for(int i = 0; i < subtitles.length; i++) {
                 if (TextUtils.isEmpty(subtitles[i])) continue;
 
-                text = new TextView(t());
+                text = new TextView(getActivity());
                 text.setLayoutParams(
                         new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT
                         )
                 );
-                text.setTextColor(AppConfig.getInstance(t()).getColor(9));
+                text.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
                 text.setText(subtitles[i]);
                 text.setTextSize(
                         TypedValue.COMPLEX_UNIT_PX,
-                        t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                        getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                 );
                 subheader.addView(text);
             }
@@ -645,39 +606,39 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     public void addWebRefreshButton(final WebView web, ActionHandler handler) {
-        RelativeLayout topView = new RelativeLayout(r());
+        RelativeLayout topView = new RelativeLayout(getContext());
         RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                DeviceUtils.dpToPx(32, r())
+                DeviceUtils.dpToPx(32, getContext())
         );
 
         if (DeviceUtils.hasTranslucentStatus()) {
-            topParams.setMargins(0, DeviceUtils.statusBarHeight(t()), 0, 0);
+            topParams.setMargins(0, DeviceUtils.statusBarHeight(getActivity()), 0, 0);
         } else {
             topParams.setMargins(0, 0, 0, 0);
         }
 
         topView.setBackgroundColor(Color.TRANSPARENT);
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(getContext());
 
         boolean enableBack = false;
         if (config.hasOption(20) || config.hasOption(21)) {
             enableBack = true;
         }
         if (enableBack) {
-            ImageView refreshIcon = new ImageView(t());
-            refreshIcon.setBackgroundDrawable(w().getDrawable(R.drawable.refresh));
+            ImageView refreshIcon = new ImageView(getActivity());
+            refreshIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.refresh));
             RelativeLayout.LayoutParams refreshIconParams = new RelativeLayout.LayoutParams(
-                    DeviceUtils.dpToPx(20, r()),
-                    DeviceUtils.dpToPx(20, r())
+                    DeviceUtils.dpToPx(20, getContext()),
+                    DeviceUtils.dpToPx(20, getContext())
             );
             refreshIconParams.setMargins(
-                    contentLayout.getWidth() - DeviceUtils.dpToPx(30, r()), DeviceUtils.dpToPx(10, r()), 0, 0
+                    contentLayout.getWidth() - DeviceUtils.dpToPx(30, getContext()), DeviceUtils.dpToPx(10, getContext()), 0, 0
             );
             topView.addView(refreshIcon, refreshIconParams);
 
             // bind the click events
-            ActionBinder binder = new ActionBinder(r(), web, refreshIcon, handler);
+            ActionBinder binder = new ActionBinder(getContext(), web, refreshIcon, handler);
 
             contentLayout.addView(topView, topParams);
         }
@@ -688,13 +649,13 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected View buildContent(final LayoutInflater inflater) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         final ScalableImageView header;
-        int margin = DeviceUtils.dpToPx(10, t());
+        int margin = DeviceUtils.dpToPx(10, getActivity());
         createClickListener();
 
         // set up the main content layout
-        contentLayout = new RelativeLayout(t());
+        contentLayout = new RelativeLayout(getActivity());
         final RelativeLayout content = this.contentLayout;
         RelativeLayout.LayoutParams mainParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -707,7 +668,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         content.setLayoutParams(mainParams);
 
         if (!hasHeader()) {
-            header = new ScalableImageView(t());
+            header = new ScalableImageView(getActivity());
             RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -739,11 +700,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
         if (templateInfo.showBanner) {
             // show banner
-            bannerId = BannerLookup.findBanner(t(), templateInfo.templateId, moduleId);
+            bannerId = BannerLookup.findBanner(getActivity(), templateInfo.templateId, moduleId);
             if (bannerId > 0) {
                 String bannerImageId = config.getImageName(6, bannerId, 1);
                 if (bannerImageId != null && bannerImageId.length() > 0) {
-                    ScalableImageView banner = new ScalableImageView(t());
+                    ScalableImageView banner = new ScalableImageView(getActivity());
                     RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -766,7 +727,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
 
         if (bannerViewId != 0) {
-            shadowView = new View(t());
+            shadowView = new View(getActivity());
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, margin / 3
             );
@@ -801,7 +762,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     public RelativeLayout addMessageLayout(ViewGroup parent, String message, int imageResource) {
-        RelativeLayout layout = new RelativeLayout(t());
+        RelativeLayout layout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -815,18 +776,18 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
         layout.setLayoutParams(params);
 
-        ImageView image = new ImageView(t());
+        ImageView image = new ImageView(getActivity());
         image.setImageResource(imageResource);
         image.setId(R.id.def_message_image);
-        int size = DeviceUtils.dpToPx(100, t());
-        int horizontal = DeviceUtils.dpToPx(24, t());
-        int vertical = DeviceUtils.dpToPx(16, t());
+        int size = DeviceUtils.dpToPx(100, getActivity());
+        int horizontal = DeviceUtils.dpToPx(24, getActivity());
+        int vertical = DeviceUtils.dpToPx(16, getActivity());
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(size, size);
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         image.setLayoutParams(imageParams);
         layout.addView(image);
 
-        TextView text = new TextView(t());
+        TextView text = new TextView(getActivity());
         text.setPadding(horizontal, vertical, horizontal, vertical);
         text.setText(message);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
@@ -840,7 +801,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         text.setTextColor(-2960686);
         layout.addView(text);
 
-        layout.startAnimation(AnimationUtils.loadAnimation(t(), R.anim.rail));
+        layout.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rail));
 
         try {
             if (parent == null) {
@@ -865,7 +826,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             return;
         }
 
-        this.messageLayout = new RelativeLayout(t());
+        this.messageLayout = new RelativeLayout(getActivity());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT
@@ -882,8 +843,8 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         }
         this.messageLayout.setLayoutParams(params);
 
-        int width = DeviceUtils.dpToPx(widthDp, t());
-        ImageView image = new ImageView(t());
+        int width = DeviceUtils.dpToPx(widthDp, getActivity());
+        ImageView image = new ImageView(getActivity());
         image.setImageResource(imageResource);
         image.setId(R.id.def_message_image);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
@@ -897,7 +858,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             image.setOnClickListener(new NoDataClickListener(this, image));
         }
 
-        TextView text = new TextView(t());
+        TextView text = new TextView(getActivity());
         text.setText(message);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -910,7 +871,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         text.setTextColor(-3881788);
         this.messageLayout.addView(text);
 
-        Animation animation = AnimationUtils.loadAnimation(t(), R.anim.rail);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.rail);
         this.messageLayout.startAnimation(animation);
 
         try {
@@ -920,7 +881,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 parent.addView(this.messageLayout);
             }
         } catch (Exception ex) {
-            Toast.makeText(t(), AppConfig.getInstance(t()).getText(6), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getText(6), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -931,7 +892,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     protected void showNoDataMessage(ViewGroup parent, String message) {
         showMessage(
-                parent, message == null ? AppConfig.getInstance(t()).getText(6) : message,
+                parent, message == null ? AppConfig.getInstance(getActivity()).getText(6) : message,
                 R.drawable.no_data, 100
         );
     }
@@ -961,15 +922,15 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected boolean toggleBookmark(ImageView image, SubmitListener item) {
-        return updateBookmarkIcon(image, item, AppConfig.getInstance(t()).getColor(8), -1);
+        return updateBookmarkIcon(image, item, AppConfig.getInstance(getActivity()).getColor(8), -1);
     }
 
     public boolean updateBookmarkIcon(ImageView image, SubmitListener item, int defaultIcon, int newIcon) {
-        Context c = t();
+        Context c = getActivity();
         ArrayList<Session> itemModules = DataStore.getChildren(c, item.getTemplateId(), item.getModuleId(), 24);
-        boolean isBookmarked = BookmarkManager.isBookmarked(r(), item);
+        boolean isBookmarked = BookmarkManager.isBookmarked(getContext(), item);
         boolean ischecked = !isBookmarked;
-        BookmarkManager.setBookmarked(r(), item, ischecked);
+        BookmarkManager.setBookmarked(getContext(), item, ischecked);
 
         boolean hasScheduledItems = false;
         if (itemModules.size() > 0) {
@@ -999,12 +960,12 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 dlg.setTitle(c.getString(R.string.event_log));
                 dlg.setMessageText(c.getString(R.string.add_event_cal));
 
-                dlg.setNoButton(r().getString(R.string.no), null);
+                dlg.setNoButton(getContext().getString(R.string.no), null);
 
                 CalendarPermissionListener listener = new CalendarPermissionListener(
                         this, dlg, item
                 );
-                dlg.setYesButton(r().getString(R.string.yes), listener);
+                dlg.setYesButton(getContext().getString(R.string.yes), listener);
                 dlg.show();
             }
 
@@ -1056,20 +1017,20 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             // should have permission to add to calendar now
             try {
                 CalendarHelper.addToCalendar(
-                        t(), getTemplateId(), getModuleId()
+                        getActivity(), getTemplateId(), getModuleId()
                 );
             } catch (SecurityException ex) {
                 Toast t = Toast.makeText(
-                        t(),
-                        w().getString(R.string.permission_unable_calendar),
+                        getActivity(),
+                        getResources().getString(R.string.permission_unable_calendar),
                         Toast.LENGTH_SHORT
                 );
                 t.show();
             }
         } else {
             Toast t = Toast.makeText(
-                    t(),
-                    w().getString(R.string.permission_unable_calendar),
+                    getActivity(),
+                    getResources().getString(R.string.permission_unable_calendar),
                     Toast.LENGTH_SHORT
             );
             t.show();
@@ -1212,11 +1173,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     public ArrayList<Session> addItemsForType(
             ListBuilder inner, ItemConfig item, LayoutInflater inflater, Session session
     ) {
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(getContext());
         SessionClickAction listener;
         ArrayList<Session> resources = null;
 
-        if (session.getTemplateId() == 26 && item.targetId == 28 && AppConfig.getInstance(r()).isEnabled(5508)) {
+        if (session.getTemplateId() == 26 && item.targetId == 28 && AppConfig.getInstance(getContext()).isEnabled(5508)) {
             return null;
         }
 
@@ -1224,14 +1185,14 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
         // linked value, so get the linked items requested
         if (item.sourceType == 101) {
-            resources = DataStore.getLinkedItems(t(), session.getTemplateId(), session.getModuleId(), item.targetId);
+            resources = DataStore.getLinkedItems(getActivity(), session.getTemplateId(), session.getModuleId(), item.targetId);
 
             if (resources == null || resources.size() == 0) {
                 return null;
             }
             switch (item.displayType) {
                 case 100: {
-                    String mapping = AppConfig.getInstance(r()).getItemString(session, 32);
+                    String mapping = AppConfig.getInstance(getContext()).getItemString(session, 32);
 
                     addMappedItems(inner, inflater, listener, resources, mapping);
                     break;
@@ -1250,36 +1211,36 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
         // default instructions where payload is directly related to item
         resources = DataStore.getRelatedItems(
-                t(), session.getTemplateId(), session.getModuleId(), item.targetId
+                getActivity(), session.getTemplateId(), session.getModuleId(), item.targetId
         );
 
         switch (item.displayType) {
             case 100:
             {
                 if (resources == null) {
-                    resources = DataStore.getRelatedItems(t(), session.getTemplateId(), session.getModuleId(), 24);
+                    resources = DataStore.getRelatedItems(getActivity(), session.getTemplateId(), session.getModuleId(), 24);
                 } else {
-                    resources.addAll(DataStore.getRelatedItems(t(), session.getTemplateId(), session.getModuleId(), 24));
+                    resources.addAll(DataStore.getRelatedItems(getActivity(), session.getTemplateId(), session.getModuleId(), 24));
                 }
 
                 if (resources == null || resources.size() == 0 || item.targetId == 24) {
                     return null;
                 }
 
-                Collections.sort(resources, new SessionComparator(t()));
+                Collections.sort(resources, new SessionComparator(getActivity()));
 
                 for (Session child : resources) {
                     String subtitle = "";
                     int dateIndex = 0;
 
-                    Session date = DataStore.getParent(t(), child.getTemplateId(), child.getModuleId());
+                    Session date = DataStore.getParent(getActivity(), child.getTemplateId(), child.getModuleId());
                     if (date != null) {
                         dateIndex = child.getTemplateId() == 22 ? child.getModuleId() : date.getModuleId();
 
                         // walk up the parents until template 21, max 3 iterations
                         int count = 0;
                         while  (count < 3 && date.getTemplateId() != 21) {
-                            Session up = DataStore.getParent(t(), date.getTemplateId(), date.getModuleId());
+                            Session up = DataStore.getParent(getActivity(), date.getTemplateId(), date.getModuleId());
                             if (up == null) {
                                 break;
                             }
@@ -1338,7 +1299,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             ListBuilder inner, LayoutInflater inflater, View.OnClickListener listener,
             ArrayList<Session> links, String mapping
     ) {
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(getContext());
         HashMap<Integer, Integer> map = new HashMap<>();
 
         try {
@@ -1396,7 +1357,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             ListBuilder inner, LayoutInflater inflater, View.OnClickListener listener,
             ArrayList<Session> links
     ) {
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(getContext());
 
         for (Session inner2 : links) {
             View view = inner.addItem(
@@ -1422,10 +1383,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             ListBuilder inner, LayoutInflater inflater, View.OnClickListener listener,
             ArrayList<Session> links
     ) {
-        AppConfig config = AppConfig.getInstance(r());
+        AppConfig config = AppConfig.getInstance(getContext());
 
         for (Session link : links) {
-            Session date = DataStore.getParent(t(), link.getTemplateId(), link.getModuleId());
+            Session date = DataStore.getParent(getActivity(), link.getTemplateId(), link.getModuleId());
             String subtitle = "";
 
             if (date != null) {
@@ -1457,14 +1418,14 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     public boolean addSubheaderLines(LinearLayout head) {
         boolean hasLinkedText = false;
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
 
         for (ItemConfig item : templateInfo.subheaderItems) {
             if (item.displayType == 0) {
                 continue;
             }
 
-            TextView line = new TextView(t());
+            TextView line = new TextView(getActivity());
             line.setLayoutParams(
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1480,7 +1441,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 100: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextTitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextTitle)
                             );
                             line.setText(config.getString(templateInfo.templateId, moduleId, item.targetId));
                             break;
@@ -1488,7 +1449,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 101: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             line.setText(config.getString(templateInfo.templateId, moduleId, item.targetId));
                             break;
@@ -1496,7 +1457,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 102: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             line.setTypeface(null, Typeface.ITALIC);
                             line.setText(config.getString(templateInfo.templateId, moduleId, item.targetId));
@@ -1505,7 +1466,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 103: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             line.setText(config.getString(templateInfo.templateId, moduleId, item.targetId));
                             break;
@@ -1513,7 +1474,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 201: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             line.setText(
                                     SessionFormatter.formatDay(
@@ -1525,7 +1486,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 202: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             line.setText(
                                     SessionFormatter.formatDay(
@@ -1541,7 +1502,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 104: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             line.setText(DateRangeFormatter.format(
                                     config.getString(templateInfo.templateId, moduleId, 102),
@@ -1552,7 +1513,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 101: {
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             line.setText(SessionFormatter.formatTime(
                                     templateInfo.templateId, moduleId, config
@@ -1565,7 +1526,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
                 case 109:
                     parent = DataStore.getParent(
-                            t(), templateInfo.templateId, moduleId
+                            getActivity(), templateInfo.templateId, moduleId
                     );
                     if (parent == null) {
                         break;
@@ -1575,13 +1536,13 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                         case 100:
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextTitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextTitle)
                             );
                             break;
                         case 101:
                             line.setTextSize(
                                     TypedValue.COMPLEX_UNIT_PX,
-                                    t().getResources().getDimension(R.dimen.subheaderTextSubtitle)
+                                    getActivity().getResources().getDimension(R.dimen.subheaderTextSubtitle)
                             );
                             break;
                     }
@@ -1612,9 +1573,9 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     public void addTagItems(ListBuilder list, LayoutInflater inflater, Session session) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         TagClickListener listener = new TagClickListener(this);
-        for (Session tag : DataStore.getLinkedItems(t(), session.getTemplateId(), session.getModuleId(), 5)) {
+        for (Session tag : DataStore.getLinkedItems(getActivity(), session.getTemplateId(), session.getModuleId(), 5)) {
             list.addIconItem(inflater, config.getString(5, tag.getModuleId(), 1), tag.getModuleId(), "bi_3.png", listener);
         }
     }
@@ -1626,27 +1587,27 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     public void addModuleButtons(
             ListBuilder inner, AppConfig config, LayoutInflater inflater, Session session
     ) {
-        ArrayList<Session> links = DataStore.getChildren(t(), session.getTemplateId(), session.getModuleId(), 10);
+        ArrayList<Session> links = DataStore.getChildren(getActivity(), session.getTemplateId(), session.getModuleId(), 10);
         addButtons(inner, config, inflater, session, links);
     }
 
     public View getActionBarView() {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         boolean commentsEnabled = config.isEnabled(3);
         boolean exportEnabled = config.isEnabled(2);
 
-        boolean showComments = Session.commentsEnabled(t(), this);
+        boolean showComments = Session.commentsEnabled(getActivity(), this);
 
         if (
                 (templateInfo.notesFlag == 0 || !commentsEnabled) &&
                 (templateInfo.favouritesFlag == 0 || !exportEnabled) &&
-                !SessionAttendance.isTracked(t(), templateInfo.templateId) &&
+                !SessionAttendance.isTracked(getActivity(), templateInfo.templateId) &&
                 !showComments
         ) {
             return null;
         }
 
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         ViewGroup userMenu = (ViewGroup)inflater.inflate(R.layout.action_bar, null);
 
         notesGroup = (ViewGroup)userMenu.findViewById(R.id.action_bar_notes);
@@ -1664,7 +1625,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
             ImageView ico = (ImageView)commentsGroup.getChildAt(0);
             Bitmap bmp = BitmapUtils.tint(
-                    t(), R.drawable.actionbar_comments, config.getColor(8)
+                    getActivity(), R.drawable.actionbar_comments, config.getColor(8)
             );
             ico.setImageBitmap(bmp);
 
@@ -1674,8 +1635,8 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
         if (
                 visitState == null || (
-                        !SessionAttendance.isTracked(t(), templateInfo.childTemplateId) &&
-                        !SessionAttendance.isTracked(t(), templateInfo.templateId)
+                        !SessionAttendance.isTracked(getActivity(), templateInfo.childTemplateId) &&
+                        !SessionAttendance.isTracked(getActivity(), templateInfo.templateId)
                 )
         ) {
             userMenu.removeView(trackingGroup);
@@ -1684,7 +1645,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             if (visitState.visited) {
                 ImageView ico = (ImageView)trackingGroup.getChildAt(0);
                 Bitmap bmp = BitmapUtils.tint(
-                        t(), R.drawable.icon_tick, config.getColor(8)
+                        getActivity(), R.drawable.icon_tick, config.getColor(8)
                 );
                 ico.setImageBitmap(bmp);
             }
@@ -1701,11 +1662,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 userMenu.removeView(favouritesGroup);
                 favouritesGroup = null;
             } else {
-                boolean favourited = BookmarkManager.isBookmarked(r(), this);
+                boolean favourited = BookmarkManager.isBookmarked(getContext(), this);
                 if (favourited) {
                     ImageView ico = (ImageView)favouritesGroup.getChildAt(0);
                     Bitmap bmp = BitmapUtils.tint(
-                            t(), R.drawable.actionbar_bookmark, config.getColor(8)
+                            getActivity(), R.drawable.actionbar_bookmark, config.getColor(8)
                     );
                     ico.setImageBitmap(bmp);
                 }
@@ -1722,7 +1683,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             notesGroup = null;
          } else {
              // check for a stored note
-             Context c = r();
+             Context c = getContext();
              CacheStore tempStore = new CacheStore(c);
              CacheEntry info = tempStore.getEntry(
                      CacheStore.keyFor(this, 2), 2
@@ -1730,7 +1691,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
              if (info != null && !TextUtils.isEmpty(info.text)) {
                  ImageView ico = (ImageView)notesGroup.getChildAt(0);
                  Bitmap bmp = BitmapUtils.tint(
-                         t(), R.drawable.actionbar_notes, config.getColor(8)
+                         getActivity(), R.drawable.actionbar_notes, config.getColor(8)
                  );
                  ico.setImageBitmap(bmp);
              }
@@ -1752,11 +1713,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
         View.OnClickListener listener = new SessionClickAction(this, child.targetId);
         ArrayList<Session> links = DataStore.getChildren(
-                t(), templateInfo.templateId, moduleId, child.targetId
+                getActivity(), templateInfo.templateId, moduleId, child.targetId
         );
 
         for (Session link : links) {
-            View view = ItemViewFactory.createView(t(), inflater, link, child.displayType);
+            View view = ItemViewFactory.createView(getActivity(), inflater, link, child.displayType);
             if (view != null) {
                 view.setTag(link.getModuleId());
                 view.setOnClickListener(listener);
@@ -1859,7 +1820,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         BadgeView badge = (BadgeView)commentsGroup.findViewById(R.id.action_bar_comments_badge);
         badge.setColors(
                 highlight ? -2930634 : -8487298,
-                w().getColor(R.color.actionBarBackground)
+                getResources().getColor(R.color.actionBarBackground)
         );
 
         badge.setText(Integer.toString(count));
@@ -1871,7 +1832,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden && contentLayout != null) {
-            visitState = SessionAttendance.load(t(), this);
+            visitState = SessionAttendance.load(getActivity(), this);
             fetchStatus();
         }
     }
@@ -1907,7 +1868,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager)t().getSystemService(
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE
         );
         imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
@@ -1916,13 +1877,13 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     public void openItem(int templateId, int moduleId, Object extras) {
         hideKeyboard();
         ItemLoader.openPage(
-                t(), getPageModel(), templateId, moduleId, extras, this, nestingLevel, 0
+                getActivity(), getPageModel(), templateId, moduleId, extras, this, nestingLevel, 0
         );
     }
 
     public void showProgress(String message) {
-        String text = message == null ? AppConfig.getInstance(t()).getText(7) : message;
-        progressDialog = new ProgressDialog(t());
+        String text = message == null ? AppConfig.getInstance(getActivity()).getText(7) : message;
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(text);
         progressDialog.show();
     }
@@ -1971,7 +1932,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     void handleAction(int action) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         int pageId;
         ActionPayload payload;
 
@@ -1979,7 +1940,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             case 6: // from banner
                 int bannerTemplateId = config.getLinkedId(6, bannerId, 131);
                 int bannerModuleId = config.getLinkedId(6, bannerId, 132);
-                ErrorReporter.report(t(), 6, bannerId);
+                ErrorReporter.report(getActivity(), 6, bannerId);
                 if (bannerTemplateId != 0 && bannerModuleId != 0) {
                     openItem(bannerTemplateId, bannerModuleId, null);
                 }
@@ -1989,7 +1950,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 openItem(201, pageId, new Session(moduleId, templateInfo.templateId));
                 break;
             case 108:
-                if (AppConfig.getInstance(r()).hasFlag(8192)) {
+                if (AppConfig.getInstance(getContext()).hasFlag(8192)) {
                     payload = new ActionPayload();
                     payload.navigation.target = new IdPair(86, moduleId);
                     openItem(96, 1, payload);
@@ -2005,25 +1966,25 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 getPageModel().pushPage(page, nestingLevel, true);
                 break;
             case 110:
-                BrowserUtils.openUrl(t(), config.getString(templateInfo.templateId, moduleId, 110));
+                BrowserUtils.openUrl(getActivity(), config.getString(templateInfo.templateId, moduleId, 110));
                 break;
             case 112:
-                BrowserUtils.openPage(t(), config.getString(templateInfo.templateId, moduleId, 112));
+                BrowserUtils.openPage(getActivity(), config.getString(templateInfo.templateId, moduleId, 112));
                 break;
             case 114:
-                BrowserUtils.openMail(t(), config.getString(templateInfo.templateId, moduleId, 114));
+                BrowserUtils.openMail(getActivity(), config.getString(templateInfo.templateId, moduleId, 114));
                 break;
             case 115:
-                BrowserUtils.openHashtag(t(), config.getString(templateInfo.templateId, moduleId, 115));
+                BrowserUtils.openHashtag(getActivity(), config.getString(templateInfo.templateId, moduleId, 115));
                 break;
             case 116:
-                BrowserUtils.openPhone(t(), config.getString(templateInfo.templateId, moduleId, 116));
+                BrowserUtils.openPhone(getActivity(), config.getString(templateInfo.templateId, moduleId, 116));
                 break;
             case 111:
-                BrowserUtils.openProfile(t(), config.getString(templateInfo.templateId, moduleId, 111));
+                BrowserUtils.openProfile(getActivity(), config.getString(templateInfo.templateId, moduleId, 111));
                 break;
             case 113:
-                BrowserUtils.openGroup(t(), config.getString(templateInfo.templateId, moduleId, 113));
+                BrowserUtils.openGroup(getActivity(), config.getString(templateInfo.templateId, moduleId, 113));
                 break;
         }
     }

@@ -1,12 +1,10 @@
 package au.com.welvavan.evie.Core.base;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import au.com.welvavan.evie.Core.ListBuilder;
-import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.ConnectivityHelper;
@@ -36,7 +34,7 @@ public abstract class BasePage extends BaseLayoutFragment {
             return false;
         }
         View view = header.getView();
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getTopBarHeight() + DeviceUtils.getTopInset(t()),
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + getTopBarHeight() + DeviceUtils.getTopInset(getActivity()),
                 view.getPaddingRight(), view.getPaddingBottom());
         lastViewId = headerId;
         return true;
@@ -54,26 +52,18 @@ public abstract class BasePage extends BaseLayoutFragment {
     }
 
     public void setPageTitle(String title) {
-        t().setTitle(title);
-    }
-
-    public ActivityCallbacks aF() {
-        return getPageModel();
-    }
-
-    public void a(Intent intent) {
-        startActivity(intent);
+        getActivity().setTitle(title);
     }
 
     // forgets the signed-in person, then lets the page leave
     public void signOut() {
-        AppConfig config = AppConfig.getInstance(t());
-        new JsonPostTask(ApiEndpoints.getSignOutUrl()).execute(AppConfig.getCredentials(t()));
+        AppConfig config = AppConfig.getInstance(getActivity());
+        new JsonPostTask(ApiEndpoints.getSignOutUrl()).execute(AppConfig.getCredentials(getActivity()));
         ConnectivityHelper credentials = new ConnectivityHelper();
-        credentials.load(t(), config.accountId);
+        credentials.load(getActivity(), config.accountId);
         credentials.token = "";
         credentials.profileKey = "";
-        credentials.save(t());
+        credentials.save(getActivity());
         config.setProfile(null);
         config.setLoginState(0);
         onSignedOut();

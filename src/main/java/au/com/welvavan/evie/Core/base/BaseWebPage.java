@@ -38,7 +38,7 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
     }
 
     public void layoutPage(RelativeLayout layout) {
-        webView = new WebView(t());
+        webView = new WebView(getActivity());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         if (bannerViewId != 0) {
@@ -79,10 +79,6 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
         }
     }
 
-    public LayoutInflater G() {
-        return getLayoutInflater();
-    }
-
     public int getPrimaryId() {
         return getTemplateId();
     }
@@ -112,7 +108,7 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
     }
 
     protected View createContentView(LayoutInflater inflater) {
-        mainLayout = new RelativeLayout(t());
+        mainLayout = new RelativeLayout(getActivity());
         mainLayout.setId(R.id.def_main_content);
         buildPage(mainLayout);
         return mainLayout;
@@ -132,11 +128,11 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
 
     protected boolean handleLink(String url) {
         if (url.startsWith("mailto:")) {
-            BrowserUtils.openMail(t(), url.substring(7));
+            BrowserUtils.openMail(getActivity(), url.substring(7));
             return true;
         }
         if (url.startsWith("tel:")) {
-            BrowserUtils.openPhone(t(), url.substring(4));
+            BrowserUtils.openPhone(getActivity(), url.substring(4));
             return true;
         }
         return false;
@@ -181,7 +177,7 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
     }
 
     public void loadContent() {
-        String html = AppConfig.getInstance(t()).getString(getTemplateId(), getModuleId(), 2);
+        String html = AppConfig.getInstance(getActivity()).getString(getTemplateId(), getModuleId(), 2);
         webView.loadDataWithBaseURL(ApiEndpoints.imageBaseUrl, html, "text/html", "UTF-8", null);
         loadHtml();
     }

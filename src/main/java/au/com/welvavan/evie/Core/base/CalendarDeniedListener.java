@@ -14,6 +14,6 @@ class CalendarDeniedListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        Toast.makeText(parent.screen.t(), parent.screen.w().getString(R.string.permission_unable_calendar), Toast.LENGTH_SHORT).show();
+        Toast.makeText(parent.screen.getActivity(), parent.screen.getResources().getString(R.string.permission_unable_calendar), Toast.LENGTH_SHORT).show();
     }
 }

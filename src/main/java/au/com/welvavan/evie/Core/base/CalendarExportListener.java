@@ -17,7 +17,7 @@ class CalendarExportListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         CalendarPage calendar = new CalendarPage();
-        calendar.configure(CacheStore.getItems(screen.getTemplateId(), screen.getModuleId(), 2), 2, AppConfig.getInstance(screen.r()).getValue(screen.getTemplateId(), screen.getModuleId(), 1));
+        calendar.configure(CacheStore.getItems(screen.getTemplateId(), screen.getModuleId(), 2), 2, AppConfig.getInstance(screen.getContext()).getValue(screen.getTemplateId(), screen.getModuleId(), 1));
         screen.getPageModel().pushPage(calendar, screen.nestingLevel, true);
     }
 }

@@ -27,10 +27,10 @@ class CalendarPermissionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        if (ActivityCompat.checkSelfPermission(screen.t(), "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(screen.getActivity(), "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
 
             if (screen.shouldShowRequestPermissionRationale("android.permission.WRITE_CALENDAR")) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(screen.t())
+                AlertDialog.Builder builder = new AlertDialog.Builder(screen.getActivity())
                         .setTitle(R.string.permission_denied)
                         .setMessage(R.string.permission_calendar)
                         .setPositiveButton(R.string.permission_yes, new CalendarRetryListener(this))
@@ -40,7 +40,7 @@ class CalendarPermissionListener implements View.OnClickListener {
                 screen.requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
             }
         } else {
-            CalendarHelper.addToCalendar(screen.t(), member.getTemplateId(), member.getModuleId());
+            CalendarHelper.addToCalendar(screen.getActivity(), member.getTemplateId(), member.getModuleId());
         }
     }
 }

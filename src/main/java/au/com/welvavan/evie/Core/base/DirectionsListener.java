@@ -25,14 +25,14 @@ public class DirectionsListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            AppConfig config = AppConfig.getInstance(screen.t());
+            AppConfig config = AppConfig.getInstance(screen.getActivity());
             if (isDirections) {
-                BrowserUtils.openDirections(screen.t(), config.getValue(groupId, itemId, 120), config.getValue(groupId, itemId, 121));
+                BrowserUtils.openDirections(screen.getActivity(), config.getValue(groupId, itemId, 120), config.getValue(groupId, itemId, 121));
             } else {
-                BrowserUtils.openMap(screen.t(), config.getValue(groupId, itemId, 120), config.getValue(groupId, itemId, 121), config.getValue(groupId, itemId, 1));
+                BrowserUtils.openMap(screen.getActivity(), config.getValue(groupId, itemId, 120), config.getValue(groupId, itemId, 121), config.getValue(groupId, itemId, 1));
             }
         } catch (Exception ex) {
-            Toast.makeText(screen.t(), isDirections ? screen.t().getString(R.string.directions_unavail) : screen.t().getString(R.string.map_unavail), Toast.LENGTH_SHORT).show();
+            Toast.makeText(screen.getActivity(), isDirections ? screen.getActivity().getString(R.string.directions_unavail) : screen.getActivity().getString(R.string.map_unavail), Toast.LENGTH_SHORT).show();
         }
     }
 }

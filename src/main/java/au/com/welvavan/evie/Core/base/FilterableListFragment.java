@@ -67,7 +67,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
         if (templateInfo.childTemplateId == 0) {
             return;
         }
-        adapter = new ListAdapter(t());
+        adapter = new ListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ListRowClickListener(this));
         filterBySearch(searchQuery);

@@ -18,7 +18,7 @@ class ResultsShareListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String surveyGetURI = String.format(Locale.ENGLISH, ApiEndpoints.getSurveyResultsUrl(), view.getTag(), AppConfig.getUserKey(screen.t()));
+        String surveyGetURI = String.format(Locale.ENGLISH, ApiEndpoints.getSurveyResultsUrl(), view.getTag(), AppConfig.getUserKey(screen.getActivity()));
         BrowserUtils.openWebPage(screen.getPageModel(), "Results", surveyGetURI, screen.nestingLevel);
     }
 }

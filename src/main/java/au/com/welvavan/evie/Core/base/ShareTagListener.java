@@ -15,7 +15,7 @@ class ShareTagListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            BrowserUtils.openUrl(screen.t(), (String) v.getTag());
+            BrowserUtils.openUrl(screen.getActivity(), (String) v.getTag());
         } catch (Exception ignored) {
         }
     }

@@ -22,7 +22,7 @@ class AddMemberListener implements View.OnClickListener {
 
     @Override
     public void onClick(View button) {
-        TeamMemberView member = new TeamMemberView(screen.t(), "", "", "", UUID.randomUUID().toString(),
+        TeamMemberView member = new TeamMemberView(screen.getActivity(), "", "", "", UUID.randomUUID().toString(),
                 new ArrayList<ArrayList<Integer>>(), screen.items);
         member.setOnRemoveListener(new MemberRemoveListener(screen, member, builder));
         screen.members.add(member);

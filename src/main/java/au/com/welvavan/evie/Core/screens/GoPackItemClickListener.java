@@ -19,10 +19,10 @@ class GoPackItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View row) {
-        AppConfig config = AppConfig.getInstance(screen.t());
-        EditText input = new EditText(screen.t());
+        AppConfig config = AppConfig.getInstance(screen.getActivity());
+        EditText input = new EditText(screen.getActivity());
         input.setText(item.getValue());
-        new AlertDialog.Builder(screen.t())
+        new AlertDialog.Builder(screen.getActivity())
                 .setTitle(item.getTitle())
                 .setView(input)
                 .setPositiveButton(config.getText(AppLog.BTN_OK), new GoPackSaveListener(item, input, row))

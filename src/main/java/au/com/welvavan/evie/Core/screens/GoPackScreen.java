@@ -22,25 +22,25 @@ public class GoPackScreen extends BaseContentPage {
 
     @Override
     public void bindLayout(RelativeLayout layout) {
-        AppConfig config = AppConfig.getInstance(t());
+        AppConfig config = AppConfig.getInstance(getActivity());
         super.bindLayout(layout);
 
-        ListBuilder builder = new ListBuilder(t(), listLayout);
+        ListBuilder builder = new ListBuilder(getActivity(), listLayout);
 
-        LayoutInflater inflater = t().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
         listItems = new ArrayList<>();
 
         String[] images = new String[2];
-        images[0] = AppConfig.getInstance(r()).getString(AppLog.GOPACK_LOCATION_IMAGE);
-        images[1] = AppConfig.getInstance(r()).getString(AppLog.GOPACK_UPDATE_IMAGE);
+        images[0] = AppConfig.getInstance(getContext()).getString(AppLog.GOPACK_LOCATION_IMAGE);
+        images[1] = AppConfig.getInstance(getContext()).getString(AppLog.GOPACK_UPDATE_IMAGE);
 
-        listItems.add(new GoPackItem(t(), AppConfig.getInstance(r()).getString(AppLog.GOPACK_LOCATION_TITLE), config.eventCode + "_GoPackLoc"));
-        listItems.add(new GoPackItem(t(), AppConfig.getInstance(r()).getString(AppLog.GOPACK_UPDATE_TITLE), config.eventCode + "_GoPackUpdate"));
+        listItems.add(new GoPackItem(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.GOPACK_LOCATION_TITLE), config.eventCode + "_GoPackLoc"));
+        listItems.add(new GoPackItem(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.GOPACK_UPDATE_TITLE), config.eventCode + "_GoPackUpdate"));
 
         refreshLinkedCounts();
 
-        SessionAttendance.track(t(), 602);
+        SessionAttendance.track(getActivity(), 602);
 
         builder.begin();
         builder.addHtml(this, config.getItemValue(this, 3));
@@ -74,7 +74,7 @@ public class GoPackScreen extends BaseContentPage {
         }
 
         if (animateOnLoad) {
-            listLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout));
+            listLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout));
             animateOnLoad = false;
         }
     }

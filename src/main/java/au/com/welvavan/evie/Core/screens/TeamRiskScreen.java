@@ -38,10 +38,10 @@ public class TeamRiskScreen extends BaseContentPage {
     }
 
     private void buildMembers() {
-        View measureView = new View(t());
-        measureView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(250, t())));
+        View measureView = new View(getActivity());
+        measureView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(250, getActivity())));
 
-        ListBuilder builder = new ListBuilder(t(), listLayout);
+        ListBuilder builder = new ListBuilder(getActivity(), listLayout);
 
         builder.begin();
         builder.addHtml(this, db.getItemValue(this, 3));
@@ -54,7 +54,7 @@ public class TeamRiskScreen extends BaseContentPage {
             }
         }
 
-        builder.addButton(AppConfig.getInstance(r()).getString(AppLog.ADD_TEAM_MEMBER), new AddMemberListener(this, builder, measureView));
+        builder.addButton(AppConfig.getInstance(getContext()).getString(AppLog.ADD_TEAM_MEMBER), new AddMemberListener(this, builder, measureView));
 
         builder.addFooterView(measureView);
 
@@ -67,7 +67,7 @@ public class TeamRiskScreen extends BaseContentPage {
         }
 
         if (animateOnLoad) {
-            listLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(t(), R.anim.table_layout));
+            listLayout.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.table_layout));
             animateOnLoad = false;
         }
     }
@@ -102,13 +102,13 @@ public class TeamRiskScreen extends BaseContentPage {
 
         }
         members.remove(member);
-        DeviceUtils.savePreference(t(), "_TeamRiskJSONKey", membersJson);
+        DeviceUtils.savePreference(getActivity(), "_TeamRiskJSONKey", membersJson);
         com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
     }
 
     private void loadMembers() {
 
-        String membersString = DeviceUtils.getPreference(t(), "_TeamRiskJSONKey");
+        String membersString = DeviceUtils.getPreference(getActivity(), "_TeamRiskJSONKey");
 
         try {
             if (membersString.equals("")) {
@@ -121,7 +121,7 @@ public class TeamRiskScreen extends BaseContentPage {
         }
 
         members = new ArrayList<>();
-        db = AppConfig.getInstance(t());
+        db = AppConfig.getInstance(getActivity());
         refreshLinkedCounts();
 
         try {
@@ -147,7 +147,7 @@ public class TeamRiskScreen extends BaseContentPage {
 
                 }
 
-                TeamMemberView member = new TeamMemberView(t(), memberJson.getString("name"), memberJson.getString("phone"), memberJson.getString("email"), memberJson.getString("id"), options, items);
+                TeamMemberView member = new TeamMemberView(getActivity(), memberJson.getString("name"), memberJson.getString("phone"), memberJson.getString("email"), memberJson.getString("id"), options, items);
 
                 members.add(member);
             }
@@ -201,7 +201,7 @@ public class TeamRiskScreen extends BaseContentPage {
             } catch (Exception ignored) {
 
             }
-            DeviceUtils.savePreference(t(), "_TeamRiskJSONKey", membersJson);
+            DeviceUtils.savePreference(getActivity(), "_TeamRiskJSONKey", membersJson);
             com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
             i++;
         }
