@@ -187,13 +187,6 @@ public final class ItemLoader {
         openPage(activity, callbacks, templateId, moduleId, relatedItem, parent, nestingLevel, mode);
     }
 
-    public static void open(
-            Activity activity, ActivityCallbacks callbacks, int templateId, int moduleId, Object extras,
-            SubmitListener parent, int nestingLevel, int mode
-    ) {
-        openPage(activity, callbacks, templateId, moduleId, extras, parent, nestingLevel, mode);
-    }
-
     private static BaseLayoutFragment createPage(int templateId) {
         switch (templateId) {
             case 2:

@@ -254,6 +254,6 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
     public void openProfileSettings() {
         int listRow = 0;
         Session newSection = new Session(0, 0);
-        ItemLoader.open(getActivity(), getPageModel(), 2, 1, null, newSection, pageHost, listRow);
+        ItemLoader.openPage(getActivity(), getPageModel(), 2, 1, null, newSection, pageHost, listRow);
     }
 }
