@@ -49,19 +49,11 @@ public class MessageDialog extends Dialog {
         bindButton(positiveButton, text, listener);
     }
 
-    public void setYesButton(String text, View.OnClickListener listener) {
-        bindButton(positiveButton, text, listener);
-    }
-
     public void setPrimaryButton(String text, View.OnClickListener listener) {
         bindButton(positiveButton, text, listener);
     }
 
     public void setNegativeButton(String text, View.OnClickListener listener) {
-        bindButton(negativeButton, text, listener);
-    }
-
-    public void setNoButton(String text, View.OnClickListener listener) {
         bindButton(negativeButton, text, listener);
     }
 

@@ -960,12 +960,12 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 dlg.setTitle(c.getString(R.string.event_log));
                 dlg.setMessageText(c.getString(R.string.add_event_cal));
 
-                dlg.setNoButton(getContext().getString(R.string.no), null);
+                dlg.setNegativeButton(getContext().getString(R.string.no), null);
 
                 CalendarPermissionListener listener = new CalendarPermissionListener(
                         this, dlg, item
                 );
-                dlg.setYesButton(getContext().getString(R.string.yes), listener);
+                dlg.setPositiveButton(getContext().getString(R.string.yes), listener);
                 dlg.show();
             }
 
