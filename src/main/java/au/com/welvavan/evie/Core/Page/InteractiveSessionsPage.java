@@ -226,7 +226,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
                     openItem(550, entity.sessionId, null);
                 } else if (entity.status == 3) {
                     String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getUserToken(getActivity()));
-                    BrowserUtils.open(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, pageHost);
+                    BrowserUtils.open(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, nestingLevel);
                 }
             }
         } catch (Exception ignored) {}
@@ -254,6 +254,6 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
     public void openProfileSettings() {
         int listRow = 0;
         Session newSection = new Session(0, 0);
-        ItemLoader.openPage(getActivity(), getPageModel(), 2, 1, null, newSection, pageHost, listRow);
+        ItemLoader.openPage(getActivity(), getPageModel(), 2, 1, null, newSection, nestingLevel, listRow);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import au.com.welvavan.evie.Core.ItemConfig;
 import au.com.welvavan.evie.Core.ItemRef;
 import au.com.welvavan.evie.Core.ListBuilder;
-import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
@@ -53,7 +52,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
     protected ViewGroup bodyLayout;
     protected LinearLayout commentsLayout;
     protected LinearLayout attendedLayout;
-    protected int pageNavigator;
 
     public void init(ItemRef template, int moduleId, SubmitListener listener) {
         setup(template, moduleId, listener);
@@ -71,7 +69,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
         pageConfig.moduleId = getModuleId();
         pageTemplateId = getTemplateId();
         templateRef = templateInfo;
-        pageNavigator = nestingLevel;
         View content = super.buildContent(inflater);
         headerView = headerImage == null ? null : headerImage.getView();
         return content;
@@ -338,10 +335,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
 
     public void openModule(int templateId, int moduleId, Object extras) {
         openItem(templateId, moduleId, extras);
-    }
-
-    public ActivityCallbacks getPageHost() {
-        return getPageModel();
     }
 
     // the notes of this page, or of its time slot (template 24) with the given id

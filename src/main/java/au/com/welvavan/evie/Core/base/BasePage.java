@@ -19,7 +19,6 @@ public abstract class BasePage extends BaseLayoutFragment {
     public boolean animateList = true;
     public int headerId;
     public SessionsHeader header;
-    public int pageHost;
 
     // adds the page's own header in place of the header image; true when one was added
     protected abstract boolean createHeader();
@@ -46,7 +45,6 @@ public abstract class BasePage extends BaseLayoutFragment {
     }
 
     public void buildLayout(RelativeLayout layout) {
-        pageHost = nestingLevel;
         listView = ListBuilder.addScrollBody(layout, lastViewId, bannerViewId);
         showLoading();
     }
