@@ -51,7 +51,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
 
         try{
             if(responseObject == null || !responseObject.has("response") || responseObject.getInt("response") != 200) {
-                showEmptyState(null, AppConfig.getInstance(getContext()).getString(AppLog.SESSIONS_LOAD_FAILED), R.drawable.no_data);
+                showMessage(null, AppConfig.getInstance(getContext()).getString(AppLog.SESSIONS_LOAD_FAILED), R.drawable.no_data);
 
                 return;
             }
@@ -59,7 +59,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
             JSONArray sessionsArray = responseObject.getJSONArray("sessions");
 
             if(sessionsArray == null || sessionsArray.length() == 0) {
-                showEmptyState(null, AppConfig.getInstance(getContext()).getString(AppLog.NO_SESSIONS), R.drawable.no_data);
+                showMessage(null, AppConfig.getInstance(getContext()).getString(AppLog.NO_SESSIONS), R.drawable.no_data);
                 return;
             }
 

@@ -329,10 +329,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
         showLoading();
     }
 
-    public void showEmptyState(ViewGroup parent, String message, int imageResource) {
-        showMessage(parent, message, imageResource);
-    }
-
     public void openModule(int templateId, int moduleId, Object extras) {
         openItem(templateId, moduleId, extras);
     }
