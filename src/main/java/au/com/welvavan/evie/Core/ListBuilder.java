@@ -645,10 +645,6 @@ public class ListBuilder {
         addText(text, bold, links);
     }
 
-    public void addMessage(String text, boolean bold) {
-        addText(text, bold, false);
-    }
-
     public View addListItem(LayoutInflater inflater, String title, String subtitle, View.OnClickListener listener, Object tag) {
         return addItem(inflater, title, subtitle, listener, tag);
     }

@@ -156,7 +156,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
 
             // add empty section
             helper.beginSection();
-            helper.addMessage(AppConfig.getInstance(getContext()).getText(AppLog.NO_SESSIONS), true);
+            helper.addText(AppConfig.getInstance(getContext()).getText(AppLog.NO_SESSIONS), true, false);
             helper.endSection();
         }
 
