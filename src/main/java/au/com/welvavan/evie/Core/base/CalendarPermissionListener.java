@@ -1,5 +1,6 @@
 package au.com.welvavan.evie.Core.base;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -27,9 +28,9 @@ class CalendarPermissionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         dialog.dismiss();
-        if (ActivityCompat.checkSelfPermission(screen.getActivity(), "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(screen.getActivity(), Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 
-            if (screen.shouldShowRequestPermissionRationale("android.permission.WRITE_CALENDAR")) {
+            if (screen.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_CALENDAR)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(screen.getActivity())
                         .setTitle(R.string.permission_denied)
                         .setMessage(R.string.permission_calendar)
@@ -37,7 +38,7 @@ class CalendarPermissionListener implements View.OnClickListener {
                         .setNegativeButton(R.string.permission_no, new CalendarDeniedListener(this));
                 builder.create().show();
             } else {
-                screen.requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
+                screen.requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 16);
             }
         } else {
             CalendarHelper.addToCalendar(screen.getActivity(), member.getTemplateId(), member.getModuleId());

@@ -1,5 +1,6 @@
 package au.com.welvavan.evie.Core.base;
 
+import android.Manifest;
 import android.content.DialogInterface;
 
 class CalendarRetryListener implements DialogInterface.OnClickListener {
@@ -11,7 +12,7 @@ class CalendarRetryListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        parent.screen.requestPermissions(new String[]{"android.permission.WRITE_CALENDAR"}, 16);
+        parent.screen.requestPermissions(new String[]{Manifest.permission.WRITE_CALENDAR}, 16);
     }
 
 }
