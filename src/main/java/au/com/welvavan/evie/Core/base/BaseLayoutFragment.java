@@ -482,7 +482,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     protected void loadInjectedHeaderImage(
             RelativeLayout mainContent, ScalableImageView headerImage, int topMargin, String name
     ) {
-        AppConfig.getInstance(getActivity());
         headerImage.setImageResource(R.drawable.header_generic_2);
         String photo = DataStore.getInjectedImage(getActivity(), templateInfo.templateId, moduleId);
         if (photo != null && photo.length() > 3) {
@@ -638,7 +637,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             topView.addView(refreshIcon, refreshIconParams);
 
             // bind the click events
-            ActionBinder binder = new ActionBinder(getContext(), web, refreshIcon, handler);
+            new ActionBinder(getContext(), web, refreshIcon, handler);
 
             contentLayout.addView(topView, topParams);
         }
