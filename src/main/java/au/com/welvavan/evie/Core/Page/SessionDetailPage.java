@@ -750,7 +750,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             FeedbackFormPage feedbackFormFragment = new FeedbackFormPage();
 
             feedbackFormFragment.init(ItemLoader.load(getContext(), 201), feedbackSession.getId(), this);
-            feedbackFormFragment.setRequestCode(containerId + 1);
+            feedbackFormFragment.setViewId(containerId + 1);
             feedbackFormFragment.setEmbedded();
             feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));
 

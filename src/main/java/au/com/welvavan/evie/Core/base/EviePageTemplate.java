@@ -22,14 +22,14 @@ public abstract class EviePageTemplate extends BaseLayoutFragment {
     public final PageInfo pageInfo = new PageInfo();
     protected boolean animateLayout = true;
     private boolean embedded;
-    private int requestCode;
+    private int viewId;
 
     public void init(ItemRef template, int moduleId, SubmitListener listener) {
         setup(template, moduleId, listener);
     }
 
-    public void setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public void setViewId(int viewId) {
+        this.viewId = viewId;
     }
 
     public void setEmbedded() {
@@ -69,8 +69,8 @@ public abstract class EviePageTemplate extends BaseLayoutFragment {
         pageInfo.templateId = getTemplateId();
         pageInfo.navigationBar.height = DeviceUtils.getNavigationBarHeight(getActivity());
         View content = createView(inflater);
-        if (requestCode != 0) {
-            content.setId(requestCode);
+        if (viewId != 0) {
+            content.setId(viewId);
         }
         return content;
     }
@@ -105,12 +105,12 @@ public abstract class EviePageTemplate extends BaseLayoutFragment {
         addBanner(mainContent, headerImage, topMargin);
     }
 
-    protected void addBanner(RelativeLayout context, ScalableImageView banner, int numColumns) {
-        super.loadHeaderImage(context, banner, numColumns);
+    protected void addBanner(RelativeLayout mainContent, ScalableImageView headerImage, int topMargin) {
+        super.loadHeaderImage(mainContent, headerImage, topMargin);
     }
 
-    protected void addBannerWithText(RelativeLayout context, ScalableImageView banner, int numColumns, String text) {
-        super.loadHeaderImage(context, banner, numColumns);
+    protected void addBannerWithText(RelativeLayout mainContent, ScalableImageView headerImage, int topMargin, String text) {
+        super.loadHeaderImage(mainContent, headerImage, topMargin);
         if (TextUtils.isEmpty(text)) {
             return;
         }
@@ -120,14 +120,14 @@ public abstract class EviePageTemplate extends BaseLayoutFragment {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT
         );
-        params.addRule(RelativeLayout.ALIGN_BOTTOM, banner.getId());
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, headerImage.getId());
         caption.setLayoutParams(params);
         caption.setPadding(padding, padding, padding, padding);
         caption.setBackgroundColor(0x80000000);
         caption.setTextColor(Color.WHITE);
         caption.setTextSize(18F);
         caption.setText(text);
-        context.addView(caption);
+        mainContent.addView(caption);
     }
 
     @Override
