@@ -113,7 +113,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     protected RelativeLayout messageLayout;
     public float scaleFactor;
     public int nestingLevel = 0;
-    public int offset = 0;
+    public int headerTapCount = 0;
     private HashMap<Integer, View> viewCache;
     protected int lastViewId = 0;
     protected int bannerViewId = 0;

@@ -15,9 +15,9 @@ class ClickCounterListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        screen.offset++;
-        if (screen.offset == 3) {
-            screen.offset = 0;
+        screen.headerTapCount++;
+        if (screen.headerTapCount == 3) {
+            screen.headerTapCount = 0;
             screen.hideContentForSafety(icon);
         }
     }
