@@ -201,7 +201,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     protected void showModuleDialogs() {
         for (Session info : modules) {
             if (info.getTemplateId() == 900) {
-                onPrepare();
 
                 if (!visitState.loaded || !AppConfig.getInstance(getActivity()).getItemFlag(info, 2)) {
                     int linkedModule = AppConfig.getInstance(getActivity()).getItemInt(info, 216);
@@ -1853,9 +1852,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
     protected void onTabUnselected(int templateId) {
 
-    }
-
-    private void onPrepare() {
     }
 
     protected void onResumeView() {

@@ -288,7 +288,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
         if (layout != null) {
             layout.addView(listView, 0);
         }
-        ListDivider divider = onPrepare();
+        ListDivider divider = createDivider();
         if (divider == null) {
             listView.setDividerHeight(0);
             listView.setDivider(null);
@@ -298,7 +298,7 @@ public class FilterableListFragment extends BaseLayoutFragment {
         }
     }
 
-    public ListDivider onPrepare() {
+    public ListDivider createDivider() {
         // Hide the dividers if that is the requested style
         for (int i = 0; i < AppLog.SUPPRESSED_STYLES.length; i++) {
             if (templateInfo.style == AppLog.SUPPRESSED_STYLES[i]) {
