@@ -223,9 +223,9 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    protected abstract void updateNotificationBadge(boolean fetchUpdates);
+    protected abstract void updateNotificationBadge(boolean show);
 
-    protected abstract void updateMessageBadge(boolean fetchUpdates);
+    protected abstract void updateMessageBadge(boolean show);
 
     void clearSession() {
         CacheStore.clear(getContext());
