@@ -147,21 +147,21 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void setMenuState(boolean open, boolean animate);
 
-    public void dispatchAction(int actionModule, int actionId, int requestResult, Object relatedItem) {
+    public void dispatchAction(int templateId, int moduleId, int nestingLevel, Object relatedItem) {
         // Handle required actions
-        if (actionModule == 9) {
-            handleAction(actionId);
+        if (templateId == 9) {
+            handleAction(moduleId);
             return;
         }
-        if (actionModule == 45 || actionModule == 46) {
+        if (templateId == 45 || templateId == 46) {
             updateNotificationBadge(false);
         }
-        if (actionModule == 70) {
+        if (templateId == 70) {
             updateMessageBadge(false);
         }
 
         // Load item
-        ItemLoader.load(getActivity(), getMainActivity(), actionModule, actionId, relatedItem, new Session(0, 0), requestResult, 0);
+        ItemLoader.load(getActivity(), getMainActivity(), templateId, moduleId, relatedItem, new Session(0, 0), nestingLevel, 0);
     }
 
     public void fetchUpdates(final boolean forceCacheClear, boolean showNagForUpdates) {
