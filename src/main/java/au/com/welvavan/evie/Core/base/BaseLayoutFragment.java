@@ -360,7 +360,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
                 if (status == 1 || status == 2) {
                     interactive.setClickable(true);
-                    interactive.setOnClickListener(new ActionClickListener(this));
+                    interactive.setOnClickListener(new InteractiveSessionClickListener(this));
                 }
 
                 if (status == 3) {
@@ -912,7 +912,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     private void createClickListener() {
-        defaultClickListener = new ActionClickListener2Factory(this);
+        defaultClickListener = new ActionTagClickListener(this);
     }
 
     public boolean handleTouch(MotionEvent event) {
@@ -1142,7 +1142,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 inner.addSection(header, true);
             }
 
-            ActionClickListener2 listener = new ActionClickListener2(this);
+            SpeakerClickListener listener = new SpeakerClickListener(this);
             View iv = inner.addItem(
                     inflater, title, config.getString(target.getTemplateId(), target.getModuleId(), 2),
                     listener, target.getModuleId()

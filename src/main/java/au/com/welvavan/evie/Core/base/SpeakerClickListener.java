@@ -2,11 +2,11 @@ package au.com.welvavan.evie.Core.base;
 
 import android.view.View;
 
-class ActionClickListener2 implements View.OnClickListener {
+class SpeakerClickListener implements View.OnClickListener {
 
     final BaseLayoutFragment screen;
 
-    ActionClickListener2(BaseLayoutFragment screen) {
+    SpeakerClickListener(BaseLayoutFragment screen) {
         this.screen = screen;
     }
 

@@ -2,11 +2,11 @@ package au.com.welvavan.evie.Core.base;
 
 import android.view.View;
 
-class ActionClickListener2Factory implements View.OnClickListener {
+class ActionTagClickListener implements View.OnClickListener {
 
     final BaseLayoutFragment screen;
 
-    ActionClickListener2Factory(BaseLayoutFragment screen) {
+    ActionTagClickListener(BaseLayoutFragment screen) {
         this.screen = screen;
     }
 

@@ -2,11 +2,11 @@ package au.com.welvavan.evie.Core.base;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class InteractiveSessionClickListener implements View.OnClickListener {
 
     final BaseLayoutFragment screen;
 
-    ActionClickListener(BaseLayoutFragment screen) {
+    InteractiveSessionClickListener(BaseLayoutFragment screen) {
         this.screen = screen;
     }
 
