@@ -127,7 +127,7 @@ public class SessionButtonPage extends BaseContentPage {
                         break;
                     case 101:
                     case 110:
-                        addLinkedItems(listBuilder,itemEntry,inflater,targetItem);
+                        addItemsForType(listBuilder,itemEntry,inflater,targetItem);
                         continue;
                     case 102:
                         break;
@@ -135,26 +135,26 @@ public class SessionButtonPage extends BaseContentPage {
                         listBuilder.addText(appConfig.getString(itemEntry.targetId), false, false);
                         continue;
                     case 104:
-                        addModuleImage(listBuilder,inflater, itemEntry,appConfig,targetItem);
+                        addActionItems(listBuilder,inflater, itemEntry,appConfig,targetItem);
                         continue;
                     case 105:
                         listBuilder.addDivider();
                         continue;
                     case 106: {
-                        addActionRow(listBuilder, appConfig, inflater, targetItem);
+                        addModuleButtons(listBuilder, appConfig, inflater, targetItem);
                         continue;
                     }
                     case 108:
-                        addItemReference(listBuilder, itemEntry,appConfig,inflater,targetItem);
+                        addTemplateItem(listBuilder, itemEntry,appConfig,inflater,targetItem);
                         continue;
                     case 111:
-                        addModuleMap(listBuilder, itemEntry,appConfig,inflater,targetItem);
+                        addTaggedItems(listBuilder, itemEntry,appConfig,inflater,targetItem);
                         continue;
                     default: continue;
                 }
                 // Only reached for item types 100 and 102.
                 if(itemEntry.displayType == 100) {
-                    addTextExtras(listBuilder, inflater, appConfig, targetItem);
+                    addSplitItems(listBuilder, inflater, appConfig, targetItem);
                 }
             }
             if(doWrapInSection){

@@ -200,30 +200,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
         layout.addView(button, params);
     }
 
-    public void addLinkedItems(ListBuilder list, ItemConfig item, LayoutInflater inflater, Session session) {
-        addItemsForType(list, item, inflater, session);
-    }
-
-    public void addModuleImage(ListBuilder list, LayoutInflater inflater, ItemConfig item, AppConfig config, Session session) {
-        addActionItems(list, inflater, item, config, session);
-    }
-
-    public void addActionRow(ListBuilder list, AppConfig config, LayoutInflater inflater, Session session) {
-        addModuleButtons(list, config, inflater, session);
-    }
-
-    public void addItemReference(ListBuilder list, ItemConfig item, AppConfig config, LayoutInflater inflater, Session session) {
-        addTemplateItem(list, item, config, inflater, session);
-    }
-
-    public void addModuleMap(ListBuilder list, ItemConfig item, AppConfig config, LayoutInflater inflater, Session session) {
-        addTaggedItems(list, item, config, inflater, session);
-    }
-
-    public void addTextExtras(ListBuilder list, LayoutInflater inflater, AppConfig config, Session session) {
-        addSplitItems(list, inflater, config, session);
-    }
-
     public View createActionBar() {
         return getActionBarView();
     }
