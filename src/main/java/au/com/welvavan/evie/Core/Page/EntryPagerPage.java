@@ -402,13 +402,13 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             // alpha current view to overlay
 
-            if (scaleFactor >= offset) {
+            if (headerHeight >= offset) {
 
                 if (minHeaderHeight > 0) {
 
                     overlay
                             .animate()
-                            .alpha(-offset / (scaleFactor - minHeaderHeight))
+                            .alpha(-offset / (headerHeight - minHeaderHeight))
                             .setDuration(150)
                             .start();
                 }
@@ -434,14 +434,14 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         else {
 
-            if (scaleFactor >= offset) {
+            if (headerHeight >= offset) {
 
                 headerImage.getView().setVisibility(View.VISIBLE);
 
                 headerImage.setParallaxOffset((int) -offset);
 
                 if (minHeaderHeight > 0)
-                    overlay.setAlpha(-offset / (scaleFactor - minHeaderHeight));
+                    overlay.setAlpha(-offset / (headerHeight - minHeaderHeight));
 
                 // either move up with with content or simply move up to topof content
 
@@ -515,7 +515,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         else {
 
-            applyScroll(-scaleFactor, true);
+            applyScroll(-headerHeight, true);
         }
     }
 

@@ -111,7 +111,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     protected ViewGroup trackingGroup;
     protected ViewGroup commentsGroup;
     protected RelativeLayout messageLayout;
-    public float scaleFactor;
+    public float headerHeight;
     public int nestingLevel = 0;
     public int headerTapCount = 0;
     private HashMap<Integer, View> viewCache;

@@ -19,7 +19,7 @@ class HeaderPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
         // The spacer keeps the first row below the header image and the subheader
         int headerHeight = owner.headerImage.getView().getHeight();
         int height = headerHeight + (owner.subheader == null ? 0 : owner.subheader.getHeight());
-        owner.scaleFactor = headerHeight;
+        owner.headerHeight = headerHeight;
         ViewGroup.LayoutParams params = owner.headerSpacer.getLayoutParams();
         if (params.height != height) {
             params.height = height;

@@ -29,7 +29,7 @@ class ParallaxScrollListener implements AbsListView.OnScrollListener {
             int marginOffset = -owner.headerSpacer.getTop();
             owner.headerImage.setParallaxOffset(marginOffset);
             if (overlaySize > 0) {
-                float alpha = marginOffset / (owner.scaleFactor - overlaySize);
+                float alpha = marginOffset / (owner.headerHeight - overlaySize);
                 owner.headerOverlay.setAlpha(alpha);
             }
 
