@@ -923,7 +923,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         return updateBookmarkIcon(image, item, AppConfig.getInstance(getActivity()).getColor(8), -1);
     }
 
-    public boolean updateBookmarkIcon(ImageView image, SubmitListener item, int defaultIcon, int newIcon) {
+    public boolean updateBookmarkIcon(ImageView image, SubmitListener item, int bookmarkedColour, int plainColour) {
         Context c = getActivity();
         ArrayList<Session> itemModules = DataStore.getChildren(c, item.getTemplateId(), item.getModuleId(), 24);
         boolean isBookmarked = BookmarkManager.isBookmarked(getContext(), item);
@@ -943,7 +943,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         if (ischecked) {
             image.setColorFilter(null);
             Bitmap bmp = BitmapUtils.tint(
-                    c, R.drawable.icon_bookmark, defaultIcon
+                    c, R.drawable.icon_bookmark, bookmarkedColour
             );
             image.setImageBitmap(bmp);
             image.setImageAlpha(255);
@@ -970,7 +970,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         } else if (hasScheduledItems) {
             image.setColorFilter(null);
             Bitmap bmp = BitmapUtils.tint(
-                    c, R.drawable.icon_bookmark, defaultIcon
+                    c, R.drawable.icon_bookmark, bookmarkedColour
             );
             image.setImageBitmap(bmp);
             image.setImageAlpha(128);
@@ -979,7 +979,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             image.setImageResource(R.drawable.actionbar_bookmark);
 
             Bitmap bmp = BitmapUtils.tint(
-                    c, R.drawable.icon_bookmark, newIcon
+                    c, R.drawable.icon_bookmark, plainColour
             );
             image.setImageBitmap(bmp);
             image.setImageAlpha(255);
