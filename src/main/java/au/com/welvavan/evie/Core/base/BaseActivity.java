@@ -663,14 +663,14 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         super.onPause();
     }
 
-    void handleIntent(Intent getIntent, boolean refresh) {
+    void handleIntent(Intent intent, boolean refresh) {
         try {
             BaseFragment menu = (BaseFragment)getSupportFragmentManager().findFragmentByTag("MenuFragment");
             if (!refresh && menu.isVisible()) {
                 menu.setMenuState(false, true);
             }
 
-            Bundle bundle = getIntent.getExtras();
+            Bundle bundle = intent.getExtras();
 
             String type = bundle.getString("Type");
             if (TextUtils.isEmpty(type)) {
