@@ -433,10 +433,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 }
             }
             else {
-                String testing = DeviceUtils.getPreference(this, "KEY_BADGE_REGEX_RULES");
-                testing = testing.replace("\r","");
+                String rulesJson = DeviceUtils.getPreference(this, "KEY_BADGE_REGEX_RULES");
+                rulesJson = rulesJson.replace("\r","");
                 try {
-                    JSONArray rules = new JSONArray(testing);
+                    JSONArray rules = new JSONArray(rulesJson);
                     for (int x=0; x<rules.length(); x++) {
                         Object rule = rules.get(x);
                         if (payload.matches(rule.toString())) {
