@@ -94,7 +94,7 @@ public class FloorplanSearch extends FloorplanPanel {
 		this.searchList.setAdapter(adapter);
 		
 		if (this.pagesById != null) {
-			SessionImportTask sessionImportAsyncTask = new SessionImportTask(this, getContext(), pagesById, 86);
+			LocationStateTask sessionImportAsyncTask = new LocationStateTask(this, getContext(), pagesById, 86);
 			sessionImportAsyncTask.execute();
 		}
 		
