@@ -1319,16 +1319,16 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 badge = config.getString(32, mapped, 1);
             }
 
-            View veiw;
+            View view;
             if (TextUtils.isEmpty(badge)) {
-                veiw = inner.addItem(
+                view = inner.addItem(
                         inflater, config.getString(
                                 inner2.getTemplateId(), inner2.getModuleId(), 1
                         ), config.getString(inner2.getTemplateId(), inner2.getModuleId(), 2),
                         listener, Integer.valueOf(inner2.getModuleId())
                 );
             } else {
-                veiw = inner.addBadgeItem(
+                view = inner.addBadgeItem(
                         inflater, config.getString(
                                 inner2.getTemplateId(), inner2.getModuleId(), 1
                         ), config.getString(inner2.getTemplateId(), inner2.getModuleId(), 2),
@@ -1336,11 +1336,11 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 );
             }
 
-            if (veiw == null) {
+            if (view == null) {
                 continue;
             }
 
-            ImageView iv = (ImageView)veiw.findViewById(R.id.list_image);
+            ImageView iv = (ImageView)view.findViewById(R.id.list_image);
             iv.setImageResource(R.drawable.blank_thumbnail);
             String image = config.getImageName(inner2.getTemplateId(), inner2.getModuleId(), 1);
             if (image != null && image.length() > 0) {
