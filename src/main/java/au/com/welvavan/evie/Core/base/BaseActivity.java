@@ -802,7 +802,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.setTitle(AppConfig.getInstance(getApplicationContext()).getText(AppLog.TITLE_OPEN_PROFILE));
         messageDialog.setMessage(message);
         messageDialog.setPositiveButton("View", new ViewBadgeListener(this));
-        messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), new CancelBadgeListener(this));
+        messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), new CancelListener(this));
         messageDialog.show();
         messageDialog.setOnDismissListener(new DismissListener(this));
     }
@@ -813,10 +813,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog = new MessageDialog(this);
         messageDialog.setTitle(AppConfig.getInstance(this).getText(AppLog.TITLE_INFO));
         messageDialog.setMessage(message);
-        messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_OK), new OkListener(this));
+        messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_OK), new CancelListener(this));
         messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), new CancelListener(this));
         messageDialog.show();
-        messageDialog.setOnDismissListener(new ErrorDismissListener(this));
+        messageDialog.setOnDismissListener(new DismissListener(this));
     }
 
     private void showAlertDialog(String message, int typeId) {
@@ -826,14 +826,14 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.setTitle(AppConfig.getInstance(this).getSetting(2, 1, 1));
         messageDialog.setMessage(message);
         if (typeId == 6) {
-            messageDialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(34), new ShowDetailsListener(this));
+            messageDialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(34), new CancelListener(this));
             messageDialog.hideNegativeButton();
         } else {
-            messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_YES), new OkPermissionListener(this));
-            messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_NO), new CancelPermissionListener(this));
+            messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_YES), new CancelListener(this));
+            messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_NO), new CancelListener(this));
         }
         messageDialog.show();
-        messageDialog.setOnDismissListener(new DismissAlertListener(this));
+        messageDialog.setOnDismissListener(new DismissListener(this));
     }
 
     void showProfileFragment() {
