@@ -34,7 +34,6 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.content.Session;
 import au.com.welvavan.evie.Models.content.SessionAttendance;
-import au.com.welvavan.evie.Views.teamrisk.TeamMemberView;
 
 import com.squareup.picasso.Picasso;
 
@@ -82,10 +81,6 @@ public class ListBuilder {
         isEmpty = true;
     }
 
-    public void reset() {
-        clear();
-    }
-
     public void beginSection() {
         endSection();
         section = new LinearLayout(context);
@@ -110,10 +105,6 @@ public class ListBuilder {
         section = null;
     }
 
-    public void finishSection() {
-        endSection();
-    }
-
     public void beginGroup() {
         beginSection();
     }
@@ -135,10 +126,6 @@ public class ListBuilder {
         }
     }
 
-    public void addHeading(String title, boolean accent, boolean bold) {
-        addHeader(title, accent, bold);
-    }
-
     public void addSubtitle(String text, boolean accent) {
         addLabel(text, false, false, DeviceUtils.dpToPx(16, context), accent ? 11 : -1);
     }
@@ -154,33 +141,11 @@ public class ListBuilder {
         addIconRow(inflater, title, null, icon, -1, listener, url);
     }
 
-    public void addSection(String title, boolean accent) {
-        endSection();
-        TextView header = createHeader(title, accent, true);
-        if (header != null) {
-            body().addView(header);
-            isEmpty = false;
-        }
-        beginSection();
-    }
-
-    public void addSectionTitle(String title, boolean accent) {
-        addSection(title, accent);
-    }
-
     public void addHeader(String title, boolean accent, boolean bold) {
         TextView header = createHeader(title, accent, bold);
         if (header != null) {
             addView(header);
         }
-    }
-
-    public void addHeading(String title) {
-        addHeader(title, false, true);
-    }
-
-    public void addHeader(View view) {
-        addView(view);
     }
 
     public void addLabel(String text, boolean bold, boolean upperCase, int padding, int colourIndex) {
@@ -221,10 +186,6 @@ public class ListBuilder {
     }
 
     public void addRow(View view) {
-        addView(view);
-    }
-
-    public void addCustomView(View view) {
         addView(view);
     }
 
@@ -425,24 +386,12 @@ public class ListBuilder {
         addView(button);
     }
 
-    public void addMemberView(TeamMemberView member) {
-        addView(member);
-    }
-
-    public void addFooterView(View view) {
-        addView(view);
-    }
-
     public void addBottomPadding() {
         View padding = new View(context);
         padding.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(48, context)
         ));
         body().addView(padding);
-    }
-
-    public void addBottomBlock() {
-        addBottomPadding();
     }
 
     public boolean headerAdded;
@@ -627,30 +576,6 @@ public class ListBuilder {
 
     public void addHeader(String title, boolean accent) {
         addHeader(title, accent, true);
-    }
-
-    public void complete() {
-        end();
-    }
-
-    public void addRichText(BaseLayoutFragment page, String html) {
-        addHtml(page, html);
-    }
-
-    public void addPageCell(BaseLayoutFragment page, String html) {
-        addHtml(page, html);
-    }
-
-    public void addBody(String text, boolean bold, boolean links) {
-        addText(text, bold, links);
-    }
-
-    public View addListItem(LayoutInflater inflater, String title, String subtitle, View.OnClickListener listener, Object tag) {
-        return addItem(inflater, title, subtitle, listener, tag);
-    }
-
-    public void finishRow() {
-        addDivider();
     }
 
     // a row with the text and, when asked, a bookmark icon that gets the click listener

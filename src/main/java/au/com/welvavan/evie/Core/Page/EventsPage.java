@@ -62,7 +62,7 @@ public class EventsPage extends BaseContentPage implements View.OnClickListener 
                     lb.addSeparator();
                 }
                 JSONObject event = jsonArray.getJSONObject(i);
-                lb.addHeading(event.getString("EventName"), false, true);
+                lb.addHeader(event.getString("EventName"), false, true);
 
                 Date startDate = sourceDateFormatter.parse(event.getString("StartDate"));
                 Date endDate = sourceDateFormatter.parse(event.getString("EndDate"));

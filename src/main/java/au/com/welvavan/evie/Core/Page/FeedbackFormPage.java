@@ -192,7 +192,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
-		layout.reset();
+		layout.clear();
 		layout.startSection();
 
 		int colour = ap.getColour(11);
@@ -329,7 +329,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 				case 9: // heading
 				{
-					layout.addHeading(ap.getText(202, item.getModuleId(), 1));
+					layout.addHeader(ap.getText(202, item.getModuleId(), 1), false, true);
 				}
 				break;
 
@@ -518,7 +518,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		// no need to add a block if this is a preview
 		if (!previewMode)
 		{
-			layout.addBottomBlock();
+			layout.addBottomPadding();
 		}
 
 		if (animateLayout)

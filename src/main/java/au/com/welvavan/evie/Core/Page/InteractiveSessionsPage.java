@@ -137,7 +137,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         ListBuilder helper = new ListBuilder(getActivity(), listView);
         LayoutInflater inflater = getActivity().getLayoutInflater();
         helper.beginSection();
-        helper.addPageCell(this, config.getPageValue(this, 3));
+        helper.addHtml(this, config.getPageValue(this, 3));
         helper.addDivider();
         helper.endSection();
 
@@ -202,7 +202,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
 
                 String cellTitle = config.getItemTitle(item, 1);
                 View contentView = helper.addItem(inflater, cellTitle, cellText, this, item);
-                helper.finishRow();
+                helper.addDivider();
 
                 if (contentView != null) {
 

@@ -148,7 +148,7 @@ public class ProfilePage extends BaseContentPage {
         isMe = profile.getBoolean("me");
         View actionBar = createActionBar();
         if(!onlyCard && actionBar != null) {
-            lb.addHeader(actionBar);
+            lb.addView(actionBar);
         }
     }
 
@@ -185,7 +185,7 @@ public class ProfilePage extends BaseContentPage {
             hasContent = true;
             LayoutInflater li = getActivity().getLayoutInflater();
 
-            lb.addSectionTitle(settings.getLabel(203), true);
+            lb.addSectionHeader(settings.getLabel(203), true, true);
 
             // spacer
             View spacer = new View(getContext());
@@ -250,7 +250,7 @@ public class ProfilePage extends BaseContentPage {
 
         if(profile.has("AchievementList") && profile.getJSONArray("AchievementList").length() != 0) {
             hasContent = true;
-            lb.addSectionTitle(settings.getLabel(201), true);
+            lb.addSectionHeader(settings.getLabel(201), true, true);
             JSONArray achievements = profile.getJSONArray("AchievementList");
             this.achievements = new ArrayList<>();
 

@@ -625,8 +625,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 }
             }
 
-            sectionBuilderTmp.addBody(dataStore.getText(session.getType(), session.getId(), 1), true, true);
-            sectionBuilderTmp.addRichText(this, dataStore.getText(session.getType(), session.getId(), 2));
+            sectionBuilderTmp.addText(dataStore.getText(session.getType(), session.getId(), 1), true, true);
+            sectionBuilderTmp.addHtml(this, dataStore.getText(session.getType(), session.getId(), 2));
             sectionBuilderTmp.endGroup();
 
             ArrayList<Session> linkedSpeakers = DataStore.getLinkedSessions(getActivity(), session.getType(), session.getId(), 26);
@@ -758,7 +758,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             feedbackSectionBuilder.beginGroup();
             feedbackSectionBuilder.addView(feedbackContainer);
             feedbackSectionBuilder.endGroup();
-            sectionBuilder.complete();
+            sectionBuilder.end();
         }
     }
 
@@ -780,7 +780,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             }
             aBuilder.beginGroup();
             aBuilder.addHeader(dataStore.getString(130), true);
-            aBuilder.addRichText(this, agendaDescription);
+            aBuilder.addHtml(this, agendaDescription);
             aBuilder.endGroup();
         }
     }

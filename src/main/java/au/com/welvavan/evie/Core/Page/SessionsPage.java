@@ -141,7 +141,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
                 line2Text = description + SessionFormatter.formatDetails(session.getTemplateId(), session.getModuleId(), appConfig);
             }
 
-            sessionView = listBuilder.addListItem(inflater, appConfig.getItemString(session, 1), line2Text, this, session);
+            sessionView = listBuilder.addItem(inflater, appConfig.getItemString(session, 1), line2Text, this, session);
 
             if(sessionView != null) {
                 iconView = sessionView.findViewById(R.id.list_image);

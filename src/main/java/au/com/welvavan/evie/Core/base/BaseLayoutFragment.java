@@ -1139,7 +1139,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
 
             if (title != null && title.length() > 0) {
                 String header = config.getText(131);
-                inner.addSection(header, true);
+                inner.addSectionHeader(header, true, true);
             }
 
             SpeakerClickListener listener = new SpeakerClickListener(this);
@@ -1153,7 +1153,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             }
 
             if (includeTrailer) {
-                inner.finishSection();
+                inner.endSection();
             }
 
             ImageView avatar = (ImageView)iv.findViewById(R.id.list_image);
@@ -1721,7 +1721,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 view.setOnClickListener(listener);
                 view.setClickable(true);
                 view.setBackgroundResource(R.drawable.list_selector);
-                inner.addCustomView(view);
+                inner.addView(view);
             }
         }
     }

@@ -50,13 +50,13 @@ public class TeamRiskScreen extends BaseContentPage {
             for (TeamMemberView member : members) {
                 member.removeFromParent();
                 member.setOnRemoveListener(new MemberRemoveListener(this, member, builder));
-                builder.addMemberView(member);
+                builder.addView(member);
             }
         }
 
         builder.addButton(AppConfig.getInstance(getContext()).getString(AppLog.ADD_TEAM_MEMBER), new AddMemberListener(this, builder, measureView));
 
-        builder.addFooterView(measureView);
+        builder.addView(measureView);
 
         builder.end();
 
