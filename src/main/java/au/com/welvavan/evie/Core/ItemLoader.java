@@ -120,14 +120,6 @@ public final class ItemLoader {
         return template;
     }
 
-    public static ItemRef getItem(Context context, int templateId) {
-        return getTemplate(context, templateId);
-    }
-
-    public static ItemRef load(Context context, int templateId) {
-        return getTemplate(context, templateId);
-    }
-
     public static ItemRef getDefaultTemplate() {
         return new ItemRef();
     }
@@ -178,13 +170,6 @@ public final class ItemLoader {
                 callbacks.openPage(page, nestingLevel, true);
                 break;
         }
-    }
-
-    public static void load(
-            Activity activity, ActivityCallbacks callbacks, int templateId, int moduleId, Object relatedItem,
-            SubmitListener parent, int nestingLevel, int mode
-    ) {
-        openPage(activity, callbacks, templateId, moduleId, relatedItem, parent, nestingLevel, mode);
     }
 
     private static BaseLayoutFragment createPage(int templateId) {

@@ -48,6 +48,6 @@ public class NotificationActionDialog extends MessageDialog {
 
     void openNotification() {
         dismiss();
-        ItemLoader.load(activity, callbacks, item.moduleId, item.itemId, payload, new Session(0, 0), 0, 0);
+        ItemLoader.openPage(activity, callbacks, item.moduleId, item.itemId, payload, new Session(0, 0), 0, 0);
     }
 }

@@ -269,7 +269,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 						if (dataDetails.length == 2)
 						{
-							ItemRef dataSourceRef = ItemLoader.getItem(getActivity(), Integer.parseInt(dataDetails[0]));
+							ItemRef dataSourceRef = ItemLoader.getTemplate(getActivity(), Integer.parseInt(dataDetails[0]));
 							if (Integer.parseInt(dataDetails[1]) > 0)
 							{
 								options = DataStore.getChildren(getActivity(), Integer.parseInt(dataDetails[0]), Integer.parseInt(dataDetails[1]), dataSourceRef.childTemplateId);

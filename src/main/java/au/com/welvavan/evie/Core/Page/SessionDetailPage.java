@@ -581,7 +581,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (sessionList == null || sessionList.size() <= 0)
             return;
-        ItemRef actions = ItemLoader.load(getActivity(), 24);
+        ItemRef actions = ItemLoader.getTemplate(getActivity(), 24);
         if (actions == null)
             return;
 
@@ -749,7 +749,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
             FeedbackFormPage feedbackFormFragment = new FeedbackFormPage();
 
-            feedbackFormFragment.init(ItemLoader.load(getContext(), 201), feedbackSession.getId(), this);
+            feedbackFormFragment.init(ItemLoader.getTemplate(getContext(), 201), feedbackSession.getId(), this);
             feedbackFormFragment.setViewId(containerId + 1);
             feedbackFormFragment.setEmbedded();
             feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));

@@ -896,7 +896,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
                 // open profile with badge..
                 ProfilePage page = new ProfilePage();
-                page.init(ItemLoader.load(this, 125),0, null);
+                page.init(ItemLoader.getTemplate(this, 125),0, null);
                 page.setBadgeReference(passcode);
                 page.setStackId(1001);
 
@@ -1006,7 +1006,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         }   else {
 
             ProfilePage page = new ProfilePage();
-            page.init(ItemLoader.load(act, 125),0, null);
+            page.init(ItemLoader.getTemplate(act, 125),0, null);
             page.setPublicId(id);
             page.setStackId(stack + 1);
             ((BaseActivity)activity).showFragment(page, stack, true);

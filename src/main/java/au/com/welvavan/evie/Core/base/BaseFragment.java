@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment {
         }
 
         // Load item
-        ItemLoader.load(getActivity(), getMainActivity(), templateId, moduleId, relatedItem, new Session(0, 0), nestingLevel, 0);
+        ItemLoader.openPage(getActivity(), getMainActivity(), templateId, moduleId, relatedItem, new Session(0, 0), nestingLevel, 0);
     }
 
     public void fetchUpdates(final boolean forceCacheClear, boolean showNagForUpdates) {

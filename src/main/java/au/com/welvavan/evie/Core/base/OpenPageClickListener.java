@@ -18,7 +18,7 @@ class OpenPageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         PageFragment fragment = new PageFragment();
         fragment.setup(
-            ItemLoader.getItem(owner.getContext(), 220),
+            ItemLoader.getTemplate(owner.getContext(), 220),
             1,
             owner
         );
