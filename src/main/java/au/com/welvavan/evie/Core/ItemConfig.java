@@ -4,7 +4,4 @@ public class ItemConfig {
     public int sourceType;
     public int displayType;
     public int targetId;
-    public int type;
-    public int childType;
-    public int key;
 }

@@ -74,7 +74,6 @@ public final class ItemLoader {
                     template.favouritesFlag = cursor.getInt(3);
                     template.showBanner = cursor.getInt(4) != 0;
                     template.kind = cursor.getInt(5);
-                    template.type = template.kind;
                     template.mode = cursor.getInt(6);
                     template.style = cursor.getInt(7);
                 }
@@ -94,9 +93,6 @@ public final class ItemLoader {
                     item.sourceType = cursor.getInt(1);
                     item.displayType = cursor.getInt(2);
                     item.targetId = cursor.getInt(3);
-                    item.type = item.sourceType;
-                    item.childType = item.displayType;
-                    item.key = item.targetId;
 
                     int number = cursor.getInt(0);
                     if (number < 0) {

@@ -10,7 +10,6 @@ public class ItemRef {
     public int mode;
     public int style;
     public int childTemplateId;
-    public int type;
     public int height;
     public int headerType;
     public int notesFlag;
@@ -19,5 +18,4 @@ public class ItemRef {
     public boolean imageOnly;
     public ArrayList<ItemConfig> subheaderItems = new ArrayList<>();
     public ArrayList<ArrayList<ItemConfig>> sections = new ArrayList<>();
-    public final ArrayList<ArrayList<ItemConfig>> groups = sections;
 }

@@ -139,7 +139,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         /* load either cached or new data for the session attendance type */
 
-        if (templateInfo.type == 301) {
+        if (templateInfo.kind == 301) {
 
             refreshLinkedCounts();
 
@@ -260,7 +260,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         /* default filtered entry type */
 
-        else if (templateInfo.type == 303) {
+        else if (templateInfo.kind == 303) {
 
             ArrayList<SessionGroup> gridRows = ItemFilter.groupItems(getActivity(), items);
 

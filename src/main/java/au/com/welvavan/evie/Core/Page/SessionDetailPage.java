@@ -594,13 +594,13 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             sectionBuilderTmp.beginGroup();
 
             ItemConfig configItem = null;
-            for (int i = 0; i < actions.groups.size(); i++)
+            for (int i = 0; i < actions.sections.size(); i++)
             {
-                for (int j = 0; j < actions.groups.get(i).size(); j++)
+                for (int j = 0; j < actions.sections.get(i).size(); j++)
                 {
-                    if (actions.groups.get(i).get(j).type == 101 && actions.groups.get(i).get(j).key == 26)
+                    if (actions.sections.get(i).get(j).sourceType == 101 && actions.sections.get(i).get(j).targetId == 26)
                     {
-                        configItem = actions.groups.get(i).get(j);
+                        configItem = actions.sections.get(i).get(j);
                         break;
                     }
                 }
@@ -797,9 +797,9 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             aBuilder = new ListBuilder(getContext(), section);
         }
         ItemConfig config = new ItemConfig();
-        config.type = 108;
-        config.childType = 101;
-        config.key = 26;
+        config.sourceType = 108;
+        config.displayType = 101;
+        config.targetId = 26;
         aBuilder.beginGroup();
         aBuilder.addSeparator();
         addConfigRow(aBuilder, config, dataStore, inflater, new Session(getModuleId(), getType()), false);

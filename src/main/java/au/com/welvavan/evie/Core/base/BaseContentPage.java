@@ -327,8 +327,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
 
     public void addConfigRow(ListBuilder list, ItemConfig item, AppConfig config, LayoutInflater inflater,
                              Session session, boolean includeTrailer) {
-        item.displayType = item.childType;
-        item.targetId = item.key;
         addPictureItem(list, item, config, inflater, session, includeTrailer);
     }
 
