@@ -26,7 +26,7 @@ class ItemsLoadTask extends ListItemsTask {
             return;
         }
 
-        owner.hideLoadingSpinner();
+        owner.hideLoading();
 
         if(items == null) {
             AppConfig appConfig = AppConfig.getInstance(owner.getActivity());

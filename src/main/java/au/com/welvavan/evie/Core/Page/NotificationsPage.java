@@ -91,7 +91,7 @@ public class NotificationsPage extends FilterableListFragment
 
         // if there are no valid notifications, show message
         String s = AppConfig.getInstance(getContext()).getText(AppLog.NO_NOTIFICATIONS);
-        showEmptyMessage(null, s, R.drawable.no_data);
+        showMessage(null, s, R.drawable.no_data);
     }
 
     @Override

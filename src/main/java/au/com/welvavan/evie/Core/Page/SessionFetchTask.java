@@ -19,7 +19,7 @@ class SessionFetchTask extends JsonRequestTask {
             return;
         }
         if (result != null) {
-            owner.hideLoadingSpinner();
+            owner.hideLoading();
             owner.parseSessions(result);
         }
         if (owner.isResumed()) {

@@ -68,7 +68,7 @@ public class SessionListPage extends FilterableListFragment {
             if (getActivity() == null) {
                 return;
             }
-            hideLoadingSpinner();
+            hideLoading();
             scheduleRefresh();
         }
     }

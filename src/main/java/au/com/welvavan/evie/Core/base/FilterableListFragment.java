@@ -76,14 +76,6 @@ public class FilterableListFragment extends BaseLayoutFragment {
         }
     }
 
-    public void hideLoadingSpinner() {
-        hideLoading();
-    }
-
-    public void showEmptyMessage(ViewGroup parent, String message, int imageResource) {
-        showMessage(parent, message, imageResource);
-    }
-
     public void setSearchMode(boolean enabled) {
         // Once in search mode, only an immediate switch is applied again
         if (inSearch && !enabled) {
