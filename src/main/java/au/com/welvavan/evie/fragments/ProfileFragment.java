@@ -44,7 +44,7 @@ public class ProfileFragment extends Fragment {
         FragmentManager fm = getChildFragmentManager();
         if (fm.findFragmentById(R.id.profile_fragment_container) == null) {
             ProfilePage page = new ProfilePage();
-            page.init(ItemLoader.getTemplate(getActivity(), 125), 0, null);
+            page.setup(ItemLoader.getTemplate(getActivity(), 125), 0, null);
             page.setPublicId(profileId);
             fm.beginTransaction().add(R.id.profile_fragment_container, page).commit();
         }

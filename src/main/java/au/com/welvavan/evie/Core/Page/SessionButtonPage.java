@@ -60,7 +60,7 @@ public class SessionButtonPage extends BaseContentPage {
 
         if (listLayout.headerAdded)
         {
-            if (findRegisteredView(550) == null) {
+            if (findCachedView(550) == null) {
                 addFloatingButton((ViewGroup)pageLayout);
             }
         }
@@ -85,7 +85,7 @@ public class SessionButtonPage extends BaseContentPage {
             if(matchingSessions != null && matchingSessions.size() == 1) {
                 ViewGroup interactiveSessionButton = (ViewGroup) inflater.inflate(R.layout.interactive_session_button, null);
                 interactiveSessionButton.setTag(matchingSessions.get(0).getModuleId());
-                registerView(550, interactiveSessionButton);
+                cacheView(550, interactiveSessionButton);
                 TextView header = (TextView) interactiveSessionButton.findViewById(R.id.is_button_header);
                 header.setTextColor(appConfig.getColor(11));
 

@@ -749,7 +749,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
             FeedbackFormPage feedbackFormFragment = new FeedbackFormPage();
 
-            feedbackFormFragment.init(ItemLoader.getTemplate(getContext(), 201), feedbackSession.getId(), this);
+            feedbackFormFragment.setup(ItemLoader.getTemplate(getContext(), 201), feedbackSession.getId(), this);
             feedbackFormFragment.setViewId(containerId + 1);
             feedbackFormFragment.setEmbedded();
             feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));

@@ -622,7 +622,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     public void updateMenu(int templateId, int moduleId) {
         Fragment menuFrag = getSupportFragmentManager().findFragmentByTag("MenuFragment");
         if (menuFrag != null) {
-            ((BaseFragment) menuFrag).openModule(templateId, moduleId);
+            ((BaseFragment) menuFrag).showPage(templateId, moduleId);
         }
     }
 
@@ -896,9 +896,9 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
                 // open profile with badge..
                 ProfilePage page = new ProfilePage();
-                page.init(ItemLoader.getTemplate(this, 125),0, null);
+                page.setup(ItemLoader.getTemplate(this, 125),0, null);
                 page.setBadgeReference(passcode);
-                page.setStackId(1001);
+                page.setNestingLevel(1001);
 
                 showFragment(page,1000, true);
             }
@@ -1006,9 +1006,9 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         }   else {
 
             ProfilePage page = new ProfilePage();
-            page.init(ItemLoader.getTemplate(act, 125),0, null);
+            page.setup(ItemLoader.getTemplate(act, 125),0, null);
             page.setPublicId(id);
-            page.setStackId(stack + 1);
+            page.setNestingLevel(stack + 1);
             ((BaseActivity)activity).showFragment(page, stack, true);
         }
     }

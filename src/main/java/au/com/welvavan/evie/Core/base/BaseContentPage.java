@@ -20,7 +20,6 @@ import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.cache.CacheStore;
 import au.com.welvavan.evie.Models.content.Session;
-import au.com.welvavan.evie.Models.data.SubmitListener;
 import au.com.welvavan.evie.pages.CalendarPage;
 
 import java.util.ArrayList;
@@ -52,14 +51,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
     protected ViewGroup bodyLayout;
     protected LinearLayout commentsLayout;
     protected LinearLayout attendedLayout;
-
-    public void init(ItemRef template, int moduleId, SubmitListener listener) {
-        setup(template, moduleId, listener);
-    }
-
-    public void setStackId(int stackId) {
-        setNestingLevel(stackId);
-    }
 
     @Override
     protected View buildContent(LayoutInflater inflater) {
@@ -175,14 +166,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
         headerButton = notesGroup;
     }
 
-    public void registerView(int id, View view) {
-        cacheView(id, view);
-    }
-
-    public View findRegisteredView(int id) {
-        return findCachedView(id);
-    }
-
     // a floating copy of the bookmark button, which stays in reach when the action bar scrolls away
     public void addFloatingButton(ViewGroup layout) {
         if (favouritesGroup == null) {
@@ -230,14 +213,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text.toString());
         startActivity(Intent.createChooser(intent, title));
-    }
-
-    public void showDefaultMessage(RelativeLayout layout) {
-        showNoDataMessage(layout);
-    }
-
-    public void showEmptyState(ViewGroup parent) {
-        showNoDataMessage(parent);
     }
 
     protected View createView(LayoutInflater inflater) {

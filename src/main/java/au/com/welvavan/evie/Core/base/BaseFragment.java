@@ -137,10 +137,6 @@ public abstract class BaseFragment extends Fragment {
         dispatchAction(templateId, moduleId, 1000, new Session(0, 0));
     }
 
-    public void openModule(int templateId, int moduleId) {
-        showPage(templateId, moduleId);
-    }
-
     public void openModuleWithData(int templateId, int moduleId, int position, Object data) {
         dispatchAction(templateId, moduleId, position, data);
     }

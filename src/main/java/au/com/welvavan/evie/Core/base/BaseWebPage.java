@@ -120,10 +120,6 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
         hideLoading();
     }
 
-    boolean handleUrl(String url) {
-        return handleLink(url);
-    }
-
     protected boolean handleLink(String url) {
         if (url.startsWith("mailto:")) {
             BrowserUtils.openMail(getActivity(), url.substring(7));

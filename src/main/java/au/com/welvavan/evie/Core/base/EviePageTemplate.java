@@ -9,11 +9,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import au.com.welvavan.evie.Core.ItemRef;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.content.Session;
-import au.com.welvavan.evie.Models.data.SubmitListener;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
@@ -23,10 +21,6 @@ public abstract class EviePageTemplate extends BaseLayoutFragment {
     protected boolean animateLayout = true;
     private boolean embedded;
     private int viewId;
-
-    public void init(ItemRef template, int moduleId, SubmitListener listener) {
-        setup(template, moduleId, listener);
-    }
 
     public void setViewId(int viewId) {
         this.viewId = viewId;

@@ -56,7 +56,7 @@ class ScreenWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (owner.handleUrl(url)) {
+        if (owner.handleLink(url)) {
             return true;
         }
         return super.shouldOverrideUrlLoading(view, url);

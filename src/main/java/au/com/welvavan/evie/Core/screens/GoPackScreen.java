@@ -69,7 +69,7 @@ public class GoPackScreen extends BaseContentPage {
 
         if (builder.isEmpty) {
             if (findCachedView(550) == null) {
-                showDefaultMessage(layout);
+                showNoDataMessage(layout);
             }
         }
 

@@ -62,7 +62,7 @@ public class TeamRiskScreen extends BaseContentPage {
 
         if (builder.isEmpty) {
             if (findCachedView(550) == null) {
-                showDefaultMessage(rootLayout);
+                showNoDataMessage(rootLayout);
             }
         }
 
