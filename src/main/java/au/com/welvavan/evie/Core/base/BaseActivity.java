@@ -271,7 +271,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
 
     public void requestCameraPermission()
     {
-        final BaseActivity act = (BaseActivity)this;
+        final BaseActivity act = this;
         final AppConfig config = AppConfig.getInstance(getApplicationContext());
 
         int permissionCheck = ActivityCompat.checkSelfPermission(act, Manifest.permission.CAMERA);
@@ -303,8 +303,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     }
 
     public void showScanDialog(ScanDialogData data) {
-        BaseActivity act = (BaseActivity)this;
-        scanDialog = new ScanDialog(act, this, getDialogHost(), data);
+        scanDialog = new ScanDialog(this, this, getDialogHost(), data);
         scanDialog.setCanceledOnTouchOutside(true);
         scanDialog.setCancelable(true);
         scanDialog.show();
@@ -542,7 +541,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     protected boolean dismissLargeMessage()
     {
         boolean handled = false;
-        View wrapper = (View)this.getWindow().findViewById(136684);
+        View wrapper = this.getWindow().findViewById(136684);
         if (wrapper != null)
         {
             hideView(wrapper);
