@@ -766,7 +766,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 RelativeLayout.LayoutParams.MATCH_PARENT
         );
         params.addRule(RelativeLayout.BELOW, lastViewId);
-        int bannerViewId = this.bannerViewId;
         if (bannerViewId > 0) {
             params.addRule(RelativeLayout.ABOVE, bannerViewId);
         } else {
@@ -818,7 +817,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected void showMessage(ViewGroup parent, String message, int imageResource, int widthDp) {
-        RelativeLayout messageLayout = this.messageLayout;
         if (messageLayout != null) {
             messageLayout.setVisibility(View.VISIBLE);
             return;
@@ -833,7 +831,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 && (!DeviceUtils.hasAlphaSupport() || headerImage.getView().getAlpha() == 1.0F)) {
             params.addRule(RelativeLayout.BELOW, lastViewId);
         }
-        int bannerViewId = this.bannerViewId;
         if (bannerViewId > 0) {
             params.addRule(RelativeLayout.ABOVE, bannerViewId);
         } else {
@@ -901,7 +898,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     protected void hideMessage() {
-        RelativeLayout messageLayout = this.messageLayout;
         if (messageLayout != null) {
             messageLayout.setVisibility(View.GONE);
         }
@@ -1884,7 +1880,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     public void hideProgress() {
-        ProgressDialog progressDialog = this.progressDialog;
         if (progressDialog != null) {
             progressDialog.dismiss();
             this.progressDialog = null;
@@ -1916,7 +1911,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     }
 
     public void hideLoading() {
-        ProgressBar progressBar = this.progressBar;
         if (progressBar != null) {
             try {
                 ((ViewGroup) rootView).removeView(progressBar);
