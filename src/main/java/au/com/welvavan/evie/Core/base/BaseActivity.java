@@ -647,7 +647,6 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         intentFilter.addAction(intentFilterName);
 
         intentFilter.setPriority(1000);
-        Intent intent = getIntent();
         alertReceiver = new AlertReceiver(this);
         ContextCompat.registerReceiver(this, alertReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
