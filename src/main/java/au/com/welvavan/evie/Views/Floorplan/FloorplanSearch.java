@@ -66,9 +66,8 @@ public class FloorplanSearch extends FloorplanPanel {
 		// colours
 		AppConfig settings = AppConfig.getInstance(getContext());
 		view.findViewById(R.id.header).setBackgroundColor(settings.getColor(8));
-		TextView editText = (TextView)view.findViewById(R.id.search_edit_text);
-		editText.setBackgroundColor(settings.getColor(8));
-		editText.setHint(settings.getString(AppLog.FLOORPLAN_SEARCH_TEXT));
+		this.searchEditText.setBackgroundColor(settings.getColor(8));
+		this.searchEditText.setHint(settings.getString(AppLog.FLOORPLAN_SEARCH_TEXT));
 		
 		this.backButton.setOnClickListener(new BackClickListener(this));
 		this.searchButtons.findViewById(R.id.qrLayout).setOnClickListener(new QrClickListener(this));
@@ -106,7 +105,6 @@ public class FloorplanSearch extends FloorplanPanel {
 		}
 		
 		// the Bluetooth option is hidden whatever the setting says
-		this.bluetoothEnabled.equals("1");
 		this.searchButtons.showQrOnly();
 
 	}
