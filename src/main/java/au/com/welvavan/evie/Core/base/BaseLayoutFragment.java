@@ -103,7 +103,6 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
     protected ViewGroup container;
     public ParallaxContainer headerImage;
     public LinearLayout subheader;
-    protected ViewGroup sectionGroup;
     protected View customHeader;
     protected View shadowView;
     protected ViewGroup notesGroup;
