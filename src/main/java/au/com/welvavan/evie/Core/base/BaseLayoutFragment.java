@@ -237,7 +237,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 fragmentArguments.extras.put("currentModuleId", String.valueOf(getModuleId()));
             }
         } else {
-            AppLog.error("Error: Arguments supplied not type of CoreLayoutArguments");
+            AppLog.error("Error: Arguments supplied not type of ActionPayload");
         }
     }
 
