@@ -514,7 +514,7 @@ public class ListBuilder {
 
         for (String line : text.split("\n")) {
             if (line.startsWith(PLUGIN_MARKER)) {
-                addView(PluginBuilder.a(context, page, line).getLayout());
+                addView(PluginBuilder.create(context, page, line).getLayout());
             } else if (line.trim().length() > 0) {
                 addHtml(page, line);
             }

@@ -38,7 +38,7 @@ public class PluginBuilder {
      * @param pluginText Raw text of the plugin
      * @return PluginBuilder the plugin
      */
-    public static PluginBuilder a(Context context, BaseLayoutFragment fragment, String pluginText) {
+    public static PluginBuilder create(Context context, BaseLayoutFragment fragment, String pluginText) {
         return new PluginBuilder(context, fragment, pluginText);
     }
 
@@ -50,14 +50,14 @@ public class PluginBuilder {
         layoutParams.leftMargin = DeviceUtils.dpToPx(8, context);
         layoutParams.rightMargin = DeviceUtils.dpToPx(8, context);
         layout.setLayoutParams(layoutParams);
-        if (!a(context, pluginText)) {
+        if (!parse(context, pluginText)) {
             return;
         }
 
         layout.addOnAttachStateChangeListener(new PluginAttachListener(this));
     }
 
-    private boolean a(Context context, String pluginText) {
+    private boolean parse(Context context, String pluginText) {
         try {
             String payloadString = "";
             String text = pluginText.substring(8);
