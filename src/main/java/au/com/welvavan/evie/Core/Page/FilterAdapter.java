@@ -32,7 +32,7 @@ class FilterAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return filtering ? owner.filteredItems.size() : owner.items2.size();
+        return filtering ? owner.filteredItems.size() : owner.listItems.size();
     }
 
     @Override
@@ -53,7 +53,7 @@ class FilterAdapter extends BaseAdapter {
             convertView = vi.inflate(R.layout.list_t2l, null);
         }
 
-        ListItem item = filtering ? owner.filteredItems.get(position) : owner.items2.get(position);
+        ListItem item = filtering ? owner.filteredItems.get(position) : owner.listItems.get(position);
 
         TextView title = (TextView) convertView.findViewById(R.id.list_title);
         title.setText(item.title);

@@ -37,7 +37,7 @@ class ItemsLoadTask extends ListItemsTask {
             return;
         }
 
-        owner.items2 = items;
+        owner.listItems = items;
 
         owner.showItems();
     }

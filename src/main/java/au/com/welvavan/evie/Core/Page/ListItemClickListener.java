@@ -21,7 +21,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         if (row < 0) {
             return;
         }
-        ListItem item = (adapter.filtering ? owner.filteredItems : owner.items2).get(row);
+        ListItem item = (adapter.filtering ? owner.filteredItems : owner.listItems).get(row);
         if (item.templateId > 0) {
             owner.openItem(item.templateId, item.moduleId, null);
         }

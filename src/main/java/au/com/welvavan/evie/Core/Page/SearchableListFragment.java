@@ -20,14 +20,14 @@ import java.util.ArrayList;
 
 public class SearchableListFragment extends FilterableListFragment {
 
-    protected ArrayList<ListItem> items2;
+    protected ArrayList<ListItem> listItems;
     protected ArrayList<ListItem> filteredItems;
 
     @Override
     public void bindLayout(RelativeLayout rootView) {
         super.bindLayout(rootView);
 
-        if(items2 == null) {
+        if(listItems == null) {
             loadItems();
         } else {
             showItems();
@@ -52,7 +52,7 @@ public class SearchableListFragment extends FilterableListFragment {
             return;
         }
 
-        if(items2 == null || items2.size() == 0) {
+        if(listItems == null || listItems.size() == 0) {
             AppConfig appConfig = AppConfig.getInstance(getActivity());
             addMessageLayout(null, appConfig.getText(6), R.drawable.no_data);
             return;
@@ -65,7 +65,7 @@ public class SearchableListFragment extends FilterableListFragment {
     
     void applyFilter(CharSequence searchQuery) {
         
-        if(items2 == null) {
+        if(listItems == null) {
             return;
         }
         
@@ -83,7 +83,7 @@ public class SearchableListFragment extends FilterableListFragment {
 
         filteredItems = new ArrayList<ListItem>();
 
-        for(ListItem l : items2) {
+        for(ListItem l : listItems) {
 
             boolean matchFound = false;
 
