@@ -531,11 +531,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     }
 
 
-    private class BookmarkClickListener2 implements Runnable
+    private class BookmarkAction implements Runnable
     {
         BaseContentPage contentPage;
 
-        public BookmarkClickListener2(BaseContentPage contentPage)
+        public BookmarkAction(BaseContentPage contentPage)
         {
             this.contentPage = contentPage;
         }
@@ -550,11 +550,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
     }
 
-    private class NotesClickListener2 implements Runnable
+    private class NotesAction implements Runnable
     {
         BaseContentPage contentPage;
 
-        public NotesClickListener2(BaseContentPage contentPage)
+        public NotesAction(BaseContentPage contentPage)
         {
             this.contentPage = contentPage;
         }
@@ -963,13 +963,13 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addBookmarkAction()
     {
         if (dataStore.isEnabled(2))
-            actionItems.add(new SessionActionItem(this, dataStore.getString(12), R.drawable.icon_bookmark, SessionActionType.BOOKMARK, new BookmarkClickListener2(this)));
+            actionItems.add(new SessionActionItem(this, dataStore.getString(12), R.drawable.icon_bookmark, SessionActionType.BOOKMARK, new BookmarkAction(this)));
     }
 
     private void addNotesAction()
     {
         if (dataStore.isEnabled(3))
-            actionItems.add(new SessionActionItem(this, dataStore.getString(14), R.drawable.icon_notes_v2, SessionActionType.NOTES, new NotesClickListener2(this)));
+            actionItems.add(new SessionActionItem(this, dataStore.getString(14), R.drawable.icon_notes_v2, SessionActionType.NOTES, new NotesAction(this)));
     }
 
     private void addCommentsAction()
