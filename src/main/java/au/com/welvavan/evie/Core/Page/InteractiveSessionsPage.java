@@ -82,11 +82,11 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         hideLoading();
         // a missing or unreadable result counts as invalid
         boolean isValid = result != null;
-        ArrayList<SessionItem2> upcoming = new ArrayList<>();
-        ArrayList<SessionItem2> locked = new ArrayList<>();
-        ArrayList<SessionItem2> open = new ArrayList<>();
-        ArrayList<SessionItem2> completed = new ArrayList<>();
-        ArrayList<SessionItem2> pendingResults = new ArrayList<>();
+        ArrayList<SessionItem> upcoming = new ArrayList<>();
+        ArrayList<SessionItem> locked = new ArrayList<>();
+        ArrayList<SessionItem> open = new ArrayList<>();
+        ArrayList<SessionItem> completed = new ArrayList<>();
+        ArrayList<SessionItem> pendingResults = new ArrayList<>();
 
         try {
             if (result != null) {
@@ -97,7 +97,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
 
                     for (int i=0; i<list.length(); i++) {
                         JSONObject item = list.getJSONObject(i);
-                        SessionItem2 anItem = new SessionItem2(this);
+                        SessionItem anItem = new SessionItem(this);
                         anItem.parentModuleId = item.getInt("parentModuleId");
                         anItem.sessionId = item.getInt("sessionId");
                         anItem.status = item.getInt("status");
@@ -183,7 +183,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         return true;
     }
 
-    private void addSessionSection(ArrayList<SessionItem2> section, ListBuilder helper, LayoutInflater inflater, String title) {
+    private void addSessionSection(ArrayList<SessionItem> section, ListBuilder helper, LayoutInflater inflater, String title) {
         AppConfig config = AppConfig.getInstance(getActivity());
 
         if (section.size() > 0) {
@@ -191,7 +191,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
 
             helper.addHeader(title, true, true);
 
-            for (SessionItem2 item : section) {
+            for (SessionItem item : section) {
                 Session dbRow = DataStore.getSession(getActivity(), item.getTemplateId(), item.getModuleId());
 
                 String cellText = "";
@@ -221,7 +221,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
             } else if (v.getId() == R.id.sh_profile_settings) {
                 openProfileSettings();
             } else {
-                SessionItem2 entity = (SessionItem2) v.getTag();
+                SessionItem entity = (SessionItem) v.getTag();
                 if (entity.status == 2 || entity.status == 1) {
                     openItem(550, entity.sessionId, null);
                 } else if (entity.status == 3) {

@@ -1,8 +1,0 @@
-package au.com.welvavan.evie.Core.Page;
-
-class SessionItem2 extends SessionItem {
-
-    SessionItem2(InteractiveSessionsPage page) {
-        super(page);
-    }
-}
