@@ -28,7 +28,7 @@ public class ItemListPage extends FilterableListFragment {
         if (items != null) {
             listItems.addAll(items);
         }
-        listView.setAdapter(new ItemAdapter2(this));
+        listView.setAdapter(new ItemListAdapter(this));
         listView.setOnItemClickListener(new ContentItemClickListener(this));
         if (listItems.isEmpty()) {
             showNoDataMessage(null);

@@ -12,12 +12,12 @@ import com.squareup.picasso.Picasso;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
-class ItemAdapter2 extends BaseAdapter {
+class ItemListAdapter extends BaseAdapter {
 
     final ItemListPage owner;
 
-    ItemAdapter2(ItemListPage sll) {
-        owner = sll;
+    ItemListAdapter(ItemListPage owner) {
+        this.owner = owner;
     }
 
     @Override
