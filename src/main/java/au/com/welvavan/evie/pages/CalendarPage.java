@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.cache.CacheEntry;
 import au.com.welvavan.evie.Models.cache.CacheStore;
@@ -101,7 +102,7 @@ public class CalendarPage extends Fragment {
         new AlertDialog.Builder(requireContext())
                 .setTitle(title)
                 .setView(field)
-                .setPositiveButton(AppConfig.getInstance(requireContext()).getText(34), new NoteWriteListener(this, index, row, field))
+                .setPositiveButton(AppConfig.getInstance(requireContext()).getText(AppLog.BTN_OK), new NoteWriteListener(this, index, row, field))
                 .show();
     }
 

@@ -145,7 +145,7 @@ public class AskQuestionPage extends BaseContentPage {
         submitButton.setEnabled(true);
 
         if(responseObject == null) {
-            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getString(54), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getString(AppLog.CONNECTION_ERROR), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -10,6 +10,6 @@ class CommentsClickListener implements Runnable {
 
     @Override
     public void run() {
-        owner.openItem(220, 1, null);
+        owner.openItem(PageFragment.COMMENTS_TEMPLATE, 1, null);
     }
 }

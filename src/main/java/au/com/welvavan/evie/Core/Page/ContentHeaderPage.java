@@ -14,6 +14,7 @@ import au.com.welvavan.evie.Core.ListBuilder;
 import au.com.welvavan.evie.Core.base.BaseWebPage;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.AppT;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.HeaderTransform;
@@ -313,7 +314,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
             dialog.setup();
 
-            dialog.addButton(config.getString(34), null);
+            dialog.addButton(config.getString(AppLog.BTN_OK), null);
 
             dialog.show();
         }

@@ -653,7 +653,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		{
 			if (getActivity() != null)
 			{
-				Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(54), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.CONNECTION_ERROR), Toast.LENGTH_LONG).show();
 			}
 
 			return;

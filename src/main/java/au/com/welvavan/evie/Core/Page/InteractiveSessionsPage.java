@@ -246,8 +246,8 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         MessageDialog dialog = new MessageDialog(getActivity());
         dialog.setTitle(config.getText(AppLog.CONFIRM_TITLE));
         dialog.setMessage(config.getText(AppLog.LOGOUT_MESSAGE));
-        dialog.setNegativeButton(config.getText(40), null);
-        dialog.setPositiveButton(config.getText(34), new LogoutConfirmListener(this, dialog));
+        dialog.setNegativeButton(config.getText(AppLog.BTN_CANCEL), null);
+        dialog.setPositiveButton(config.getText(AppLog.BTN_OK), new LogoutConfirmListener(this, dialog));
         dialog.show();
     }
 

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.ListItem;
 import au.com.welvavan.evie.Models.api.ListItemsTask;
 
@@ -32,7 +33,7 @@ class ItemsLoadTask extends ListItemsTask {
             AppConfig appConfig = AppConfig.getInstance(owner.getActivity());
             owner.addMessageLayout(
                     null,
-                    appConfig.getText(54),
+                    appConfig.getText(AppLog.CONNECTION_ERROR),
                     R.drawable.no_data);
             return;
         }

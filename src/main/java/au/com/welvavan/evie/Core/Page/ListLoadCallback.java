@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.ListItem;
 import au.com.welvavan.evie.Models.init.ListLoader;
 import za.co.Pridwinprep.pridwinprep.R;
@@ -27,7 +28,7 @@ class ListLoadCallback extends ListLoader {
 
         if (listItems == null) {
 
-            outer.addMessageLayout(null, AppConfig.getInstance(outer.getActivity()).getString(54), R.drawable.no_data);
+            outer.addMessageLayout(null, AppConfig.getInstance(outer.getActivity()).getString(AppLog.CONNECTION_ERROR), R.drawable.no_data);
 
             return; // no data
         }

@@ -106,7 +106,7 @@ public class MenuPage extends BaseContentPage {
     void onSignInResponse(AccountLoader dialog, JSONObject result) {
         AppConfig config = AppConfig.getInstance(getActivity());
         if (result == null || result.optInt("response") != 200) {
-            Toast.makeText(getActivity(), result == null ? config.getText(54) : result.optString("message"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), result == null ? config.getText(AppLog.CONNECTION_ERROR) : result.optString("message"), Toast.LENGTH_LONG).show();
             return;
         }
         dialog.dismiss();
@@ -228,7 +228,7 @@ public class MenuPage extends BaseContentPage {
         messageBox.setTitle(config.getText(AppLog.CONFIRM_TITLE));
         messageBox.setMessage(config.getText(AppLog.SIGN_OUT_MESSAGE));
         messageBox.setPositiveButton(title, new SignOutConfirmListener(this, messageBox));
-        messageBox.setNegativeButton(AppConfig.getInstance(getContext()).getText(40), null);
+        messageBox.setNegativeButton(AppConfig.getInstance(getContext()).getText(AppLog.BTN_CANCEL), null);
         messageBox.show();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.cache.CacheEntry;
 import au.com.welvavan.evie.Models.cache.CacheStore;
 
@@ -35,8 +36,8 @@ class NotesClickListener implements View.OnClickListener {
         new AlertDialog.Builder(owner.getActivity())
                 .setTitle(owner.settings.getLabel(14))
                 .setView(noteField)
-                .setPositiveButton(owner.settings.getLabel(34), new NoteSaveListener(owner, noteField, (ViewGroup) view))
-                .setNegativeButton(owner.settings.getLabel(40), null)
+                .setPositiveButton(owner.settings.getLabel(AppLog.BTN_OK), new NoteSaveListener(owner, noteField, (ViewGroup) view))
+                .setNegativeButton(owner.settings.getLabel(AppLog.BTN_CANCEL), null)
                 .show();
     }
 }

@@ -213,7 +213,7 @@ public class PageFragment extends BaseLayoutFragment {
     void showComments(JSONObject response) {
         hideLoading();
         if (response == null || response.optInt("response") != 200) {
-            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getText(54), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), AppConfig.getInstance(getActivity()).getText(AppLog.CONNECTION_ERROR), Toast.LENGTH_LONG).show();
             return;
         }
 

@@ -259,7 +259,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         AppConfig dataStore = AppConfig.getInstance(getContext());
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.setDismissButton(dataStore.getString(34), new ResultDismissListener(this, dialog));
+        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), new ResultDismissListener(this, dialog));
 
         if (result == 200) // success
         {
@@ -273,12 +273,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
         else if (result == 0)
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.CONNECTION_ERROR_MESSAGE));
         }
         else
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.SUBMIT_ERROR_MESSAGE));
         }
         dialog.applyStyle();
@@ -289,7 +289,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     public void onSubmitResult(int result)
     {
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.setDismissButton(dataStore.getString(34), new SubmitDismissListener(this, dialog));
+        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), new SubmitDismissListener(this, dialog));
 
         if (result == 200) // success
         {
@@ -303,12 +303,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
         else if (result == 0)
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.CONNECTION_ERROR_MESSAGE));
         }
         else
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.SUBMIT_ERROR_MESSAGE));
         }
         dialog.applyStyle();
