@@ -259,7 +259,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         AppConfig dataStore = AppConfig.getInstance(getContext());
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), new ResultDismissListener(this, dialog));
+        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), null);
 
         if (result == 200) // success
         {
@@ -289,7 +289,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     public void onSubmitResult(int result)
     {
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), new SubmitDismissListener(this, dialog));
+        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), null);
 
         if (result == 200) // success
         {
