@@ -2,11 +2,13 @@ package au.com.welvavan.evie.Core.Page;
 
 import android.view.View;
 
+import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
+
 class EditProfileClickListener implements View.OnClickListener {
 
-    final AboutFragment owner;
+    final BaseLayoutFragment owner;
 
-    EditProfileClickListener(AboutFragment owner) {
+    EditProfileClickListener(BaseLayoutFragment owner) {
         this.owner = owner;
     }
 

@@ -191,7 +191,7 @@ public class MenuPage extends BaseContentPage {
 
                 if (config.isEnabled(8) == false) {
                     String title = config.getText(58);
-                    menuList.addMenuItem(inflater, title, 0, "bi_64.png", new RescheduleClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_64.png", new EditProfileClickListener(this));
                 }
 
                 String title = config.getText(59);

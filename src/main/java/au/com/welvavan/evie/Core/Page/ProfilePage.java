@@ -462,7 +462,7 @@ public class ProfilePage extends BaseContentPage {
             ((TextView)actionBarContainer.findViewById(R.id.action_bar_favourites_text))
                     .setText(settings.getLabel(12));
             actionBarContainer.removeView(notesView);
-            favouritesView.setOnClickListener(new EditProfileListener(this));
+            favouritesView.setOnClickListener(new EditProfileClickListener(this));
             return actionBarContainer;
         }
 
