@@ -181,7 +181,7 @@ public class MenuPage extends BaseContentPage {
 
                 if (config.isEnabled(3) || downloadCount > 0) {
                     String title = config.getText(57);
-                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new SignedInDownloadsClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new DownloadsClickListener(this));
                 }
 
                 if (FeatureAvailability.isAvailable(getActivity())) {
@@ -201,7 +201,7 @@ public class MenuPage extends BaseContentPage {
 
                 if (config.isEnabled(3) || downloadCount > 0) {
                     String title = config.getText(57);
-                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new SignedOutDownloadsClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new DownloadsClickListener(this));
                 }
 
                 String title = config.getText(60);

@@ -1,8 +1,0 @@
-package au.com.welvavan.evie.Core.Page;
-
-class SignedInDownloadsClickListener extends DownloadsClickListener {
-
-    SignedInDownloadsClickListener(MenuPage owner) {
-        super(owner);
-    }
-}

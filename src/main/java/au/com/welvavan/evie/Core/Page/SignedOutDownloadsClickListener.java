@@ -1,8 +1,0 @@
-package au.com.welvavan.evie.Core.Page;
-
-class SignedOutDownloadsClickListener extends DownloadsClickListener {
-
-    SignedOutDownloadsClickListener(MenuPage owner) {
-        super(owner);
-    }
-}
