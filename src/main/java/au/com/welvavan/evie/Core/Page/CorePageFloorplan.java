@@ -159,11 +159,7 @@ public class CorePageFloorplan extends BaseLayoutFragment implements FloorplanSe
         banner.setSteps(bridge.getSteps(selectedIndex));
     }
 
-    void setStep(String script) {
-        runScript(script);
-    }
-
-    private void runScript(String script) {
+    void runScript(String script) {
         map.evaluateJavascript(script, null);
     }
 

@@ -34,7 +34,7 @@ class FloorplanListener implements FloorplanCallback {
 
     @Override
     public void onStepChanged(int step) {
-        floorplan.setStep(String.format(Locale.ENGLISH, "setStep(%s)", step));
+        floorplan.runScript(String.format(Locale.ENGLISH, "setStep(%s)", step));
     }
 
     @Override
