@@ -158,7 +158,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 
 		if (items == null || items.size() == 0)
 		{
-			addEmptyView((ViewGroup)context);
+			addEmptyView(context);
 
 			return;
 		}

@@ -75,7 +75,7 @@ public class MenuPage extends BaseContentPage {
         connectivityHelper.profileKey = "";
         connectivityHelper.save(getActivity());
 
-        config.setProfile((JSONObject) null);
+        config.setProfile(null);
         config.setLoginState(0);
         config.loggedIn = false;
         config.profileData = null;

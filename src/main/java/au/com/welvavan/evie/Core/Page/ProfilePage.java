@@ -382,7 +382,7 @@ public class ProfilePage extends BaseContentPage {
             addAchievementsSection(lb);
             addAchievementsList(lb);
             loadProfileImage();
-            if(!hasContent) showEmptyState((ViewGroup) contentLayout);
+            if(!hasContent) showEmptyState(contentLayout);
 
         } catch (Exception e) {
             e.printStackTrace();

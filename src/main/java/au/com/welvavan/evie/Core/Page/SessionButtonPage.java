@@ -61,7 +61,7 @@ public class SessionButtonPage extends BaseContentPage {
         if (listLayout.headerAdded)
         {
             if (findRegisteredView(550) == null) {
-                addFloatingButton((ViewGroup)pageLayout);
+                addFloatingButton(pageLayout);
             }
         }
 

@@ -88,7 +88,7 @@ public class PluginBuilder {
                     payload = gson.fromJson(payloadString, ActionPayload.class);
                 }
             } catch (JsonSyntaxException ex) {
-                Toast.makeText(context, (AppConfig.getInstance(context)).getString(AppLog.INVALID_PAYLOAD), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, AppConfig.getInstance(context).getString(AppLog.INVALID_PAYLOAD), Toast.LENGTH_SHORT).show();
             }
 
             String[] coordinatesArray = coordinates.split(",");
