@@ -63,7 +63,7 @@ public class ImageHeaderFragment extends BaseWebPage implements PermissionReques
 
     @Override
     public void onJsonComplete(JSONObject jsonObject) {
-        fetchImageFromServer();
+        choosePhoto();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ImageHeaderFragment extends BaseWebPage implements PermissionReques
         addSubheader(AppConfig.getInstance(getActivity()).getText(58));
     }
 
-    private void fetchImageFromServer() {
+    private void choosePhoto() {
         ImagePicker ip = ((BaseActivity)getActivity()).createResultHandler(this);
         ip.setUseCamera(true);
         if(AppConfig.getInstance(getContext()).isEnabled(9)) {
