@@ -87,7 +87,7 @@ public class MenuPage extends BaseContentPage {
     }
 
 
-    void signIn(AccountLoader dialog, String email, String password) {
+    void signIn(SignInDialog dialog, String email, String password) {
         if (email.isEmpty() || password.isEmpty()) {
             Toast.makeText(getActivity(), R.string.sign_in_required, Toast.LENGTH_LONG).show();
             return;
@@ -103,7 +103,7 @@ public class MenuPage extends BaseContentPage {
         new SignInRequest(this, dialog, ApiEndpoints.getLoginUrl()).execute(params);
     }
 
-    void onSignInResponse(AccountLoader dialog, JSONObject result) {
+    void onSignInResponse(SignInDialog dialog, JSONObject result) {
         AppConfig config = AppConfig.getInstance(getActivity());
         if (result == null || result.optInt("response") != 200) {
             Toast.makeText(getActivity(), result == null ? config.getText(AppLog.CONNECTION_ERROR) : result.optString("message"), Toast.LENGTH_LONG).show();
@@ -134,8 +134,8 @@ public class MenuPage extends BaseContentPage {
         ((BaseActivity) getActivity()).refreshMenu();
     }
 
-    final void openAccountPage() {
-        new AccountLoader(this, getActivity());
+    final void showSignInDialog() {
+        new SignInDialog(this, getActivity());
     }
 
     final void showRatingDialog() {

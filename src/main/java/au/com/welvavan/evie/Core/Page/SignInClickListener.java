@@ -12,6 +12,6 @@ class SignInClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.openAccountPage();
+        owner.showSignInDialog();
     }
 }

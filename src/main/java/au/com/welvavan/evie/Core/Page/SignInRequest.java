@@ -7,9 +7,9 @@ import org.json.JSONObject;
 class SignInRequest extends JsonRequestTask {
 
     final MenuPage owner;
-    final AccountLoader dialog;
+    final SignInDialog dialog;
 
-    SignInRequest(MenuPage owner, AccountLoader dialog, String url) {
+    SignInRequest(MenuPage owner, SignInDialog dialog, String url) {
         super(url);
         this.owner = owner;
         this.dialog = dialog;

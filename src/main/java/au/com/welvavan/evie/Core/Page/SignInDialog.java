@@ -11,13 +11,13 @@ import au.com.welvavan.evie.Views.PopupDialog;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
-class AccountLoader extends PopupDialog implements View.OnClickListener {
+class SignInDialog extends PopupDialog implements View.OnClickListener {
 
     final MenuPage owner;
     final EditText emailInput;
     final EditText passwordInput;
 
-    AccountLoader(MenuPage owner, Activity activity) {
+    SignInDialog(MenuPage owner, Activity activity) {
         super(activity);
         this.owner = owner;
         setContentView(R.layout.dialog_sign_in);
