@@ -22,6 +22,7 @@ import au.com.welvavan.evie.Models.DataSync;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.cache.CacheStore;
 import au.com.welvavan.evie.Views.CircleButtonView;
+import au.com.welvavan.evie.pages.SubpageFragment;
 
 import com.squareup.picasso.Picasso;
 
@@ -287,9 +288,8 @@ public class AboutFragment extends BaseContentPage {
         listBuilder.finish();
     }
 
-    protected void openSubpage() {
-        au.com.welvavan.evie.pages.SubpageFragment ppf = new au.com.welvavan.evie.pages.SubpageFragment();
-        getPageModel().showPage(ppf, nestingLevel + 1, true);
+    protected void openPrivacyPolicy() {
+        getPageModel().showPage(new SubpageFragment(), nestingLevel + 1, true);
     }
 
     @Override

@@ -12,6 +12,6 @@ class PrivacyPolicyClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.openSubpage();
+        owner.openPrivacyPolicy();
     }
 }
