@@ -186,7 +186,7 @@ public class MenuPage extends BaseContentPage {
 
                 if (FeatureAvailability.isAvailable(getActivity())) {
                     String title = config.getText(4016);
-                    menuList.addMenuItem(inflater, title, 0, "bi_78.png", new FeatureClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_78.png", new RatingClickListener(this));
                 }
 
                 if (config.isEnabled(8) == false) {

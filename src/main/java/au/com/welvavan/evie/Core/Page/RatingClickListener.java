@@ -2,11 +2,11 @@ package au.com.welvavan.evie.Core.Page;
 
 import android.view.View;
 
-class FeatureClickListener implements View.OnClickListener {
+class RatingClickListener implements View.OnClickListener {
 
     final MenuPage owner;
 
-    FeatureClickListener(MenuPage owner) {
+    RatingClickListener(MenuPage owner) {
         this.owner = owner;
     }
 
