@@ -25,7 +25,7 @@ import za.co.Pridwinprep.pridwinprep.R;
 
 public class FullScreenWebPage extends BaseWebPage {
     private String url;
-    private AppConfig dataStore;
+    private AppConfig config;
     LinearLayout backArrowLayout;
     PageContentLoader contentLoader;
     private final int POS_TOP_LEFT = 0;
@@ -74,19 +74,19 @@ public class FullScreenWebPage extends BaseWebPage {
             getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
-        dataStore = AppConfig.getInstance(getActivity());
+        config = AppConfig.getInstance(getActivity());
         RelativeLayout.LayoutParams arrowLayoutParams;
-        url = dataStore.getModuleString(getTemplateId(), getModuleId(),2);
+        url = config.getModuleString(getTemplateId(), getModuleId(),2);
 
         super.buildPage(pageLayout);
-        String arrowColor = dataStore.getModuleString(getTemplateId(), getModuleId(),4);
+        String arrowColor = config.getModuleString(getTemplateId(), getModuleId(),4);
 
         if(!arrowColor.startsWith("#")) {
             arrowColor = "#" + arrowColor;
         }
 
         int fullScreenArrowColor = Color.parseColor(arrowColor);
-        int arrowPosition = dataStore.getModuleInt(getTemplateId(), getModuleId(),3);
+        int arrowPosition = config.getModuleInt(getTemplateId(), getModuleId(),3);
 
         backArrowLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.full_screen_webview_back_arrow, pageLayout, false);
         arrowLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -116,7 +116,7 @@ public class FullScreenWebPage extends BaseWebPage {
         TextView backArrowText = (TextView) backArrowLayout.findViewById(R.id.full_screen_back_text);
         ImageView backArrowImage = (ImageView) backArrowLayout.findViewById(R.id.full_screen_back_arrow);
 
-        backArrowText.setText(dataStore.getString(4230));
+        backArrowText.setText(config.getString(4230));
         backArrowText.setTextColor(fullScreenArrowColor);
         backArrowImage.setColorFilter(fullScreenArrowColor, android.graphics.PorterDuff.Mode.SRC_IN);
 
@@ -130,8 +130,7 @@ public class FullScreenWebPage extends BaseWebPage {
             }
         });
 
-        dataStore = AppConfig.getInstance(getActivity());
-        int orientLockPosition = dataStore.getModuleInt(getTemplateId(), getModuleId(),5);
+        int orientLockPosition = config.getModuleInt(getTemplateId(), getModuleId(),5);
 
         switch(orientLockPosition) {
             case 0:

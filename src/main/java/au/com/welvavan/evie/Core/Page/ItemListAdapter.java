@@ -50,10 +50,10 @@ class ItemListAdapter extends BaseAdapter {
                         Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.generic_bulletpoint, parent, false);
 
             TextView text = (TextView) view.findViewById(R.id.generic_bulletpoint_right);
-            text.setText(owner.contentStore.getField(item.getTemplateId(), item.getModuleId(), 1));
+            text.setText(owner.config.getField(item.getTemplateId(), item.getModuleId(), 1));
             text = (TextView) view.findViewById(R.id.generic_bulletpoint_left);
             text.setText("Q");
-            text.setTextColor(owner.contentStore.getColor(11));
+            text.setTextColor(owner.config.getColor(11));
             return view;
         }
 
@@ -63,9 +63,9 @@ class ItemListAdapter extends BaseAdapter {
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_t2l, null);
 
         text = (TextView) view.findViewById(R.id.list_title);
-        text.setText(owner.contentStore.getField(item.getTemplateId(), item.getModuleId(), 1));
+        text.setText(owner.config.getField(item.getTemplateId(), item.getModuleId(), 1));
         text = (TextView) view.findViewById(R.id.list_subtitle);
-        text.setText(owner.contentStore.getField(item.getTemplateId(), item.getModuleId(), 2));
+        text.setText(owner.config.getField(item.getTemplateId(), item.getModuleId(), 2));
         if (text.getText().length() == 0) {
             view.setPadding(owner.rowPadding, owner.compactPadding, owner.rowPadding, owner.compactPadding);
             text.setVisibility(View.GONE);
@@ -74,7 +74,7 @@ class ItemListAdapter extends BaseAdapter {
             text.setVisibility(View.VISIBLE);
         }
 
-        String imageURL = owner.contentStore.getImageField(item.getTemplateId(), item.getModuleId(), 1);
+        String imageURL = owner.config.getImageField(item.getTemplateId(), item.getModuleId(), 1);
         ImageView icon = (ImageView) view.findViewById(R.id.list_image);
         Picasso.get().cancelRequest(icon);
         icon.setImageResource(R.drawable.blank_thumbnail);

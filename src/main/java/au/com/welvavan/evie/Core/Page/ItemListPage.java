@@ -13,14 +13,14 @@ import java.util.List;
 public class ItemListPage extends FilterableListFragment {
 
     List<ContentItem> listItems = new ArrayList<>();
-    AppConfig contentStore;
+    AppConfig config;
     int rowPadding;
     int compactPadding;
     ThumbnailLoader imageLoader;
 
     @Override
     public void initView(RelativeLayout layout) {
-        contentStore = AppConfig.getInstance(getActivity());
+        config = AppConfig.getInstance(getActivity());
         rowPadding = DeviceUtils.dpToPx(12, getActivity());
         compactPadding = DeviceUtils.dpToPx(6, getActivity());
         imageLoader = new ThumbnailLoader();

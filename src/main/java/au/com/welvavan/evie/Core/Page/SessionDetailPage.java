@@ -257,7 +257,6 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     @Override
     protected void showSubmitResult(int result)
     {
-        AppConfig dataStore = AppConfig.getInstance(getContext());
         MessageDialog dialog = new MessageDialog(getContext());
         dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), null);
 

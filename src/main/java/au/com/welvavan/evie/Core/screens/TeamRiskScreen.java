@@ -24,7 +24,7 @@ public class TeamRiskScreen extends BaseContentPage {
 
     private JSONArray membersJson;
     ArrayList<TeamMemberView> members;
-    private AppConfig db;
+    private AppConfig config;
     private RelativeLayout rootLayout;
 
     @Override
@@ -44,7 +44,7 @@ public class TeamRiskScreen extends BaseContentPage {
         ListBuilder builder = new ListBuilder(getActivity(), listLayout);
 
         builder.begin();
-        builder.addHtml(this, db.getItemValue(this, 3));
+        builder.addHtml(this, config.getItemValue(this, 3));
 
         if (!members.isEmpty()) {
             for (TeamMemberView member : members) {
@@ -121,7 +121,7 @@ public class TeamRiskScreen extends BaseContentPage {
         }
 
         members = new ArrayList<>();
-        db = AppConfig.getInstance(getActivity());
+        config = AppConfig.getInstance(getActivity());
         refreshLinkedCounts();
 
         try {
