@@ -12,6 +12,6 @@ class AaqClickListener implements Runnable {
 
     @Override
     public void run() {
-        owner.openItem(102, 0, new Session(owner.getModuleId(), owner.getType()));
+        owner.openItem(102, 0, new Session(owner.getModuleId(), owner.getTemplateId()));
     }
 }

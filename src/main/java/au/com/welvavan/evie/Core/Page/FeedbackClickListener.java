@@ -12,6 +12,6 @@ class FeedbackClickListener implements Runnable {
 
     @Override
     public void run() {
-        owner.openItem(201, owner.feedbackSessionId, new Session(owner.getModuleId(), owner.getType()));
+        owner.openItem(201, owner.feedbackSessionId, new Session(owner.getModuleId(), owner.getTemplateId()));
     }
 }

@@ -148,7 +148,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         titleBar.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
         bodyLayout.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
 
-        sessionList = DataStore.getSessions(getActivity(), getType(), getModuleId(), 24);
+        sessionList = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 24);
         if (Session.hasComments(getActivity(), this))
             commentsLayout = new LinearLayout(getContext());
         if (SessionAttendance.isEnabled(getActivity(), 22))
@@ -324,18 +324,18 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         roomId = dataStore.getLinkedItemId(this, 97);
         speakerId = dataStore.getLinkedItemId(this, 26);
         feedbackSessionId = dataStore.getLinkedId(templateRef.id, moduleId, 201);
-        hasAaq = dataStore.getFlag(getType(), getModuleId(), 106);
+        hasAaq = dataStore.getFlag(getTemplateId(), getModuleId(), 106);
 
         // we need to determine the session for the date text view
 
-        primarySession = DataStore.getPrimarySession(getContext(), getType(), getModuleId());
+        primarySession = DataStore.getPrimarySession(getContext(), getTemplateId(), getModuleId());
         if(primarySession.getType() == 23)
             primarySession = DataStore.getPrimarySession(getContext(), primarySession.getType(), primarySession.getId());
 
         // DATE
         TextView dateView = (TextView) sessionHeaderView.findViewById(R.id.session_text_date);
         dateView.setTextColor(headerTextColor);
-        dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getType(), getModuleId(), dataStore));
+        dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getTemplateId(), getModuleId(), dataStore));
         ImageView dateIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_date);
         dateIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_calendar, headerTextColor));
 
@@ -432,8 +432,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildStreamCapsules()
     {
-        int trackId = dataStore.getLinkedId(getType(), getModuleId(), 505);
-        List<Session> streams = DataStore.getLinkedSessions(getContext(), getType(), getModuleId(), 5);
+        int trackId = dataStore.getLinkedId(getTemplateId(), getModuleId(), 505);
+        List<Session> streams = DataStore.getLinkedSessions(getContext(), getTemplateId(), getModuleId(), 5);
 
         boolean hasCapsule = (trackId != 0) || streams.size() > 0;
 
@@ -569,7 +569,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (BookmarkManager.isLocked(getContext(), this))
             return;
-        Session session = sessionId == 0 ? new Session(getModuleId(), getType()) : new Session(sessionId, 24);
+        Session session = sessionId == 0 ? new Session(getModuleId(), getTemplateId()) : new Session(sessionId, 24);
         boolean isBookmarked = BookmarkManager.isBookmarked(getContext(), session);
         BookmarkManager.setBookmarked(getContext(), session, !isBookmarked);
         updateBookmarkIcons();
@@ -683,7 +683,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildInteractiveButton()
     {
-        ArrayList<Session> interactiveSessions = DataStore.getSessions(getActivity(), getType(), getModuleId(), 550);
+        ArrayList<Session> interactiveSessions = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 550);
         if (interactiveSessions != null && interactiveSessions.size() == 1)
         {
             View buttonSection = this.findCachedView(550);
@@ -751,7 +751,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             feedbackFormFragment.init(ItemLoader.load(getContext(), 201), feedbackSession.getId(), this);
             feedbackFormFragment.setRequestCode(containerId + 1);
             feedbackFormFragment.setEmbedded();
-            feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));
+            feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getTemplateId()));
 
             getChildFragmentManager().beginTransaction().add(feedbackContainer.getId(), feedbackFormFragment).commit();
             feedbackSectionBuilder.beginGroup();
@@ -769,7 +769,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
         // DESCRIPTION
         // Check for a description, if one exists add it to a data section
-        String agendaDescription = dataStore.getText(getType(), getModuleId(), 5);
+        String agendaDescription = dataStore.getText(getTemplateId(), getModuleId(), 5);
         if ((agendaDescription != null && agendaDescription.length() != 0))
         {
             if(aBuilder == null)
@@ -787,7 +787,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addSpeakerLink(ListBuilder aBuilder)
     {
         // SPEAKER CARD
-        int speakerId = dataStore.getLinkedId(getType(), getModuleId(), 26);
+        int speakerId = dataStore.getLinkedId(getTemplateId(), getModuleId(), 26);
         if(speakerId == 0)
             return;
         if(aBuilder == null)
@@ -801,14 +801,14 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         config.key = 26;
         aBuilder.beginGroup();
         aBuilder.addSeparator();
-        addConfigRow(aBuilder, config, dataStore, inflater, new Session(getModuleId(), getType()), false);
+        addConfigRow(aBuilder, config, dataStore, inflater, new Session(getModuleId(), getTemplateId()), false);
         aBuilder.endGroup();
     }
 
     private void addSpeakerList(ListBuilder aBuilder)
     {
         // SPEAKERS
-        ArrayList<Session> speakers = DataStore.getLinkedSessions(getActivity(), getType(), getModuleId(), 26);
+        ArrayList<Session> speakers = DataStore.getLinkedSessions(getActivity(), getTemplateId(), getModuleId(), 26);
         if(speakers.size() == 0)
             return;
         SessionClickAction speakerScanHandler = new SessionClickAction(this, 26);
@@ -829,12 +829,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addChildSessions(ListBuilder aBuilder)
     {
-        ArrayList<Session> attendees = DataStore.getSessions(getActivity(), getType(), getModuleId(), 10);
+        ArrayList<Session> attendees = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 10);
 
         // load any activities attached to nested sessions
         if (hasNestedSessions()){
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
+            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getTemplateId(), getModuleId(), 28);
             for (Session nestedSession : nestedSessions)
             {
                 attendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
@@ -845,7 +845,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             return;
 
         if (attendees != null && attendees.size() > 0){
-            addSessionGroup(new Session(getModuleId(), getType()), attendees, aBuilder);
+            addSessionGroup(new Session(getModuleId(), getTemplateId()), attendees, aBuilder);
         }
     }
 
@@ -853,7 +853,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (hasNestedSessions()) return;
 
-        ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
+        ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getTemplateId(), getModuleId(), 28);
         if(nestedSessions.size() <= 0)
             return;
         if(aBuilder == null)

@@ -280,10 +280,6 @@ public abstract class BaseContentPage extends BaseLayoutFragment {
         return super.hasHeader();
     }
 
-    public int getType() {
-        return getTemplateId();
-    }
-
     @Override
     protected void fetchStatus() {
         fetchSessionData();
