@@ -42,15 +42,15 @@ public class ContentHeaderPage extends BaseWebPage {
 
         AppConfig config = AppConfig.getInstance(getActivity());
 
-        title = config.getSetting(getPrimaryId(), getSecondaryId(), 1);
-        subtitle = config.getSetting(getPrimaryId(), getSecondaryId(), 2);
-        contentType = config.getIntSetting(getPrimaryId(), getSecondaryId(), 3);
-        layoutType = config.getIntSetting(getPrimaryId(), getSecondaryId(), 4);
-        imageFlag = config.getIntSetting(getPrimaryId(), getSecondaryId(), 5);
-        bodyText = config.getSetting(getPrimaryId(), getSecondaryId(), 6);
-        imageUrl = config.getSetting(getPrimaryId(), getSecondaryId(), 7);
-        footer = config.getSetting(getPrimaryId(), getSecondaryId(), 8);
-        footerText = config.getSetting(getPrimaryId(), getSecondaryId(), 9);
+        title = config.getSetting(getTemplateId(), getModuleId(), 1);
+        subtitle = config.getSetting(getTemplateId(), getModuleId(), 2);
+        contentType = config.getIntSetting(getTemplateId(), getModuleId(), 3);
+        layoutType = config.getIntSetting(getTemplateId(), getModuleId(), 4);
+        imageFlag = config.getIntSetting(getTemplateId(), getModuleId(), 5);
+        bodyText = config.getSetting(getTemplateId(), getModuleId(), 6);
+        imageUrl = config.getSetting(getTemplateId(), getModuleId(), 7);
+        footer = config.getSetting(getTemplateId(), getModuleId(), 8);
+        footerText = config.getSetting(getTemplateId(), getModuleId(), 9);
 
         if (arguments != null) {
 
@@ -90,7 +90,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
             case 1: {        // standard
 
-                imageUrl = ApiEndpoints.BASE_URL + config.getPath(getPrimaryId(), getSecondaryId(), 100);
+                imageUrl = ApiEndpoints.BASE_URL + config.getPath(getTemplateId(), getModuleId(), 100);
                 break;
             }
 
@@ -294,7 +294,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
         /* build url */
 
-        String url = DeviceUtils.resolveUrl(getActivity(), this, getPrimaryId(), getSecondaryId(), arguments);
+        String url = DeviceUtils.resolveUrl(getActivity(), this, getTemplateId(), getModuleId(), arguments);
 
         /* load file locally */
 

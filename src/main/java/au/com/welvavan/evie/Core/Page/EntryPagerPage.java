@@ -320,12 +320,12 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             if (filterId > 0) {
 
-                session.entry = DataStore.loadForFilter(getActivity(), linkedTemplateInfo.id, session.getPrimaryId(), session.getSecondaryId(), filterId);
+                session.entry = DataStore.loadForFilter(getActivity(), linkedTemplateInfo.id, session.getTemplateId(), session.getModuleId(), filterId);
             }
 
             else {
 
-                session.entry = DataStore.loadAll(getActivity(), session.getPrimaryId(), session.getSecondaryId(), linkedTemplateInfo.id);
+                session.entry = DataStore.loadAll(getActivity(), session.getTemplateId(), session.getModuleId(), linkedTemplateInfo.id);
             }
         }
     }

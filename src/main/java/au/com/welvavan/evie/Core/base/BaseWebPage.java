@@ -79,14 +79,6 @@ public abstract class BaseWebPage extends BaseContentPage implements ActionHandl
         }
     }
 
-    public int getPrimaryId() {
-        return getTemplateId();
-    }
-
-    public int getSecondaryId() {
-        return getModuleId();
-    }
-
     @Override
     protected void addDefaultSubheader() {
         pageLayout = contentLayout;

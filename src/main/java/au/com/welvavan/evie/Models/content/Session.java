@@ -48,12 +48,4 @@ public class Session implements SubmitListener, ContentItem {
     public static boolean hasComments(Context context, SubmitListener item) {
         return commentsEnabled(context, item);
     }
-
-    public int getPrimaryId() {
-        return templateId;
-    }
-
-    public int getSecondaryId() {
-        return moduleId;
-    }
 }
