@@ -331,7 +331,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
     }
 
     @Override
-    public void openItem(int position, int itemType, Object argument) {
+    public void openItem(int templateId, int moduleId, Object extras) {
 
         try {
 
@@ -340,7 +340,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         catch (Exception e) { }
 
-        super.openItem(position, itemType, argument);
+        super.openItem(templateId, moduleId, extras);
     }
 
     // reapply the header scroll state before each draw

@@ -68,9 +68,9 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		public boolean required;
 		public ValidationHolder validation;
 
-		public FeedbackQuestion(Session i)
+		public FeedbackQuestion(Session item)
 		{
-			item = i;
+			this.item = item;
 		}
 
 		public boolean isValid()
@@ -631,10 +631,10 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	}
 
 	@Override
-	public void onPermissionResult(int i, String[] strings, int[] ints)
+	public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		// submit if the permission was granted
-		if (ints.length > 0 && ints[0] == PackageManager.PERMISSION_GRANTED)
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 		{
 			submitForm();
 		}

@@ -12,28 +12,28 @@ import za.co.Pridwinprep.pridwinprep.R;
 
 class ListLoadCallback extends ListLoader {
 
-    final RemoteListPage outer;
+    final RemoteListPage owner;
 
-    ListLoadCallback(final RemoteListPage outer, String key, JSONObject response) {
+    ListLoadCallback(final RemoteListPage owner, String key, JSONObject response) {
 
         super(key, response);
 
-        this.outer = outer;
+        this.owner = owner;
     }
 
     @Override
     public void onItemsLoaded(ArrayList<ListItem> listItems) {
 
-        outer.hideProgress();
+        owner.hideProgress();
 
         if (listItems == null) {
 
-            outer.addMessageLayout(null, AppConfig.getInstance(outer.getActivity()).getString(AppLog.CONNECTION_ERROR), R.drawable.no_data);
+            owner.addMessageLayout(null, AppConfig.getInstance(owner.getActivity()).getString(AppLog.CONNECTION_ERROR), R.drawable.no_data);
 
             return; // no data
         }
 
-        outer.listItems = listItems;
-        outer.refreshList();
+        owner.listItems = listItems;
+        owner.refreshList();
     }
 }

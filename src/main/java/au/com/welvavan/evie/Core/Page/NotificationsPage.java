@@ -95,8 +95,8 @@ public class NotificationsPage extends FilterableListFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        int rowPosition = i - 1;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        int rowPosition = position - 1;
         if (rowPosition < 0) return;
 
         // hide icon
@@ -110,11 +110,11 @@ public class NotificationsPage extends FilterableListFragment
 
         // notify server the user has seen it
         try {
-            JSONObject userCredentias = AppConfig.getCredentials(getActivity());
-            userCredentias.put("notificationId", notifications.get(rowPosition).id);
+            JSONObject request = AppConfig.getCredentials(getActivity());
+            request.put("notificationId", notifications.get(rowPosition).id);
 
             String url = ApiEndpoints.getNotificationReadUrl();
-            new NotificationReadRequest(this, url).execute(userCredentias);
+            new NotificationReadRequest(this, url).execute(request);
         } catch (Exception e) {
             // ignore
         }

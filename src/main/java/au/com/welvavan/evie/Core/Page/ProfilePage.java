@@ -106,12 +106,12 @@ public class ProfilePage extends BaseContentPage {
         s.execute(json);
     }
 
-    public void setPublicId(String s) {
-        this.publicId = s;
+    public void setPublicId(String publicId) {
+        this.publicId = publicId;
     }
 
-    public void setBadgeReference(String s) {
-        this.badgeReference = s;
+    public void setBadgeReference(String badgeReference) {
+        this.badgeReference = badgeReference;
     }
 
     public void bindHeader(ListBuilder lb, boolean onlyCard) throws JSONException {

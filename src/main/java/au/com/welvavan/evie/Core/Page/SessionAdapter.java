@@ -12,8 +12,8 @@ import za.co.Pridwinprep.pridwinprep.R;
 class SessionAdapter extends BaseAdapter {
     final SessionListPage owner;
 
-    SessionAdapter(SessionListPage slp) {
-        owner = slp;
+    SessionAdapter(SessionListPage owner) {
+        this.owner = owner;
     }
 
     @Override
