@@ -14,6 +14,7 @@ import au.com.welvavan.evie.Core.ListBuilder;
 import au.com.welvavan.evie.Core.base.BaseWebPage;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.AppT;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.HeaderTransform;
@@ -41,15 +42,15 @@ public class ContentHeaderPage extends BaseWebPage {
 
         AppConfig config = AppConfig.getInstance(getActivity());
 
-        title = config.getSetting(getPrimaryId(), getSecondaryId(), 1);
-        subtitle = config.getSetting(getPrimaryId(), getSecondaryId(), 2);
-        contentType = config.getIntSetting(getPrimaryId(), getSecondaryId(), 3);
-        layoutType = config.getIntSetting(getPrimaryId(), getSecondaryId(), 4);
-        imageFlag = config.getIntSetting(getPrimaryId(), getSecondaryId(), 5);
-        bodyText = config.getSetting(getPrimaryId(), getSecondaryId(), 6);
-        imageUrl = config.getSetting(getPrimaryId(), getSecondaryId(), 7);
-        footer = config.getSetting(getPrimaryId(), getSecondaryId(), 8);
-        footerText = config.getSetting(getPrimaryId(), getSecondaryId(), 9);
+        title = config.getSetting(getTemplateId(), getModuleId(), 1);
+        subtitle = config.getSetting(getTemplateId(), getModuleId(), 2);
+        contentType = config.getIntSetting(getTemplateId(), getModuleId(), 3);
+        layoutType = config.getIntSetting(getTemplateId(), getModuleId(), 4);
+        imageFlag = config.getIntSetting(getTemplateId(), getModuleId(), 5);
+        bodyText = config.getSetting(getTemplateId(), getModuleId(), 6);
+        imageUrl = config.getSetting(getTemplateId(), getModuleId(), 7);
+        footer = config.getSetting(getTemplateId(), getModuleId(), 8);
+        footerText = config.getSetting(getTemplateId(), getModuleId(), 9);
 
         if (arguments != null) {
 
@@ -89,7 +90,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
             case 1: {        // standard
 
-                imageUrl = ApiEndpoints.BASE_URL + config.getPath(getPrimaryId(), getSecondaryId(), 100);
+                imageUrl = ApiEndpoints.BASE_URL + config.getPath(getTemplateId(), getModuleId(), 100);
                 break;
             }
 
@@ -293,7 +294,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
         /* build url */
 
-        String url = DeviceUtils.resolveUrl(getActivity(), this, getPrimaryId(), getSecondaryId(), arguments);
+        String url = DeviceUtils.resolveUrl(getActivity(), this, getTemplateId(), getModuleId(), arguments);
 
         /* load file locally */
 
@@ -313,7 +314,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
             dialog.setup();
 
-            dialog.addButton(config.getString(34), null);
+            dialog.addButton(config.getString(AppLog.BTN_OK), null);
 
             dialog.show();
         }

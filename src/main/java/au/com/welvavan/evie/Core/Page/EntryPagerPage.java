@@ -320,18 +320,18 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             if (filterId > 0) {
 
-                session.entry = DataStore.loadForFilter(getActivity(), linkedTemplateInfo.id, session.getPrimaryId(), session.getSecondaryId(), filterId);
+                session.entry = DataStore.loadForFilter(getActivity(), linkedTemplateInfo.id, session.getTemplateId(), session.getModuleId(), filterId);
             }
 
             else {
 
-                session.entry = DataStore.loadAll(getActivity(), session.getPrimaryId(), session.getSecondaryId(), linkedTemplateInfo.id);
+                session.entry = DataStore.loadAll(getActivity(), session.getTemplateId(), session.getModuleId(), linkedTemplateInfo.id);
             }
         }
     }
 
     @Override
-    public void openItem(int position, int itemType, Object argument) {
+    public void openItem(int templateId, int moduleId, Object extras) {
 
         try {
 
@@ -340,7 +340,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         catch (Exception e) { }
 
-        super.openItem(position, itemType, argument);
+        super.openItem(templateId, moduleId, extras);
     }
 
     // reapply the header scroll state before each draw

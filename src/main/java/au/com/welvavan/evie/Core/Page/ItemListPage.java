@@ -13,14 +13,14 @@ import java.util.List;
 public class ItemListPage extends FilterableListFragment {
 
     List<ContentItem> listItems = new ArrayList<>();
-    AppConfig contentStore;
+    AppConfig config;
     int rowPadding;
     int compactPadding;
     ThumbnailLoader imageLoader;
 
     @Override
     public void initView(RelativeLayout layout) {
-        contentStore = AppConfig.getInstance(getActivity());
+        config = AppConfig.getInstance(getActivity());
         rowPadding = DeviceUtils.dpToPx(12, getActivity());
         compactPadding = DeviceUtils.dpToPx(6, getActivity());
         imageLoader = new ThumbnailLoader();
@@ -28,7 +28,7 @@ public class ItemListPage extends FilterableListFragment {
         if (items != null) {
             listItems.addAll(items);
         }
-        listView.setAdapter(new ItemAdapter2(this));
+        listView.setAdapter(new ItemListAdapter(this));
         listView.setOnItemClickListener(new ContentItemClickListener(this));
         if (listItems.isEmpty()) {
             showNoDataMessage(null);

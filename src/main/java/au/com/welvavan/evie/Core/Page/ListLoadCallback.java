@@ -5,34 +5,35 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.ListItem;
 import au.com.welvavan.evie.Models.init.ListLoader;
 import za.co.Pridwinprep.pridwinprep.R;
 
 class ListLoadCallback extends ListLoader {
 
-    final RemoteListPage outer;
+    final RemoteListPage owner;
 
-    ListLoadCallback(final RemoteListPage outer, String key, JSONObject response) {
+    ListLoadCallback(final RemoteListPage owner, String key, JSONObject response) {
 
         super(key, response);
 
-        this.outer = outer;
+        this.owner = owner;
     }
 
     @Override
     public void onItemsLoaded(ArrayList<ListItem> listItems) {
 
-        outer.hideProgress();
+        owner.hideProgress();
 
         if (listItems == null) {
 
-            outer.addMessageLayout(null, AppConfig.getInstance(outer.getActivity()).getString(54), R.drawable.no_data);
+            owner.addMessageLayout(null, AppConfig.getInstance(owner.getActivity()).getString(AppLog.CONNECTION_ERROR), R.drawable.no_data);
 
             return; // no data
         }
 
-        outer.listItems = listItems;
-        outer.refreshList();
+        owner.listItems = listItems;
+        owner.refreshList();
     }
 }

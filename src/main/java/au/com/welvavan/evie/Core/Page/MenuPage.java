@@ -75,7 +75,7 @@ public class MenuPage extends BaseContentPage {
         connectivityHelper.profileKey = "";
         connectivityHelper.save(getActivity());
 
-        config.setProfile((JSONObject) null);
+        config.setProfile(null);
         config.setLoginState(0);
         config.loggedIn = false;
         config.profileData = null;
@@ -87,7 +87,7 @@ public class MenuPage extends BaseContentPage {
     }
 
 
-    void signIn(AccountLoader dialog, String email, String password) {
+    void signIn(SignInDialog dialog, String email, String password) {
         if (email.isEmpty() || password.isEmpty()) {
             Toast.makeText(getActivity(), R.string.sign_in_required, Toast.LENGTH_LONG).show();
             return;
@@ -103,10 +103,10 @@ public class MenuPage extends BaseContentPage {
         new SignInRequest(this, dialog, ApiEndpoints.getLoginUrl()).execute(params);
     }
 
-    void onSignInResponse(AccountLoader dialog, JSONObject result) {
+    void onSignInResponse(SignInDialog dialog, JSONObject result) {
         AppConfig config = AppConfig.getInstance(getActivity());
         if (result == null || result.optInt("response") != 200) {
-            Toast.makeText(getActivity(), result == null ? config.getText(54) : result.optString("message"), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), result == null ? config.getText(AppLog.CONNECTION_ERROR) : result.optString("message"), Toast.LENGTH_LONG).show();
             return;
         }
         dialog.dismiss();
@@ -134,8 +134,8 @@ public class MenuPage extends BaseContentPage {
         ((BaseActivity) getActivity()).refreshMenu();
     }
 
-    final void openAccountPage() {
-        new AccountLoader(this, getActivity());
+    final void showSignInDialog() {
+        new SignInDialog(this, getActivity());
     }
 
     final void showRatingDialog() {
@@ -181,17 +181,17 @@ public class MenuPage extends BaseContentPage {
 
                 if (config.isEnabled(3) || downloadCount > 0) {
                     String title = config.getText(57);
-                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new SignedInDownloadsClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new DownloadsClickListener(this));
                 }
 
                 if (FeatureAvailability.isAvailable(getActivity())) {
                     String title = config.getText(4016);
-                    menuList.addMenuItem(inflater, title, 0, "bi_78.png", new FeatureClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_78.png", new RatingClickListener(this));
                 }
 
                 if (config.isEnabled(8) == false) {
                     String title = config.getText(58);
-                    menuList.addMenuItem(inflater, title, 0, "bi_64.png", new RescheduleClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_64.png", new EditProfileClickListener(this));
                 }
 
                 String title = config.getText(59);
@@ -201,7 +201,7 @@ public class MenuPage extends BaseContentPage {
 
                 if (config.isEnabled(3) || downloadCount > 0) {
                     String title = config.getText(57);
-                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new SignedOutDownloadsClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_63.png", new DownloadsClickListener(this));
                 }
 
                 String title = config.getText(60);
@@ -228,7 +228,7 @@ public class MenuPage extends BaseContentPage {
         messageBox.setTitle(config.getText(AppLog.CONFIRM_TITLE));
         messageBox.setMessage(config.getText(AppLog.SIGN_OUT_MESSAGE));
         messageBox.setPositiveButton(title, new SignOutConfirmListener(this, messageBox));
-        messageBox.setNegativeButton(AppConfig.getInstance(getContext()).getText(40), null);
+        messageBox.setNegativeButton(AppConfig.getInstance(getContext()).getText(AppLog.BTN_CANCEL), null);
         messageBox.show();
     }
 

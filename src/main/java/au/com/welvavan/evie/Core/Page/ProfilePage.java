@@ -106,12 +106,12 @@ public class ProfilePage extends BaseContentPage {
         s.execute(json);
     }
 
-    public void setPublicId(String s) {
-        this.publicId = s;
+    public void setPublicId(String publicId) {
+        this.publicId = publicId;
     }
 
-    public void setBadgeReference(String s) {
-        this.badgeReference = s;
+    public void setBadgeReference(String badgeReference) {
+        this.badgeReference = badgeReference;
     }
 
     public void bindHeader(ListBuilder lb, boolean onlyCard) throws JSONException {
@@ -382,7 +382,7 @@ public class ProfilePage extends BaseContentPage {
             addAchievementsSection(lb);
             addAchievementsList(lb);
             loadProfileImage();
-            if(!hasContent) showNoDataMessage((ViewGroup) contentLayout);
+            if(!hasContent) showNoDataMessage(contentLayout);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,7 +462,7 @@ public class ProfilePage extends BaseContentPage {
             ((TextView)actionBarContainer.findViewById(R.id.action_bar_favourites_text))
                     .setText(settings.getLabel(12));
             actionBarContainer.removeView(notesView);
-            favouritesView.setOnClickListener(new EditProfileListener(this));
+            favouritesView.setOnClickListener(new EditProfileClickListener(this));
             return actionBarContainer;
         }
 

@@ -61,7 +61,7 @@ public class SessionButtonPage extends BaseContentPage {
         if (listLayout.headerAdded)
         {
             if (findCachedView(550) == null) {
-                addFloatingButton((ViewGroup)pageLayout);
+                addFloatingButton(pageLayout);
             }
         }
 

@@ -148,7 +148,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         titleBar.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
         bodyLayout.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
 
-        sessionList = DataStore.getSessions(getActivity(), getType(), getModuleId(), 24);
+        sessionList = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 24);
         if (Session.hasComments(getActivity(), this))
             commentsLayout = new LinearLayout(getContext());
         if (SessionAttendance.isEnabled(getActivity(), 22))
@@ -257,9 +257,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     @Override
     protected void showSubmitResult(int result)
     {
-        AppConfig dataStore = AppConfig.getInstance(getContext());
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.setDismissButton(dataStore.getString(34), new ResultDismissListener(this, dialog));
+        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), null);
 
         if (result == 200) // success
         {
@@ -273,12 +272,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
         else if (result == 0)
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.CONNECTION_ERROR_MESSAGE));
         }
         else
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.SUBMIT_ERROR_MESSAGE));
         }
         dialog.applyStyle();
@@ -289,7 +288,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     public void onSubmitResult(int result)
     {
         MessageDialog dialog = new MessageDialog(getContext());
-        dialog.setDismissButton(dataStore.getString(34), new SubmitDismissListener(this, dialog));
+        dialog.setDismissButton(dataStore.getString(AppLog.BTN_OK), null);
 
         if (result == 200) // success
         {
@@ -303,12 +302,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
         else if (result == 0)
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.CONNECTION_ERROR_MESSAGE));
         }
         else
         {
-            dialog.setTitle(dataStore.getString(301));
+            dialog.setTitle(dataStore.getString(AppLog.ERROR_TITLE));
             dialog.setMessageText(dataStore.getString(AppLog.SUBMIT_ERROR_MESSAGE));
         }
         dialog.applyStyle();
@@ -325,18 +324,18 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         roomId = dataStore.getLinkedItemId(this, 97);
         speakerId = dataStore.getLinkedItemId(this, 26);
         feedbackSessionId = dataStore.getLinkedId(templateRef.id, moduleId, 201);
-        hasAaq = dataStore.getFlag(getType(), getModuleId(), 106);
+        hasAaq = dataStore.getFlag(getTemplateId(), getModuleId(), 106);
 
         // we need to determine the session for the date text view
 
-        primarySession = DataStore.getPrimarySession(getContext(), getType(), getModuleId());
+        primarySession = DataStore.getPrimarySession(getContext(), getTemplateId(), getModuleId());
         if(primarySession.getType() == 23)
             primarySession = DataStore.getPrimarySession(getContext(), primarySession.getType(), primarySession.getId());
 
         // DATE
         TextView dateView = (TextView) sessionHeaderView.findViewById(R.id.session_text_date);
         dateView.setTextColor(headerTextColor);
-        dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getType(), getModuleId(), dataStore));
+        dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getTemplateId(), getModuleId(), dataStore));
         ImageView dateIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_date);
         dateIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_calendar, headerTextColor));
 
@@ -433,8 +432,8 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildStreamCapsules()
     {
-        int trackId = dataStore.getLinkedId(getType(), getModuleId(), 505);
-        List<Session> streams = DataStore.getLinkedSessions(getContext(), getType(), getModuleId(), 5);
+        int trackId = dataStore.getLinkedId(getTemplateId(), getModuleId(), 505);
+        List<Session> streams = DataStore.getLinkedSessions(getContext(), getTemplateId(), getModuleId(), 5);
 
         boolean hasCapsule = (trackId != 0) || streams.size() > 0;
 
@@ -531,11 +530,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     }
 
 
-    private class BookmarkClickListener2 implements Runnable
+    private class BookmarkAction implements Runnable
     {
         BaseContentPage contentPage;
 
-        public BookmarkClickListener2(BaseContentPage contentPage)
+        public BookmarkAction(BaseContentPage contentPage)
         {
             this.contentPage = contentPage;
         }
@@ -550,11 +549,11 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
     }
 
-    private class NotesClickListener2 implements Runnable
+    private class NotesAction implements Runnable
     {
         BaseContentPage contentPage;
 
-        public NotesClickListener2(BaseContentPage contentPage)
+        public NotesAction(BaseContentPage contentPage)
         {
             this.contentPage = contentPage;
         }
@@ -570,7 +569,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (BookmarkManager.isLocked(getContext(), this))
             return;
-        Session session = sessionId == 0 ? new Session(getModuleId(), getType()) : new Session(sessionId, 24);
+        Session session = sessionId == 0 ? new Session(getModuleId(), getTemplateId()) : new Session(sessionId, 24);
         boolean isBookmarked = BookmarkManager.isBookmarked(getContext(), session);
         BookmarkManager.setBookmarked(getContext(), session, !isBookmarked);
         updateBookmarkIcons();
@@ -684,7 +683,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildInteractiveButton()
     {
-        ArrayList<Session> interactiveSessions = DataStore.getSessions(getActivity(), getType(), getModuleId(), 550);
+        ArrayList<Session> interactiveSessions = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 550);
         if (interactiveSessions != null && interactiveSessions.size() == 1)
         {
             View buttonSection = this.findCachedView(550);
@@ -752,7 +751,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             feedbackFormFragment.setup(ItemLoader.getTemplate(getContext(), 201), feedbackSession.getId(), this);
             feedbackFormFragment.setViewId(containerId + 1);
             feedbackFormFragment.setEmbedded();
-            feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getType()));
+            feedbackFormFragment.setReferenceItem(new Session(getModuleId(), getTemplateId()));
 
             getChildFragmentManager().beginTransaction().add(feedbackContainer.getId(), feedbackFormFragment).commit();
             feedbackSectionBuilder.beginGroup();
@@ -770,7 +769,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
         // DESCRIPTION
         // Check for a description, if one exists add it to a data section
-        String agendaDescription = dataStore.getText(getType(), getModuleId(), 5);
+        String agendaDescription = dataStore.getText(getTemplateId(), getModuleId(), 5);
         if ((agendaDescription != null && agendaDescription.length() != 0))
         {
             if(aBuilder == null)
@@ -788,7 +787,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addSpeakerLink(ListBuilder aBuilder)
     {
         // SPEAKER CARD
-        int speakerId = dataStore.getLinkedId(getType(), getModuleId(), 26);
+        int speakerId = dataStore.getLinkedId(getTemplateId(), getModuleId(), 26);
         if(speakerId == 0)
             return;
         if(aBuilder == null)
@@ -802,14 +801,14 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         config.targetId = 26;
         aBuilder.beginGroup();
         aBuilder.addSeparator();
-        addConfigRow(aBuilder, config, dataStore, inflater, new Session(getModuleId(), getType()), false);
+        addConfigRow(aBuilder, config, dataStore, inflater, new Session(getModuleId(), getTemplateId()), false);
         aBuilder.endGroup();
     }
 
     private void addSpeakerList(ListBuilder aBuilder)
     {
         // SPEAKERS
-        ArrayList<Session> speakers = DataStore.getLinkedSessions(getActivity(), getType(), getModuleId(), 26);
+        ArrayList<Session> speakers = DataStore.getLinkedSessions(getActivity(), getTemplateId(), getModuleId(), 26);
         if(speakers.size() == 0)
             return;
         SessionClickAction speakerScanHandler = new SessionClickAction(this, 26);
@@ -830,12 +829,12 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addChildSessions(ListBuilder aBuilder)
     {
-        ArrayList<Session> attendees = DataStore.getSessions(getActivity(), getType(), getModuleId(), 10);
+        ArrayList<Session> attendees = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 10);
 
         // load any activities attached to nested sessions
         if (hasNestedSessions()){
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
+            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getTemplateId(), getModuleId(), 28);
             for (Session nestedSession : nestedSessions)
             {
                 attendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
@@ -846,7 +845,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             return;
 
         if (attendees != null && attendees.size() > 0){
-            addSessionGroup(new Session(getModuleId(), getType()), attendees, aBuilder);
+            addSessionGroup(new Session(getModuleId(), getTemplateId()), attendees, aBuilder);
         }
     }
 
@@ -854,7 +853,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (hasNestedSessions()) return;
 
-        ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
+        ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getTemplateId(), getModuleId(), 28);
         if(nestedSessions.size() <= 0)
             return;
         if(aBuilder == null)
@@ -963,13 +962,13 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addBookmarkAction()
     {
         if (dataStore.isEnabled(2))
-            actionItems.add(new SessionActionItem(this, dataStore.getString(12), R.drawable.icon_bookmark, SessionActionType.BOOKMARK, new BookmarkClickListener2(this)));
+            actionItems.add(new SessionActionItem(this, dataStore.getString(12), R.drawable.icon_bookmark, SessionActionType.BOOKMARK, new BookmarkAction(this)));
     }
 
     private void addNotesAction()
     {
         if (dataStore.isEnabled(3))
-            actionItems.add(new SessionActionItem(this, dataStore.getString(14), R.drawable.icon_notes_v2, SessionActionType.NOTES, new NotesClickListener2(this)));
+            actionItems.add(new SessionActionItem(this, dataStore.getString(14), R.drawable.icon_notes_v2, SessionActionType.NOTES, new NotesAction(this)));
     }
 
     private void addCommentsAction()
