@@ -1,6 +1,6 @@
 package au.com.welvavan.evie.Views;
 
-import au.com.welvavan.evie.Models.g.PermissionRequest;
+import au.com.welvavan.evie.Models.picker.PermissionRequest;
 
 public interface ImageSelectionLauncher extends PermissionRequest {
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Core.ItemRef;
 import au.com.welvavan.evie.Core.ListBuilder;
+import au.com.welvavan.evie.Core.base.BaseActivity;
 import au.com.welvavan.evie.Core.base.EviePageTemplate;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
@@ -35,7 +36,8 @@ import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.api.FormSubmitter;
 import au.com.welvavan.evie.Models.content.DataStore;
 import au.com.welvavan.evie.Models.content.Session;
-import au.com.welvavan.evie.Models.g.PermissionRequest;
+import au.com.welvavan.evie.Models.picker.ImagePicker;
+import au.com.welvavan.evie.Models.picker.PermissionRequest;
 import au.com.welvavan.evie.Views.CheckableFieldView;
 import au.com.welvavan.evie.Views.EvieDialog;
 import au.com.welvavan.evie.Views.FeedbackEditText;
@@ -904,7 +906,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	{
 		pendingImage = requester;
 
-		au.com.welvavan.evie.Models.g.ImagePicker imagePicker = ((au.com.welvavan.evie.Core.base.BaseActivity)getActivity()).createResultHandler((PermissionRequest)this);
+		ImagePicker imagePicker = ((BaseActivity)getActivity()).createResultHandler(this);
 		imagePicker.randomizeFileName();
 		imagePicker.showImageChooser();
 	}

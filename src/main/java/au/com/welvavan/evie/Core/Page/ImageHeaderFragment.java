@@ -15,8 +15,8 @@ import au.com.welvavan.evie.Models.ConnectivityHelper;
 import au.com.welvavan.evie.Models.ImageLoadTask;
 import au.com.welvavan.evie.Models.ScalableImageView;
 import au.com.welvavan.evie.Models.api.ImageUpload;
-import au.com.welvavan.evie.Models.g.ImagePicker;
-import au.com.welvavan.evie.Models.g.PermissionRequest;
+import au.com.welvavan.evie.Models.picker.ImagePicker;
+import au.com.welvavan.evie.Models.picker.PermissionRequest;
 import au.com.welvavan.evie.Core.base.BaseActivity;
 import au.com.welvavan.evie.Core.base.BaseWebPage;
 

@@ -1,4 +1,4 @@
-package au.com.welvavan.evie.Models.g;
+package au.com.welvavan.evie.Models.picker;
 
 import android.content.DialogInterface;
 
