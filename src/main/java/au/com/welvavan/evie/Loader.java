@@ -20,7 +20,7 @@ import com.bugsnag.android.Configuration;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
-import au.com.welvavan.evie.Models.a.BundleService;
+import au.com.welvavan.evie.Models.bundles.BundleService;
 
 import java.util.Locale;
 

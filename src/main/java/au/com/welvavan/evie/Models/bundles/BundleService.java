@@ -1,4 +1,4 @@
-package au.com.welvavan.evie.Models.a;
+package au.com.welvavan.evie.Models.bundles;
 
 import android.content.Context;
 import android.database.Cursor;
