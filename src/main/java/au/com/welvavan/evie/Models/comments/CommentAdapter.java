@@ -1,4 +1,4 @@
-package au.com.welvavan.evie.Models.b;
+package au.com.welvavan.evie.Models.comments;
 
 import android.content.Context;
 import android.text.TextUtils;
