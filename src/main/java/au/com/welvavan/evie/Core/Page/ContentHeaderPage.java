@@ -14,7 +14,7 @@ import au.com.welvavan.evie.Core.ListBuilder;
 import au.com.welvavan.evie.Core.base.BaseWebPage;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.AppT;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.HeaderTransform;
 import au.com.welvavan.evie.Models.ScalableImageView;
@@ -308,8 +308,8 @@ public class ContentHeaderPage extends BaseWebPage {
 
             final MessageDialog dialog = new MessageDialog(getContext());
 
-            dialog.setTitle(config.getString(AppT.ERROR_TITLE));
-            dialog.setMessage(config.getString(AppT.ERROR_MESSAGE));
+            dialog.setTitle(config.getString(AppLog.ERROR_TITLE));
+            dialog.setMessage(config.getString(AppLog.CONNECTION_ERROR));
 
             dialog.setup();
 
