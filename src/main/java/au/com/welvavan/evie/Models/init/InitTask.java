@@ -38,7 +38,6 @@ public abstract class InitTask extends AsyncTask<Void, Void, Integer> {
 	}
 	
 	protected Integer runInit(Void... voids) {
-		new DataSync();
 		int response = 500;
 		
 		try{
@@ -115,7 +114,6 @@ public abstract class InitTask extends AsyncTask<Void, Void, Integer> {
 					}
 					
 					if(responseObject.has("invalidProfile")) {
-						new ConnectivityHelper();
 						boolean isValid = connectivityHelper.checkProject(context, config.projectId);
 						if(isValid) {
 							connectivityHelper.languageOverride = "";
