@@ -19,14 +19,6 @@ public final class BrowserUtils {
         view(ctx, toUrl(url, "http://"));
     }
 
-    public static void open(Context ctx, String url) {
-        openUrl(ctx, url);
-    }
-
-    public static void openPage(Context ctx, String url) {
-        openUrl(ctx, url);
-    }
-
     public static void openMail(Context ctx, String address) {
         if (TextUtils.isEmpty(address)) return;
         start(ctx, new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address.trim())));
@@ -53,22 +45,6 @@ public final class BrowserUtils {
 
     public static void openGroup(Context ctx, String group) {
         view(ctx, toUrl(group, "https://www.facebook.com/groups/"));
-    }
-
-    public static void openTagDetail(Context ctx, String tag) {
-        openHashtag(ctx, tag);
-    }
-
-    public static void openTagGroup(Context ctx, String profile) {
-        openProfile(ctx, profile);
-    }
-
-    public static void openTagItem(Context ctx, String group) {
-        openGroup(ctx, group);
-    }
-
-    public static void openTagLink(Context ctx, String url) {
-        openPage(ctx, url);
     }
 
     public static void openDirections(Context ctx, String lat, String lng) {
@@ -130,13 +106,5 @@ public final class BrowserUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         ctx.startActivity(intent);
-    }
-
-    public static void openUrl(ActivityCallbacks host, String title, String url, int level) {
-        openWebPage(host, title, url, level);
-    }
-
-    public static void open(ActivityCallbacks host, String title, String url, int level) {
-        openWebPage(host, title, url, level);
     }
 }

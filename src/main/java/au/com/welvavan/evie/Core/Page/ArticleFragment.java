@@ -1,6 +1,5 @@
 package au.com.welvavan.evie.Core.Page;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +84,7 @@ public class ArticleFragment extends BaseWebPage {
     @Override
     protected boolean handleLink(String url) {
         if(url.startsWith("http") || url.startsWith("www")) {
-            BrowserUtils.open((Context) getActivity(), url);
+            BrowserUtils.openUrl(getActivity(), url);
             return true;
         }
 

@@ -1,6 +1,5 @@
 package au.com.welvavan.evie.Core.Page;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -94,7 +93,7 @@ public class EventsPage extends BaseContentPage implements View.OnClickListener 
         try {
             // the link button carries its URL as the view tag
             String url = (String) view.getTag();
-            BrowserUtils.openUrl((Context) getActivity(), url);
+            BrowserUtils.openUrl(getActivity(), url);
 
         } catch (Exception ex) {
             Toast.makeText(getActivity(), AppConfig.getInstance(this.getContext()).getText(AppLog.LINK_OPEN_FAILED), Toast.LENGTH_SHORT).show();

@@ -226,7 +226,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
                     openItem(550, entity.sessionId, null);
                 } else if (entity.status == 3) {
                     String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getUserToken(getActivity()));
-                    BrowserUtils.open(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, pageHost);
+                    BrowserUtils.openWebPage(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, pageHost);
                 }
             }
         } catch (Exception ignored) {}

@@ -163,7 +163,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
 
             if (session.status == 3) {
                 confirmUri = String.format(Locale.ENGLISH, ApiEndpoints.sessionConfirmUrlFormat(), session.sessionId, AppConfig.getAuthToken(getActivity()));
-                BrowserUtils.openUrl(getPageHost(), AppConfig.getInstance(getContext()).getString(AppLog.SESSION_CONFIRM_TITLE), confirmUri, pageNavigator);
+                BrowserUtils.openWebPage(getPageHost(), AppConfig.getInstance(getContext()).getString(AppLog.SESSION_CONFIRM_TITLE), confirmUri, pageNavigator);
                 return;
             }
         } catch (Exception e) {

@@ -1969,7 +1969,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 BrowserUtils.openUrl(getActivity(), config.getString(templateInfo.templateId, moduleId, 110));
                 break;
             case 112:
-                BrowserUtils.openPage(getActivity(), config.getString(templateInfo.templateId, moduleId, 112));
+                BrowserUtils.openUrl(getActivity(), config.getString(templateInfo.templateId, moduleId, 112));
                 break;
             case 114:
                 BrowserUtils.openMail(getActivity(), config.getString(templateInfo.templateId, moduleId, 114));

@@ -15,7 +15,7 @@ class TagDetailClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            BrowserUtils.openTagDetail(owner.getActivity(), (String)v.getTag());
+            BrowserUtils.openHashtag(owner.getActivity(), (String)v.getTag());
         } catch (Exception ex) {}
     }
 }

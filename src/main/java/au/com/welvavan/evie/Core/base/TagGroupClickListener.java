@@ -15,7 +15,7 @@ class TagGroupClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            BrowserUtils.openTagGroup(owner.getActivity(), (String)v.getTag());
+            BrowserUtils.openProfile(owner.getActivity(), (String)v.getTag());
         } catch (Exception ex) {}
     }
 }

@@ -15,7 +15,7 @@ class TagItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            BrowserUtils.openTagItem(owner.getActivity(), (String)v.getTag());
+            BrowserUtils.openGroup(owner.getActivity(), (String)v.getTag());
         } catch (Exception ex) {}
     }
 }

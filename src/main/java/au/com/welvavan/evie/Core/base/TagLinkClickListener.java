@@ -1,6 +1,5 @@
 package au.com.welvavan.evie.Core.base;
 
-import android.content.Context;
 import android.view.View;
 
 import au.com.welvavan.evie.Models.BrowserUtils;
@@ -16,7 +15,7 @@ class TagLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            BrowserUtils.openTagLink((Context) owner.getActivity(), (String)v.getTag());
+            BrowserUtils.openUrl(owner.getActivity(), (String)v.getTag());
         } catch (Exception ex) {}
     }
 }
