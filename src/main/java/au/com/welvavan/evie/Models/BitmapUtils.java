@@ -28,16 +28,8 @@ public final class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap getTintedBitmap(Context ctx, int drawableRes, int colour) {
-        return tint(ctx, drawableRes, colour);
-    }
-
     public static void loadInto(Context ctx, ImageView target, String imageName, boolean cache) {
         new ImageLoadTask(ctx, ApiEndpoints.imageBaseUrl, imageName, target, cache)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-    }
-
-    public static Bitmap tintedBitmap(Context ctx, int drawableRes, int colour) {
-        return tint(ctx, drawableRes, colour);
     }
 }

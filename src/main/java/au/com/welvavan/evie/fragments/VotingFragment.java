@@ -85,7 +85,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		ImageView arrow = (ImageView) rootLayout.findViewById( R.id.vote_arrow );
 		
-		Bitmap arrowBitmap = BitmapUtils.getTintedBitmap( getActivity(), R.drawable.vote_arrow,
+		Bitmap arrowBitmap = BitmapUtils.tint( getActivity(), R.drawable.vote_arrow,
                 AppConfig.getInstance(getActivity()).getColor(11) );
 		arrow.setImageBitmap( arrowBitmap );
 

@@ -49,7 +49,7 @@ class SessionActionItem implements View.OnClickListener {
         view.addView(badge);
         FeedbackState.load(context, owner);
         if (type == SessionActionType.BOOKMARK) {
-            icon.setImageBitmap(BitmapUtils.tintedBitmap(context, iconRes, owner.darkGreyColor));
+            icon.setImageBitmap(BitmapUtils.tint(context, iconRes, owner.darkGreyColor));
         } else {
             refresh();
         }
@@ -67,7 +67,7 @@ class SessionActionItem implements View.OnClickListener {
         }
         boolean on = type == SessionActionType.ATTENDED ? FeedbackState.submitted : type == SessionActionType.NOTES
                 && !CacheStore.getItems(owner.getTemplateId(), owner.getModuleId(), 2).isEmpty();
-        icon.setImageBitmap(BitmapUtils.tintedBitmap(owner.getContext(), iconRes, on ? owner.accentColor : owner.darkGreyColor));
+        icon.setImageBitmap(BitmapUtils.tint(owner.getContext(), iconRes, on ? owner.accentColor : owner.darkGreyColor));
     }
 
     void updateBadge(SessionActionType badgeType, int count, boolean unread) {

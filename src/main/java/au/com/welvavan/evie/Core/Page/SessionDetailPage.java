@@ -338,7 +338,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         dateView.setTextColor(headerTextColor);
         dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getType(), getModuleId(), dataStore));
         ImageView dateIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_date);
-        dateIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_calendar, headerTextColor));
+        dateIconView.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_calendar, headerTextColor));
 
         // ROOM
         if(roomId != 0 && !hideRoom){
@@ -346,7 +346,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             roomView.setTextColor(headerTextColor);
             roomView.setText(dataStore.getText(97, roomId, 1));
             ImageView roomIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_room);
-            roomIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_location, headerTextColor));
+            roomIconView.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_location, headerTextColor));
         }
         else
         {
@@ -359,7 +359,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             speakerView.setTextColor(headerTextColor);
             speakerView.setText(dataStore.getText(26, speakerId, 1));
             ImageView speakerIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_speaker);
-            speakerIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_speaker, headerTextColor));
+            speakerIconView.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_speaker, headerTextColor));
         }
         else
         {
@@ -920,7 +920,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 {
                     if (isLocked)
                     {
-                        child.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, accentColor));
+                        child.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, accentColor));
                         child.setAlpha(0.4f);
                         continue;
                     }
@@ -935,7 +935,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                     }
                     boolean sessionBookmarked = (foundSession != null && BookmarkManager.isBookmarked(getContext(), foundSession));
                     isBookmarked = isBookmarked || sessionBookmarked;
-                    child.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, sessionBookmarked ? accentColor : darkGreyColor));
+                    child.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, sessionBookmarked ? accentColor : darkGreyColor));
                     child.setAlpha(1.0f);
                 }
             }
@@ -943,20 +943,20 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             {
                 ImageView mainBookmarkIcon = bookmarkIcons.get(0);
                 mainBookmarkIcon.setAlpha(0.4f);
-                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, accentColor));
+                mainBookmarkIcon.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, accentColor));
             }
             else
             {
                 ImageView mainBookmarkIcon = bookmarkIcons.get(0);
                 mainBookmarkIcon.setAlpha(1f);
-                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
+                mainBookmarkIcon.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
             }
         }
         else if (bookmarkIcons.size() == 1)
         {
             ImageView mainBookmarkIcon = bookmarkIcons.get(0);
             mainBookmarkIcon.setAlpha(1f);
-            mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
+            mainBookmarkIcon.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
         }
     }
 
