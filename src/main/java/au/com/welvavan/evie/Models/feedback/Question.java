@@ -36,7 +36,7 @@ public abstract class Question {
         buildView(context, inflater, container, accentColour);
     }
 
-    public void buildView(Context context, LayoutInflater inflater, LinearLayout container, int questionIndex)
+    public void buildView(Context context, LayoutInflater inflater, LinearLayout container, int accentColour)
             throws JSONException {
         int padding = DeviceUtils.dpToPx(16, context);
         TextView text = new TextView(context);

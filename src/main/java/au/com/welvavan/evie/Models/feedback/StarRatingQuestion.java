@@ -31,14 +31,14 @@ public class StarRatingQuestion extends Question {
 	}
 	
 	@Override
-	public void buildView(Context app_context, LayoutInflater app_inflater, LinearLayout container_layout, int question_index) throws JSONException{
-		super.buildView(app_context, app_inflater, container_layout, question_index);
+	public void buildView(Context app_context, LayoutInflater app_inflater, LinearLayout container_layout, int accentColour) throws JSONException{
+		super.buildView(app_context, app_inflater, container_layout, accentColour);
 		
 		ratingBar = new StarRatingBar(app_context);
 		LinearLayout.LayoutParams bar_props = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(100, app_context));     
         ratingBar.setLayoutParams(bar_props);
         
-        ratingBar.setStarDrawables(R.drawable.feedback_star, R.drawable.feedback_star_selected, question_index, 0xFFEEEEEE);
+        ratingBar.setStarDrawables(R.drawable.feedback_star, R.drawable.feedback_star_selected, accentColour, 0xFFEEEEEE);
         ratingBar.initialize();
         container_layout.addView(ratingBar);
 	}
