@@ -10,23 +10,17 @@ public final class AppLog {
 
     // Terms shared with literal ids used elsewhere in the code
     public static final int BTN_OK = 34;
-    public static final int POSITIVE_BUTTON = 34;
     public static final int BTN_CANCEL = 40;
-    public static final int NEGATIVE_BUTTON = 40;
     public static final int CONNECTION_ERROR = 54;
-    public static final int LOAD_FAILED_MESSAGE = 54;
     public static final int ERROR_TITLE = 301;
-    public static final int LOAD_FAILED_TITLE = 301;
 
     // Dialog titles and buttons
     public static final int BTN_YES = 5001;
     public static final int BTN_NO = 5002;
-    public static final int TITLE_CONFIRM = 5003;
     public static final int CONFIRM_TITLE = 5003;
     public static final int TITLE_INFO = 5004;
     public static final int SUCCESS_TITLE = 5005;
     public static final int TITLE_PERMISSION = 5006;
-    public static final int PERMISSION_TITLE = 5006;
     public static final int TITLE_OPEN_PROFILE = 5007;
 
     // Messages of the main activity and the menu
@@ -35,7 +29,6 @@ public final class AppLog {
     public static final int MSG_LOGIN_REQUIRED = 5103;
     public static final int MSG_CAMERA_PERMISSION_DENIED = 5104;
     public static final int MSG_CAMERA_PERMISSION_RATIONALE = 5105;
-    public static final int CAMERA_PERMISSION_MESSAGE = 5105;
     public static final int FORCE_UPDATE_STRING = 5106;
     public static final int TITLE_STRING = 5107;
     public static final int MESSAGE_STRING = 5108;
@@ -124,8 +117,6 @@ public final class AppLog {
     public static final int CONNECTION_ERROR_MESSAGE = 5812;
 
     // Feedback forms
-    public static final int Yes = 5001;
-    public static final int No = 5002;
     public static final int TextHint = 6001;
     public static final int ClearButton = 6002;
     public static final int MandatoryQuestionsMissing = 6003;

@@ -92,7 +92,7 @@ public class ProfileListFragment extends Fragment {
     void showProfile(JSONObject json) {
         if (getActivity() == null || listView == null) return;
         if (json == null) {
-            showText(settings.getLabel(AppLog.LOAD_FAILED_MESSAGE));
+            showText(settings.getLabel(AppLog.CONNECTION_ERROR));
             return;
         }
         if (!DeviceUtils.isValidId(json.optString("publicId"))) {

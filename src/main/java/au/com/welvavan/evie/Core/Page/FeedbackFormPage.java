@@ -237,8 +237,8 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 					yesNoRadioGroup.setUnselectedTextColour(Color.rgb(149, 150, 154));
 					yesNoRadioGroup.setHighlightColour(colour);
 					yesNoRadioGroup.setOptions(new String[] {
-						AppConfig.getInstance(getContext()).getString(AppLog.Yes),
-						AppConfig.getInstance(getContext()).getString(AppLog.No)
+						AppConfig.getInstance(getContext()).getString(AppLog.BTN_YES),
+						AppConfig.getInstance(getContext()).getString(AppLog.BTN_NO)
 					});
 					question.input = yesNoRadioGroup;
 				}

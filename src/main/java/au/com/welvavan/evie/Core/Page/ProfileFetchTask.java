@@ -28,8 +28,8 @@ class ProfileFetchTask extends JsonRequestTask {
         if (owner.getActivity() == null) return;
         owner.hideLoading();
         if (json == null) {
-            owner.titleView.setText(owner.settings.getLabel(AppLog.LOAD_FAILED_TITLE));
-            owner.showMessage(null, owner.settings.getLabel(AppLog.LOAD_FAILED_MESSAGE),
+            owner.titleView.setText(owner.settings.getLabel(AppLog.ERROR_TITLE));
+            owner.showMessage(null, owner.settings.getLabel(AppLog.CONNECTION_ERROR),
                     R.drawable.icon_saved_not_sync);
             if (!TextUtils.isEmpty(owner.badgeReference)) {
                 CacheStore.put(owner.getContext(), "os-" + owner.badgeReference,

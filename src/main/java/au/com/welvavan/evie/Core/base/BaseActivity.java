@@ -1016,7 +1016,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     protected void showConfirmDialog(String message, int templateId, int moduleId)
     {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setTitle(AppConfig.getInstance(this).getText(AppLog.TITLE_CONFIRM));
+        dialog.setTitle(AppConfig.getInstance(this).getText(AppLog.CONFIRM_TITLE));
         dialog.setMessage(message);
         dialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), null);
         dialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_OK), new ConfirmClickListener(this, dialog, templateId, moduleId));

@@ -25,7 +25,7 @@ class PermissionDialogListener implements View.OnClickListener {
 
         AppConfig config = AppConfig.getInstance(host);
         dialog = new MessageDialog(host);
-        dialog.setTitle(config.getText(AppLog.TITLE_CONFIRM));
+        dialog.setTitle(config.getText(AppLog.CONFIRM_TITLE));
         dialog.setMessage(config.getText(AppLog.TITLE_OPEN_PROFILE));
         dialog.setPositiveButton(config.getText(AppLog.BTN_YES), this);
         dialog.setNegativeButton(config.getText(AppLog.BTN_NO), null);

@@ -127,11 +127,11 @@ public class ImagePicker {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity)
-                        .setTitle(AppConfig.getInstance(activity).getTerm(AppLog.PERMISSION_TITLE))
-                        .setMessage(AppConfig.getInstance(activity).getTerm(AppLog.CAMERA_PERMISSION_MESSAGE))
-                        .setPositiveButton(AppConfig.getInstance(activity).getTerm(AppLog.POSITIVE_BUTTON), new PermissionRationaleListener(this))
-                        .setNegativeButton(AppConfig.getInstance(activity).getTerm(AppLog.NEGATIVE_BUTTON), null)
-                        .setNegativeButton(AppConfig.getInstance(activity).getTerm(AppLog.NEGATIVE_BUTTON), null);
+                        .setTitle(AppConfig.getInstance(activity).getTerm(AppLog.TITLE_PERMISSION))
+                        .setMessage(AppConfig.getInstance(activity).getTerm(AppLog.MSG_CAMERA_PERMISSION_RATIONALE))
+                        .setPositiveButton(AppConfig.getInstance(activity).getTerm(AppLog.BTN_OK), new PermissionRationaleListener(this))
+                        .setNegativeButton(AppConfig.getInstance(activity).getTerm(AppLog.BTN_CANCEL), null)
+                        .setNegativeButton(AppConfig.getInstance(activity).getTerm(AppLog.BTN_CANCEL), null);
 
                 alert.create().show();
             } else {
