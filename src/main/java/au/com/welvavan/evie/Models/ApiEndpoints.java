@@ -5,10 +5,8 @@ public final class ApiEndpoints {
     private static String root;
 
     public static String imageBaseUrl;
-    public static String BASE_URL;
     public static String fileUrl;
     public static String assetsRoot;
-    public static String imageUrl;
     public static String profileImagesUrl;
     public static String postImagesUrl;
 
@@ -19,10 +17,8 @@ public final class ApiEndpoints {
     public static void setRoot(String apiRoot) {
         root = apiRoot.endsWith("/") ? apiRoot : apiRoot + "/";
         imageBaseUrl = root + "images/";
-        BASE_URL = root + "files/";
-        fileUrl = BASE_URL;
+        fileUrl = root + "files/";
         assetsRoot = root + "assets/";
-        imageUrl = imageBaseUrl;
         profileImagesUrl = root + "images/profiles/%s/";
         postImagesUrl = root + "images/posts/%s/";
     }
@@ -33,10 +29,6 @@ public final class ApiEndpoints {
 
     public static String getNotificationsUrl() {
         return root + "notifications";
-    }
-
-    public static String getNotificationReadUrl() {
-        return notificationRead();
     }
 
     public static String getListUrl() {
@@ -52,10 +44,6 @@ public final class ApiEndpoints {
     }
 
     public static String getApiRoot() {
-        return root;
-    }
-
-    public static String getApiAddress() {
         return root;
     }
 
@@ -93,10 +81,6 @@ public final class ApiEndpoints {
 
     public static String getLogoutUrl() {
         return root + "logout";
-    }
-
-    public static String getSignOutUrl() {
-        return getLogoutUrl();
     }
 
     public static String getCommentsUrl() {

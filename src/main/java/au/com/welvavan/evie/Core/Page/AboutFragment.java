@@ -246,7 +246,7 @@ public class AboutFragment extends BaseContentPage {
                 .append(appConfig.projectId)
                 .append("\n")
                 .append("ApiAddress:  ")
-                .append(ApiEndpoints.getApiAddress())
+                .append(ApiEndpoints.getApiRoot())
                 .append("\n")
                 .append("DataVersion:  ")
                 .append(Integer.toString(DataSync.getVersions(getActivity())[0]))

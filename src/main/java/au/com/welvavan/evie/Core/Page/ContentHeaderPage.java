@@ -89,7 +89,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
             case 1: {        // standard
 
-                imageUrl = ApiEndpoints.BASE_URL + config.getPath(getPrimaryId(), getSecondaryId(), 100);
+                imageUrl = ApiEndpoints.fileUrl + config.getPath(getPrimaryId(), getSecondaryId(), 100);
                 break;
             }
 

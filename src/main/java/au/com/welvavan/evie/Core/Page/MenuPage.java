@@ -66,7 +66,7 @@ public class MenuPage extends BaseContentPage {
     void signOut() {
         AppConfig config = AppConfig.getInstance(getActivity());
 
-        String url = ApiEndpoints.getSignOutUrl();
+        String url = ApiEndpoints.getLogoutUrl();
         new LogoutRequest(this, url).execute(AppConfig.getCredentials(getContext()));
 
         ConnectivityHelper connectivityHelper = new ConnectivityHelper();

@@ -79,7 +79,7 @@ public class NotificationsPage extends FilterableListFragment
                 dateFormat = new SimpleDateFormat("EEE, d MMM yyyy h:mm a", Locale.ENGLISH);
                 dateFormat.setTimeZone(TimeZone.getDefault());
 
-                imageBaseUrl = ApiEndpoints.imageUrl;
+                imageBaseUrl = ApiEndpoints.imageBaseUrl;
 
                 listView.setAdapter(new NotificationAdapter(this));
                 listView.setOnItemClickListener(this);
@@ -113,7 +113,7 @@ public class NotificationsPage extends FilterableListFragment
             JSONObject userCredentias = AppConfig.getCredentials(getActivity());
             userCredentias.put("notificationId", notifications.get(rowPosition).id);
 
-            String url = ApiEndpoints.getNotificationReadUrl();
+            String url = ApiEndpoints.notificationRead();
             new NotificationReadRequest(this, url).execute(userCredentias);
         } catch (Exception e) {
             // ignore
