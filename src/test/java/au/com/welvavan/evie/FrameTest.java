@@ -222,7 +222,7 @@ public class FrameTest extends AppTestCase.Started {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle(100);
 
-        assertEquals("Bring a hat", new CacheStore(main).getEntry(CacheStore.keyFor(page, 2), 2).text);
+        assertEquals("Bring a hat", new CacheStore(main).get(CacheStore.keyFor(page, 2), 2).value);
         assertNotNull(find(notes.getView(), TextView.class, "Bring a hat"));
     }
 

@@ -34,8 +34,8 @@ public class SessionButtonPage extends BaseContentPage {
         super.updateHeaderButtons();
         if(headerButton != null) {
             CacheStore cacheStore = new CacheStore(getContext());
-            CacheEntry existingEntry = cacheStore.getEntry(CacheStore.createKey(this,2),2);
-            if(existingEntry != null && !TextUtils.isEmpty(existingEntry.content)) {
+            CacheEntry existingEntry = cacheStore.get(CacheStore.keyFor(this,2),2);
+            if(existingEntry != null && !TextUtils.isEmpty(existingEntry.value)) {
                 ImageView tickView = (ImageView) headerButton.getChildAt(0);
                 tickView.setImageBitmap(BitmapUtils.tint(getActivity(),
                         R.drawable.icon_tick,

@@ -1685,10 +1685,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
              // check for a stored note
              Context c = getContext();
              CacheStore tempStore = new CacheStore(c);
-             CacheEntry info = tempStore.getEntry(
+             CacheEntry info = tempStore.get(
                      CacheStore.keyFor(this, 2), 2
              );
-             if (info != null && !TextUtils.isEmpty(info.text)) {
+             if (info != null && !TextUtils.isEmpty(info.value)) {
                  ImageView ico = (ImageView)notesGroup.getChildAt(0);
                  Bitmap bmp = BitmapUtils.tint(
                          getActivity(), R.drawable.actionbar_notes, config.getColor(8)

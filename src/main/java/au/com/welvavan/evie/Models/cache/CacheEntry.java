@@ -5,14 +5,10 @@ public class CacheEntry {
     public final String key;
     public final int type;
     public final String value;
-    public final String text;
-    public final String content;
 
     public CacheEntry(String key, int type, String value) {
         this.key = key;
         this.type = type;
         this.value = value;
-        this.text = value;
-        this.content = value;
     }
 }

@@ -29,20 +29,12 @@ public class CacheStore {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    public CacheEntry getEntry(String key, int type) {
-        return get(key, type);
-    }
-
     public int count(int type) {
         return database.queryInt("SELECT COUNT(*) FROM cache WHERE type = ?", String.valueOf(type));
     }
 
     public static String keyFor(SubmitListener item, int type) {
         return itemKey(item.getTemplateId(), item.getModuleId());
-    }
-
-    public static String createKey(SubmitListener item, int type) {
-        return keyFor(item, type);
     }
 
     public boolean isGranted() {
