@@ -325,7 +325,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             else {
 
-                session.entry = DataStore.loadAll(getActivity(), session.getPrimaryId(), session.getSecondaryId(), linkedTemplateInfo.id);
+                session.entry = DataStore.getChildren(getActivity(), session.getPrimaryId(), session.getSecondaryId(), linkedTemplateInfo.id);
             }
         }
     }

@@ -192,7 +192,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
             helper.addHeader(title, true, true);
 
             for (SessionItem2 item : section) {
-                Session dbRow = DataStore.getSession(getActivity(), item.getTemplateId(), item.getModuleId());
+                Session dbRow = DataStore.getParent(getActivity(), item.getTemplateId(), item.getModuleId());
 
                 String cellText = "";
                 if (dbRow != null) {

@@ -148,7 +148,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         titleBar.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
         bodyLayout.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
 
-        sessionList = DataStore.getSessions(getActivity(), getType(), getModuleId(), 24);
+        sessionList = DataStore.getChildren(getActivity(), getType(), getModuleId(), 24);
         if (Session.hasComments(getActivity(), this))
             commentsLayout = new LinearLayout(getContext());
         if (SessionAttendance.isEnabled(getActivity(), 22))
@@ -434,7 +434,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void buildStreamCapsules()
     {
         int trackId = dataStore.getLinkedId(getType(), getModuleId(), 505);
-        List<Session> streams = DataStore.getLinkedSessions(getContext(), getType(), getModuleId(), 5);
+        List<Session> streams = DataStore.getLinkedItems(getContext(), getType(), getModuleId(), 5);
 
         boolean hasCapsule = (trackId != 0) || streams.size() > 0;
 
@@ -629,7 +629,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             sectionBuilderTmp.addRichText(this, dataStore.getText(session.getType(), session.getId(), 2));
             sectionBuilderTmp.endGroup();
 
-            ArrayList<Session> linkedSpeakers = DataStore.getLinkedSessions(getActivity(), session.getType(), session.getId(), 26);
+            ArrayList<Session> linkedSpeakers = DataStore.getLinkedItems(getActivity(), session.getType(), session.getId(), 26);
             if (linkedSpeakers.size() > 0)
             {
                 sectionHasContent = true;
@@ -640,15 +640,15 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 sectionBuilderTmp.endGroup();
             }
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), session.getType(), session.getId(), 28);
-            ArrayList<Session> sessionAttendees = DataStore.getSessions(getActivity(), session.getType(), session.getId(), 10);
+            ArrayList<Session> nestedSessions = DataStore.getChildren(getContext(), session.getType(), session.getId(), 28);
+            ArrayList<Session> sessionAttendees = DataStore.getChildren(getActivity(), session.getType(), session.getId(), 10);
             if(nestedSessions.size() > 0) // nested sessions
             {
                 if(hasNestedSessions())
                 {
                     for(Session nestedSession : nestedSessions)
                     {
-                        sessionAttendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
+                        sessionAttendees.addAll(DataStore.getChildren(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
                     }
                 }
                 else // otherwise, add a section
@@ -684,7 +684,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildInteractiveButton()
     {
-        ArrayList<Session> interactiveSessions = DataStore.getSessions(getActivity(), getType(), getModuleId(), 550);
+        ArrayList<Session> interactiveSessions = DataStore.getChildren(getActivity(), getType(), getModuleId(), 550);
         if (interactiveSessions != null && interactiveSessions.size() == 1)
         {
             View buttonSection = this.findCachedView(550);
@@ -809,7 +809,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addSpeakerList(ListBuilder aBuilder)
     {
         // SPEAKERS
-        ArrayList<Session> speakers = DataStore.getLinkedSessions(getActivity(), getType(), getModuleId(), 26);
+        ArrayList<Session> speakers = DataStore.getLinkedItems(getActivity(), getType(), getModuleId(), 26);
         if(speakers.size() == 0)
             return;
         SessionClickAction speakerScanHandler = new SessionClickAction(this, 26);
@@ -830,15 +830,15 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addChildSessions(ListBuilder aBuilder)
     {
-        ArrayList<Session> attendees = DataStore.getSessions(getActivity(), getType(), getModuleId(), 10);
+        ArrayList<Session> attendees = DataStore.getChildren(getActivity(), getType(), getModuleId(), 10);
 
         // load any activities attached to nested sessions
         if (hasNestedSessions()){
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
+            ArrayList<Session> nestedSessions = DataStore.getChildren(getContext(), getType(), getModuleId(), 28);
             for (Session nestedSession : nestedSessions)
             {
-                attendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
+                attendees.addAll(DataStore.getChildren(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
             }
         }
 
@@ -854,7 +854,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (hasNestedSessions()) return;
 
-        ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getType(), getModuleId(), 28);
+        ArrayList<Session> nestedSessions = DataStore.getChildren(getContext(), getType(), getModuleId(), 28);
         if(nestedSessions.size() <= 0)
             return;
         if(aBuilder == null)

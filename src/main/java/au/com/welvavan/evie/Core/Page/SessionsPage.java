@@ -135,7 +135,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
             Session profileItem;
             line2Text = "";
 
-            profileItem = DataStore.getItem(getActivity(), session.getTemplateId(), session.getModuleId());
+            profileItem = DataStore.getParent(getActivity(), session.getTemplateId(), session.getModuleId());
             if(profileItem != null) {
                 description = appConfig.getModuleString(profileItem.getTemplateId(), profileItem.getModuleId(), 1) + "\n";
                 line2Text = description + SessionFormatter.formatDetails(session.getTemplateId(), session.getModuleId(), appConfig);

@@ -187,18 +187,6 @@ public final class DataStore {
         return TextUtils.isEmpty(image) ? getInjectedImage(context, templateId, moduleId) : image;
     }
 
-    public static ArrayList<Session> getSessions(Context context, int templateId, int moduleId, int childTemplateId) {
-        return getChildren(context, templateId, moduleId, childTemplateId);
-    }
-
-    public static ArrayList<Session> getChildSessions(Context context, int templateId, int moduleId, int childTemplateId) {
-        return getChildren(context, templateId, moduleId, childTemplateId);
-    }
-
-    public static ArrayList<Session> getLinkedSessions(Context context, int templateId, int moduleId, int targetTemplateId) {
-        return getLinkedItems(context, templateId, moduleId, targetTemplateId);
-    }
-
     // the questions (template 202) of a form
     public static ArrayList<Session> getFeedbackItems(Context context, int templateId, int moduleId) {
         return getChildren(context, templateId, moduleId, 202);
@@ -210,22 +198,9 @@ public final class DataStore {
         return parent == null ? new Session(moduleId, templateId) : parent;
     }
 
-    public static Session getItem(Context context, int templateId, int moduleId) {
-        return getParent(context, templateId, moduleId);
-    }
-
-    public static Session getSession(Context context, int templateId, int moduleId) {
-        return getParent(context, templateId, moduleId);
-    }
-
     // true when the item is for signed-in people only (field 4)
     public static boolean hasAccess(Context context, int templateId, int moduleId) {
         return AppConfig.getInstance(context).getFlag(templateId, moduleId, 4);
-    }
-
-    // a day's entries: its children of the linked template
-    public static ArrayList<Session> loadAll(Context context, int templateId, int moduleId, int linkedTemplateId) {
-        return getChildren(context, templateId, moduleId, linkedTemplateId);
     }
 
     // a day's entries in one category (template 5)
