@@ -67,7 +67,7 @@ public class Loader extends Activity {
             switchProject(goToProject);
         }
         if (intent.getBooleanExtra("KEY_LANGUAGE", false)) {
-            DeviceUtils.setPreference(this, "KEY_LANGUAGE", Locale.getDefault().getLanguage());
+            DeviceUtils.setString(this, "KEY_LANGUAGE", Locale.getDefault().getLanguage());
         }
 
         if (intent.getBooleanExtra("KEY_SELECT_PROJECT", false)) {
@@ -101,7 +101,7 @@ public class Loader extends Activity {
         if (!projectId.equals(DeviceUtils.getProjectId(this))) {
             DeviceUtils.resetData(this);
         }
-        DeviceUtils.setPreference(this, "KEY_PROJECT_ID", projectId);
+        DeviceUtils.setString(this, "KEY_PROJECT_ID", projectId);
     }
 
     void startSync() {

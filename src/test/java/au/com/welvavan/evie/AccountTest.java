@@ -218,7 +218,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(texts(top().getView()).contains("Sign in"));
         assertEquals(Loader.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        DeviceUtils.setPreference(main, "KEY_PROJECT_ID", "retired");
+        DeviceUtils.setString(main, "KEY_PROJECT_ID", "retired");
         menu().fetchUpdates(false, true);
         AppHarness.settle(300);
         assertEquals("A new version of the app is available. Restarting.", ShadowToast.getTextOfLatestToast());
@@ -472,7 +472,7 @@ public class AccountTest extends AppTestCase {
         assertTrue(top() instanceof BadgeFragment);
 
         setting(9004, "1");
-        String signature = HashUtil.hash("sp~10,1~{}~" + DeviceUtils.getDeviceKey(main).toLowerCase()).substring(0, 8);
+        String signature = HashUtil.hash("sp~10,1~{}~" + DeviceUtils.getDeviceId(main).toLowerCase()).substring(0, 8);
         scan("sp~10,1~{}~" + signature.toUpperCase());
         assertEquals("10/1", page());
         ShadowToast.reset();

@@ -119,7 +119,7 @@ public class GoPackFloorplanTest extends AppTestCase.Started {
 
         text(members.get(0), "Remove").performClick();
         assertTrue(find(page, TeamMemberView.class, new ArrayList<>()).isEmpty());
-        assertEquals("[]", DeviceUtils.getPreference(main, "_TeamRiskJSONKey"));
+        assertEquals("[]", DeviceUtils.getString(main, "_TeamRiskJSONKey"));
     }
 
     @Test
@@ -132,7 +132,7 @@ public class GoPackFloorplanTest extends AppTestCase.Started {
         text(bob, "Needs assistance").performClick();
         leave();
 
-        JSONArray saved = new JSONArray(DeviceUtils.getPreference(main, "_TeamRiskJSONKey"));
+        JSONArray saved = new JSONArray(DeviceUtils.getString(main, "_TeamRiskJSONKey"));
         assertEquals(1, saved.length());
         JSONObject member = saved.getJSONObject(0);
         assertEquals("Bob", member.getString("name"));
@@ -147,7 +147,7 @@ public class GoPackFloorplanTest extends AppTestCase.Started {
         page = open(610, 1).getView();
         find(find(page, TeamMemberView.class, new ArrayList<>()).get(0), EditText.class, new ArrayList<>()).get(0).setText("");
         leave();
-        saved = new JSONArray(DeviceUtils.getPreference(main, "_TeamRiskJSONKey"));
+        saved = new JSONArray(DeviceUtils.getString(main, "_TeamRiskJSONKey"));
         assertEquals("Bob", saved.getJSONObject(0).getString("name"));
         assertEquals("Cy", saved.getJSONObject(1).getString("name"));
     }

@@ -33,7 +33,7 @@ public class ConnectivityHelper {
         userId = record.optString("userId");
         languageOverride = record.optString("languageOverride");
         language = DeviceUtils.hasValue(languageOverride)
-                ? languageOverride : DeviceUtils.getPreference(context, "KEY_LANGUAGE");
+                ? languageOverride : DeviceUtils.getString(context, "KEY_LANGUAGE");
     }
 
     public void init(Context context, String scopeId) {
@@ -50,7 +50,7 @@ public class ConnectivityHelper {
     }
 
     public boolean isValid() {
-        return DeviceUtils.isProfileValid(profileKey);
+        return DeviceUtils.isValidId(profileKey);
     }
 
     public boolean isLoggedIn() {

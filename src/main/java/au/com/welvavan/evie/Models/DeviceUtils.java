@@ -50,17 +50,13 @@ public final class DeviceUtils {
                 context.getResources().getDisplayMetrics()));
     }
 
-    public static int statusBarHeight(Context context) {
+    public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
-    public static int getStatusBarHeight(Context context) {
-        return statusBarHeight(context);
-    }
-
     public static boolean hasTranslucentStatusBar() {
-        return hasTranslucentStatus();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isConnected(int networkType) {
@@ -72,11 +68,11 @@ public final class DeviceUtils {
     }
 
     public static boolean hasNavigationBar() {
-        return hasTranslucentStatus();
+        return hasTranslucentStatusBar();
     }
 
     public static int getNavigationBarHeight(Context context) {
-        return statusBarHeight(context);
+        return getStatusBarHeight(context);
     }
 
     public static boolean isDark(int colour) {
@@ -94,10 +90,6 @@ public final class DeviceUtils {
         } catch (PackageManager.NameNotFoundException ex) {
             return false;
         }
-    }
-
-    public static boolean hasTranslucentStatus() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean hasTransitionSupport() {
@@ -140,16 +132,8 @@ public final class DeviceUtils {
         return prefs(context).getString(key, defaultValue);
     }
 
-    public static String getPreference(Context context, String key) {
-        return getString(context, key, "");
-    }
-
     public static void setString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
-    }
-
-    public static void setPreference(Context context, String key, String value) {
-        setString(context, key, value);
     }
 
     public static void savePreference(Context context, String key, JSONArray value) {
@@ -168,16 +152,12 @@ public final class DeviceUtils {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static void putBoolean(Context context, String key, boolean value) {
-        prefs(context).edit().putBoolean(key, value).apply();
-    }
-
     public static boolean getBoolean(Context context, String key) {
         return prefs(context).getBoolean(key, false);
     }
 
     public static void setBoolean(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
+        prefs(context).edit().putBoolean(key, value).apply();
     }
 
     public static String getDeviceId(Context context) {
@@ -187,10 +167,6 @@ public final class DeviceUtils {
             prefs(context).edit().putString("KEY_DEVICE_ID", id).commit();
         }
         return id;
-    }
-
-    public static String getDeviceKey(Context context) {
-        return getDeviceId(context);
     }
 
     public static String getProjectId(Context context) {
@@ -211,10 +187,6 @@ public final class DeviceUtils {
 
     public static boolean isValidId(String id) {
         return hasValue(id) && !EMPTY_ID.equals(id.trim());
-    }
-
-    public static boolean isProfileValid(String profileId) {
-        return isValidId(profileId);
     }
 
     public static String ordinalSuffix(int number) {
@@ -270,12 +242,8 @@ public final class DeviceUtils {
         }
     }
 
-    public static int dpToPixels(int dp, Context context) {
-        return dpToPx(dp, context);
-    }
-
     public static boolean hasStatusBar() {
-        return hasTranslucentStatus();
+        return hasTranslucentStatusBar();
     }
 
     // Honeycomb, the first release with the list header behaviour the pages rely on, was the tablet release
@@ -394,6 +362,6 @@ public final class DeviceUtils {
 
     // the height a page's top content must clear below a translucent status bar
     public static int getTopInset(Context context) {
-        return hasTranslucentStatus() ? statusBarHeight(context) : 0;
+        return hasTranslucentStatusBar() ? getStatusBarHeight(context) : 0;
     }
 }

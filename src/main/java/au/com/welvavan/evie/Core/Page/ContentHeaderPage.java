@@ -130,8 +130,8 @@ public class ContentHeaderPage extends BaseWebPage {
     @Override
     protected void createSubheader() {
 
-        int horizontalPadding = DeviceUtils.dpToPixels(16, getActivity());
-        int itemSpace = DeviceUtils.dpToPixels(8, getActivity());
+        int horizontalPadding = DeviceUtils.dpToPx(16, getActivity());
+        int itemSpace = DeviceUtils.dpToPx(8, getActivity());
         int verticalPadding;
 
         if (!DeviceUtils.hasStatusBar() || getPageModel().isFullScreen() || contentType != 0) {
@@ -161,7 +161,7 @@ public class ContentHeaderPage extends BaseWebPage {
             TextView subTitle = new TextView(this.getActivity());
 
             LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            subTitleParams.topMargin = DeviceUtils.dpToPixels(6, getContext());
+            subTitleParams.topMargin = DeviceUtils.dpToPx(6, getContext());
 
             subTitle.setLayoutParams(subTitleParams);
             subTitle.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));

@@ -194,8 +194,8 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
-                params.bottomMargin = DeviceUtils.dpToPixels(16, getActivity());
-                params.rightMargin = DeviceUtils.dpToPixels(16, getActivity());
+                params.bottomMargin = DeviceUtils.dpToPx(16, getActivity());
+                params.rightMargin = DeviceUtils.dpToPx(16, getActivity());
 
                 calendarButton.setLayoutParams(params);
 

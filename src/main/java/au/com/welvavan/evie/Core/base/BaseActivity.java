@@ -369,7 +369,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                     if (signed) {
                         // signed tags end with the first 8 characters of a hash over the tag and this device's key
                         String hash = parts[3];
-                        String deviceId = DeviceUtils.getDeviceKey(context).toLowerCase();
+                        String deviceId = DeviceUtils.getDeviceId(context).toLowerCase();
 
                         String scantag = parts[0] + "~" + parts[1] + "~" + parts[2] + "~" + deviceId;
                         String guid = HashUtil.hash(scantag).toLowerCase();
@@ -433,7 +433,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 }
             }
             else {
-                String testing = DeviceUtils.getPreference(this, "KEY_BADGE_REGEX_RULES");
+                String testing = DeviceUtils.getString(this, "KEY_BADGE_REGEX_RULES");
                 testing = testing.replace("\r","");
                 try {
                     JSONArray rules = new JSONArray(testing);
@@ -582,10 +582,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     public void restartLoader(String toast) {
         clearCache();
         // cleanup first
-        DeviceUtils.setPreference(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
+        DeviceUtils.setString(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
         com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
         SettingsReset.reset(this);
-        DeviceUtils.setPreference(this, "KEY_LANGUAGE", "");
+        DeviceUtils.setString(this, "KEY_LANGUAGE", "");
         com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
         // reload the loader to ensure things get started in the correct way
@@ -1043,10 +1043,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         if(DeviceUtils.hasValue(projectId))
         {
             clearCache();
-            DeviceUtils.setPreference(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
+            DeviceUtils.setString(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
             com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
             SettingsReset.reset(this);
-            DeviceUtils.setPreference(this, "KEY_LANGUAGE", "");
+            DeviceUtils.setString(this, "KEY_LANGUAGE", "");
             com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
             // reload the loader to ensure things get started in the correct way

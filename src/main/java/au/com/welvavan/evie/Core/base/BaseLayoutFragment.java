@@ -612,8 +612,8 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 DeviceUtils.dpToPx(32, getContext())
         );
 
-        if (DeviceUtils.hasTranslucentStatus()) {
-            topParams.setMargins(0, DeviceUtils.statusBarHeight(getActivity()), 0, 0);
+        if (DeviceUtils.hasTranslucentStatusBar()) {
+            topParams.setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()), 0, 0);
         } else {
             topParams.setMargins(0, 0, 0, 0);
         }

@@ -108,7 +108,7 @@ public class TeamRiskScreen extends BaseContentPage {
 
     private void loadMembers() {
 
-        String membersString = DeviceUtils.getPreference(getActivity(), "_TeamRiskJSONKey");
+        String membersString = DeviceUtils.getString(getActivity(), "_TeamRiskJSONKey");
 
         try {
             if (membersString.equals("")) {

@@ -20,10 +20,10 @@ public class GoPackItem {
     }
 
     public String getValue() {
-        return DeviceUtils.getPreference(context, key);
+        return DeviceUtils.getString(context, key);
     }
 
     public void setValue(String value) {
-        DeviceUtils.setPreference(context, key, value.trim());
+        DeviceUtils.setString(context, key, value.trim());
     }
 }

@@ -67,7 +67,7 @@ public abstract class InitTask extends AsyncTask<Void, Void, Integer> {
 				props.put("platform", DeviceUtils.getPlatform(context));
 				props.put("buildVersion", context.getResources().getInteger(R.integer.sourceVersion));
 				
-				if(DeviceUtils.isProfileValid(config.profileId)) {
+				if(DeviceUtils.isValidId(config.profileId)) {
 					props.put("profileLastUpdated", config.getString("lastUpdated", "2000-01-01 00:00:00"));
 				}
 				
@@ -96,7 +96,7 @@ public abstract class InitTask extends AsyncTask<Void, Void, Integer> {
 						}
 						
 						if(responseObject.has("profileObject")) {
-							if(!responseObject.isNull("profileObject") && DeviceUtils.isProfileValid(config.profileId)) {
+							if(!responseObject.isNull("profileObject") && DeviceUtils.isValidId(config.profileId)) {
 								try{
 									String profileJson = responseObject.getJSONObject("profileObject").toString();
 									if(!TextUtils.isEmpty(profileJson)) {
@@ -120,7 +120,7 @@ public abstract class InitTask extends AsyncTask<Void, Void, Integer> {
 							connectivityHelper.clear(context);
 						}
 					}
-					DeviceUtils.putBoolean(context, "KEY_UPDATES_AVAILABLE", false);
+					DeviceUtils.setBoolean(context, "KEY_UPDATES_AVAILABLE", false);
 				}else{
 					if(versions[0] > 0) {
 						response = 201;
