@@ -130,10 +130,6 @@ public class AppConfig {
         return json;
     }
 
-    public static JSONObject getRequestJson(Context context, int requestType) {
-        return buildRequest(context, requestType);
-    }
-
     public static String getUserKey(Context context) {
         return ConnectivityHelper.getUserKey(context, DeviceUtils.getBuildId(context));
     }
@@ -224,19 +220,7 @@ public class AppConfig {
         }
     }
 
-    public int getColour(int colourId) {
-        return getColor(colourId);
-    }
-
     public boolean isEnabled(int optionId) {
-        return flagField(SETTINGS, 1, optionId);
-    }
-
-    public boolean hasOption(int optionId) {
-        return flagField(SETTINGS, 1, optionId);
-    }
-
-    public boolean hasFlag(int optionId) {
         return flagField(SETTINGS, 1, optionId);
     }
 
@@ -288,14 +272,6 @@ public class AppConfig {
         return field(templateId, moduleId, fieldId);
     }
 
-    public String getItemImage(int templateId, int moduleId, int imageId) {
-        return getImageName(templateId, moduleId, imageId);
-    }
-
-    public String getImageField(int templateId, int moduleId, int imageId) {
-        return getImageName(templateId, moduleId, imageId);
-    }
-
     public boolean getModuleFlag(int templateId, int moduleId, int fieldId) {
         return flagField(templateId, moduleId, fieldId);
     }
@@ -322,10 +298,6 @@ public class AppConfig {
     }
 
     public String getPath(int templateId, int moduleId, int fieldId) {
-        return field(templateId, moduleId, fieldId);
-    }
-
-    public String getSettingFile(int templateId, int moduleId, int fieldId) {
         return field(templateId, moduleId, fieldId);
     }
 
@@ -440,10 +412,6 @@ public class AppConfig {
     }
 
     public static String getAuthToken(Context context) {
-        return ConnectivityHelper.getAuthToken(context);
-    }
-
-    public static String getUserToken(Context context) {
         return ConnectivityHelper.getAuthToken(context);
     }
 

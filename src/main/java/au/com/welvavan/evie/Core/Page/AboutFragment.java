@@ -302,7 +302,7 @@ public class AboutFragment extends BaseContentPage {
 
         headerImage.ratio = AppConfig.getInstance(getActivity()).getHeaderRatio();
 
-        String file = AppConfig.getInstance(getContext()).getSettingFile(1, 1, 100);
+        String file = AppConfig.getInstance(getContext()).getSetting(1, 1, 100);
         if(!TextUtils.isEmpty(file)) {
             Picasso.get().load(ApiEndpoints.fileUrl + file).placeholder(R.drawable.header_generic_2).into(headerImage);
         } else {

@@ -197,7 +197,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		layout.reset();
 		layout.startSection();
 
-		int colour = ap.getColour(11);
+		int colour = ap.getColor(11);
 		int sectionBreakCount = 0;
 
 		View.OnClickListener clearClickListener = new ClearClickListener(this);

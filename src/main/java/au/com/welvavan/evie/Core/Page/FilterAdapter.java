@@ -25,7 +25,7 @@ class FilterAdapter extends BaseAdapter {
 
     public FilterAdapter(SearchableListFragment fragment) {
         owner = fragment;
-        titleColour = AppConfig.getInstance(owner.getActivity()).getColour(11);
+        titleColour = AppConfig.getInstance(owner.getActivity()).getColor(11);
         defaultColour = owner.getActivity().getResources().getColor(R.color.textDefault);
         imageBaseUrl = AppConfig.getInstance(owner.getActivity()).getImageBaseUrl();
     }

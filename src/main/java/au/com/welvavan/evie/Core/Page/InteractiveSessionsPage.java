@@ -225,7 +225,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
                 if (entity.status == 2 || entity.status == 1) {
                     openItem(550, entity.sessionId, null);
                 } else if (entity.status == 3) {
-                    String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getUserToken(getActivity()));
+                    String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getAuthToken(getActivity()));
                     BrowserUtils.openWebPage(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, pageHost);
                 }
             }

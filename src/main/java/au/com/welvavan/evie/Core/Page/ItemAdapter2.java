@@ -74,7 +74,7 @@ class ItemAdapter2 extends BaseAdapter {
             text.setVisibility(View.VISIBLE);
         }
 
-        String imageURL = owner.contentStore.getImageField(item.getTemplateId(), item.getModuleId(), 1);
+        String imageURL = owner.contentStore.getImageName(item.getTemplateId(), item.getModuleId(), 1);
         ImageView icon = (ImageView) view.findViewById(R.id.list_image);
         Picasso.get().cancelRequest(icon);
         icon.setImageResource(R.drawable.blank_thumbnail);

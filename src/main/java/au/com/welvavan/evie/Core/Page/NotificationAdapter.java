@@ -66,7 +66,7 @@ class NotificationAdapter extends BaseAdapter {
         if (currentItem.imageType == 2) {
             imageName = currentItem.imageName;
         } else if (currentItem.moduleId != 0) {
-            imageName = AppConfig.getInstance(page.getActivity()).getItemImage(currentItem.moduleId, currentItem.itemId, 1);
+            imageName = AppConfig.getInstance(page.getActivity()).getImageName(currentItem.moduleId, currentItem.itemId, 1);
         }
 
         final ImageView thumbView = (ImageView) rowView.findViewById(R.id.list_image);

@@ -22,7 +22,7 @@ public class RemoteListPage extends BaseLayoutFragment {
     public void bindLayout(RelativeLayout layout) {
         showProgress(null);
         try {
-            JSONObject request = AppConfig.getRequestJson(getActivity(), 2);
+            JSONObject request = AppConfig.buildRequest(getActivity(), 2);
             request.put("templateId", getTemplateId());
             request.put("moduleId", getModuleId());
             new RemoteListRequest(this, ApiEndpoints.getListUrl()).execute(request);

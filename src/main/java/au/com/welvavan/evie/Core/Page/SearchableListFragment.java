@@ -42,7 +42,7 @@ public class SearchableListFragment extends FilterableListFragment {
         ConnectivityHelper ch = new ConnectivityHelper();
         ch.load(getActivity(), appConfig.projectId);
 
-        new ItemsLoadTask(this, ApiEndpoints.getListUrl(), AppConfig.getRequestJson(getActivity(), 2)).execute();
+        new ItemsLoadTask(this, ApiEndpoints.getListUrl(), AppConfig.buildRequest(getActivity(), 2)).execute();
     }
 
     protected void showItems() {
@@ -110,11 +110,11 @@ public class SearchableListFragment extends FilterableListFragment {
         View filterBar = layoutInflater.inflate(R.layout.filter_bar, null);
 
         AppConfig appConfig = AppConfig.getInstance(getActivity());
-        int mainColour = appConfig.getColour(8);
+        int mainColour = appConfig.getColor(8);
         filterBar.setBackgroundColor(mainColour);
 
-        int textColour = appConfig.getColour(9);
-        boolean whiteMainColour = DeviceUtils.isLightColour(appConfig.getColour(8));
+        int textColour = appConfig.getColor(9);
+        boolean whiteMainColour = DeviceUtils.isLightColour(appConfig.getColor(8));
 
         categoriesView = filterBar.findViewById(R.id.filter_categories);
         categoriesView.setVisibility(View.GONE);

@@ -622,7 +622,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         AppConfig config = AppConfig.getInstance(getContext());
 
         boolean enableBack = false;
-        if (config.hasOption(20) || config.hasOption(21)) {
+        if (config.isEnabled(20) || config.isEnabled(21)) {
             enableBack = true;
         }
         if (enableBack) {
@@ -1950,7 +1950,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 openItem(201, pageId, new Session(moduleId, templateInfo.templateId));
                 break;
             case 108:
-                if (AppConfig.getInstance(getContext()).hasFlag(8192)) {
+                if (AppConfig.getInstance(getContext()).isEnabled(8192)) {
                     payload = new ActionPayload();
                     payload.navigation.target = new IdPair(86, moduleId);
                     openItem(96, 1, payload);
