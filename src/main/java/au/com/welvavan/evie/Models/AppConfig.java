@@ -100,26 +100,6 @@ public class AppConfig {
         return envelope(context);
     }
 
-    public static JSONObject buildParams(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject buildRequestJson(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject createBaseJson(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject createRequest(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject getCredentials(Context context) {
-        return envelope(context);
-    }
-
     public static JSONObject buildRequest(Context context, int requestType) {
         JSONObject json = envelope(context);
         try {
@@ -405,10 +385,6 @@ public class AppConfig {
     public void setLoginState(int state) {
         loginState = state;
         loggedIn = state != 0;
-    }
-
-    public static JSONObject buildRequestParams(Context context) {
-        return envelope(context);
     }
 
     public static String getAuthToken(Context context) {

@@ -171,7 +171,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void submitVote() throws JSONException {
-		JSONObject voteRequest = AppConfig.buildRequestJson(getActivity());
+		JSONObject voteRequest = AppConfig.getRequestParams(getActivity());
 		voteRequest.put( "sessionId", sessionIdValue );
 		voteRequest.put( "questionId", currentQuestion.getQuestionId() );
 		voteRequest.put( "answer", currentQuestion.getAnswer() );
@@ -388,7 +388,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	
 	private void loadSettings() {
 		try {
-			voteJson = AppConfig.buildRequestJson( getActivity() );
+			voteJson = AppConfig.getRequestParams( getActivity() );
 			voteJson.put( "sessionId", sessionIdValue );
 		} catch ( JSONException e ) {
 		}

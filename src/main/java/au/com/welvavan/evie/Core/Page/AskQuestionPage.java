@@ -123,7 +123,7 @@ public class AskQuestionPage extends BaseContentPage {
     }
 
     public void submitQuestion() {
-        JSONObject postData = AppConfig.createRequest(getActivity());
+        JSONObject postData = AppConfig.getRequestParams(getActivity());
         try {
             if(questionField.getText().toString().length() < 1) {
                 Toast.makeText(getActivity(),AppConfig.getInstance(getContext()).getString(AppLog.QUESTION_REQUIRED), Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ class AttendanceTask extends JsonRequestTask {
     }
 
     void send() {
-        JSONObject params = AppConfig.buildParams(owner.getContext());
+        JSONObject params = AppConfig.getRequestParams(owner.getContext());
         try {
             params.put("templateId", owner.getTemplateId());
             params.put("moduleId", owner.getModuleId());

@@ -738,7 +738,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	{
 		try
 		{
-			JSONObject json = AppConfig.createBaseJson(getActivity());
+			JSONObject json = AppConfig.getRequestParams(getActivity());
 
 			json.put("formModuleId", moduleId);
 

@@ -70,7 +70,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         setPageTitle(AppConfig.getInstance(getActivity()).getText(8));
 
         String url = ApiEndpoints.getInteractiveSessionsUrl();
-        new SessionsRequest(this, url).setTimeout(400).execute(AppConfig.getCredentials(getActivity()));
+        new SessionsRequest(this, url).setTimeout(400).execute(AppConfig.getRequestParams(getActivity()));
     }
 
     @Override

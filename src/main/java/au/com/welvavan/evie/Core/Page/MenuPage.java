@@ -67,7 +67,7 @@ public class MenuPage extends BaseContentPage {
         AppConfig config = AppConfig.getInstance(getActivity());
 
         String url = ApiEndpoints.getLogoutUrl();
-        new LogoutRequest(this, url).execute(AppConfig.getCredentials(getContext()));
+        new LogoutRequest(this, url).execute(AppConfig.getRequestParams(getContext()));
 
         ConnectivityHelper connectivityHelper = new ConnectivityHelper();
         connectivityHelper.load(getActivity(), AppConfig.getInstance(getActivity()).accountId);
@@ -92,7 +92,7 @@ public class MenuPage extends BaseContentPage {
             Toast.makeText(getActivity(), R.string.sign_in_required, Toast.LENGTH_LONG).show();
             return;
         }
-        JSONObject params = AppConfig.buildParams(getActivity());
+        JSONObject params = AppConfig.getRequestParams(getActivity());
         try {
             params.put("email", email);
             params.put("password", password);

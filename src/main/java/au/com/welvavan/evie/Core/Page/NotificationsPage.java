@@ -41,7 +41,7 @@ public class NotificationsPage extends FilterableListFragment
         listOptions.pageSize = 100;
 
         super.buildLayout(relativeLayout);
-        JSONObject userCredentials = AppConfig.getCredentials(getActivity());
+        JSONObject userCredentials = AppConfig.getRequestParams(getActivity());
 
         showLoading();
         String url = ApiEndpoints.getNotificationsUrl();
@@ -110,7 +110,7 @@ public class NotificationsPage extends FilterableListFragment
 
         // notify server the user has seen it
         try {
-            JSONObject userCredentias = AppConfig.getCredentials(getActivity());
+            JSONObject userCredentias = AppConfig.getRequestParams(getActivity());
             userCredentias.put("notificationId", notifications.get(rowPosition).id);
 
             String url = ApiEndpoints.notificationRead();

@@ -179,7 +179,7 @@ public class PageFragment extends BaseLayoutFragment {
     }
 
     JSONObject commentRequest() {
-        JSONObject request = AppConfig.buildRequestJson(getActivity());
+        JSONObject request = AppConfig.getRequestParams(getActivity());
         try {
             request.put("templateId", subject().getTemplateId());
             request.put("moduleId", subject().getModuleId());

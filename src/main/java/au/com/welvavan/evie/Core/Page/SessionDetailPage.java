@@ -208,7 +208,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         try
         {
-            JSONObject params = AppConfig.buildParams(getActivity());
+            JSONObject params = AppConfig.getRequestParams(getActivity());
             params.put("checkScans", true);
             params.put("checkComments", true);
             params.put("checkInteractiveSession", findCachedView(550) != null);

@@ -60,7 +60,7 @@ public class SessionListPage extends FilterableListFragment {
         AppConfig.getInstance(getActivity());
         JSONObject params = null;
         try {
-            params = AppConfig.buildRequestParams(getActivity());
+            params = AppConfig.getRequestParams(getActivity());
             String url = ApiEndpoints.getSessionsUrl();
 
             new SessionFetchTask(this, url).execute(params);

@@ -34,7 +34,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
     public void buildPage(RelativeLayout pageLayout) {
         super.buildPage(pageLayout);
         AppConfig appConfig = AppConfig.getInstance(getActivity());
-        JSONObject postData = AppConfig.createRequest(getActivity());
+        JSONObject postData = AppConfig.getRequestParams(getActivity());
         showLoading(appConfig.getString(8));
         new LoadSessionsTask(ApiEndpoints.mySessionsUrl()).execute(postData);
     }

@@ -185,7 +185,7 @@ public abstract class BaseFragment extends Fragment {
             JsonRequestTask updateTask = null;
             JSONObject requestParams = null;
             if (performUpdates) {
-                requestParams = AppConfig.buildParams(getActivity());
+                requestParams = AppConfig.getRequestParams(getActivity());
                 int[] versionInfo = DataSync.getVersions(getActivity());
                 ConnectivityHelper connectivityInfo = new ConnectivityHelper();
                 connectivityInfo.init(getActivity(), DeviceUtils.getBuildId(getActivity()));
@@ -238,7 +238,7 @@ public abstract class BaseFragment extends Fragment {
     void logout() {
         AppConfig config = AppConfig.getInstance(getActivity());
         LogoutTask logoutTask = new LogoutTask(this, ApiEndpoints.getLogoutUrl());
-        JSONObject params = AppConfig.buildParams(getContext());
+        JSONObject params = AppConfig.getRequestParams(getContext());
         logoutTask.execute(params);
 
         // Clear any user info

@@ -284,7 +284,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             final boolean checkInteractive = findCachedView(550) != null;
 
             if (checkScans || checkComments || checkInteractive) {
-                JSONObject data = AppConfig.buildRequestJson(getActivity());
+                JSONObject data = AppConfig.getRequestParams(getActivity());
                 data.put("checkScans", checkScans);
                 data.put("checkComments", checkComments);
                 data.put("checkInteractiveSession", checkInteractive);

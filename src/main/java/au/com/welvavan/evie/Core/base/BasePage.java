@@ -58,7 +58,7 @@ public abstract class BasePage extends BaseLayoutFragment {
     // forgets the signed-in person, then lets the page leave
     public void signOut() {
         AppConfig config = AppConfig.getInstance(getActivity());
-        new JsonPostTask(ApiEndpoints.getLogoutUrl()).execute(AppConfig.getCredentials(getActivity()));
+        new JsonPostTask(ApiEndpoints.getLogoutUrl()).execute(AppConfig.getRequestParams(getActivity()));
         ConnectivityHelper credentials = new ConnectivityHelper();
         credentials.load(getActivity(), config.accountId);
         credentials.token = "";
