@@ -40,10 +40,6 @@ final class AccountEndpoints {
         stub.on("imageupload", account::imageUpload);
     }
 
-    private static String text(JsonObject json, String key) {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
-    }
-
     private static JsonObject message(int code, String message) {
         JsonObject reply = ApiStub.status(code);
         reply.addProperty("message", message);
@@ -53,13 +49,13 @@ final class AccountEndpoints {
     private JsonObject findProfile(String key, String value) {
         for (JsonElement element : data.getAsJsonArray("profiles")) {
             JsonObject profile = element.getAsJsonObject();
-            if (!value.isEmpty() && value.equalsIgnoreCase(text(profile, key))) return profile;
+            if (!value.isEmpty() && value.equalsIgnoreCase(ApiStub.text(profile, key))) return profile;
         }
         return null;
     }
 
     private JsonObject signedIn(JsonObject request) {
-        return findProfile("publicId", text(request, "profileId"));
+        return findProfile("publicId", ApiStub.text(request, "profileId"));
     }
 
     JsonObject updates(JsonObject request) {
@@ -71,12 +67,12 @@ final class AccountEndpoints {
         }
         JsonObject reply = stub.updates(request);
         if (project == null) return reply;
-        reply.addProperty("badgeRegexRules", text(data, "badgeRegexRules"));
-        String reader = text(request, "profileId").isEmpty() ? text(request, "deviceId") : text(request, "profileId");
+        reply.addProperty("badgeRegexRules", ApiStub.text(data, "badgeRegexRules"));
+        String reader = ApiStub.text(request, "profileId").isEmpty() ? ApiStub.text(request, "deviceId") : ApiStub.text(request, "profileId");
         Set<String> read = readMarks.getOrDefault(reader, new HashSet<>());
         boolean unread = false;
         for (JsonElement notification : data.getAsJsonArray("notifications")) {
-            unread |= !read.contains(text(notification.getAsJsonObject(), "id"));
+            unread |= !read.contains(ApiStub.text(notification.getAsJsonObject(), "id"));
         }
         reply.addProperty("newNotifications", unread);
         JsonObject me = signedIn(request);
@@ -90,13 +86,13 @@ final class AccountEndpoints {
     }
 
     JsonObject login(JsonObject request) {
-        JsonObject me = findProfile("email", text(request, "email"));
-        if (me == null || !text(me, "password").equals(text(request, "password"))) {
+        JsonObject me = findProfile("email", ApiStub.text(request, "email"));
+        if (me == null || !ApiStub.text(me, "password").equals(ApiStub.text(request, "password"))) {
             return message(401, "The email or password is not correct.");
         }
         JsonObject reply = ApiStub.status(200);
-        reply.addProperty("token", text(me, "token"));
-        reply.addProperty("userId", text(me, "userId"));
+        reply.addProperty("token", ApiStub.text(me, "token"));
+        reply.addProperty("userId", ApiStub.text(me, "userId"));
         reply.add("profileObject", publicProfile(me, me));
         return reply;
     }
@@ -105,9 +101,9 @@ final class AccountEndpoints {
         JsonObject me = signedIn(request);
         if (me == null) return message(401, "Please sign in to use access codes.");
         JsonObject codes = data.getAsJsonObject("accessCodes");
-        String code = text(request, "accessCode").toUpperCase();
+        String code = ApiStub.text(request, "accessCode").toUpperCase();
         if (!codes.has(code)) return message(404, "This access code is not valid.");
-        if (!redeemed.add(text(me, "publicId") + "/" + code)) return message(409, "You have already used this access code.");
+        if (!redeemed.add(ApiStub.text(me, "publicId") + "/" + code)) return message(409, "You have already used this access code.");
         return message(200, codes.get(code).getAsString());
     }
 
@@ -115,18 +111,18 @@ final class AccountEndpoints {
         JsonObject me = signedIn(request);
         if (me == null) return message(401, "Please sign in to check in.");
         JsonObject kiosks = data.getAsJsonObject("kiosks");
-        String kiosk = text(request, "publicKioskId");
+        String kiosk = ApiStub.text(request, "publicKioskId");
         if (!kiosks.has(kiosk)) return message(404, "This kiosk is not known.");
         String place = kiosks.get(kiosk).getAsString();
-        boolean first = checkIns.add(text(me, "publicId") + "/" + kiosk);
+        boolean first = checkIns.add(ApiStub.text(me, "publicId") + "/" + kiosk);
         return message(200, (first ? "Checked in at " : "Already checked in at ") + place);
     }
 
     JsonObject badgeLookup(JsonObject request) {
-        JsonObject found = findProfile("badge", text(request, "badgeRefCode"));
+        JsonObject found = findProfile("badge", ApiStub.text(request, "badgeRefCode"));
         if (found == null) return message(404, "No one wears this badge.");
         JsonObject reply = ApiStub.status(200);
-        reply.addProperty("publicProfileId", text(found, "publicId"));
+        reply.addProperty("publicProfileId", ApiStub.text(found, "publicId"));
         return reply;
     }
 
@@ -147,10 +143,10 @@ final class AccountEndpoints {
     }
 
     JsonObject notificationRead(JsonObject request) {
-        String id = text(request, "notificationId");
+        String id = ApiStub.text(request, "notificationId");
         for (JsonElement notification : data.getAsJsonArray("notifications")) {
-            if (id.equals(text(notification.getAsJsonObject(), "id"))) {
-                String reader = text(request, "profileId").isEmpty() ? text(request, "deviceId") : text(request, "profileId");
+            if (id.equals(ApiStub.text(notification.getAsJsonObject(), "id"))) {
+                String reader = ApiStub.text(request, "profileId").isEmpty() ? ApiStub.text(request, "deviceId") : ApiStub.text(request, "profileId");
                 readMarks.computeIfAbsent(reader, k -> ConcurrentHashMap.newKeySet()).add(id);
                 return ApiStub.status(200);
             }
@@ -159,8 +155,8 @@ final class AccountEndpoints {
     }
 
     JsonObject profile(JsonObject request) {
-        String badge = text(request, "badgeReference");
-        JsonObject found = badge.isEmpty() ? findProfile("publicId", text(request, "publicId")) : findProfile("badge", badge);
+        String badge = ApiStub.text(request, "badgeReference");
+        JsonObject found = badge.isEmpty() ? findProfile("publicId", ApiStub.text(request, "publicId")) : findProfile("badge", badge);
         if (found == null) return ApiStub.status(404);
         return publicProfile(found, signedIn(request));
     }
@@ -184,18 +180,18 @@ final class AccountEndpoints {
     }
 
     JsonObject imageUpload(JsonObject request) {
-        JsonObject me = findProfile("token", text(request, "token"));
+        JsonObject me = findProfile("token", ApiStub.text(request, "token"));
         if (me == null) return message(401, "Please sign in to change your photo.");
         byte[] image;
         try {
-            image = Base64.getDecoder().decode(text(request, "image"));
+            image = Base64.getDecoder().decode(ApiStub.text(request, "image"));
         } catch (IllegalArgumentException ex) {
             image = new byte[0];
         }
         if (image.length == 0) return message(400, "No photo was sent.");
         String name;
         synchronized (this) {
-            name = "p" + text(me, "publicId").substring(0, 8) + "-" + (++uploads) + ".jpg";
+            name = "p" + ApiStub.text(me, "publicId").substring(0, 8) + "-" + (++uploads) + ".jpg";
         }
         me.addProperty("image", name);
         JsonObject reply = ApiStub.status(200);

@@ -42,7 +42,6 @@ public class ApiStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         on("sync", this::sync);
-        on("updates", this::updates);
         on("logout", request -> status(200));
         FormsEndpoints.register(this);
         AccountEndpoints.register(this);
@@ -133,6 +132,10 @@ public class ApiStub {
         JsonObject reply = new JsonObject();
         reply.addProperty("response", code);
         return reply;
+    }
+
+    static String text(JsonObject json, String key) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
     }
 
     JsonObject sync(JsonObject request) throws IOException {

@@ -39,29 +39,25 @@ final class FormsEndpoints {
         stub.on("votesubmit", endpoints::vote);
     }
 
-    private static String text(JsonObject request, String key) {
-        return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
-    }
-
     private static String person(JsonObject request) {
-        String profile = text(request, "profileId");
-        return profile.isEmpty() ? text(request, "deviceId") : profile;
+        String profile = ApiStub.text(request, "profileId");
+        return profile.isEmpty() ? ApiStub.text(request, "deviceId") : profile;
     }
 
     JsonObject submit(JsonObject request) {
-        JsonObject form = forms.getAsJsonObject(text(request, "formModuleId"));
+        JsonObject form = forms.getAsJsonObject(ApiStub.text(request, "formModuleId"));
         if (stub.project(request) == null || form == null) return ApiStub.status(404);
         for (JsonElement id : form.getAsJsonArray("required")) {
-            if (text(request, "q-" + id.getAsString()).isEmpty()) return ApiStub.status(400);
+            if (ApiStub.text(request, "q-" + id.getAsString()).isEmpty()) return ApiStub.status(400);
         }
         for (JsonElement id : form.getAsJsonArray("images")) {
-            String photo = text(request, "q-" + id.getAsString());
+            String photo = ApiStub.text(request, "q-" + id.getAsString());
             if (!photo.isEmpty() && !images.containsKey(photo.substring(photo.lastIndexOf('/') + 1))) {
                 return ApiStub.status(400);
             }
         }
-        String key = person(request) + "|" + text(request, "formModuleId") + "|"
-                + text(request, "referenceTemplateId") + "|" + text(request, "referenceModuleId");
+        String key = person(request) + "|" + ApiStub.text(request, "formModuleId") + "|"
+                + ApiStub.text(request, "referenceTemplateId") + "|" + ApiStub.text(request, "referenceModuleId");
         if (answers.containsKey(key) && !form.get("repeat").getAsBoolean()) return ApiStub.status(202);
         answers.put(key, request);
         return ApiStub.status(200);
@@ -71,7 +67,7 @@ final class FormsEndpoints {
         if (stub.project(request) == null) return ApiStub.status(404);
         byte[] photo;
         try {
-            photo = Base64.getDecoder().decode(text(request, "image"));
+            photo = Base64.getDecoder().decode(ApiStub.text(request, "image"));
         } catch (IllegalArgumentException notBase64) {
             return ApiStub.status(400);
         }
@@ -84,7 +80,7 @@ final class FormsEndpoints {
     }
 
     JsonObject question(JsonObject request) {
-        String poll = text(request, "sessionId");
+        String poll = ApiStub.text(request, "sessionId");
         JsonObject session = polls.getAsJsonObject(poll);
         if (stub.project(request) == null || session == null || session.getAsJsonArray("questions").isEmpty()) {
             return ApiStub.status(404);
@@ -101,8 +97,8 @@ final class FormsEndpoints {
     }
 
     JsonObject vote(JsonObject request) {
-        String poll = text(request, "sessionId");
-        String id = text(request, "questionId");
+        String poll = ApiStub.text(request, "sessionId");
+        String id = ApiStub.text(request, "questionId");
         JsonObject session = polls.getAsJsonObject(poll);
         boolean known = false;
         if (session != null) {
@@ -112,7 +108,7 @@ final class FormsEndpoints {
         }
         if (stub.project(request) == null || !known) return ApiStub.status(400);
         if (session.has("locked")) return ApiStub.status(402);
-        String answer = text(request, "answer");
+        String answer = ApiStub.text(request, "answer");
         if (!answer.matches("[1-5]")) return ApiStub.status(400);
         if (!voters.add(person(request) + "|" + poll + "|" + id)) return ApiStub.status(201);
         JsonObject reply = ApiStub.status(200);

@@ -35,10 +35,6 @@ final class FrameEndpoints {
         stub.on("askquestion", frame::askQuestion);
     }
 
-    private static String text(JsonObject json, String key) {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : "";
-    }
-
     private static boolean flag(JsonObject json, String key) {
         return json.has(key) && json.get(key).getAsBoolean();
     }
@@ -60,7 +56,7 @@ final class FrameEndpoints {
         JsonArray list = thread(page);
         String latest = "";
         for (JsonElement comment : list) {
-            String time = text(comment.getAsJsonObject(), "time");
+            String time = ApiStub.text(comment.getAsJsonObject(), "time");
             if (time.compareTo(latest) > 0) latest = time;
         }
         reply.add("comments", list.deepCopy());
@@ -95,7 +91,7 @@ final class FrameEndpoints {
     JsonObject commentPost(JsonObject request) {
         String page = page(request);
         if (stub.project(request) == null || page == null) return ApiStub.status(404);
-        String text = text(request, "comment").trim();
+        String text = ApiStub.text(request, "comment").trim();
         if (text.isEmpty()) return ApiStub.status(400);
         JsonObject comment = new JsonObject();
         comment.addProperty("name", "Guest");
@@ -110,7 +106,7 @@ final class FrameEndpoints {
     JsonObject askQuestion(JsonObject request) {
         if (stub.project(request) == null) return ApiStub.status(404);
         int moduleId = request.has("moduleid") && !request.get("moduleid").isJsonNull() ? request.get("moduleid").getAsInt() : 0;
-        if (moduleId <= 0 || text(request, "question").trim().isEmpty()) return ApiStub.status(400);
+        if (moduleId <= 0 || ApiStub.text(request, "question").trim().isEmpty()) return ApiStub.status(400);
         synchronized (questions) {
             questions.add(request);
         }

@@ -34,24 +34,20 @@ final class SessionsEndpoints {
         stub.page("sessionresults", request -> sessions.page(request, "Results"));
     }
 
-    private static String text(JsonObject request, String key) {
-        return request.has(key) && !request.get(key).isJsonNull() ? request.get(key).getAsString() : "";
-    }
-
     /** The signed-in person's public id, when the profile id and token match a profile. */
     private String person(JsonObject request) {
         for (JsonElement element : profiles) {
             JsonObject profile = element.getAsJsonObject();
-            if (profile.get("publicId").getAsString().equals(text(request, "profileId"))
-                    && profile.get("token").getAsString().equals(text(request, "token"))) {
-                return text(request, "profileId");
+            if (profile.get("publicId").getAsString().equals(ApiStub.text(request, "profileId"))
+                    && profile.get("token").getAsString().equals(ApiStub.text(request, "token"))) {
+                return ApiStub.text(request, "profileId");
             }
         }
         return null;
     }
 
     private JsonObject session(JsonObject request) {
-        return data.getAsJsonObject("sessions").getAsJsonObject(text(request, "templateId") + "/" + text(request, "moduleId"));
+        return data.getAsJsonObject("sessions").getAsJsonObject(ApiStub.text(request, "templateId") + "/" + ApiStub.text(request, "moduleId"));
     }
 
     JsonObject details(JsonObject request) throws IOException {
@@ -59,7 +55,7 @@ final class SessionsEndpoints {
         if (stub.project(request) == null || session == null) return ApiStub.status(404);
         JsonObject reply = ApiStub.status(200);
         String person = person(request);
-        reply.addProperty("visited", person != null && attended.contains(person + "|" + text(request, "templateId") + "|" + text(request, "moduleId")));
+        reply.addProperty("visited", person != null && attended.contains(person + "|" + ApiStub.text(request, "templateId") + "|" + ApiStub.text(request, "moduleId")));
         JsonObject comments = stub.call("status", request);
         reply.add("numComments", comments.get("numComments"));
         reply.add("latestCommentTime", comments.get("latestCommentTime"));
@@ -76,7 +72,7 @@ final class SessionsEndpoints {
         if (stub.project(request) == null || session(request) == null) return ApiStub.status(404);
         String person = person(request);
         if (person == null) return ApiStub.status(401);
-        String key = person + "|" + text(request, "templateId") + "|" + text(request, "moduleId");
+        String key = person + "|" + ApiStub.text(request, "templateId") + "|" + ApiStub.text(request, "moduleId");
         if (request.get("attended").getAsBoolean()) attended.add(key); else attended.remove(key);
         return ApiStub.status(200);
     }
@@ -117,7 +113,7 @@ final class SessionsEndpoints {
     String page(JsonObject request, String heading) {
         for (JsonElement element : data.getAsJsonArray("interactive")) {
             JsonObject item = element.getAsJsonObject();
-            if (item.get("sessionId").getAsString().equals(text(request, "sessionId"))) {
+            if (item.get("sessionId").getAsString().equals(ApiStub.text(request, "sessionId"))) {
                 return "<html><body><h1>" + heading + "</h1><p>" + item.get("name").getAsString() + "</p></body></html>";
             }
         }
