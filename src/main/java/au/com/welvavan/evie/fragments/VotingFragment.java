@@ -145,7 +145,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			if ( voteState == 0 ) {
 				loadQuestion();
 			} else if ( voteState == 1 ) {
-				if ( currentQuestion.hasAnswer() ) {
+				if ( currentQuestion.isAnswered() ) {
 					try {
 						submitVote();
 					} catch (JSONException e) {
@@ -268,7 +268,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		currentQuestion = question;
 		
-		question.render( getActivity(), getActivity().getLayoutInflater(), contentLayout, accentColor );
+		question.buildView( getActivity(), getActivity().getLayoutInflater(), contentLayout, accentColor );
 	}
 
 	public void setContentVisible( boolean visible ) {

@@ -23,17 +23,8 @@ public abstract class Question {
 
     public abstract String getAnswer();
 
-    public boolean hasAnswer() {
-        return isAnswered();
-    }
-
     public int getQuestionId() {
         return json.optInt("questionId");
-    }
-
-    public void render(Context context, LayoutInflater inflater, LinearLayout container, int accentColour)
-            throws JSONException {
-        buildView(context, inflater, container, accentColour);
     }
 
     public void buildView(Context context, LayoutInflater inflater, LinearLayout container, int accentColour)
