@@ -130,7 +130,6 @@ public class ImagePicker {
                         .setTitle(AppConfig.getInstance(activity).getTerm(AppLog.TITLE_PERMISSION))
                         .setMessage(AppConfig.getInstance(activity).getTerm(AppLog.MSG_CAMERA_PERMISSION_RATIONALE))
                         .setPositiveButton(AppConfig.getInstance(activity).getTerm(AppLog.BTN_OK), new PermissionRationaleListener(this))
-                        .setNegativeButton(AppConfig.getInstance(activity).getTerm(AppLog.BTN_CANCEL), null)
                         .setNegativeButton(AppConfig.getInstance(activity).getTerm(AppLog.BTN_CANCEL), null);
 
                 alert.create().show();
