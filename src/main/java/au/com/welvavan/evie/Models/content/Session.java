@@ -7,7 +7,7 @@ import au.com.welvavan.evie.Models.data.SubmitListener;
 
 import java.util.ArrayList;
 
-public class Session implements SubmitListener, ContentItem {
+public class Session implements ContentItem {
 
     private static final int COMMENTS_FIELD = 220;
 
