@@ -216,7 +216,7 @@ public final class DeviceUtils {
 
     public static void resetData(Context context) {
         ProjectDatabase.get(context).close();
-        context.deleteDatabase("project.db");
+        context.deleteDatabase(ProjectDatabase.NAME);
     }
 
     public static String fetchText(String url) {

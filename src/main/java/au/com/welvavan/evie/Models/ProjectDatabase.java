@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 public class ProjectDatabase extends SQLiteOpenHelper {
 
-    private static final String NAME = "project.db";
+    static final String NAME = "project.db";
     private static final int VERSION = 1;
 
     private static ProjectDatabase instance;
