@@ -35,9 +35,9 @@ import java.util.TimeZone;
 import au.com.welvavan.evie.Core.Page.AskQuestionPage;
 import au.com.welvavan.evie.Core.base.BaseLayoutFragment;
 import au.com.welvavan.evie.Models.AppConfig;
-import au.com.welvavan.evie.Models.b.Comment;
 import au.com.welvavan.evie.Models.bookmarks.BookmarkManager;
 import au.com.welvavan.evie.Models.cache.CacheStore;
+import au.com.welvavan.evie.Models.comments.Comment;
 import au.com.welvavan.evie.Models.content.Session;
 import au.com.welvavan.evie.Models.content.SessionAttendance;
 import au.com.welvavan.evie.pages.CalendarPage;
@@ -222,7 +222,7 @@ public class FrameTest extends AppTestCase.Started {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         settle(100);
 
-        assertEquals("Bring a hat", new CacheStore(main).getEntry(CacheStore.keyFor(page, 2), 2).text);
+        assertEquals("Bring a hat", new CacheStore(main).get(CacheStore.keyFor(page, 2), 2).value);
         assertNotNull(find(notes.getView(), TextView.class, "Bring a hat"));
     }
 

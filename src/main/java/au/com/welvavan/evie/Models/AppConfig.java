@@ -100,26 +100,6 @@ public class AppConfig {
         return envelope(context);
     }
 
-    public static JSONObject buildParams(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject buildRequestJson(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject createBaseJson(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject createRequest(Context context) {
-        return envelope(context);
-    }
-
-    public static JSONObject getCredentials(Context context) {
-        return envelope(context);
-    }
-
     public static JSONObject buildRequest(Context context, int requestType) {
         JSONObject json = envelope(context);
         try {
@@ -128,10 +108,6 @@ public class AppConfig {
             AppLog.error("Unable to build the request: " + ex.getMessage());
         }
         return json;
-    }
-
-    public static JSONObject getRequestJson(Context context, int requestType) {
-        return buildRequest(context, requestType);
     }
 
     public static String getUserKey(Context context) {
@@ -224,19 +200,7 @@ public class AppConfig {
         }
     }
 
-    public int getColour(int colourId) {
-        return getColor(colourId);
-    }
-
     public boolean isEnabled(int optionId) {
-        return flagField(SETTINGS, 1, optionId);
-    }
-
-    public boolean hasOption(int optionId) {
-        return flagField(SETTINGS, 1, optionId);
-    }
-
-    public boolean hasFlag(int optionId) {
         return flagField(SETTINGS, 1, optionId);
     }
 
@@ -288,14 +252,6 @@ public class AppConfig {
         return field(templateId, moduleId, fieldId);
     }
 
-    public String getItemImage(int templateId, int moduleId, int imageId) {
-        return getImageName(templateId, moduleId, imageId);
-    }
-
-    public String getImageField(int templateId, int moduleId, int imageId) {
-        return getImageName(templateId, moduleId, imageId);
-    }
-
     public boolean getModuleFlag(int templateId, int moduleId, int fieldId) {
         return flagField(templateId, moduleId, fieldId);
     }
@@ -322,10 +278,6 @@ public class AppConfig {
     }
 
     public String getPath(int templateId, int moduleId, int fieldId) {
-        return field(templateId, moduleId, fieldId);
-    }
-
-    public String getSettingFile(int templateId, int moduleId, int fieldId) {
         return field(templateId, moduleId, fieldId);
     }
 
@@ -435,15 +387,7 @@ public class AppConfig {
         loggedIn = state != 0;
     }
 
-    public static JSONObject buildRequestParams(Context context) {
-        return envelope(context);
-    }
-
     public static String getAuthToken(Context context) {
-        return ConnectivityHelper.getAuthToken(context);
-    }
-
-    public static String getUserToken(Context context) {
         return ConnectivityHelper.getAuthToken(context);
     }
 

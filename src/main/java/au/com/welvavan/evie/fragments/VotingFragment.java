@@ -85,7 +85,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		ImageView arrow = (ImageView) rootLayout.findViewById( R.id.vote_arrow );
 		
-		Bitmap arrowBitmap = BitmapUtils.getTintedBitmap( getActivity(), R.drawable.vote_arrow,
+		Bitmap arrowBitmap = BitmapUtils.tint( getActivity(), R.drawable.vote_arrow,
                 AppConfig.getInstance(getActivity()).getColor(11) );
 		arrow.setImageBitmap( arrowBitmap );
 
@@ -145,7 +145,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 			if ( voteState == 0 ) {
 				loadQuestion();
 			} else if ( voteState == 1 ) {
-				if ( currentQuestion.hasAnswer() ) {
+				if ( currentQuestion.isAnswered() ) {
 					try {
 						submitVote();
 					} catch (JSONException e) {
@@ -171,7 +171,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	private void submitVote() throws JSONException {
-		JSONObject voteRequest = AppConfig.buildRequestJson(getActivity());
+		JSONObject voteRequest = AppConfig.getRequestParams(getActivity());
 		voteRequest.put( "sessionId", sessionIdValue );
 		voteRequest.put( "questionId", currentQuestion.getQuestionId() );
 		voteRequest.put( "answer", currentQuestion.getAnswer() );
@@ -268,7 +268,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		
 		currentQuestion = question;
 		
-		question.render( getActivity(), getActivity().getLayoutInflater(), contentLayout, accentColor );
+		question.buildView( getActivity(), getActivity().getLayoutInflater(), contentLayout, accentColor );
 	}
 
 	public void setContentVisible( boolean visible ) {
@@ -388,7 +388,7 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 	
 	private void loadSettings() {
 		try {
-			voteJson = AppConfig.buildRequestJson( getActivity() );
+			voteJson = AppConfig.getRequestParams( getActivity() );
 			voteJson.put( "sessionId", sessionIdValue );
 		} catch ( JSONException e ) {
 		}

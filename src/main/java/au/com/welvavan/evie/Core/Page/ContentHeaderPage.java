@@ -15,7 +15,6 @@ import au.com.welvavan.evie.Core.base.BaseWebPage;
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
-import au.com.welvavan.evie.Models.AppT;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.HeaderTransform;
 import au.com.welvavan.evie.Models.ScalableImageView;
@@ -90,7 +89,7 @@ public class ContentHeaderPage extends BaseWebPage {
 
             case 1: {        // standard
 
-                imageUrl = ApiEndpoints.BASE_URL + config.getPath(getTemplateId(), getModuleId(), 100);
+                imageUrl = ApiEndpoints.fileUrl + config.getPath(getTemplateId(), getModuleId(), 100);
                 break;
             }
 
@@ -131,8 +130,8 @@ public class ContentHeaderPage extends BaseWebPage {
     @Override
     protected void createSubheader() {
 
-        int horizontalPadding = DeviceUtils.dpToPixels(16, getActivity());
-        int itemSpace = DeviceUtils.dpToPixels(8, getActivity());
+        int horizontalPadding = DeviceUtils.dpToPx(16, getActivity());
+        int itemSpace = DeviceUtils.dpToPx(8, getActivity());
         int verticalPadding;
 
         if (!DeviceUtils.hasStatusBar() || getPageModel().isFullScreen() || contentType != 0) {
@@ -162,7 +161,7 @@ public class ContentHeaderPage extends BaseWebPage {
             TextView subTitle = new TextView(this.getActivity());
 
             LinearLayout.LayoutParams subTitleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            subTitleParams.topMargin = DeviceUtils.dpToPixels(6, getContext());
+            subTitleParams.topMargin = DeviceUtils.dpToPx(6, getContext());
 
             subTitle.setLayoutParams(subTitleParams);
             subTitle.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
@@ -309,8 +308,8 @@ public class ContentHeaderPage extends BaseWebPage {
 
             final MessageDialog dialog = new MessageDialog(getContext());
 
-            dialog.setTitle(config.getString(AppT.ERROR_TITLE));
-            dialog.setMessage(config.getString(AppT.ERROR_MESSAGE));
+            dialog.setTitle(config.getString(AppLog.ERROR_TITLE));
+            dialog.setMessage(config.getString(AppLog.CONNECTION_ERROR));
 
             dialog.setup();
 

@@ -70,7 +70,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
         setPageTitle(AppConfig.getInstance(getActivity()).getText(8));
 
         String url = ApiEndpoints.getInteractiveSessionsUrl();
-        new SessionsRequest(this, url).setTimeout(400).execute(AppConfig.getCredentials(getActivity()));
+        new SessionsRequest(this, url).setTimeout(400).execute(AppConfig.getRequestParams(getActivity()));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
             helper.addHeader(title, true, true);
 
             for (SessionItem item : section) {
-                Session dbRow = DataStore.getSession(getActivity(), item.getTemplateId(), item.getModuleId());
+                Session dbRow = DataStore.getParent(getActivity(), item.getTemplateId(), item.getModuleId());
 
                 String cellText = "";
                 if (dbRow != null) {
@@ -225,8 +225,8 @@ public class InteractiveSessionsPage extends BasePage implements View.OnClickLis
                 if (entity.status == 2 || entity.status == 1) {
                     openItem(550, entity.sessionId, null);
                 } else if (entity.status == 3) {
-                    String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getUserToken(getActivity()));
-                    BrowserUtils.open(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, nestingLevel);
+                    String url = String.format(Locale.ENGLISH, ApiEndpoints.getSessionResultsUrl(), entity.sessionId, AppConfig.getAuthToken(getActivity()));
+                    BrowserUtils.openWebPage(getPageModel(), AppConfig.getInstance(getContext()).getText(AppLog.SESSION_RESULTS), url, nestingLevel);
                 }
             }
         } catch (Exception ignored) {}

@@ -74,7 +74,7 @@ class ItemListAdapter extends BaseAdapter {
             text.setVisibility(View.VISIBLE);
         }
 
-        String imageURL = owner.config.getImageField(item.getTemplateId(), item.getModuleId(), 1);
+        String imageURL = owner.config.getImageName(item.getTemplateId(), item.getModuleId(), 1);
         ImageView icon = (ImageView) view.findViewById(R.id.list_image);
         Picasso.get().cancelRequest(icon);
         icon.setImageResource(R.drawable.blank_thumbnail);

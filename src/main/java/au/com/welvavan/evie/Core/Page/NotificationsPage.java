@@ -41,7 +41,7 @@ public class NotificationsPage extends FilterableListFragment
         listOptions.pageSize = 100;
 
         super.buildLayout(relativeLayout);
-        JSONObject userCredentials = AppConfig.getCredentials(getActivity());
+        JSONObject userCredentials = AppConfig.getRequestParams(getActivity());
 
         showLoading();
         String url = ApiEndpoints.getNotificationsUrl();
@@ -79,7 +79,7 @@ public class NotificationsPage extends FilterableListFragment
                 dateFormat = new SimpleDateFormat("EEE, d MMM yyyy h:mm a", Locale.ENGLISH);
                 dateFormat.setTimeZone(TimeZone.getDefault());
 
-                imageBaseUrl = ApiEndpoints.imageUrl;
+                imageBaseUrl = ApiEndpoints.imageBaseUrl;
 
                 listView.setAdapter(new NotificationAdapter(this));
                 listView.setOnItemClickListener(this);
@@ -110,10 +110,10 @@ public class NotificationsPage extends FilterableListFragment
 
         // notify server the user has seen it
         try {
-            JSONObject request = AppConfig.getCredentials(getActivity());
+            JSONObject request = AppConfig.getRequestParams(getActivity());
             request.put("notificationId", notifications.get(rowPosition).id);
 
-            String url = ApiEndpoints.getNotificationReadUrl();
+            String url = ApiEndpoints.notificationRead();
             new NotificationReadRequest(this, url).execute(request);
         } catch (Exception e) {
             // ignore

@@ -21,8 +21,8 @@ import au.com.welvavan.evie.Models.AppConfig;
 import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Models.SessionClickAction;
-import au.com.welvavan.evie.Models.b.Comment;
-import au.com.welvavan.evie.Models.b.CommentAdapter;
+import au.com.welvavan.evie.Models.comments.Comment;
+import au.com.welvavan.evie.Models.comments.CommentAdapter;
 import au.com.welvavan.evie.Models.comments.CommentItem;
 import au.com.welvavan.evie.Models.comments.CommentListAdapter;
 import au.com.welvavan.evie.Models.content.Session;
@@ -179,7 +179,7 @@ public class PageFragment extends BaseLayoutFragment {
     }
 
     JSONObject commentRequest() {
-        JSONObject request = AppConfig.buildRequestJson(getActivity());
+        JSONObject request = AppConfig.getRequestParams(getActivity());
         try {
             request.put("templateId", subject().getTemplateId());
             request.put("moduleId", subject().getModuleId());

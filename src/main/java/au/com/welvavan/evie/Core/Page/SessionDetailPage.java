@@ -148,7 +148,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         titleBar.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
         bodyLayout.setBackgroundColor(getResources().getColor(R.color.actionBarBackground));
 
-        sessionList = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 24);
+        sessionList = DataStore.getChildren(getActivity(), getTemplateId(), getModuleId(), 24);
         if (Session.hasComments(getActivity(), this))
             commentsLayout = new LinearLayout(getContext());
         if (SessionAttendance.isEnabled(getActivity(), 22))
@@ -208,7 +208,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         try
         {
-            JSONObject params = AppConfig.buildParams(getActivity());
+            JSONObject params = AppConfig.getRequestParams(getActivity());
             params.put("checkScans", true);
             params.put("checkComments", true);
             params.put("checkInteractiveSession", findCachedView(550) != null);
@@ -337,7 +337,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         dateView.setTextColor(headerTextColor);
         dateView.setText(dataStore.getSessionText(primarySession, 1) + ", " + SessionFormatter.formatTime(getTemplateId(), getModuleId(), dataStore));
         ImageView dateIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_date);
-        dateIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_calendar, headerTextColor));
+        dateIconView.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_calendar, headerTextColor));
 
         // ROOM
         if(roomId != 0 && !hideRoom){
@@ -345,7 +345,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             roomView.setTextColor(headerTextColor);
             roomView.setText(dataStore.getText(97, roomId, 1));
             ImageView roomIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_room);
-            roomIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_location, headerTextColor));
+            roomIconView.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_location, headerTextColor));
         }
         else
         {
@@ -358,7 +358,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             speakerView.setTextColor(headerTextColor);
             speakerView.setText(dataStore.getText(26, speakerId, 1));
             ImageView speakerIconView = (ImageView) sessionHeaderView.findViewById(R.id.session_icon_speaker);
-            speakerIconView.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_speaker, headerTextColor));
+            speakerIconView.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_speaker, headerTextColor));
         }
         else
         {
@@ -433,7 +433,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void buildStreamCapsules()
     {
         int trackId = dataStore.getLinkedId(getTemplateId(), getModuleId(), 505);
-        List<Session> streams = DataStore.getLinkedSessions(getContext(), getTemplateId(), getModuleId(), 5);
+        List<Session> streams = DataStore.getLinkedItems(getContext(), getTemplateId(), getModuleId(), 5);
 
         boolean hasCapsule = (trackId != 0) || streams.size() > 0;
 
@@ -628,7 +628,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             sectionBuilderTmp.addHtml(this, dataStore.getText(session.getType(), session.getId(), 2));
             sectionBuilderTmp.endGroup();
 
-            ArrayList<Session> linkedSpeakers = DataStore.getLinkedSessions(getActivity(), session.getType(), session.getId(), 26);
+            ArrayList<Session> linkedSpeakers = DataStore.getLinkedItems(getActivity(), session.getType(), session.getId(), 26);
             if (linkedSpeakers.size() > 0)
             {
                 sectionHasContent = true;
@@ -639,15 +639,15 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 sectionBuilderTmp.endGroup();
             }
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), session.getType(), session.getId(), 28);
-            ArrayList<Session> sessionAttendees = DataStore.getSessions(getActivity(), session.getType(), session.getId(), 10);
+            ArrayList<Session> nestedSessions = DataStore.getChildren(getContext(), session.getType(), session.getId(), 28);
+            ArrayList<Session> sessionAttendees = DataStore.getChildren(getActivity(), session.getType(), session.getId(), 10);
             if(nestedSessions.size() > 0) // nested sessions
             {
                 if(hasNestedSessions())
                 {
                     for(Session nestedSession : nestedSessions)
                     {
-                        sessionAttendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
+                        sessionAttendees.addAll(DataStore.getChildren(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
                     }
                 }
                 else // otherwise, add a section
@@ -683,7 +683,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void buildInteractiveButton()
     {
-        ArrayList<Session> interactiveSessions = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 550);
+        ArrayList<Session> interactiveSessions = DataStore.getChildren(getActivity(), getTemplateId(), getModuleId(), 550);
         if (interactiveSessions != null && interactiveSessions.size() == 1)
         {
             View buttonSection = this.findCachedView(550);
@@ -808,7 +808,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     private void addSpeakerList(ListBuilder aBuilder)
     {
         // SPEAKERS
-        ArrayList<Session> speakers = DataStore.getLinkedSessions(getActivity(), getTemplateId(), getModuleId(), 26);
+        ArrayList<Session> speakers = DataStore.getLinkedItems(getActivity(), getTemplateId(), getModuleId(), 26);
         if(speakers.size() == 0)
             return;
         SessionClickAction speakerScanHandler = new SessionClickAction(this, 26);
@@ -829,15 +829,15 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
 
     private void addChildSessions(ListBuilder aBuilder)
     {
-        ArrayList<Session> attendees = DataStore.getSessions(getActivity(), getTemplateId(), getModuleId(), 10);
+        ArrayList<Session> attendees = DataStore.getChildren(getActivity(), getTemplateId(), getModuleId(), 10);
 
         // load any activities attached to nested sessions
         if (hasNestedSessions()){
 
-            ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getTemplateId(), getModuleId(), 28);
+            ArrayList<Session> nestedSessions = DataStore.getChildren(getContext(), getTemplateId(), getModuleId(), 28);
             for (Session nestedSession : nestedSessions)
             {
-                attendees.addAll(DataStore.getSessions(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
+                attendees.addAll(DataStore.getChildren(getContext(), nestedSession.getType(), nestedSession.getId(), 10));
             }
         }
 
@@ -853,7 +853,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         if (hasNestedSessions()) return;
 
-        ArrayList<Session> nestedSessions = DataStore.getChildSessions(getContext(), getTemplateId(), getModuleId(), 28);
+        ArrayList<Session> nestedSessions = DataStore.getChildren(getContext(), getTemplateId(), getModuleId(), 28);
         if(nestedSessions.size() <= 0)
             return;
         if(aBuilder == null)
@@ -919,7 +919,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                 {
                     if (isLocked)
                     {
-                        child.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, accentColor));
+                        child.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, accentColor));
                         child.setAlpha(0.4f);
                         continue;
                     }
@@ -934,7 +934,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
                     }
                     boolean sessionBookmarked = (foundSession != null && BookmarkManager.isBookmarked(getContext(), foundSession));
                     isBookmarked = isBookmarked || sessionBookmarked;
-                    child.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, sessionBookmarked ? accentColor : darkGreyColor));
+                    child.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, sessionBookmarked ? accentColor : darkGreyColor));
                     child.setAlpha(1.0f);
                 }
             }
@@ -942,20 +942,20 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             {
                 ImageView mainBookmarkIcon = bookmarkIcons.get(0);
                 mainBookmarkIcon.setAlpha(0.4f);
-                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, accentColor));
+                mainBookmarkIcon.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, accentColor));
             }
             else
             {
                 ImageView mainBookmarkIcon = bookmarkIcons.get(0);
                 mainBookmarkIcon.setAlpha(1f);
-                mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
+                mainBookmarkIcon.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
             }
         }
         else if (bookmarkIcons.size() == 1)
         {
             ImageView mainBookmarkIcon = bookmarkIcons.get(0);
             mainBookmarkIcon.setAlpha(1f);
-            mainBookmarkIcon.setImageBitmap(BitmapUtils.tintedBitmap(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
+            mainBookmarkIcon.setImageBitmap(BitmapUtils.tint(getContext(), R.drawable.icon_bookmark, isLocked ? accentColor : darkGreyColor));
         }
     }
 

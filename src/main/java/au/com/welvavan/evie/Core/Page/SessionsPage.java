@@ -34,7 +34,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
     public void buildPage(RelativeLayout pageLayout) {
         super.buildPage(pageLayout);
         AppConfig appConfig = AppConfig.getInstance(getActivity());
-        JSONObject postData = AppConfig.createRequest(getActivity());
+        JSONObject postData = AppConfig.getRequestParams(getActivity());
         showLoading(appConfig.getString(8));
         new LoadSessionsTask(ApiEndpoints.mySessionsUrl()).execute(postData);
     }
@@ -135,7 +135,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
             Session profileItem;
             line2Text = "";
 
-            profileItem = DataStore.getItem(getActivity(), session.getTemplateId(), session.getModuleId());
+            profileItem = DataStore.getParent(getActivity(), session.getTemplateId(), session.getModuleId());
             if(profileItem != null) {
                 description = appConfig.getModuleString(profileItem.getTemplateId(), profileItem.getModuleId(), 1) + "\n";
                 line2Text = description + SessionFormatter.formatDetails(session.getTemplateId(), session.getModuleId(), appConfig);
@@ -163,7 +163,7 @@ public class SessionsPage extends BaseContentPage implements View.OnClickListene
 
             if (session.status == 3) {
                 confirmUri = String.format(Locale.ENGLISH, ApiEndpoints.sessionConfirmUrlFormat(), session.sessionId, AppConfig.getAuthToken(getActivity()));
-                BrowserUtils.openUrl(getPageModel(), AppConfig.getInstance(getContext()).getString(AppLog.SESSION_CONFIRM_TITLE), confirmUri, nestingLevel);
+                BrowserUtils.openWebPage(getPageModel(), AppConfig.getInstance(getContext()).getString(AppLog.SESSION_CONFIRM_TITLE), confirmUri, nestingLevel);
                 return;
             }
         } catch (Exception e) {

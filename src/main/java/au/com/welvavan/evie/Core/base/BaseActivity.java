@@ -53,8 +53,8 @@ import au.com.welvavan.evie.Models.HashUtil;
 import au.com.welvavan.evie.Models.NotificationItem;
 import au.com.welvavan.evie.Models.SettingsReset;
 import au.com.welvavan.evie.Models.content.DataStore;
-import au.com.welvavan.evie.Models.g.ImagePicker;
-import au.com.welvavan.evie.Models.g.PermissionRequest;
+import au.com.welvavan.evie.Models.picker.ImagePicker;
+import au.com.welvavan.evie.Models.picker.PermissionRequest;
 import au.com.welvavan.evie.SharedUI.FullImageActivity;
 import au.com.welvavan.evie.Views.MessageDialog;
 import au.com.welvavan.evie.Views.NotificationActionDialog;
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                     if (signed) {
                         // signed tags end with the first 8 characters of a hash over the tag and this device's key
                         String hash = parts[3];
-                        String deviceId = DeviceUtils.getDeviceKey(context).toLowerCase();
+                        String deviceId = DeviceUtils.getDeviceId(context).toLowerCase();
 
                         String scantag = parts[0] + "~" + parts[1] + "~" + parts[2] + "~" + deviceId;
                         String guid = HashUtil.hash(scantag).toLowerCase();
@@ -432,7 +432,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                 }
             }
             else {
-                String rulesJson = DeviceUtils.getPreference(this, "KEY_BADGE_REGEX_RULES");
+                String rulesJson = DeviceUtils.getString(this, "KEY_BADGE_REGEX_RULES");
                 rulesJson = rulesJson.replace("\r","");
                 try {
                     JSONArray rules = new JSONArray(rulesJson);
@@ -581,10 +581,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     public void restartLoader(String toast) {
         clearCache();
         // cleanup first
-        DeviceUtils.setPreference(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
+        DeviceUtils.setString(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
         com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
         SettingsReset.reset(this);
-        DeviceUtils.setPreference(this, "KEY_LANGUAGE", "");
+        DeviceUtils.setString(this, "KEY_LANGUAGE", "");
         com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
         // reload the loader to ensure things get started in the correct way
@@ -1014,7 +1014,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     protected void showConfirmDialog(String message, int templateId, int moduleId)
     {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setTitle(AppConfig.getInstance(this).getText(AppLog.TITLE_CONFIRM));
+        dialog.setTitle(AppConfig.getInstance(this).getText(AppLog.CONFIRM_TITLE));
         dialog.setMessage(message);
         dialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), null);
         dialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_OK), new ConfirmClickListener(this, dialog, templateId, moduleId));
@@ -1041,10 +1041,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         if(DeviceUtils.hasValue(projectId))
         {
             clearCache();
-            DeviceUtils.setPreference(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
+            DeviceUtils.setString(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
             com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
             SettingsReset.reset(this);
-            DeviceUtils.setPreference(this, "KEY_LANGUAGE", "");
+            DeviceUtils.setString(this, "KEY_LANGUAGE", "");
             com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
             // reload the loader to ensure things get started in the correct way

@@ -282,7 +282,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
             final boolean checkInteractive = findCachedView(550) != null;
 
             if (checkScans || checkComments || checkInteractive) {
-                JSONObject data = AppConfig.buildRequestJson(getActivity());
+                JSONObject data = AppConfig.getRequestParams(getActivity());
                 data.put("checkScans", checkScans);
                 data.put("checkComments", checkComments);
                 data.put("checkInteractiveSession", checkInteractive);
@@ -609,8 +609,8 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 DeviceUtils.dpToPx(32, getContext())
         );
 
-        if (DeviceUtils.hasTranslucentStatus()) {
-            topParams.setMargins(0, DeviceUtils.statusBarHeight(getActivity()), 0, 0);
+        if (DeviceUtils.hasTranslucentStatusBar()) {
+            topParams.setMargins(0, DeviceUtils.getStatusBarHeight(getActivity()), 0, 0);
         } else {
             topParams.setMargins(0, 0, 0, 0);
         }
@@ -619,7 +619,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
         AppConfig config = AppConfig.getInstance(getContext());
 
         boolean enableBack = false;
-        if (config.hasOption(20) || config.hasOption(21)) {
+        if (config.isEnabled(20) || config.isEnabled(21)) {
             enableBack = true;
         }
         if (enableBack) {
@@ -1678,10 +1678,10 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
              // check for a stored note
              Context c = getContext();
              CacheStore tempStore = new CacheStore(c);
-             CacheEntry info = tempStore.getEntry(
+             CacheEntry info = tempStore.get(
                      CacheStore.keyFor(this, 2), 2
              );
-             if (info != null && !TextUtils.isEmpty(info.text)) {
+             if (info != null && !TextUtils.isEmpty(info.value)) {
                  ImageView ico = (ImageView)notesGroup.getChildAt(0);
                  Bitmap bmp = BitmapUtils.tint(
                          getActivity(), R.drawable.actionbar_notes, config.getColor(8)
@@ -1938,7 +1938,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 openItem(201, pageId, new Session(moduleId, templateInfo.templateId));
                 break;
             case 108:
-                if (AppConfig.getInstance(getContext()).hasFlag(8192)) {
+                if (AppConfig.getInstance(getContext()).isEnabled(8192)) {
                     payload = new ActionPayload();
                     payload.navigation.target = new IdPair(86, moduleId);
                     openItem(96, 1, payload);
@@ -1957,7 +1957,7 @@ public abstract class BaseLayoutFragment extends Fragment implements SubmitListe
                 BrowserUtils.openUrl(getActivity(), config.getString(templateInfo.templateId, moduleId, 110));
                 break;
             case 112:
-                BrowserUtils.openPage(getActivity(), config.getString(templateInfo.templateId, moduleId, 112));
+                BrowserUtils.openUrl(getActivity(), config.getString(templateInfo.templateId, moduleId, 112));
                 break;
             case 114:
                 BrowserUtils.openMail(getActivity(), config.getString(templateInfo.templateId, moduleId, 114));

@@ -15,7 +15,7 @@ class TagLinkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            BrowserUtils.openTagLink(owner.getActivity(), (String)v.getTag());
+            BrowserUtils.openUrl(owner.getActivity(), (String)v.getTag());
         } catch (Exception ex) {}
     }
 }

@@ -23,20 +23,11 @@ public abstract class Question {
 
     public abstract String getAnswer();
 
-    public boolean hasAnswer() {
-        return isAnswered();
-    }
-
     public int getQuestionId() {
         return json.optInt("questionId");
     }
 
-    public void render(Context context, LayoutInflater inflater, LinearLayout container, int accentColour)
-            throws JSONException {
-        buildView(context, inflater, container, accentColour);
-    }
-
-    public void buildView(Context context, LayoutInflater inflater, LinearLayout container, int questionIndex)
+    public void buildView(Context context, LayoutInflater inflater, LinearLayout container, int accentColour)
             throws JSONException {
         int padding = DeviceUtils.dpToPx(16, context);
         TextView text = new TextView(context);
