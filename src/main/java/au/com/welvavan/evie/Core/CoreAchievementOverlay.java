@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
@@ -43,7 +44,7 @@ public class CoreAchievementOverlay extends Activity {
 
         OverlayCloseListener closeListener = new OverlayCloseListener(this);
         Button close = (Button) findViewById(R.id.achievement_close);
-        close.setText(config.getText(34));
+        close.setText(config.getText(AppLog.BTN_OK));
         close.setOnClickListener(closeListener);
         findViewById(R.id.achievement_root).setOnClickListener(closeListener);
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.content.Category;
 import au.com.welvavan.evie.Models.data.FilterItem;
 
@@ -35,7 +36,7 @@ public abstract class CategoryPicker extends Dialog implements View.OnClickListe
         list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_multiple_choice, names));
 
         Button done = new Button(context);
-        done.setText(config.getText(34));
+        done.setText(config.getText(AppLog.BTN_OK));
         done.setOnClickListener(this);
 
         LinearLayout layout = new LinearLayout(context);

@@ -6,6 +6,7 @@ import android.content.Context;
 import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.content.Session;
 
 import za.co.Pridwinprep.pridwinprep.R;
@@ -31,9 +32,9 @@ public class ModuleDialog extends MessageDialog {
         linkedPageId = config.getInt(info.getTemplateId(), info.getModuleId(), 201);
         if (linkedPageId > 0 && activity != null) {
             setPositiveButton(context.getString(R.string.dialog_open), new ModuleLinkListener(this));
-            setNegativeButton(config.getText(34), null);
+            setNegativeButton(config.getText(AppLog.BTN_OK), null);
         } else {
-            setPositiveButton(config.getText(34), null);
+            setPositiveButton(config.getText(AppLog.BTN_OK), null);
         }
     }
 

@@ -7,6 +7,7 @@ import au.com.welvavan.evie.Core.ActionPayload;
 import au.com.welvavan.evie.Core.ItemLoader;
 import au.com.welvavan.evie.Models.ActivityCallbacks;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.NotificationItem;
 import au.com.welvavan.evie.Models.content.Session;
 
@@ -36,9 +37,9 @@ public class NotificationActionDialog extends MessageDialog {
         AppConfig config = AppConfig.getInstance(context);
         if (item.moduleId != 0 && activity != null) {
             setPositiveButton(context.getString(R.string.dialog_open), new NotificationOpenListener(this));
-            setNegativeButton(config.getText(34), null);
+            setNegativeButton(config.getText(AppLog.BTN_OK), null);
         } else {
-            setPositiveButton(config.getText(34), null);
+            setPositiveButton(config.getText(AppLog.BTN_OK), null);
         }
     }
 

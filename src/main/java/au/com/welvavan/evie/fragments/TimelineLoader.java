@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import au.com.welvavan.evie.Models.ApiEndpoints;
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 
 import org.json.JSONArray;
@@ -44,7 +45,7 @@ class TimelineLoader extends AsyncTask<Void, Void, JSONArray> {
         fragment.loadingBar.setVisibility(View.GONE);
         if (tweets == null || tweets.length() == 0) {
             AppConfig config = AppConfig.getInstance(fragment.getActivity());
-            Toast.makeText(fragment.getActivity(), config.getText(tweets == null ? 54 : 6), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), config.getText(tweets == null ? AppLog.CONNECTION_ERROR : 6), Toast.LENGTH_LONG).show();
         } else if (fragment.socialContent.getChildAt(0) instanceof ListView) {
             ((ListView) fragment.socialContent.getChildAt(0)).setAdapter(new TimelineAdapter(fragment.getActivity(), tweets));
         }

@@ -353,7 +353,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
                             checkInKiosk(kioskId);
                         }
                         else {
-                            showMessage(config.getText(301), config.getText(AppLog.MSG_LOGIN_REQUIRED));
+                            showMessage(config.getText(AppLog.ERROR_TITLE), config.getText(AppLog.MSG_LOGIN_REQUIRED));
                         }
                     }
                     handled = true;
@@ -480,7 +480,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         String data = ConnectivityHelper.getLoginId(this);
         if(!DeviceUtils.hasValue(data))
         {
-            showMessage(AppConfig.getInstance(this).getText(301), AppConfig.getInstance(this).getText(AppLog.MSG_LOGIN_REQUIRED));
+            showMessage(AppConfig.getInstance(this).getText(AppLog.ERROR_TITLE), AppConfig.getInstance(this).getText(AppLog.MSG_LOGIN_REQUIRED));
             return;
         }
 
@@ -498,7 +498,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         String data = ConnectivityHelper.getLoginId(this);
         if(!DeviceUtils.hasValue(data))
         {
-            showMessage(AppConfig.getInstance(this).getText(301), getString(R.string.must_be_loggedin_use_feature));
+            showMessage(AppConfig.getInstance(this).getText(AppLog.ERROR_TITLE), getString(R.string.must_be_loggedin_use_feature));
             return;
         }
 
@@ -571,7 +571,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     public void showMessage(String title, String message)
     {
         MessageDialog dialog = new MessageDialog(this);
-        dialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(34), null);
+        dialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(AppLog.BTN_OK), null);
         dialog.hideNegativeButton();
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -824,7 +824,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.setTitle(AppConfig.getInstance(this).getSetting(2, 1, 1));
         messageDialog.setMessage(message);
         if (typeId == 6) {
-            messageDialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(34), new CancelListener(this));
+            messageDialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(AppLog.BTN_OK), new CancelListener(this));
             messageDialog.hideNegativeButton();
         } else {
             messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_YES), new CancelListener(this));

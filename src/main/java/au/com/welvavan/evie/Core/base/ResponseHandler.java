@@ -1,6 +1,7 @@
 package au.com.welvavan.evie.Core.base;
 
 import au.com.welvavan.evie.Models.AppConfig;
+import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.network.JsonRequestTask;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ class ResponseHandler extends JsonRequestTask {
             } catch (Exception ignored) {
             }
         } else {
-            screen.showLargeMessage(AppConfig.getInstance(screen).getString(301), AppConfig.getInstance(screen).getString(54), R.drawable.loader_icon_cross, false);
+            screen.showLargeMessage(AppConfig.getInstance(screen).getString(AppLog.ERROR_TITLE), AppConfig.getInstance(screen).getString(AppLog.CONNECTION_ERROR), R.drawable.loader_icon_cross, false);
         }
     }
 

@@ -38,7 +38,7 @@ class ScreenWebViewClient extends WebViewClient {
         AppLog.info("WebView error legacy code: " + errorCode);
         AppLog.info("WebView error legacy msg: " + description);
         if (errorCode == -2) {
-            owner.addMessageLayout(null, AppConfig.getInstance(owner.getActivity()).getString(54), R.drawable.no_data);
+            owner.addMessageLayout(null, AppConfig.getInstance(owner.getActivity()).getString(AppLog.CONNECTION_ERROR), R.drawable.no_data);
             owner.webView.setVisibility(View.INVISIBLE);
         }
     }
@@ -49,7 +49,7 @@ class ScreenWebViewClient extends WebViewClient {
         AppLog.info("WebView error code: " + error.getErrorCode());
         AppLog.info("WebView error msg: " + error.getDescription());
         if (error.getErrorCode() == -2) {
-            owner.addMessageLayout(null, AppConfig.getInstance(owner.getActivity()).getString(54), R.drawable.no_data);
+            owner.addMessageLayout(null, AppConfig.getInstance(owner.getActivity()).getString(AppLog.CONNECTION_ERROR), R.drawable.no_data);
             owner.webView.setVisibility(View.INVISIBLE);
         }
     }
