@@ -800,7 +800,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.setTitle(AppConfig.getInstance(getApplicationContext()).getText(AppLog.TITLE_OPEN_PROFILE));
         messageDialog.setMessage(message);
         messageDialog.setPositiveButton("View", new ViewBadgeListener(this));
-        messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), new CancelListener(this));
+        messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), new CloseDialogListener(this));
         messageDialog.show();
         messageDialog.setOnDismissListener(new DismissListener(this));
     }
@@ -811,8 +811,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog = new MessageDialog(this);
         messageDialog.setTitle(AppConfig.getInstance(this).getText(AppLog.TITLE_INFO));
         messageDialog.setMessage(message);
-        messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_OK), new CancelListener(this));
-        messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), new CancelListener(this));
+        messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_OK), new CloseDialogListener(this));
+        messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_CANCEL), new CloseDialogListener(this));
         messageDialog.show();
         messageDialog.setOnDismissListener(new DismissListener(this));
     }
@@ -824,11 +824,11 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         messageDialog.setTitle(AppConfig.getInstance(this).getSetting(2, 1, 1));
         messageDialog.setMessage(message);
         if (typeId == 6) {
-            messageDialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(AppLog.BTN_OK), new CancelListener(this));
+            messageDialog.setPositiveButton(AppConfig.getInstance(getApplicationContext()).getText(AppLog.BTN_OK), new CloseDialogListener(this));
             messageDialog.hideNegativeButton();
         } else {
-            messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_YES), new CancelListener(this));
-            messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_NO), new CancelListener(this));
+            messageDialog.setPositiveButton(AppConfig.getInstance(this).getText(AppLog.BTN_YES), new CloseDialogListener(this));
+            messageDialog.setNegativeButton(AppConfig.getInstance(this).getText(AppLog.BTN_NO), new CloseDialogListener(this));
         }
         messageDialog.show();
         messageDialog.setOnDismissListener(new DismissListener(this));

@@ -2,11 +2,11 @@ package au.com.welvavan.evie.Core.base;
 
 import android.view.View;
 
-class CancelListener implements View.OnClickListener {
+class CloseDialogListener implements View.OnClickListener {
 
     final BaseActivity screen;
 
-    CancelListener(BaseActivity screen) {
+    CloseDialogListener(BaseActivity screen) {
         this.screen = screen;
     }
 
