@@ -87,7 +87,7 @@ public class MenuPage extends BaseContentPage {
     }
 
 
-    void signIn(SignInDialog dialog, String email, String password) {
+    void signIn(AccountLoader dialog, String email, String password) {
         if (email.isEmpty() || password.isEmpty()) {
             Toast.makeText(getActivity(), R.string.sign_in_required, Toast.LENGTH_LONG).show();
             return;
@@ -103,7 +103,7 @@ public class MenuPage extends BaseContentPage {
         new SignInRequest(this, dialog, ApiEndpoints.getLoginUrl()).execute(params);
     }
 
-    void onSignInResponse(SignInDialog dialog, JSONObject result) {
+    void onSignInResponse(AccountLoader dialog, JSONObject result) {
         AppConfig config = AppConfig.getInstance(getActivity());
         if (result == null || result.optInt("response") != 200) {
             Toast.makeText(getActivity(), result == null ? config.getText(AppLog.CONNECTION_ERROR) : result.optString("message"), Toast.LENGTH_LONG).show();
@@ -135,7 +135,7 @@ public class MenuPage extends BaseContentPage {
     }
 
     final void showSignInDialog() {
-        new SignInDialog(this, getActivity());
+        new AccountLoader(this, getActivity());
     }
 
     final void showRatingDialog() {
@@ -186,7 +186,7 @@ public class MenuPage extends BaseContentPage {
 
                 if (FeatureAvailability.isAvailable(getActivity())) {
                     String title = config.getText(4016);
-                    menuList.addMenuItem(inflater, title, 0, "bi_78.png", new RatingClickListener(this));
+                    menuList.addMenuItem(inflater, title, 0, "bi_78.png", new FeatureClickListener(this));
                 }
 
                 if (config.isEnabled(8) == false) {

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 class SignInRequest extends JsonRequestTask {
 
     final MenuPage owner;
-    final SignInDialog dialog;
+    final AccountLoader dialog;
 
-    SignInRequest(MenuPage owner, SignInDialog dialog, String url) {
+    SignInRequest(MenuPage owner, AccountLoader dialog, String url) {
         super(url);
         this.owner = owner;
         this.dialog = dialog;

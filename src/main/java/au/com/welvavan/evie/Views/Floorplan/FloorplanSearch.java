@@ -93,7 +93,7 @@ public class FloorplanSearch extends FloorplanPanel {
 		this.searchList.setAdapter(adapter);
 		
 		if (this.pagesById != null) {
-			LocationStateTask sessionImportAsyncTask = new LocationStateTask(this, getContext(), pagesById, 86);
+			SessionImportTask sessionImportAsyncTask = new SessionImportTask(this, getContext(), pagesById, 86);
 			sessionImportAsyncTask.execute();
 		}
 		

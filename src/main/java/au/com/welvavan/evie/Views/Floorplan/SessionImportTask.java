@@ -10,13 +10,13 @@ import au.com.welvavan.evie.Models.content.SessionAttendance;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-class LocationStateTask extends AsyncTask<Void, Void, ArrayList<LocationState>> {
+class SessionImportTask extends AsyncTask<Void, Void, ArrayList<LocationState>> {
     final FloorplanSearch search;
     private final Context context;
     private final HashMap<Integer, LocationState> pagesById;
     private final int templateId;
 
-    LocationStateTask(FloorplanSearch search, Context context, HashMap<Integer, LocationState> pagesById, int templateId) {
+    SessionImportTask(FloorplanSearch search, Context context, HashMap<Integer, LocationState> pagesById, int templateId) {
         this.search = search;
         this.context = context.getApplicationContext();
         this.pagesById = pagesById;

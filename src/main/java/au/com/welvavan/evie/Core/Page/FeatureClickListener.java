@@ -2,11 +2,11 @@ package au.com.welvavan.evie.Core.Page;
 
 import android.view.View;
 
-class RatingClickListener implements View.OnClickListener {
+class FeatureClickListener implements View.OnClickListener {
 
     final MenuPage owner;
 
-    RatingClickListener(MenuPage owner) {
+    FeatureClickListener(MenuPage owner) {
         this.owner = owner;
     }
 

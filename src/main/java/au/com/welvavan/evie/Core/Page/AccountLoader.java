@@ -11,13 +11,13 @@ import au.com.welvavan.evie.Views.PopupDialog;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
-class SignInDialog extends PopupDialog implements View.OnClickListener {
+class AccountLoader extends PopupDialog implements View.OnClickListener {
 
     final MenuPage owner;
     final EditText emailInput;
     final EditText passwordInput;
 
-    SignInDialog(MenuPage owner, Activity activity) {
+    AccountLoader(MenuPage owner, Activity activity) {
         super(activity);
         this.owner = owner;
         setContentView(R.layout.dialog_sign_in);
