@@ -46,18 +46,18 @@ public class BundleService {
 
             // fill the template with colour values
             AppConfig appConfig = AppConfig.getInstance(context);
-            colourTemplate = colourTemplate.replace("{TABLET_BACKGROUND}",      appConfig.getValue(3, 1, (1)));
-            colourTemplate = colourTemplate.replace("{DETAILS_BAR}",            appConfig.getValue(3, 1, (8)));
-            colourTemplate = colourTemplate.replace("{DETAILS_BAR_TEXT}",       appConfig.getValue(3, 1, (9)));
-            colourTemplate = colourTemplate.replace("{HEADER_TEXT}",            appConfig.getValue(3, 1, (10)));
-            colourTemplate = colourTemplate.replace("{HIGHLIGHT_TEXT}",         appConfig.getValue(3, 1, (11)));
-            colourTemplate = colourTemplate.replace("{TABLET_SELECTED_MENU}",   appConfig.getValue(3, 1, (13)));
-            colourTemplate = colourTemplate.replace("{TABLET_MENU_BACKGROUND}", appConfig.getValue(3, 1, (14)));
-            colourTemplate = colourTemplate.replace("{TABLET_MENU_ICON_TINT}",  appConfig.getValue(3, 1, (17)));
-            colourTemplate = colourTemplate.replace("{TABLET_MENU_TEXT}",       appConfig.getValue(3, 1, (15)));
-            colourTemplate = colourTemplate.replace("{LIST_MENU_SEPARATOR}",    appConfig.getValue(3, 1, (25)));
-            colourTemplate = colourTemplate.replace("{BUTTON_BACKGROUND}",     appConfig.getValue(3, 1, (29)));
-            colourTemplate = colourTemplate.replace("{BREAKOUT_BOX}",           appConfig.getValue(3, 1, (30)));
+            colourTemplate = colourTemplate.replace("{TABLET_BACKGROUND}",      appConfig.getValue(3, 1, 1));
+            colourTemplate = colourTemplate.replace("{DETAILS_BAR}",            appConfig.getValue(3, 1, 8));
+            colourTemplate = colourTemplate.replace("{DETAILS_BAR_TEXT}",       appConfig.getValue(3, 1, 9));
+            colourTemplate = colourTemplate.replace("{HEADER_TEXT}",            appConfig.getValue(3, 1, 10));
+            colourTemplate = colourTemplate.replace("{HIGHLIGHT_TEXT}",         appConfig.getValue(3, 1, 11));
+            colourTemplate = colourTemplate.replace("{TABLET_SELECTED_MENU}",   appConfig.getValue(3, 1, 13));
+            colourTemplate = colourTemplate.replace("{TABLET_MENU_BACKGROUND}", appConfig.getValue(3, 1, 14));
+            colourTemplate = colourTemplate.replace("{TABLET_MENU_ICON_TINT}",  appConfig.getValue(3, 1, 17));
+            colourTemplate = colourTemplate.replace("{TABLET_MENU_TEXT}",       appConfig.getValue(3, 1, 15));
+            colourTemplate = colourTemplate.replace("{LIST_MENU_SEPARATOR}",    appConfig.getValue(3, 1, 25));
+            colourTemplate = colourTemplate.replace("{BUTTON_BACKGROUND}",     appConfig.getValue(3, 1, 29));
+            colourTemplate = colourTemplate.replace("{BREAKOUT_BOX}",           appConfig.getValue(3, 1, 30));
 
             // write the output file
             String colourFile = String.format("%s/welvavan.colours.css", sharedBundleDir);
