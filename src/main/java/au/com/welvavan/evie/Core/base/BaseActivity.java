@@ -31,6 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bugsnag.android.Bugsnag;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -582,10 +583,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         clearCache();
         // cleanup first
         DeviceUtils.setString(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
-        com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
+        Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
         SettingsReset.reset(this);
         DeviceUtils.setString(this, "KEY_LANGUAGE", "");
-        com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
+        Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
         // reload the loader to ensure things get started in the correct way
         Intent intent = new Intent(this, Loader.class);
@@ -1042,10 +1043,10 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
         {
             clearCache();
             DeviceUtils.setString(this, "KEY_GCM_REG_" + AppConfig.getInstance(this).projectId, "");
-            com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
+            Bugsnag.leaveBreadcrumb("Added KEY_GCM_REG_ app id to SharedPref. ");
             SettingsReset.reset(this);
             DeviceUtils.setString(this, "KEY_LANGUAGE", "");
-            com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
+            Bugsnag.leaveBreadcrumb("Added KEY_LANGUAGE to SharedPref. ");
 
             // reload the loader to ensure things get started in the correct way
             Intent intent = new Intent(this, Loader.class);

@@ -12,6 +12,8 @@ import au.com.welvavan.evie.Models.AppLog;
 import au.com.welvavan.evie.Models.DeviceUtils;
 import au.com.welvavan.evie.Views.teamrisk.TeamMemberView;
 
+import com.bugsnag.android.Bugsnag;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -103,7 +105,7 @@ public class TeamRiskScreen extends BaseContentPage {
         }
         members.remove(member);
         DeviceUtils.savePreference(getActivity(), "_TeamRiskJSONKey", membersJson);
-        com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
+        Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
     }
 
     private void loadMembers() {
@@ -202,7 +204,7 @@ public class TeamRiskScreen extends BaseContentPage {
 
             }
             DeviceUtils.savePreference(getActivity(), "_TeamRiskJSONKey", membersJson);
-            com.bugsnag.android.Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
+            Bugsnag.leaveBreadcrumb("Added risk team member json array to SharedPref. ");
             i++;
         }
     }
