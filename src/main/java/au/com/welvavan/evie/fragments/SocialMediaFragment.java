@@ -73,10 +73,10 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
         RelativeLayout root = (RelativeLayout) inflater.inflate( R.layout.social_media, null );
 
-        if ( au.com.welvavan.evie.Models.DeviceUtils.hasTranslucentStatusBar() ) {
+        if ( DeviceUtils.hasTranslucentStatusBar() ) {
             View buttonHolder = root.findViewById( R.id.social_media_button_holder );
             RelativeLayout.LayoutParams bh_lp = (RelativeLayout.LayoutParams) buttonHolder.getLayoutParams();
-            bh_lp.setMargins( 0, au.com.welvavan.evie.Models.DeviceUtils.getStatusBarHeight(getActivity()), 0, 0 );
+            bh_lp.setMargins( 0, DeviceUtils.getStatusBarHeight(getActivity()), 0, 0 );
             buttonHolder.setLayoutParams( bh_lp );
         }
 
@@ -92,21 +92,21 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
 
         backButton 		= (ImageButton) root.findViewById( R.id.social_media_back );
         backButton.setOnClickListener( this );
-        backButton.setContentDescription(appConfig.getString(au.com.welvavan.evie.Models.AppLog.BACK));
+        backButton.setContentDescription(appConfig.getString(AppLog.BACK));
         Picasso.get().load(ApiEndpoints.imageBaseUrl + "bi_71.png").into(backButton);
 
         forwardButton 	= (ImageButton) root.findViewById( R.id.social_media_forward );
         forwardButton.setOnClickListener( this );
-        forwardButton.setContentDescription(appConfig.getString(au.com.welvavan.evie.Models.AppLog.FORWARD));
+        forwardButton.setContentDescription(appConfig.getString(AppLog.FORWARD));
         Picasso.get().load(ApiEndpoints.imageBaseUrl + "bi_72.png").into(forwardButton);
         refreshButton 	= (ImageButton) root.findViewById( R.id.social_media_refresh );
         refreshButton.setOnClickListener( this );
-        refreshButton.setContentDescription(appConfig.getString(au.com.welvavan.evie.Models.AppLog.REFRESH));
+        refreshButton.setContentDescription(appConfig.getString(AppLog.REFRESH));
         Picasso.get().load(ApiEndpoints.imageBaseUrl + "bi_73.png").into(refreshButton);
 
         composeButton 	= (ImageButton) root.findViewById( R.id.social_media_compose_tweet );
         composeButton.setOnClickListener( this );
-        composeButton.setContentDescription(appConfig.getString(au.com.welvavan.evie.Models.AppLog.COMPOSE_TWEET));
+        composeButton.setContentDescription(appConfig.getString(AppLog.COMPOSE_TWEET));
         Picasso.get().load(ApiEndpoints.imageBaseUrl + "bi_74.png").into(composeButton);
 
         shareText = appConfig.getItemString(135, section, 160);
@@ -247,7 +247,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT );
         lv.setLayoutParams(lv_lp);
         lv.setDivider( getResources().getDrawable( R.drawable.list_seperator_inset_short ) );
-        lv.setDividerHeight( au.com.welvavan.evie.Models.DeviceUtils.dpToPx( 4, getActivity() ) );
+        lv.setDividerHeight( DeviceUtils.dpToPx( 4, getActivity() ) );
         socialContent.addView( lv );
 
         loadingBar.setVisibility( View.VISIBLE );
@@ -413,7 +413,7 @@ public class SocialMediaFragment extends Fragment implements View.OnClickListene
     }
 
     public void shareLatestPost() {
-        Intent shareIntent = new Intent( android.content.Intent.ACTION_SEND );
+        Intent shareIntent = new Intent( Intent.ACTION_SEND );
         shareIntent.putExtra( Intent.EXTRA_TEXT, shareText );
         shareIntent.setType( "text/plain" );
 

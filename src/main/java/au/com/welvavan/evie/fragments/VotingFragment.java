@@ -104,9 +104,9 @@ public class VotingFragment extends Fragment implements View.OnClickListener {
 		AppConfig	appConfig = AppConfig.getInstance(getActivity());
 
 		TextView header = (TextView) rootLayout.findViewById( R.id.vote_header );
-        if ( au.com.welvavan.evie.Models.DeviceUtils.hasTranslucentStatusBar() ) {
-            int p = au.com.welvavan.evie.Models.DeviceUtils.dpToPx(16, getActivity());
-            header.setPadding(p, au.com.welvavan.evie.Models.DeviceUtils.getStatusBarHeight(getActivity()) + p, p, p);
+        if ( DeviceUtils.hasTranslucentStatusBar() ) {
+            int p = DeviceUtils.dpToPx(16, getActivity());
+            header.setPadding(p, DeviceUtils.getStatusBarHeight(getActivity()) + p, p, p);
         }
 		header.setBackgroundColor( appConfig.getColor(8) );
 		header.setTextColor( appConfig.getColor(9) );

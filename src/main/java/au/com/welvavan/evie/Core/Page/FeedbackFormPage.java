@@ -643,7 +643,7 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 		else
 		{
 			// show fail message
-			Toast.makeText(getActivity(), au.com.welvavan.evie.Models.AppConfig.getInstance(getContext()).getString(au.com.welvavan.evie.Models.AppLog.PermissionDenied), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), AppConfig.getInstance(getContext()).getString(AppLog.PermissionDenied), Toast.LENGTH_SHORT).show();
 		}
 	}
 

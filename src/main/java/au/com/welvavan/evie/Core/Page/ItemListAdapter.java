@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import au.com.welvavan.evie.Models.content.ContentItem;
+
 import za.co.Pridwinprep.pridwinprep.R;
 
 class ItemListAdapter extends BaseAdapter {
@@ -39,7 +41,7 @@ class ItemListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        au.com.welvavan.evie.Models.content.ContentItem item = owner.listItems.get(position);
+        ContentItem item = owner.listItems.get(position);
 
 
         // module 76 is shown as a question list with a "Q" bullet

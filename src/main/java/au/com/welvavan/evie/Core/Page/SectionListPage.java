@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import au.com.welvavan.evie.Core.ListBuilder;
 import au.com.welvavan.evie.Models.AppLog;
+import au.com.welvavan.evie.Models.content.ContentItem;
 
 import za.co.Pridwinprep.pridwinprep.R;
 
@@ -25,7 +26,7 @@ public class SectionListPage extends SessionButtonPage {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 int i = 0;
-                for (au.com.welvavan.evie.Models.content.ContentItem item : items) {
+                for (ContentItem item : items) {
                     i++;
 
                     addSectionRows(inflater, lb, linkedTemplateInfo, item);
