@@ -90,8 +90,7 @@ public class NotificationsPage extends FilterableListFragment
         }
 
         // if there are no valid notifications, show message
-        String s = AppConfig.getInstance(getContext()).getText(AppLog.NO_NOTIFICATIONS);
-        showMessage(null, s, R.drawable.no_data);
+        showMessage(null, AppConfig.getInstance(getContext()).getText(AppLog.NO_NOTIFICATIONS), R.drawable.no_data);
     }
 
     @Override

@@ -102,8 +102,7 @@ public class ProfilePage extends BaseContentPage {
 
         } catch (Exception e) { }
 
-        ProfileFetchTask s = new ProfileFetchTask(this, ApiEndpoints.profileUrl());
-        s.execute(json);
+        new ProfileFetchTask(this, ApiEndpoints.profileUrl()).execute(json);
     }
 
     public void setPublicId(String publicId) {
