@@ -154,23 +154,23 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	}
 
 	@Override
-	public void showForm(RelativeLayout context)
+	public void showForm(RelativeLayout parent)
 	{
 		AppConfig ap = AppConfig.getInstance(getActivity());
 
 		if (items == null || items.size() == 0)
 		{
-			addEmptyView(context);
+			addEmptyView(parent);
 
 			return;
 		}
 
-		super.showForm(context);
+		super.showForm(parent);
 
 		// if this form has been submitted before, show the submission message and return
 		if (!AppConfig.getInstance(getActivity()).getBoolean(pageInfo.templateId, moduleId, 2) && ResponseStore.hasSubmitted(getActivity(), pageInfo.templateId, moduleId, referenceItem == null ? 0 : referenceItem.getTemplateId(), referenceItem == null ? 0 : referenceItem.getModuleId()))
 		{
-			RelativeLayout formSubmitted = showMessage(context, ap.getString(119), R.drawable.tick);
+			RelativeLayout formSubmitted = showMessage(parent, ap.getString(119), R.drawable.tick);
 
 			if (previewMode)
 			{
@@ -934,8 +934,8 @@ public class FeedbackFormPage extends EviePageTemplate implements PermissionRequ
 	}
 
 	@Override
-	protected void addBanner(RelativeLayout context, ScalableImageView banner, int numColumns)
+	protected void addBanner(RelativeLayout mainContent, ScalableImageView headerImage, int topMargin)
 	{
-		addBannerWithText(context, banner, numColumns, AppConfig.getInstance(getActivity()).getText(201, moduleId, 1));
+		addBannerWithText(mainContent, headerImage, topMargin, AppConfig.getInstance(getActivity()).getText(201, moduleId, 1));
 	}
 }
