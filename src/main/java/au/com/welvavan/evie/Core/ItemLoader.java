@@ -57,7 +57,6 @@ public final class ItemLoader {
 
         ItemRef template = new ItemRef();
         template.templateId = templateId;
-        template.id = templateId;
         String[] args = new String[]{String.valueOf(templateId)};
 
         try {

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 public class ItemRef {
     public int templateId;
     public int moduleId;
-    public int id;
     public int kind;
     public int mode;
     public int style;

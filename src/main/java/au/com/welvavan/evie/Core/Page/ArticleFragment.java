@@ -30,9 +30,9 @@ public class ArticleFragment extends BaseWebPage {
     @Override
     protected View createView(LayoutInflater layoutInflater) {
         AppConfig appConfig = AppConfig.getInstance(getActivity());
-        showImage = appConfig.getModuleFlag(templateInfo.id, moduleId, 11);
-        showAuthor = appConfig.getModuleFlag(templateInfo.id, moduleId, 12);
-        showDate = appConfig.getModuleFlag(templateInfo.id, moduleId, 13);
+        showImage = appConfig.getModuleFlag(templateInfo.templateId, moduleId, 11);
+        showAuthor = appConfig.getModuleFlag(templateInfo.templateId, moduleId, 12);
+        showDate = appConfig.getModuleFlag(templateInfo.templateId, moduleId, 13);
 
         dateFormat = new SimpleDateFormat("d MMMM yyyy h:mmaaa", Locale.ENGLISH);
 

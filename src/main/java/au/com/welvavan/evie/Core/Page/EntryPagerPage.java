@@ -94,7 +94,7 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         /* check for a valid configured height and set it */
 
-        int height = config.getIntSetting(templateInfo.id, moduleId, 200);
+        int height = config.getIntSetting(templateInfo.templateId, moduleId, 200);
 
         if (height > 0)
             templateInfo.height = height;
@@ -143,14 +143,14 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
             refreshLinkedCounts();
 
-            if (SessionAttendance.hasEntries(getActivity(), linkedTemplateInfo.id))
-                entryMap = SessionAttendance.loadEntries(getActivity(), linkedTemplateInfo.id);
+            if (SessionAttendance.hasEntries(getActivity(), linkedTemplateInfo.templateId))
+                entryMap = SessionAttendance.loadEntries(getActivity(), linkedTemplateInfo.templateId);
 
             pagerAdapter = new SessionPagerAdapter(this, getActivity(), linkedTemplateInfo, items);
 
             if (entryMap != null) {
 
-                new EntryRefreshTask(this, getActivity(), entryMap, linkedTemplateInfo.id).execute();
+                new EntryRefreshTask(this, getActivity(), entryMap, linkedTemplateInfo.templateId).execute();
             }
 
             pagerAdapter.setEntries(entryMap);
@@ -313,19 +313,19 @@ public class EntryPagerPage extends BaseLayoutFragment implements ViewPager.OnPa
 
         clearItems();
 
-        if (linkedTemplateInfo == null || linkedTemplateInfo.id == 0)
+        if (linkedTemplateInfo == null || linkedTemplateInfo.templateId == 0)
             return;
 
         for (Session session : items) {
 
             if (filterId > 0) {
 
-                session.entry = DataStore.loadForFilter(getActivity(), linkedTemplateInfo.id, session.getTemplateId(), session.getModuleId(), filterId);
+                session.entry = DataStore.loadForFilter(getActivity(), linkedTemplateInfo.templateId, session.getTemplateId(), session.getModuleId(), filterId);
             }
 
             else {
 
-                session.entry = DataStore.getChildren(getActivity(), session.getTemplateId(), session.getModuleId(), linkedTemplateInfo.id);
+                session.entry = DataStore.getChildren(getActivity(), session.getTemplateId(), session.getModuleId(), linkedTemplateInfo.templateId);
             }
         }
     }

@@ -29,7 +29,7 @@ public class EventsPage extends BaseContentPage implements View.OnClickListener 
     public void initView(RelativeLayout view) {
         super.initView(view);
 
-        String url = AppConfig.getInstance(getActivity()).getField(templateInfo.id, moduleId, 2);
+        String url = AppConfig.getInstance(getActivity()).getField(templateInfo.templateId, moduleId, 2);
         showLoading();
         (new EventsFetchTask(this, url, true)).execute();
     }

@@ -118,7 +118,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleView.setLayoutParams(linLayoutParam);
         titleView.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
-        titleView.setText(AppConfig.getInstance(getActivity()).getText(templateRef.id, moduleId, 1));
+        titleView.setText(AppConfig.getInstance(getActivity()).getText(templateRef.templateId, moduleId, 1));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextTitle));
         subheader.addView(titleView);
 
@@ -127,7 +127,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         linLayoutParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         subtitleView.setLayoutParams(linLayoutParam);
         subtitleView.setTextColor(AppConfig.getInstance(getActivity()).getColor(9));
-        subtitleView.setText(AppConfig.getInstance(getActivity()).getText(templateRef.id, moduleId, 7));
+        subtitleView.setText(AppConfig.getInstance(getActivity()).getText(templateRef.templateId, moduleId, 7));
         subtitleView.setTypeface(null, Typeface.ITALIC);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.subheaderTextSessionSubtitle));
         subheader.addView(subtitleView);
@@ -212,7 +212,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
             params.put("checkScans", true);
             params.put("checkComments", true);
             params.put("checkInteractiveSession", findCachedView(550) != null);
-            params.put("templateId", templateRef.id);
+            params.put("templateId", templateRef.templateId);
             params.put("moduleId", moduleId);
             new SessionDataTask(this, ApiEndpoints.getSessionDetailsUrl()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new JSONObject[]{params});
         }
@@ -323,7 +323,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
     {
         roomId = dataStore.getLinkedItemId(this, 97);
         speakerId = dataStore.getLinkedItemId(this, 26);
-        feedbackSessionId = dataStore.getLinkedId(templateRef.id, moduleId, 201);
+        feedbackSessionId = dataStore.getLinkedId(templateRef.templateId, moduleId, 201);
         hasAaq = dataStore.getFlag(getTemplateId(), getModuleId(), 106);
 
         // we need to determine the session for the date text view
@@ -366,7 +366,7 @@ public class SessionDetailPage extends BaseContentPage implements SubmitListener
         }
 
         // SUBTITLE
-        if(TextUtils.isEmpty(AppConfig.getInstance(getContext()).getText(templateRef.id, moduleId, 7)) || hideSubtitle)
+        if(TextUtils.isEmpty(AppConfig.getInstance(getContext()).getText(templateRef.templateId, moduleId, 7)) || hideSubtitle)
             subtitleView.setVisibility(View.GONE);
     }
 
