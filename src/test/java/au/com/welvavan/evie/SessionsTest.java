@@ -2,6 +2,7 @@ package au.com.welvavan.evie;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -94,6 +95,11 @@ public class SessionsTest extends AppTestCase {
                 "Main hall", "Careers\nSchool news", "Stalls from twenty employers.", "Pieter Botha", "Mock interviews",
                 "Bring your CV", "Morning slot", "Late morning slot", "How was the session?", "Comments\n3", "Starts soon"}) {
             assertTrue(part, shown.contains(part));
+        }
+        for (TextView track : all(page, TextView.class)) {
+            if ("Careers".contentEquals(track.getText())) {
+                assertEquals(0xFFFF8800, ((GradientDrawable) ((View) track.getParent()).getBackground()).getColor().getDefaultColor());
+            }
         }
         JsonObject status = last("sessiondetails");
         assertEquals(701, status.get("moduleId").getAsInt());
